@@ -1,0 +1,40 @@
+package com.tormeren.base.ui;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.a;
+
+public class LogHelper {
+
+    public static void disableLogging(){
+        // This adapter rejects every level and tag, so it filters out output from this adapter
+        // only.
+        Logger.addLogAdapter(new a() {
+            @Override
+            public boolean a(int logLevel, @Nullable String tag) {
+                return false;
+            }
+        });
+
+    }
+
+    public static void logMessage(@NonNull String message, @Nullable Object... args) {
+        Logger.a(message, args);
+    }
+
+    public static void logObject(@Nullable Object object) {
+        Logger.d(object);
+    }
+
+    public static void logWithoutTag(@NonNull String message, @Nullable Object... args) {
+        // A null throwable logs the message at error level with no stack trace.
+        Logger.e(null, message, args);
+    }
+
+    public static void logError(@NonNull Throwable t, @NonNull String message, @Nullable Object... args) {
+        Logger.e(t, message, args);
+    }
+
+}

@@ -1,0 +1,175 @@
+package com.tormeren.community.ui.detail;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.n;
+import com.bumptech.glide.request.g;
+import com.tormeren.base.ui.BaseToolbarFragment;
+import com.tormeren.community.R;
+import com.tormeren.data.bean.CommunityGameCat;
+import com.tormeren.imageloader.ImageLoader;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+
+/**
+ * Game header with collapsing toolbar and one article tab per navigation entry.
+ */
+public class GameDetailFragment extends BaseToolbarFragment {
+
+    private CommunityGameCat gameCat;
+    private Toolbar toolbar2;
+    private AppBarLayout appBarLayout2;
+    private CollapsingToolbarLayout collapsingToolbar;
+    private ImageView bgView;
+    private ImageView iconView;
+    private TextView nameView;
+    private TextView descView;
+    private GamePagerAdapter pagerAdapter;
+    private ViewPager viewPager;
+    private MagicIndicator magicIndicator;
+
+    public static GameDetailFragment newInstance(CommunityGameCat gameCat) {
+        GameDetailFragment fragment = new GameDetailFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("game_cat", gameCat);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.community_layout_fragment_game_detail;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // Null arguments leave gameCat null, and the calls below then throw.
+            gameCat = (CommunityGameCat) arguments.getSerializable("game_cat");
+        }
+
+        appBarLayout2 = findView(R.id.app_bar_layout);
+        collapsingToolbar = findView(R.id.collapsing_toolbar_layout);
+        bgView = findView(R.id.iv_game_bg);
+        iconView = findView(R.id.iv_game_icon);
+        nameView = findView(R.id.tv_game_name);
+        descView = findView(R.id.tv_game_desc);
+        toolbar2 = findView(R.id.appbar_layout_toolbar);
+        com.blankj.utilcode.util.c.a(toolbar2);
+        toolbar2.setNavigationOnClickListener(view1 -> onBackClicked(view1));
+        //应用tabLayout
+        magicIndicator = findView(R.id.magic_indicator);
+        viewPager = findView(R.id.vp_community_detail);
+        // Overridden below by the nav size once the adapter is known.
+        viewPager.setOffscreenPageLimit(2);
+
+        collapsingToolbar.setTitle("");
+        collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
+        collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
+        appBarLayout2.a((AppBarLayout.c) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        pagerAdapter = new GamePagerAdapter(getHostContext(), getChildFragmentManager(), gameCat);
+        viewPager.setAdapter(pagerAdapter);
+        // Keeps every tab alive so switching tabs does not rebuild the lists or reload their data.
+        viewPager.setOffscreenPageLimit(gameCat.nav.size());
+        ImageLoader.getInstance().load(this, iconView, gameCat.icon_image);
+        // Loads the background plainly first; the Glide request just after replaces it with the
+        // blurred version.
+        ImageLoader.getInstance().load(this, bgView, gameCat.bg_image);
+        // Blur transformation built with arguments 10 and 2, applied to the same background image.
+        com.bumptech.glide.d.a(this).a(gameCat.bg_image).a(g.a(new jp.wasabeef.glide.transformations.b(10, 2)))
+                .a(bgView);
+        descView.setText(gameCat.sub_title);
+        nameView.setText(gameCat.title);
+        initIndicator();
+    }
+
+    private void onBackClicked(View view) {
+        finishActivity();
+    }
+
+    private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        // A full collapse happens when the offset's magnitude reaches the total scroll range; only
+        // then does the toolbar show the title.
+        if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
+            toolbar2.setTitleTextColor(getResources().getColor(R.color.white));
+            toolbar2.setTitle(gameCat.title);
+        } else {
+            // Below full collapse only the collapsing title is cleared, and the toolbar title set
+            // earlier is left unchanged.
+            collapsingToolbar.setTitle("");
+        }
+    }
+
+    private void initIndicator() {
+        net.lucode.hackware.magicindicator.b.a.a commonNavigator = new net.lucode.hackware.magicindicator.b.a.a(getContext());
+        // Adjust mode spreads the tabs across the full width.
+        commonNavigator.setAdjustMode(true);
+        commonNavigator.setBackgroundColor(getResources().getColor(R.color.white));
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a() {
+
+            @Override
+            public int a() {
+                return pagerAdapter.b();
+            }
+
+            @Override
+            public net.lucode.hackware.magicindicator.b.a.a.d a(Context context, int index) {
+                net.lucode.hackware.magicindicator.b.a.d.a titleView = new net.lucode.hackware.magicindicator.b.a.d.a(getHostContext()) {
+
+                    @Override
+                    public void a(int index, int totalCount) {
+                        super.a(index, totalCount);
+                        // Selected tabs turn bold and deselected ones revert to normal in the
+                        // override below.
+                        setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                    }
+
+                    @Override
+                    public void b(int index, int totalCount) {
+                        super.b(index, totalCount);
+                        setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                    }
+                };
+                titleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
+                titleView.setNormalColor(getResources().getColor(R.color.colorTextPrimary));
+                // Size 28 is scaled by the layout scale factor before conversion, so the text
+                // follows the screen.
+                titleView.setTextSize(n.c(28 * com.zhy.autolayout.c.b.a()));
+                titleView.setText(pagerAdapter.c(index));
+                titleView.setOnClickListener(view -> onTitleClicked(index, view));
+                return titleView;
+            }
+
+            private void onTitleClicked(int index, View view) {
+                // Jumps straight to the tab without the swipe animation.
+                viewPager.a(index, false);
+            }
+
+            @Override
+            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
+                net.lucode.hackware.magicindicator.b.a.b.a indicator = new net.lucode.hackware.magicindicator.b.a.b.a(context);
+                indicator.setLineHeight(com.zhy.autolayout.c.b.d(4));
+                indicator.setMode(2);
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.b.b.a(context, 40));
+                indicator.setColors(getResources().getColor(R.color.colorPrimary));
+                return indicator;
+            }
+        });
+        magicIndicator.setNavigator(commonNavigator);
+        // Binds the indicator to the pager so swipes and tab taps stay in sync.
+        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tormeren.data.bean;
+
+/**
+ * 通知bean
+ */
+public class BroadcastBean {
+}

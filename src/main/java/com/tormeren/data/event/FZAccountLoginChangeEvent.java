@@ -1,0 +1,8 @@
+package com.tormeren.data.event;
+
+/**
+ * login starts as false until the sender sets it.
+ */
+public class FZAccountLoginChangeEvent {
+    public boolean login;
+}

@@ -1,0 +1,4 @@
+package com.tormeren.data.event;
+
+public class MappingIconDisplayChangeEvent extends BaseDeviceEvent {
+}

@@ -1,0 +1,33 @@
+package com.tormeren.device_manager.ui.device_manager;
+
+import com.blankj.utilcode.util.e;
+import com.tormeren.base.util.RxUtils;
+import com.tormeren.device_manager.DeviceApi;
+import com.tormeren.net.ApiClient;
+
+import io.reactivex.e_2;
+
+/**
+ * Builds the tips request but does not subscribe, so the view controls when it runs and binds it
+ * to its lifecycle.
+ */
+public class DeviceManagerPresenter {
+    private final DeviceManagerContract.View2 view;
+
+    public DeviceManagerPresenter(DeviceManagerContract.View2 view) {
+        this.view = view;
+    }
+
+    /**
+     * Nothing is sent until the view subscribes to the returned stream.
+     */
+    public void loadDeviceTips() {
+        e_2 deviceSpecialNotice =
+                ApiClient.getInstance().getRetrofit()
+                        .create(DeviceApi.class)
+                        .query("getDeviceTips", e.d())
+                        .a(RxUtils.applyIo2MainSchedulers());
+
+        view.loadSpecialNotes(deviceSpecialNotice);
+    }
+}

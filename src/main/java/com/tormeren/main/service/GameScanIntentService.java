@@ -1,0 +1,278 @@
+package com.tormeren.main.service;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.text.TextUtils;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.b;
+import com.tormeren.base.ui.LogHelper;
+import com.tormeren.cfg.CfgValidator;
+import com.tormeren.data.DBManager;
+import com.tormeren.data.DataConstant;
+import com.tormeren.data.bean.AllGameBean;
+import com.tormeren.data.bean.AllGameBean_;
+import com.tormeren.data.bean.GameBean;
+import com.tormeren.data.bean.GameBean_;
+import com.tormeren.data.bean.GameChannelBean;
+import com.tormeren.data.bean.GameVersionBean;
+import com.tormeren.main.GameApi;
+import com.tormeren.net.ApiClient;
+import com.tormeren.net.BaseResponse;
+import com.tormeren.net.ResponseObserver;
+import com.tormeren.net.SimpleObserver;
+import com.google.common.base.Strings;
+import com.google.common.collect.Lists;
+import com.google.gson.reflect.TypeToken;
+
+import io.objectbox.Box;
+import io.objectbox.BoxStore;
+import io.reactivex.e_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import okio.BufferedSource;
+import okio.Okio;
+
+/**
+ * Handles only the "request" action. It compares the server game version with the stored one,
+ * re-syncs game data when the server is newer, then prunes uninstalled games and scans the
+ * installed packages.
+ */
+public class GameScanIntentService extends IntentService {
+
+    public GameScanIntentService() {
+        super("GameScanIntentService");
+    }
+
+    public static void start(Context context) {
+        Intent intent = new Intent(context, GameScanIntentService.class);
+        intent.setAction("com.tormeren.main.service.action.request");
+        context.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // A null intent or any other action is ignored.
+        if (null != intent) {
+            if ("com.tormeren.main.service.action.request".equals(intent.getAction())) {
+                checkGameVersion();
+            }
+        }
+    }
+
+    private void checkGameVersion() {
+        fetchGameVersion();
+    }
+
+    private void fetchGameVersion() {
+        ApiClient.getInstance().getRetrofit().createService(GameApi.class).getGameVersion().a(new ResponseObserver<BaseResponse<GameVersionBean>>() {
+            @Override
+            public void onSuccess(BaseResponse<GameVersionBean> bean) {
+                int game_version = bean.data.gameversion;
+                // The stored default of -1 means the first run always syncs, even when the server
+                // reports 0. For example, stored 3 and server 4 syncs, while stored 3 and server 3
+                // skips straight to the scan.
+                if (bean.data.gameversion > SPUtils.getInstance("sp_main").getInt("game_version", -1)) {
+                    LogHelper.logWithoutTag("需要更新支持游戏版本");
+                    // game_version is written only after the sync succeeds, so a failed sync is
+                    // retried on the next start.
+                    syncGameData(game_version);
+                } else {
+                    LogHelper.logWithoutTag("无需更新支持游戏版本");
+                    removeUninstalledGames();
+                    scanInstalledGames();
+                }
+            }
+
+            @Override
+            public void onFailure(String msg, int code) {
+                // On a network failure it still prunes and scans, using whatever data is already
+                // stored.
+                removeUninstalledGames();
+                scanInstalledGames();
+            }
+        });
+    }
+
+    private void syncGameData(final int gameVersion) {
+        e_2.b(ApiClient.getInstance().getRetrofit().createService(GameApi.class).getAllGames(),
+                ApiClient.getInstance().getRetrofit().createService(GameApi.class).getGameChannels(),
+                (channelResponse, allGameResponse) -> saveGameData(channelResponse, allGameResponse)).a(new SimpleObserver() {
+            @Override
+            public void onNext(Object aBoolean) {
+                handleSyncResult((Boolean) aBoolean);
+            }
+
+            public void handleSyncResult(Boolean aBoolean) {
+                // A false result skips storing the version and the scan as well. saveGameData as
+                // shown only returns true.
+                if (aBoolean) {
+                    SPUtils.getInstance("sp_main").put("game_version", gameVersion);
+                    removeUninstalledGames();
+                    scanInstalledGames();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // The version is not stored on error, so the next run tries to sync again.
+                removeUninstalledGames();
+                scanInstalledGames();
+            }
+        });
+    }
+
+    /**
+     * Channels are saved before games. The raw casts rely on each response's data being a list of
+     * the matching bean type.
+     */
+    private Boolean saveGameData(BaseResponse channelResponse, BaseResponse allGameResponse) {
+        saveGameChannels((List) channelResponse.data);
+        saveAllGames((List) allGameResponse.data);
+        return true;
+    }
+
+    private void saveAllGames(List<AllGameBean> allGameBeans) {
+        Box<AllGameBean> allGameBoxAllGameBean = DBManager.getInstance().getBoxStore().d(AllGameBean.class);
+        allGameBoxAllGameBean.g();
+        allGameBoxAllGameBean.a(allGameBeans);
+    }
+
+    private void saveGameChannels(List<GameChannelBean> channelBeans) {
+        Box<GameChannelBean> gameChannelBeanBox = DBManager.getInstance().getBoxStore().d(GameChannelBean.class);
+        gameChannelBeanBox.g();
+        gameChannelBeanBox.a(channelBeans);
+    }
+
+
+    /**
+     * 删除已经没有安装的游戏数据
+     */
+    private void removeUninstalledGames() {
+        // A record is deleted only when the b.b check fails for its package name and it is marked
+        // installed.
+        Box<GameBean> gameBeanBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
+        final List<GameBean> gameBeans = gameBeanBox.f();
+        for (GameBean gameInfo : gameBeans) {
+            if (!b.b(gameInfo.packageName)) {
+                //删除卸载游戏
+                if (gameInfo.installed) {
+                    gameBeanBox.b(gameInfo);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * 扫描本地应用，判断为是否为游戏
+     */
+    private void scanInstalledGames() {
+
+        BoxStore boxStore = DBManager.getInstance().getBoxStore();
+        Box<GameBean> gameBeanBox = boxStore.d(GameBean.class);
+        Box<GameChannelBean> gameChannelBeanBox = boxStore.d(GameChannelBean.class);
+        Box<AllGameBean> allGameBeanBox = boxStore.d(AllGameBean.class);
+
+        // When there are no channel records yet, the box is seeded from the bundled "support_game"
+        // asset, which is JSON shaped as a BaseResponse holding a channel list. An IOException is
+        // only logged, and the scan then runs without channels.
+        if (gameChannelBeanBox.e() == 0) {
+            try {
+                InputStream inputStream = getApplication().getAssets().open("support_game");
+                BufferedSource source = Okio.buffer(Okio.source(inputStream));
+                String content = source.q();
+                inputStream.close();
+                source.close();
+                BaseResponse<List<GameChannelBean>> baseResponse = ApiClient.getInstance().getGson().fromJson(content,
+                        new TypeToken<BaseResponse<List<GameChannelBean>>>() {
+                        }.getType());
+                gameChannelBeanBox.a(baseResponse.data);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        List<String> localSupportedGames = new ArrayList<>();
+        // A package also counts as supported when CONFIG_PATH holds a file named after it with
+        // ".local.fdg" appended. For example, "com.x.y.local.fdg" gives "com.x.y".
+        File file = new File(DataConstant.CONFIG_PATH);
+        if (file.exists() && file.isDirectory()) {
+            // Lists.transform returns a lazy view, so the suffix is stripped again on every
+            // access, including each element checked by contains.
+            localSupportedGames = Lists.transform(Lists.newArrayList(file.list((dir, name) -> {
+                return isLocalFdgFile(dir, name);
+            })), s -> stripLocalSuffix(s));
+        }
+
+        List<PackageInfo> packageInfoList = CfgValidator.getInstalledPackages(true);
+
+        for (PackageInfo packageInfo : packageInfoList) {
+
+            List<GameChannelBean> gameChannelBeanList = DBManager.getInstance().getGameChannelBeans(packageInfo.packageName);
+
+            List<GameBean> installedGame = gameBeanBox.h().a(GameBean_.packageName, packageInfo.packageName).b().d();
+
+            // nullToEmpty keeps null from being passed to contains.
+            if (gameChannelBeanList.size() > 0 || localSupportedGames.contains(Strings.nullToEmpty(packageInfo.packageName))) {
+                //存在支持游戏渠道 记录游戏数据
+                //在数据库中不存在该游戏的记录
+                if (installedGame.size() == 0) {
+                    // A record is created only when none exists, so existing records keep their
+                    // lastOperateTime.
+                    GameBean tmp = new GameBean();
+                    tmp.packageName = packageInfo.packageName;
+                    tmp.installed = true;
+
+                    //该游戏的操作时间固定为最大值，其他游戏记为当前时间
+                    if (TextUtils.equals(tmp.packageName, "com.tencent.tmgp.pubgmhd")) {
+                        // Long.MAX_VALUE stays above any real timestamp whenever lastOperateTime
+                        // values are compared.
+                        tmp.lastOperateTime = Long.MAX_VALUE;
+                    } else {
+                        tmp.lastOperateTime = System.currentTimeMillis();
+                    }
+                    gameBeanBox.a(tmp);
+                }
+
+                // The query is repeated to pick up either the record just stored or the one that
+                // already existed.
+                List<GameBean> newInstalledGames = gameBeanBox.h().a(GameBean_.packageName, packageInfo.packageName).b().d();
+                List<AllGameBean> supportGames = allGameBeanBox.h().a(AllGameBean_.packageName, packageInfo.packageName).b().d();
+                // Data is copied only for packages with an AllGameBean entry, and only the first
+                // match is used.
+                if (supportGames.size() > 0) {
+                    AllGameBean supportGame = supportGames.get(0);
+
+                    if (newInstalledGames.size() > 0) {
+                        GameBean gameBean = newInstalledGames.get(0);
+                        supportGame.convertGameBean(gameBean);
+                        // This comparison runs after convertGameBean, so any field that call
+                        // writes is already in effect.
+                        gameBean.updateAble = gameBean.versionCode < supportGame.versionCode ? true : false;
+                        gameBean.installed = true;
+                        gameBeanBox.a(gameBean);
+                    }
+                }
+            }
+        }
+    }
+
+    private static boolean isLocalFdgFile(File dir, String name) {
+        // The suffix match is case-sensitive.
+        return name.endsWith(".local.fdg");
+    }
+
+    private static String stripLocalSuffix(String raw) {
+        // The dots are escaped so they match literally. Every occurrence is removed, not only the
+        // trailing one.
+        return raw.replaceAll("\\.local\\.fdg", "");
+    }
+}

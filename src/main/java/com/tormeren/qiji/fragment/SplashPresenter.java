@@ -1,0 +1,78 @@
+package com.tormeren.qiji.fragment;
+
+import android.content.Context;
+
+import com.tormeren.base.util.RxUtils;
+import com.tormeren.cfg.RootInstaller;
+import com.tormeren.data.DBManager;
+import com.tormeren.data.bean.AdBean;
+import com.tormeren.net.SimpleObserver;
+import com.tormeren.qiji.AdLoader;
+
+import io.objectbox.rx.RxQuery;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+/**
+ * Loads the cached ad for the splash view and prepares assets before signalling that the view is
+ * ready.
+ */
+public class SplashPresenter {
+    private SplashContract.SplashView view;
+
+    public SplashPresenter(SplashContract.SplashView view) {
+        this.view = view;
+    }
+
+    public void loadAd() {
+        // The first cached AdBean is emitted on the main thread. An empty result list makes
+        // firstAd throw.
+        Observable<AdBean> source = RxQuery
+                .a(DBManager.getInstance().getBoxStore().d(AdBean.class).h().b())
+                .b((Function<List<AdBean>, AdBean>) SplashPresenter::firstAd)
+                .a(RxUtils.applyIo2MainSchedulers());
+
+        view.showAd(source);
+
+        // 这里开始获取广告，并且保存广告
+        new AdLoader().loadAd();
+    }
+
+    private static AdBean firstAd(List<AdBean> adBeans) {
+        return adBeans.get(0);
+    }
+
+    public void prepareStorage(Context context) {
+        Observable.a((ObservableOnSubscribe<Object>) emitter -> checkCache(context, emitter))
+                .a(RxUtils.applyIo2MainSchedulers())
+                .a(new SimpleObserver<Object>() {
+                    @Override
+                    public void a_(Object o) {
+                        super.a_(o);
+                        view.onReady();
+                    }
+                });
+    }
+
+    /**
+     * This always emits exactly once, so onReady fires even when setup is skipped or fails. The
+     * app version is saved only if both extraction and the copy succeed.
+     */
+    private static void checkCache(Context context, ObservableEmitter emitter) {
+        if (RootInstaller.needsSetup(context)) {
+            boolean isRooted = RootInstaller.isRooted();
+            if (RootInstaller.extractAssets(context,
+                    isRooted,
+                    !RootInstaller.isSpecialModel())
+                    && RootInstaller.copyServerToStorage(context)) {
+                RootInstaller.saveAppVersion();
+            }
+        }
+
+        emitter.a(new Object());
+    }
+}
