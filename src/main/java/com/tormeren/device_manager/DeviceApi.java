@@ -4,7 +4,7 @@ import com.tormeren.data.bean.DeviceSpecialBeanList;
 import com.tormeren.data.bean.FirmwareInfoBean;
 import com.tormeren.net.BaseResponse;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -20,12 +20,12 @@ public interface DeviceApi {
      * Fetches the firmware list for one device type; the server wraps the list in BaseResponse.
      */
     @GET("/android/v1/firmwares")
-    e_2<BaseResponse<List<FirmwareInfoBean>>> getFirmwares(@Query("type") String type);
+    Observable<BaseResponse<List<FirmwareInfoBean>>> getFirmwares(@Query("type") String type);
 
     /**
      * Form-encoded POST where the action field selects what the endpoint returns.
      */
     @FormUrlEncoded
     @POST("/api/android")
-    e_2<BaseResponse<DeviceSpecialBeanList>> getDeviceSpecialList(@Field("action") String action, @Field("manufacture") String manufacture);
+    Observable<BaseResponse<DeviceSpecialBeanList>> getDeviceSpecialList(@Field("action") String action, @Field("manufacture") String manufacture);
 }

@@ -99,7 +99,7 @@ public class DeviceConnectionShowView extends BaseLayout {
                 // making it visible again.
                 noticeText.setVisibility(GONE);
                 step = DeviceResources.createAction1Step(deviceType);
-                ImageLoader.getInstance().loadImage(getContext(), gifImage, step.imageRes);
+                ImageLoader.getInstance().loadResource(getContext(), gifImage, step.imageRes);
                 actionText.setText(step.titleRes);
                 // States 1 and 2 use the normal background; states 3 to 7 use the error
                 // background.
@@ -107,14 +107,14 @@ public class DeviceConnectionShowView extends BaseLayout {
                 break;
             case 2:
                 step = DeviceResources.createAction2Step(deviceType);
-                ImageLoader.getInstance().loadImage(getContext(), gifImage, step.imageRes);
+                ImageLoader.getInstance().loadResource(getContext(), gifImage, step.imageRes);
                 actionText.setText(step.titleRes);
                 noticeText.setText(step.noticeRes);
                 gifLayout.setBackgroundResource(R.drawable.device_connection_right_bg);
                 break;
             case 3:
                 step = DeviceResources.createAction3Step(deviceType);
-                ImageLoader.getInstance().loadImage(getContext(), gifImage, step.imageRes);
+                ImageLoader.getInstance().loadResource(getContext(), gifImage, step.imageRes);
                 actionText.setText(step.titleRes);
                 noticeText.setText(step.noticeRes);
                 gifLayout.setBackgroundResource(R.drawable.device_connection_error_bg);
@@ -129,14 +129,14 @@ public class DeviceConnectionShowView extends BaseLayout {
                 break;
             case 4:
                 step = DeviceResources.createAction4Step(deviceType);
-                ImageLoader.getInstance().loadImage(getContext(), gifImage, step.imageRes);
+                ImageLoader.getInstance().loadResource(getContext(), gifImage, step.imageRes);
                 actionText.setText(step.titleRes);
                 noticeText.setText(step.noticeRes);
                 gifLayout.setBackgroundResource(R.drawable.device_connection_error_bg);
                 break;
             case 5:
                 step = DeviceResources.createAction5Step(deviceType);
-                ImageLoader.getInstance().loadImage(getContext(), gifImage, step.imageRes);
+                ImageLoader.getInstance().loadResource(getContext(), gifImage, step.imageRes);
                 actionText.setText(step.titleRes);
                 noticeText.setText(step.noticeRes);
                 gifLayout.setBackgroundResource(R.drawable.device_connection_error_bg);
@@ -157,7 +157,7 @@ public class DeviceConnectionShowView extends BaseLayout {
                 break;
             case 6:
                 step = DeviceResources.createAction6Step(deviceType);
-                ImageLoader.getInstance().loadImage(getContext(), gifImage, step.imageRes);
+                ImageLoader.getInstance().loadResource(getContext(), gifImage, step.imageRes);
                 actionText.setText(step.titleRes);
                 noticeText.setText(step.noticeRes);
                 gifLayout.setBackgroundResource(R.drawable.device_connection_error_bg);
@@ -215,7 +215,7 @@ public class DeviceConnectionShowView extends BaseLayout {
                         actionText.setText(R.string.action_7_str4);
                         noticeText.setText(R.string.notice_7_str4);
 
-                        ImageLoader.getInstance().loadImage(getContext(), gifImage, R.drawable.device_item7_4);
+                        ImageLoader.getInstance().loadResource(getContext(), gifImage, R.drawable.device_item7_4);
                         actionButton.setVisibility(VISIBLE);
                         actionButton.setBackgroundResource(R.drawable.device_connection_action_click_bg);
                         actionButton.setText(R.string.click_update_again);
@@ -223,7 +223,7 @@ public class DeviceConnectionShowView extends BaseLayout {
                     case 4:
                         actionText.setText(R.string.action_7_str5);
                         noticeText.setText(R.string.notice_7_str5);
-                        ImageLoader.getInstance().loadImage(getContext(), gifImage, R.drawable.device_item7_5);
+                        ImageLoader.getInstance().loadResource(getContext(), gifImage, R.drawable.device_item7_5);
                         actionButton.setVisibility(VISIBLE);
                         actionButton.setBackgroundResource(R.drawable.device_connection_action_click_bg);
                         actionButton.setText(R.string.click_update_again);
@@ -234,7 +234,7 @@ public class DeviceConnectionShowView extends BaseLayout {
                     case 6:
                         actionText.setText(R.string.action_7_str7);
                         noticeText.setText(R.string.notice_7_str7);
-                        ImageLoader.getInstance().loadImage(getContext(), gifImage, R.drawable.device_item7_7);
+                        ImageLoader.getInstance().loadResource(getContext(), gifImage, R.drawable.device_item7_7);
                         actionButton.setVisibility(VISIBLE);
                         actionButton.setBackgroundResource(R.drawable.device_connection_action_click_bg);
                         actionButton.setText(R.string.click_update_again);

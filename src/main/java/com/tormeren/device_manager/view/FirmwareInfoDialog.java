@@ -2,7 +2,7 @@ package com.tormeren.device_manager.view;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatDialog;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,7 +14,7 @@ import com.tormeren.device_manager.R;
  * Dialog showing the title and desc of a FirmwareInfoBean, which close and confirm both simply
  * dismiss.
  */
-public class FirmwareInfoDialog extends c {
+public class FirmwareInfoDialog extends AppCompatDialog {
 
     private ImageView closeIcon;
     private TextView infoText, confirmButton, titleText;

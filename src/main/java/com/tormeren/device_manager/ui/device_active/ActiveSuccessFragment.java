@@ -100,10 +100,10 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
             // the older animation.
             if (TextUtils.isEmpty(firmwareVersion) || (parseVersionCode(firmwareVersion) <= 5700)) {
                 descRightTv.setText(getString(R.string.wee_desc_active));
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_wee_active_third);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_wee_active_third);
             } else {
                 descRightTv.setText(getString(R.string.wee_desc_active_new));
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_wee_active_third_new);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_wee_active_third_new);
             }
         } else if (deviceType == 2) {
             titleView.setText(getString(R.string.q1_active));
@@ -111,14 +111,14 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
             descRightTv.setText(getString(R.string.q1_desc_active));
             descErrorTv.setText(getString(R.string.q1_desc_error_active));
             problemTv.setVisibility(View.GONE);
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_q1_active_third);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_q1_active_third);
         } else if (deviceType == 4){
             titleView.setText(getString(R.string.d1_active));
             titleTv.setText(R.string.switch_d1_to_ble_mode);
             descRightTv.setText(R.string.switch_d1_to_ble_notice);
             descErrorTv.setText(R.string.no_usb_try_toggle_ble);
             problemTv.setVisibility(View.GONE);
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_ic_d1_step_1);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_ic_d1_step_1);
         } else {
             titleView.setText(R.string.xiao_you_active);
             titleTv.setText(R.string.connect_phone_active);
@@ -128,9 +128,9 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
 
             if (RomUtils.isHuaweiRom()) {
                 problemTv.setText(R.string.connect_phone_active_notice_Huawei);
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_active_huawei);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_active_huawei);
             } else {
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_active_common);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_active_common);
             }
         }
 

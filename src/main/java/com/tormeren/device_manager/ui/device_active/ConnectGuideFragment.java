@@ -91,25 +91,25 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
             titleTv.setText(getString(R.string.connect_device));
             descRightTv.setText(getString(R.string.use_and_connect_phone));
             descErrorTv.setText("");
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_wee_active_second);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_wee_active_second);
         } else if (deviceType == 2) {
             titleView.setText(getString(R.string.q1_active));
             titleTv.setText(getString(R.string.connect_q1_device));
             descRightTv.setText(getString(R.string.connect_q1_phone_device));
             descErrorTv.setText("");
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_q1_active_second);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_q1_active_second);
         } else if(deviceType == 4) {
             titleView.setText(R.string.d1_active);
             titleTv.setText(R.string.connect_keyborad);
             descRightTv.setText(R.string.change_d1_to_pc_mode_and_connect_with_phone);
             descErrorTv.setText("");
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_d1_active);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_d1_active);
         } else {
             titleView.setText(R.string.xiao_you_active);
             titleTv.setText(getString(R.string.charge_xiao_you));
             descRightTv.setText(getString(R.string.xiao_you_usage_notice));
             descErrorTv.setText(getString(R.string.xiao_you_inactive_notice));
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_xiao_you_active);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_xiao_you_active);
         }
     }
 

@@ -95,7 +95,7 @@ public class OpenDevPageFragment extends BaseToolbarFragment {
 
         }
         noticeText.setText(noticeRes);
-        ImageLoader.getInstance().load(this, noticeImage, imgRes);
+        ImageLoader.getInstance().loadResource(this, noticeImage, imgRes);
         unableOpenText.setOnClickListener(OpenDevPageFragment::openHelpPage);
         openButton.setOnClickListener(this::onOpenDevPageClick);
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.tormeren.DeviceTypeUtils;
+import com.tormeren.BluetoothUtils;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.util.RomUtils;
 import com.tormeren.cfg.CfgValidator;
@@ -195,9 +195,9 @@ public class UsbDebugActiveFragment extends BaseToolbarFragment {
             }
         } else if (RomUtils.isHuaweiRom()) {
             gif = R.drawable.device_gif_open_usb_huawei;
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_open_usb_huawei);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_open_usb_huawei);
         }
-        ImageLoader.getInstance().load(this, gifIv, gif);
+        ImageLoader.getInstance().loadResource(this, gifIv, gif);
 
         boolean enable = CfgValidator.isUsbDebugEnabled(getContext2());
         if (enable) {
@@ -255,7 +255,7 @@ public class UsbDebugActiveFragment extends BaseToolbarFragment {
             Log.e("vendortest", "FlyActiveFragment1 onOptionsItemSelected 000");
             activity.finish();
             return true;
-        } else if (bluetoothMode && DeviceTypeUtils.getType(DeviceStateManager.getInstance().getDeviceName()) == 0) {
+        } else if (bluetoothMode && BluetoothUtils.getDeviceType(DeviceStateManager.getInstance().getDeviceName()) == 0) {
             Log.e("vendortest", "FlyActiveFragment1 onOptionsItemSelected 111");
             activity.finish();
             return true;

@@ -150,8 +150,8 @@ public class ConnectSolutionFragment extends BaseToolbarFragment {
         // If Bluetooth is off this returns false and asks to enable it; onActivityResult then
         // calls this method again on success.
         if (checkBluetoothEnabled()) {
-            rxPermissions.d(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .b(permission -> {
+            rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .subscribe(permission -> {
 
                         onPermissionResult(permission);
 

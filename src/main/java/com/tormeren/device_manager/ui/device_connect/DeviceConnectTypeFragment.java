@@ -96,7 +96,7 @@ public class DeviceConnectTypeFragment extends BaseToolbarFragment {
         viewPager.setPageTransformer(false, new ScaleTransformer());
         // A negative page margin pulls the neighbouring pages in under the current one so they
         // show at its sides. ScaleTransformer then shrinks and fades them.
-        viewPager.setPageMargin(-com.zhy.autolayout.c.b.a(300));
+        viewPager.setPageMargin(-com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(300));
         // Keeps up to four pages on each side attached, so the side pages stay drawn while
         // scrolling.
         viewPager.setOffscreenPageLimit(4);

@@ -86,7 +86,7 @@ public class DeviceGuideFragment extends BaseToolbarFragment {
         actionText.setText(getResources().getString(guideStep.titleRes));
         stateText.setText(getResources().getString(guideStep.descRes));
         stepNoticeText.setText(getResources().getString(guideStep.noticeRes));
-        ImageLoader.getInstance().load(getFragment(), stepImage, guideStep.imageRes);
+        ImageLoader.getInstance().loadResource(getFragment(), stepImage, guideStep.imageRes);
 
         if (guideStep.finalStep) {
             nextButton.setText(R.string.start_match);

@@ -122,7 +122,7 @@ public class KeyboardMouseConnectFragment extends BaseToolbarFragment {
     private void bindGuideContent() {
         actionView.setText(activity.getString(guideInfo.titleRes));
         stepNoticeView.setText(activity.getString(guideInfo.descRes));
-        ImageLoader.getInstance().load(this, stepGifView, guideInfo.imageRes);
+        ImageLoader.getInstance().loadResource(this, stepGifView, guideInfo.imageRes);
 
         usb1Layout.setVisibility(View.VISIBLE);
         usb2Layout.setVisibility(View.VISIBLE);

@@ -3,13 +3,13 @@ package com.tormeren.device_manager.ui.device_manager;
 import com.tormeren.data.bean.DeviceSpecialBeanList;
 import com.tormeren.net.BaseResponse;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 public class DeviceManagerContract {
     /**
      * Implemented by the fragment; it receives the request stream and subscribes to it itself.
      */
     public interface View2 {
-        void loadSpecialNotes(e_2<BaseResponse<DeviceSpecialBeanList>> deviceSpecialNotice);
+        void loadSpecialNotes(Observable<BaseResponse<DeviceSpecialBeanList>> deviceSpecialNotice);
     }
 }

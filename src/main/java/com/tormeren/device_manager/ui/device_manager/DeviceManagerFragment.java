@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tormeren.BluetoothUtils;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.ui.LogHelper;
 import com.tormeren.base.ui.ToastUtils;
@@ -28,7 +29,7 @@ import com.tormeren.device_manager.view.DeviceConnectionStateView;
 import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,9 +175,8 @@ public class DeviceManagerFragment extends BaseToolbarFragment
     public void updateConnectionState(BluetoothConnectStateEvent event) {
         if (event.connected) {
             deviceStateView.setIcon(R.drawable.device_ic_device_connected);
-            // Set to 0 just before the check, so the branch below always shows the generic
-            // connected text.
-            connectionType = 0;
+            // Type 1 (q1) gets its own connected text.
+            connectionType = BluetoothUtils.getDeviceType(event.name);
             if (connectionType == 1) {
                 deviceStateView.setState(getString(R.string.q1_already_connected));
             } else {
@@ -267,10 +267,10 @@ public class DeviceManagerFragment extends BaseToolbarFragment
     }
 
     @Override
-    public void loadSpecialNotes(e_2<BaseResponse<DeviceSpecialBeanList>> deviceSpecialNotice) {
+    public void loadSpecialNotes(Observable<BaseResponse<DeviceSpecialBeanList>> deviceSpecialNotice) {
         // Bound to the fragment lifecycle so the response does not reach a destroyed view.
-        deviceSpecialNotice.a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<DeviceSpecialBeanList>>() {
+        deviceSpecialNotice.compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<DeviceSpecialBeanList>>() {
                     @Override
                     public void onSuccess(BaseResponse<DeviceSpecialBeanList> response) {
                         // Appends rather than replaces, so each successful call adds its notes to

@@ -1,11 +1,11 @@
 package com.tormeren.device_manager.ui.device_manager;
 
-import com.blankj.utilcode.util.e;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.tormeren.base.util.RxUtils;
 import com.tormeren.device_manager.DeviceApi;
 import com.tormeren.net.ApiClient;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 /**
  * Builds the tips request but does not subscribe, so the view controls when it runs and binds it
@@ -22,11 +22,11 @@ public class DeviceManagerPresenter {
      * Nothing is sent until the view subscribes to the returned stream.
      */
     public void loadDeviceTips() {
-        e_2 deviceSpecialNotice =
+        Observable deviceSpecialNotice =
                 ApiClient.getInstance().getRetrofit()
                         .create(DeviceApi.class)
-                        .query("getDeviceTips", e.d())
-                        .a(RxUtils.applyIo2MainSchedulers());
+                        .getDeviceSpecialList("getDeviceTips", DeviceUtils.getManufacturer())
+                        .compose(RxUtils.applyIo2MainSchedulers());
 
         view.loadSpecialNotes(deviceSpecialNotice);
     }

@@ -46,7 +46,7 @@ public class GamepadHalfTestFragment extends BaseToolbarFragment {
         // Ratio of two autolayout measurements; it converts design units to pixels for the stick
         // offsets.
         joystickScale =
-                (float) com.zhy.autolayout.b.a.c().d() / com.zhy.autolayout.b.a.c().f();
+                (float) com.zhy.autolayout.config.AutoLayoutConifg.getInstance().getScreenWidth() / com.zhy.autolayout.config.AutoLayoutConifg.getInstance().getDesignWidth();
 
         // The subscription is sticky, so the last received packet is drawn right after the view
         // opens.

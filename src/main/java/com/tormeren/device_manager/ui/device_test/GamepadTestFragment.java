@@ -37,7 +37,7 @@ public class GamepadTestFragment extends BaseToolbarFragment {
         super.onViewCreated(view, savedInstanceState);
         // Converts design units to screen pixels for the stick offsets.
         joystickScale =
-                (float) com.zhy.autolayout.b.a.c().d() / com.zhy.autolayout.b.a.c().f();
+                (float) com.zhy.autolayout.config.AutoLayoutConifg.getInstance().getScreenWidth() / com.zhy.autolayout.config.AutoLayoutConifg.getInstance().getDesignWidth();
         bindViews();
         registerEventBus();
     }

@@ -250,7 +250,7 @@ public class FirmwareMatchFragment extends BaseToolbarFragment {
         ApiClient.getInstance()
                 .getRetrofit()
                 .create(DeviceApi.class)
-                .getFirmwareList(productCode)
+                .getFirmwares(productCode)
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new ResponseObserver <BaseResponse <List <FirmwareInfoBean>>>() {

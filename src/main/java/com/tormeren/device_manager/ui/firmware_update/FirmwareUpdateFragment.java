@@ -260,7 +260,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
         registerEventBus();
         titleView.setText(R.string.bluetooth_firmware_update);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
         if (getArguments() != null) {
             // Every field below depends on the arguments. Without them, the activity is closed
@@ -443,7 +443,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
         stateText.setText(R.string.start_upgrading);
         // If the size view is missing, the upgrade is not started at all.
         if (sizeText == null) return;
-        sizeText.setText(com.blankj.utilcode.util.g.g(file));
+        sizeText.setText(com.blankj.utilcode.util.FileUtils.getSize(file));
         // The bond is removed from the original address, not the scanned one. The service then
         // starts 1 s later rather than immediately.
         if (BluetoothUtils.isDeviceBonded(activity, lastDeviceAddress)) {
@@ -493,8 +493,8 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
     }
 
     private void finishWithEvents() {
-        HermesEventBus.a().d(new UpdateFirmwareSuccessEvent());
-        HermesEventBus.a().d(new ActivityQuitEvent());
+        HermesEventBus.getDefault().post(new UpdateFirmwareSuccessEvent());
+        HermesEventBus.getDefault().post(new ActivityQuitEvent());
         activity.finish();
     }
 

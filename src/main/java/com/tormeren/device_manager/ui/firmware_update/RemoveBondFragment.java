@@ -297,22 +297,22 @@ public class RemoveBondFragment extends BaseToolbarFragment {
         // isConnected comes from the sticky connect-state event; unpairing is refused while the
         // controller is connected.
         if (isConnected) {
-            ToastUtils.a(getString(R.string.tips_disconnect_device_first));
+            ToastUtils.show(getString(R.string.tips_disconnect_device_first));
         } else {
             if (mBluetoothAdapter != null) {
                 if (mBluetoothAdapter.isEnabled()) {
-                    ToastUtils.a(getString(R.string.prepare_cancel_match));
+                    ToastUtils.show(getString(R.string.prepare_cancel_match));
                     startDeviceConnect();
                     //1秒后检查解配结果
                     getHandler().postDelayed(() -> {
                         checkUnbondAndProceed();
                     }, 1000L);
                 } else {
-                    ToastUtils.a(getString(R.string.tips_turnon_bluetooth_try));
+                    ToastUtils.show(getString(R.string.tips_turnon_bluetooth_try));
                     requestEnableBluetooth();
                 }
             } else {
-                ToastUtils.a(getString(R.string.tips_not_support_bluetooth));
+                ToastUtils.show(getString(R.string.tips_not_support_bluetooth));
             }
 
         }
@@ -342,7 +342,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
     public void disableBluetooth() {
         if (mBluetoothAdapter != null) {
             mBluetoothAdapter.disable();
-            ToastUtils.a(getString(R.string.tips_bluetooth_closed));
+            ToastUtils.show(getString(R.string.tips_bluetooth_closed));
         }
     }
 
@@ -361,7 +361,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
      */
     public void waitForBluetoothEnabled() {
         if (mBluetoothAdapter.isEnabled()) {
-            ToastUtils.a(getString(R.string.tips_bluetooth_opened));
+            ToastUtils.show(getString(R.string.tips_bluetooth_opened));
             startDeviceConnect();
             getHandler().postDelayed(this::scheduleObserveBond, 1000L);
         } else {

@@ -129,7 +129,7 @@ public class ScanFragment extends BaseToolbarFragment {
         // start a new scan, and any other value is ignored.
         int state = BluetoothHelper.getBluetoothState(getContext(), mDeviceType);
         if (state == 1) {
-            ToastUtils.a(getString(R.string.cancel_match_before_update));
+            ToastUtils.show(getString(R.string.cancel_match_before_update));
         } else if (state == 0 || state == -1) {
             requestLocationPermission();
         }
@@ -140,7 +140,7 @@ public class ScanFragment extends BaseToolbarFragment {
         // keeps the layout's default content.
         try {
             noticeTv.setText(DeviceResources.getDfuNoticeRes(mDeviceType));
-            ImageLoader.getInstance().load(this, gifIv, DeviceResources.getDfuGifRes(mDeviceType));
+            ImageLoader.getInstance().loadResource(this, gifIv, DeviceResources.getDfuGifRes(mDeviceType));
         } catch (Exception e) {
             CrashReport.postCatchedException(e, Thread.currentThread());
             e.printStackTrace();
@@ -165,7 +165,7 @@ public class ScanFragment extends BaseToolbarFragment {
         if (permission) {
             startScan();
         } else {//无定位权限无法扫描蓝牙
-            ToastUtils.a(getString(R.string.location_permission_denied_cant_scan_bluetooth));
+            ToastUtils.show(getString(R.string.location_permission_denied_cant_scan_bluetooth));
         }
     }
 
@@ -304,7 +304,7 @@ public class ScanFragment extends BaseToolbarFragment {
             if (resultCode == Activity.RESULT_OK) {
                 requestLocationPermission();
             } else {
-                ToastUtils.a(getString(R.string.please_open_bluetooth));
+                ToastUtils.show(getString(R.string.please_open_bluetooth));
                 stopScan();
                 showStartButton();
             }

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -550,8 +550,8 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 // Subtract 20 scaled units so the marker is centred on the finger instead of
                 // having its corner there. For example, a touch at 30 inside a view at x 100 gives
                 // 130 minus the offset.
-                touchPoint.setX(touchPointX + keyViewX - com.zhy.autolayout.c.b.a(20));
-                touchPoint.setY(touchPointY + keyViewY - com.zhy.autolayout.c.b.a(20));
+                touchPoint.setX(touchPointX + keyViewX - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(20));
+                touchPoint.setY(touchPointY + keyViewY - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(20));
             }
         }
     }
@@ -958,7 +958,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         btnL3.setSelected(GamepadPacketUtils.isL3Pressed(value));
         btnR3.setSelected(GamepadPacketUtils.isR3Pressed(value));
         updateKmKeyLabels(value);
-        int padding = com.zhy.autolayout.c.b.a(20);
+        int padding = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(20);
 //        左摇杆
         if (btnLeftJoystick.getVisibility() == View.VISIBLE) {
             // The marker id is a resource id used as a pointer id, so it only keeps its marker
@@ -1261,17 +1261,17 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
     /**
      * 重新读取配置并开始测试
      */
-    private void onKeyTestFailedRetry(g customerDialogFragment) {
+    private void onKeyTestFailedRetry(DialogFragment customerDialogFragment) {
         loadKeyMappingConfig();
-        customerDialogFragment.a();
+        customerDialogFragment.dismiss();
     }
 
     /**
      * 已按下但未检测到：显示检测异常弹窗
      */
-    private void onKeyTestFailedDetail(g customerDialogFragment) {
+    private void onKeyTestFailedDetail(DialogFragment customerDialogFragment) {
         showDetectErrorDialog();
-        customerDialogFragment.a();
+        customerDialogFragment.dismiss();
     }
 
     /**
@@ -1326,8 +1326,8 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 .build(), "mapping_position_error");
     }
 
-    private void onMappingPositionRetry(g customerDialogFragment) {
-        customerDialogFragment.a();
+    private void onMappingPositionRetry(DialogFragment customerDialogFragment) {
+        customerDialogFragment.dismiss();
         loadKeyMappingConfig();
     }
 
@@ -1352,13 +1352,13 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 .build(), "three_key_notice");
     }
 
-    private void onThreeKeyCloseConfirm(g customerDialogFragment) {
+    private void onThreeKeyCloseConfirm(DialogFragment customerDialogFragment) {
         openSettings();
-        customerDialogFragment.a();
+        customerDialogFragment.dismiss();
     }
 
-    private void onThreeKeyCloseSkip(g customerDialogFragment) {
-        customerDialogFragment.a();
+    private void onThreeKeyCloseSkip(DialogFragment customerDialogFragment) {
+        customerDialogFragment.dismiss();
         showTestFinishText();
     }
 
@@ -1380,8 +1380,8 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
     /**
      * 重新读取配置并开始测试
      */
-    private void onLeftJoystickErrorRetry(g customerDialogFragment) {
-        customerDialogFragment.a();
+    private void onLeftJoystickErrorRetry(DialogFragment customerDialogFragment) {
+        customerDialogFragment.dismiss();
         loadKeyMappingConfig();
     }
 
@@ -1397,8 +1397,8 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 .build(), "left_joystick_t");
     }
 
-    private void onJoystickTModeErrorReset(g customerDialogFragment) {
-        customerDialogFragment.a();
+    private void onJoystickTModeErrorReset(DialogFragment customerDialogFragment) {
+        customerDialogFragment.dismiss();
         resetJoystick();
     }
 
@@ -1427,8 +1427,8 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 .build(), "left_joystick_t_reset");
     }
 
-    private void onJoystickResetFinishStart(g customerDialogFragment) {
-        customerDialogFragment.a();
+    private void onJoystickResetFinishStart(DialogFragment customerDialogFragment) {
+        customerDialogFragment.dismiss();
         loadKeyMappingConfig();
     }
 
@@ -1453,8 +1453,8 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         }
     }
 
-    private void onThreeKeyFailedSettings(g customerDialogFragment) {
-        customerDialogFragment.a();
+    private void onThreeKeyFailedSettings(DialogFragment customerDialogFragment) {
+        customerDialogFragment.dismiss();
         openSettings();
 
     }

@@ -167,10 +167,10 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
 
   private void showFirmwareUpdateDialog()
   {
-    new CommonDialog.Builder().setTitle(getString(R.string.firmware_not_support)).setMessage(getString(R.string.current_firmware_not_support_please_update)).setNegativeText(getString(R.string.cancel)).setPositiveText(getString(R.string.update_firmware_now)).setCancelable(Boolean.valueOf(false)).setOnPositiveClickListener(dialog -> this.goToFirmwareUpdate(dialog)).setOnNegativeClickListener(android.support.v4.app.g::a).show(getFragmentManager(), "dialog_update_remind");
+    new CommonDialog.Builder().setTitle(getString(R.string.firmware_not_support)).setContent(getString(R.string.current_firmware_not_support_please_update)).setCancelText(getString(R.string.cancel)).setConfirmText(getString(R.string.update_firmware_now)).setCancelable(Boolean.valueOf(false)).setConfirmListener(dialog -> this.goToFirmwareUpdate(dialog)).setCancelListener(android.support.v4.app.DialogFragment::dismiss).show(getFragmentManager(), "dialog_update_remind");
   }
 
-  private void goToFirmwareUpdate(android.support.v4.app.g dialog)
+  private void goToFirmwareUpdate(android.support.v4.app.DialogFragment dialog)
   {
     // A bonded device is sent to the flow that removes the bond before the update; an unbonded one
     // goes straight to the DFU scan.
@@ -183,7 +183,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     {
       ARouter.getInstance().build("/device/firmware_update_remove_bond").withInt("type", BluetoothUtils.getDeviceType(this.deviceName)).withString("device_name", this.deviceName).withString("device_address", this.deviceAddress).withString("firmware_version", this.firmwareVersion).withBoolean("device_support_t", this.deviceSupportT).navigation();
     }
-    dialog.a();
+    dialog.dismiss();
   }
 
   private void onSwitchToTModeDone()

@@ -40,7 +40,7 @@ public class DeviceViewPagerAdapter extends PagerAdapter {
         // The modulo keeps the index inside the list. getCount equals the list size, so position
         // is already in range.
         final View view = items.get(position % items.size());
-        com.zhy.autolayout.c.b.a(view);
+        com.zhy.autolayout.utils.AutoUtils.auto(view);
         // The click handler captures the adapter position. It is set again each time the page is
         // instantiated.
         view.setOnClickListener(v -> dispatchItemClick(position, v));
