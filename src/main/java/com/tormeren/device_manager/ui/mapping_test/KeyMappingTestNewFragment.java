@@ -707,10 +707,10 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         }
         rxPermissions
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(bindToLifecycle())
-                .b((Function<Boolean, CFGEntity>) KeyMappingTestNewFragment::readConfig)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+                .compose(bindToLifecycle())
+                .map((Function<Boolean, CFGEntity>) KeyMappingTestNewFragment::readConfig)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         onEntityReady((CFGEntity) o);
@@ -1286,7 +1286,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 .setOkText(getString(R.string.go_to_setting_right_now))
                 .setCancelable(false)
                 .setOkListener(dialog -> {
-                    dialog.a();
+                    dialog.dismiss();
                     BluetoothUtils.openBluetoothSettings(activity);
                 })
                 .build(), "a_test_result");
@@ -1303,7 +1303,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
                 .setOkText(getString(R.string.go_to_setting_right_now))
                 .setCancelable(false)
                 .setOkListener(dialog -> {
-                    dialog.a();
+                    dialog.dismiss();
                     BluetoothUtils.openBluetoothSettings(activity);
                 })
                 .build(), "mapping_error");
