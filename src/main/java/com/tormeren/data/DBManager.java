@@ -44,7 +44,7 @@ public class DBManager {
         try {
             // If opening the store fails, the error is logged and reported, and mBoxStore stays
             // null. Later getBoxStore() calls will try again.
-            mBoxStore = MyObjectBox.builder().a(context).a();
+            mBoxStore = MyObjectBox.builder().androidContext(context).build();
         } catch (Exception e) {
             LogHelper.logError(e, "数据库初始化失败！！！！！");
             CrashReport.postCatchedException(e, Thread.currentThread());
@@ -55,7 +55,7 @@ public class DBManager {
         if (mBoxStore == null) {
             // Lazy fallback to the application context. The error is logged even when this retry
             // succeeds, and null is still returned if it fails again.
-            init(Utils.a());
+            init(Utils.getApp());
             LogHelper.logError(new IllegalStateException("ObjectBox not inited!!!"), "数据库尚未初始化！！！！");
         }
         return mBoxStore;
@@ -76,8 +76,8 @@ public class DBManager {
      */
     public List<GameBean> getInstalledGameBeans(String packageName) {
         return getInstance().getBoxStore()
-                .d(GameBean.class)
-                .h().a(bean -> {
+                .boxFor(GameBean.class)
+                .query().filter(bean -> {
                     // 这两个包名需精确匹配，其余按前缀匹配
                     if (Strings.nullToEmpty(packageName).equals("com.tencent.tmgp.pubgm") || Strings.nullToEmpty(packageName).equals("com.tencent.tmgp.pubgmhd")) {
                         // For these two package names only an exact match counts. This keeps one
@@ -90,8 +90,8 @@ public class DBManager {
                         return Strings.nullToEmpty(packageName).startsWith(bean.packageName);
                     }
                 })
-                .b()
-                .d();
+                .build()
+                .find();
     }
 
     public GameBean getInstalledGameBean(String packageName) {
@@ -105,10 +105,10 @@ public class DBManager {
      */
     public List<AllGameBean> getSupportAllGameBeans(String packageName) {
         return getInstance().getBoxStore()
-                .d(AllGameBean.class)
-                .h().a(bean -> Strings.nullToEmpty(packageName).startsWith(bean.packageName))
-                .b()
-                .d();
+                .boxFor(AllGameBean.class)
+                .query().filter(bean -> Strings.nullToEmpty(packageName).startsWith(bean.packageName))
+                .build()
+                .find();
     }
 
     /**
@@ -116,10 +116,10 @@ public class DBManager {
      */
     public List<GameChannelBean> getGameChannelBeans(String packageName) {
         return getInstance().getBoxStore()
-                .d(GameChannelBean.class)
-                .h().a(GameChannelBean_.packageName, packageName)
-                .b()
-                .d();
+                .boxFor(GameChannelBean.class)
+                .query().equal(GameChannelBean_.packageName, packageName)
+                .build()
+                .find();
     }
 
     /**
@@ -132,10 +132,10 @@ public class DBManager {
             return false;
         }
         return getInstance().getBoxStore()
-                .d(GameChannelBean.class)
-                .h().a(GameChannelBean_.packageName, packageName)
-                .b()
-                .d()
+                .boxFor(GameChannelBean.class)
+                .query().equal(GameChannelBean_.packageName, packageName)
+                .build()
+                .find()
                 .size() > 0;
     }
 }

@@ -3,7 +3,7 @@ package com.tormeren.data.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.a;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for bean "AdBean".
@@ -56,7 +56,7 @@ public final class AdBeanCursor extends Cursor<AdBean> {
     /**
      * The store uses this factory to build a cursor bound to a transaction and native handle.
      */
-    static final class Factory implements a<AdBean> {
+    static final class Factory implements CursorFactory<AdBean> {
         @Override
         public Cursor<AdBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new AdBeanCursor(tx, cursorHandle, boxStoreForEntities);

@@ -2,8 +2,8 @@ package com.tormeren.data.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "AdBean". Can be used for QueryBuilder and for referencing DB names.
@@ -19,7 +19,7 @@ public final class AdBean_ implements EntityInfo<AdBean> {
      */
     public static final int __ENTITY_ID = 2;
 
-    public static final a<AdBean> __CURSOR_FACTORY = new AdBeanCursor.Factory();
+    public static final CursorFactory<AdBean> __CURSOR_FACTORY = new AdBeanCursor.Factory();
 
     static final AdBeanIdGetter __ID_GETTER = new AdBeanIdGetter();
 
@@ -85,19 +85,19 @@ public final class AdBean_ implements EntityInfo<AdBean> {
     }
 
     @Override
-    public a<AdBean> getCursorFactory() {
+    public CursorFactory<AdBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public b<AdBean> getIdGetter() {
+    public IdGetter<AdBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     /**
      * Supplies the key the cursor reads and overwrites on put.
      */
-    static final class AdBeanIdGetter implements b<AdBean> {
+    static final class AdBeanIdGetter implements IdGetter<AdBean> {
         @Override
         public long getId(AdBean object) {
             return object.id;

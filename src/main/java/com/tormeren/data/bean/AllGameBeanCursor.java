@@ -5,7 +5,7 @@ import com.tormeren.converter.StringListConverter;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.a;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public final class AllGameBeanCursor extends Cursor<AllGameBean> {
                 0, 0, 0, 0, 0, 0.0F, 0, 0.0);
     }
 
-    static final class Factory implements a<AllGameBean> {
+    static final class Factory implements CursorFactory<AllGameBean> {
         @Override
         public Cursor<AllGameBean> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new AllGameBeanCursor(tx, cursorHandle, boxStoreForEntities);

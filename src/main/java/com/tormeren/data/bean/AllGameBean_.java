@@ -4,8 +4,8 @@ import com.tormeren.converter.StringListConverter;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public final class AllGameBean_ implements EntityInfo<AllGameBean> {
 
     public static final int __ENTITY_ID = 7;
 
-    public static final a<AllGameBean> __CURSOR_FACTORY = new AllGameBeanCursor.Factory();
+    public static final CursorFactory<AllGameBean> __CURSOR_FACTORY = new AllGameBeanCursor.Factory();
 
     static final AllGameBeanIdGetter __ID_GETTER = new AllGameBeanIdGetter();
 
@@ -122,19 +122,19 @@ public final class AllGameBean_ implements EntityInfo<AllGameBean> {
     }
 
     @Override
-    public a<AllGameBean> getCursorFactory() {
+    public CursorFactory<AllGameBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public b<AllGameBean> getIdGetter() {
+    public IdGetter<AllGameBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     /**
      * Reads idDB, not id, as the store key.
      */
-    static final class AllGameBeanIdGetter implements b<AllGameBean> {
+    static final class AllGameBeanIdGetter implements IdGetter<AllGameBean> {
         @Override
         public long getId(AllGameBean object) {
             return object.idDB;

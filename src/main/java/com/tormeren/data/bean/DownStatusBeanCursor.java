@@ -3,7 +3,7 @@ package com.tormeren.data.bean;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.a;
+import io.objectbox.internal.CursorFactory;
 
 public final class DownStatusBeanCursor extends Cursor<DownStatusBean> {
     private static final DownStatusBean_.DownStatusBeanIdGetter ID_GETTER = DownStatusBean_.__ID_GETTER;
@@ -59,7 +59,7 @@ public final class DownStatusBeanCursor extends Cursor<DownStatusBean> {
     /**
      * Registered through DownStatusBean_.__CURSOR_FACTORY to build this cursor for a transaction.
      */
-    static final class Factory implements a<DownStatusBean> {
+    static final class Factory implements CursorFactory<DownStatusBean> {
         @Override
         public Cursor<DownStatusBean> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new DownStatusBeanCursor(tx, cursor, boxStore);

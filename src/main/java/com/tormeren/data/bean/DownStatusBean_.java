@@ -2,8 +2,8 @@ package com.tormeren.data.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Schema metadata for DownStatusBean; entity id 1 and the property ids must stay fixed, since the
@@ -23,7 +23,7 @@ public final class DownStatusBean_ implements EntityInfo<DownStatusBean> {
      * Static order matters: __INSTANCE is created before the Property fields that take it as their
      * owner.
      */
-    public static final a<DownStatusBean> __CURSOR_FACTORY = new DownStatusBeanCursor.Factory();
+    public static final CursorFactory<DownStatusBean> __CURSOR_FACTORY = new DownStatusBeanCursor.Factory();
     static final DownStatusBeanIdGetter __ID_GETTER = new DownStatusBeanIdGetter();
     public final static DownStatusBean_ __INSTANCE = new DownStatusBean_();
 
@@ -84,12 +84,12 @@ public final class DownStatusBean_ implements EntityInfo<DownStatusBean> {
     }
 
     @Override
-    public b<DownStatusBean> getIdGetter() {
+    public IdGetter<DownStatusBean> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public a<DownStatusBean> getCursorFactory() {
+    public CursorFactory<DownStatusBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -106,7 +106,7 @@ public final class DownStatusBean_ implements EntityInfo<DownStatusBean> {
     /**
      * Reads the id straight from the field; DownStatusBeanCursor.getId goes through this.
      */
-    static final class DownStatusBeanIdGetter implements b<DownStatusBean> {
+    static final class DownStatusBeanIdGetter implements IdGetter<DownStatusBean> {
         @Override
         public long getId(DownStatusBean object) {
             return object.id;

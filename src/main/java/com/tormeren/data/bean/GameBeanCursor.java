@@ -5,7 +5,7 @@ import com.tormeren.converter.StringListConverter;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
-import io.objectbox.internal.a;
+import io.objectbox.internal.CursorFactory;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public final class GameBeanCursor extends Cursor<GameBean> {
      * Hands out a cursor of this type for each transaction; referenced from the entity info class
      * as its cursor factory.
      */
-    static final class Factory implements a<GameBean> {
+    static final class Factory implements CursorFactory<GameBean> {
         @Override
         public Cursor<GameBean> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new GameBeanCursor(tx, cursor, boxStore);

@@ -2,8 +2,8 @@ package com.tormeren.data.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "GameCatEntity". Can be used for QueryBuilder and for referencing DB names.
@@ -22,7 +22,7 @@ public final class GameCatEntity_ implements EntityInfo<GameCatEntity> {
 
     public static final Class<GameCatEntity> __ENTITY_CLASS = GameCatEntity.class;
 
-    public static final a<GameCatEntity> __CURSOR_FACTORY = new GameCatEntityCursor.Factory();
+    public static final CursorFactory<GameCatEntity> __CURSOR_FACTORY = new GameCatEntityCursor.Factory();
 
     static final GameCatEntityIdGetter __ID_GETTER = new GameCatEntityIdGetter();
 
@@ -67,7 +67,7 @@ public final class GameCatEntity_ implements EntityInfo<GameCatEntity> {
     }
 
     @Override
-    public a<GameCatEntity> getCursorFactory() {
+    public CursorFactory<GameCatEntity> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -77,7 +77,7 @@ public final class GameCatEntity_ implements EntityInfo<GameCatEntity> {
     }
 
     @Override
-    public b<GameCatEntity> getIdGetter() {
+    public IdGetter<GameCatEntity> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -89,7 +89,7 @@ public final class GameCatEntity_ implements EntityInfo<GameCatEntity> {
     /**
      * Gives the store the object's ID; 0 means the object has not been stored yet.
      */
-    static final class GameCatEntityIdGetter implements b<GameCatEntity> {
+    static final class GameCatEntityIdGetter implements IdGetter<GameCatEntity> {
         @Override
         public long getId(GameCatEntity object) {
             return object.idDB;

@@ -2,8 +2,8 @@ package com.tormeren.data.bean;
 
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
-import io.objectbox.internal.a;
-import io.objectbox.internal.b;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 /**
  * Properties for entity "GameChannelBean". Can be used for QueryBuilder and for referencing DB names.
@@ -21,7 +21,7 @@ public final class GameChannelBean_ implements EntityInfo<GameChannelBean> {
 
     public static final Class<GameChannelBean> __ENTITY_CLASS = GameChannelBean.class;
 
-    public static final a<GameChannelBean> __CURSOR_FACTORY = new GameChannelBeanCursor.Factory();
+    public static final CursorFactory<GameChannelBean> __CURSOR_FACTORY = new GameChannelBeanCursor.Factory();
 
     static final GameChannelBeanIdGetter __ID_GETTER = new GameChannelBeanIdGetter();
 
@@ -61,7 +61,7 @@ public final class GameChannelBean_ implements EntityInfo<GameChannelBean> {
     }
 
     @Override
-    public a<GameChannelBean> getCursorFactory() {
+    public CursorFactory<GameChannelBean> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
@@ -71,7 +71,7 @@ public final class GameChannelBean_ implements EntityInfo<GameChannelBean> {
     }
 
     @Override
-    public b<GameChannelBean> getIdGetter() {
+    public IdGetter<GameChannelBean> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -83,7 +83,7 @@ public final class GameChannelBean_ implements EntityInfo<GameChannelBean> {
     /**
      * Reads idDB so the store can tell new objects, with ID 0, from stored ones.
      */
-    static final class GameChannelBeanIdGetter implements b<GameChannelBean> {
+    static final class GameChannelBeanIdGetter implements IdGetter<GameChannelBean> {
         @Override
         public long getId(GameChannelBean object) {
             return object.idDB;

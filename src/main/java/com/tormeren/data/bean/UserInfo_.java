@@ -15,7 +15,7 @@ public final class UserInfo_ implements EntityInfo<UserInfo> {
      * Created during static initialization, so UserInfoCursor.Factory must be available when this
      * class loads.
      */
-    public static final io.objectbox.internal.a<UserInfo> __CURSOR_FACTORY = new UserInfoCursor.Factory();
+    public static final io.objectbox.internal.CursorFactory<UserInfo> __CURSOR_FACTORY = new UserInfoCursor.Factory();
     static final UserInfoIdGetter __ID_GETTER = new UserInfoIdGetter();
     public static final int __ENTITY_ID = 4;
     /**
@@ -62,12 +62,12 @@ public final class UserInfo_ implements EntityInfo<UserInfo> {
     }
 
     @Override
-    public io.objectbox.internal.a<UserInfo> getCursorFactory() {
+    public io.objectbox.internal.CursorFactory<UserInfo> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public io.objectbox.internal.b<UserInfo> getIdGetter() {
+    public io.objectbox.internal.IdGetter<UserInfo> getIdGetter() {
         return __ID_GETTER;
     }
 
@@ -82,7 +82,7 @@ public final class UserInfo_ implements EntityInfo<UserInfo> {
         return __ENTITY_NAME;
     }
 
-    static final class UserInfoIdGetter implements io.objectbox.internal.b<UserInfo> {
+    static final class UserInfoIdGetter implements io.objectbox.internal.IdGetter<UserInfo> {
         @Override
         public long getId(UserInfo object) {
             // Reads the long key from num, since num rather than id is the id property.
