@@ -1,6 +1,6 @@
 package com.tormeren.net;
 
-import com.blankj.utilcode.util.f;
+import com.blankj.utilcode.util.EncryptUtils;
 
 import java.nio.charset.Charset;
 
@@ -17,7 +17,7 @@ public class AesCrypto {
   public static byte[] cryptBytes(byte[] pSrc) {
     String iv = "wfjjgjakiglgisla";
     IvParameterSpec zeroIv = new IvParameterSpec(iv.getBytes());
-    return f.a(pSrc, "AES_KEY_16_BYTES".getBytes(), "AES/CBC/PKCS5Padding", zeroIv.getIV());
+    return EncryptUtils.encryptAES(pSrc, "AES_KEY_16_BYTES".getBytes(), "AES/CBC/PKCS5Padding", zeroIv.getIV());
   }
 
 }

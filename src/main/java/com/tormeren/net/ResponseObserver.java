@@ -3,22 +3,22 @@ package com.tormeren.net;
 import com.tormeren.base.ui.LogHelper;
 import com.google.common.base.Strings;
 
-import io.reactivex.j;
+import io.reactivex.Observer;
 
 /**
  * 逻辑化网络请求观察者
  *
  */
 
-public abstract class ResponseObserver<T extends BaseResponse> implements j {
+public abstract class ResponseObserver<T extends BaseResponse> implements Observer {
 
     @Override
-    public void a_(Object value) {
+    public void onNext(Object value) {
         handleResponse((T) value);
     }
 
     @Override
-    public void a(io.reactivex.disposables.b d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
         setLoading(true);
     }
 
@@ -49,14 +49,14 @@ public abstract class ResponseObserver<T extends BaseResponse> implements j {
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         setLoading(false);
         LogHelper.logError(t, "网络请求异常：%s --- %s", t.getMessage(), t.getCause());
         onFailure("网络连接异常", -1);
     }
 
     @Override
-    public void m_() {
+    public void onComplete() {
 
     }
 

@@ -2,32 +2,32 @@ package com.tormeren.net;
 
 import com.tormeren.base.ui.LogHelper;
 
-import io.reactivex.j;
+import io.reactivex.Observer;
 
 /**
  * 简单网络请求观察者
  *
  */
 
-public abstract class SimpleObserver<T> implements j<T> {
+public abstract class SimpleObserver<T> implements Observer<T> {
 
     @Override
-    public void a(io.reactivex.disposables.b d) {
+    public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
     }
 
     @Override
-    public void a_(T value) {
+    public void onNext(T value) {
 
     }
 
     @Override
-    public void a(Throwable t) {
+    public void onError(Throwable t) {
         LogHelper.logError(t, "发现异常");
     }
 
     @Override
-    public void m_() {
+    public void onComplete() {
 
     }
 

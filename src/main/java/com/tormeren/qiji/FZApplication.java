@@ -1,5 +1,6 @@
 package com.tormeren.qiji;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -7,8 +8,13 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.alibaba.android.arouter.core.LogisticsCenter;
+import com.alibaba.android.arouter.facade.template.IRouteGroup;
+import com.alibaba.android.arouter.facade.template.IRouteRoot;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Group$$arouter;
 import com.arialyy.aria.core.Aria;
+import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.Utils;
 import com.tormeren.AppConfig;
 import com.tormeren.base.ui.BaseApplication;
@@ -38,6 +44,9 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -55,6 +64,7 @@ public class FZApplication extends BaseApplication {
 
     private static FZApplication sInstance;
     private FeatureManager featureManager;
+    private Utils.OnAppStatusChangedListener appStatusListener;
     private BroadcastReceiver killReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -69,7 +79,7 @@ public class FZApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.zhy.autolayout.b.a.c().b().a(this);
+        com.zhy.autolayout.config.AutoLayoutConifg.getInstance().useDeviceSize().init(this);
         sInstance = this;
 
         initBugly();
@@ -77,7 +87,8 @@ public class FZApplication extends BaseApplication {
         // Routing must be initialised before initMainProcess runs, because that method looks up
         // "/float/provider" through it. initMainProcess runs later, on the main thread, after the
         // background work finishes.
-        ARouter.a(sInstance);
+        registerRouteGroups();
+        ARouter.init(sInstance);
 
         AppConfig.getInstance().init2(this).setBaseUrl("https://api.app.example/");
     }
@@ -87,11 +98,11 @@ public class FZApplication extends BaseApplication {
 
         // Process-name lookup and the analytics setup run on an IO thread. Bugly and the
         // main-process work then run on the main thread once the bean arrives.
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> emitBuglyInfo(context, emitter))
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> emitBuglyInfo(context, emitter))
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         onBuglyInfo((BuglyInitBean) o);
                     }
 
@@ -126,9 +137,9 @@ public class FZApplication extends BaseApplication {
         BuglyInitBean bean = new BuglyInitBean();
         bean.packageName = context.getPackageName();
         bean.processName = CfgValidator.getProcessName(android.os.Process.myPid());
-        emitter.a(bean);
+        emitter.onNext(bean);
 
-        emitter.n_();
+        emitter.onComplete();
     }
 
     private void initMainProcess() {
@@ -144,17 +155,17 @@ public class FZApplication extends BaseApplication {
         registerKillReceiver();
         sendKillBroadcast();
 
-        com.blankj.utilcode.util.b.a(this, new Utils.c() {
+        AppUtils.registerAppStatusChangedListener(appStatusListener = new Utils.OnAppStatusChangedListener() {
             @Override
-            public void a() {
+            public void onForeground(Activity activity) {
                 // The provider is cast without a null check, so this throws if no
                 // "/float/provider" route is registered.
-                DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.a().a("/float/provider").navigation();
+                DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
                 provider.sendRemoteAction(getApplicationContext(), "remote_action_start_game", "package_name", getApplicationContext().getPackageName());
             }
 
             @Override
-            public void b() {
+            public void onBackground(Activity activity) {
 
             }
         });
@@ -182,6 +193,23 @@ public class FZApplication extends BaseApplication {
         MobclickAgent.openActivityDurationTrack(false);
     }
 
+    /**
+     * Routes come from the annotation processor's tables: its root lists every group of this app,
+     * and ARouter's own group holds its interceptor service.
+     */
+    private static void registerRouteGroups() {
+        Map<String, Class<? extends IRouteGroup>> groups = new HashMap<>();
+        try {
+            ((IRouteRoot) Class.forName("com.alibaba.android.arouter.routes.ARouter$$Root$$qiji").newInstance()).loadInto(groups);
+            groups.put("arouter", ARouter$$Group$$arouter.class);
+            for (Map.Entry<String, Class<? extends IRouteGroup>> group : groups.entrySet()) {
+                LogisticsCenter.addRouteGroupDynamic(group.getKey(), group.getValue().newInstance());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("route tables missing", e);
+        }
+    }
+
     @Override
     public void onLowMemory() {
         super.onLowMemory();
@@ -200,9 +228,9 @@ public class FZApplication extends BaseApplication {
     public void onTerminate() {
         super.onTerminate();
         ImageLoader.getInstance().release(this);
-        ARouter.a().c();
+        ARouter.getInstance().destroy();
         DeviceStateManager.getInstance().release();
-        com.blankj.utilcode.util.b.a(this);
+        AppUtils.unregisterAppStatusChangedListener(appStatusListener);
 
         // featureManager stays null in processes that never ran initMainProcess.
         if (featureManager != null) {
@@ -215,7 +243,7 @@ public class FZApplication extends BaseApplication {
             unregisterReceiver(killReceiver);
         }
 
-        HermesEventBus.a().b();
+        HermesEventBus.getDefault().destroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -233,7 +261,7 @@ public class FZApplication extends BaseApplication {
     }
 
     private static RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
-        return new com.scwang.smartrefresh.layout.b.b(context).a(20.0F);
+        return new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context).setDrawableSize(20.0F);
     }
 
     static {
@@ -256,14 +284,14 @@ public class FZApplication extends BaseApplication {
      * process's own pid. Nothing after killProcess can be relied on to run.
      */
     private void killApp() {
-        DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.a().a("/float/provider").navigation();
+        DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
         provider.shutdown(getApplicationContext());
 
-        HermesEventBus.a().b();
+        HermesEventBus.getDefault().destroy();
 
         StatisticsHelper.getInstance().killProcess(getApplicationContext());
 
-        com.blankj.utilcode.util.b.b();
+        AppUtils.exitApp();
 
         int pid = android.os.Process.myPid();
         android.os.Process.killProcess(pid);

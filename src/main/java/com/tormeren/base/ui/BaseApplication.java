@@ -28,15 +28,15 @@ public class BaseApplication extends Application {
 
     public void registerEventBus() {
         // The registration check avoids registering twice.
-        if (!HermesEventBus.a().b(this)) {
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
             // the cast selects the Object overload rather than the Context one
-            HermesEventBus.a().a((Object) this);
+            HermesEventBus.getDefault().register((Object) this);
         }
     }
 
     public void unregisterEventBus() {
         // Called from onTerminate, which real devices may never invoke.
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
     }
 
 }

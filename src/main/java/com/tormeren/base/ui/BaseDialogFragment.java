@@ -3,5 +3,5 @@ package com.tormeren.base.ui;
 /**
  * The base class for dialog fragments. It adds nothing to its parent.
  */
-public class BaseDialogFragment extends com.trello.rxlifecycle2.components.a.b {
+public class BaseDialogFragment extends com.trello.rxlifecycle2.components.support.RxDialogFragment {
 }

@@ -72,14 +72,14 @@ public abstract class BaseLayout extends AutoFrameLayout {
     protected abstract int getLayoutId();
 
     public void registerEventBus() {
-        if (!HermesEventBus.a().b(this)) {
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
             // Unlike the Application and Activity versions, there is no Object cast here.
-            HermesEventBus.a().a(this);
+            HermesEventBus.getDefault().register(this);
         }
     }
 
     public void unregisterEventBus() {
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
     }
 
 

@@ -83,19 +83,19 @@ public abstract class BaseToolbarActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             // The two flags are set on the support action bar. The values are the reverse of those
             // in BaseToolbarFragment.setupToolbar.
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
     protected void registerEventBus() {
-        if (!HermesEventBus.a().b(this)) {
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
             // the cast selects the Object overload rather than the Context one
-            HermesEventBus.a().a((Object) this);
+            HermesEventBus.getDefault().register((Object) this);
         }
     }
 
     protected void unregisterEventBus() {
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
     }
 }

@@ -68,7 +68,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         // This runs on every pause with the host activity.
-        com.blankj.utilcode.util.h.a(activity);
+        com.blankj.utilcode.util.KeyboardUtils.hideSoftInput(activity);
     }
 
     @Override
@@ -131,8 +131,8 @@ public abstract class BaseToolbarFragment extends BaseFragment {
         // true.
         setupToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 
@@ -141,8 +141,8 @@ public abstract class BaseToolbarFragment extends BaseFragment {
         activity.setSupportActionBar(toolbar);
         // This throws NullPointerException if the activity has no action bar after
         // setSupportActionBar.
-        getSupportActionBar().a(false);
-        getSupportActionBar().b(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
     }
 
     protected android.support.v7.app.ActionBar getSupportActionBar() {
@@ -158,13 +158,13 @@ public abstract class BaseToolbarFragment extends BaseFragment {
     }
 
     protected void registerEventBus() {
-        if (!HermesEventBus.a().b(this)) {
-            HermesEventBus.a().a(this);
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
+            HermesEventBus.getDefault().register(this);
         }
     }
 
     protected void unregisterEventBus() {
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
     }
 
 }

@@ -4,16 +4,16 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.orhanobut.logger.Logger;
-import com.orhanobut.logger.a;
+import com.orhanobut.logger.AndroidLogAdapter;
 
 public class LogHelper {
 
     public static void disableLogging(){
         // This adapter rejects every level and tag, so it filters out output from this adapter
         // only.
-        Logger.addLogAdapter(new a() {
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
-            public boolean a(int logLevel, @Nullable String tag) {
+            public boolean isLoggable(int logLevel, @Nullable String tag) {
                 return false;
             }
         });
@@ -21,7 +21,7 @@ public class LogHelper {
     }
 
     public static void logMessage(@NonNull String message, @Nullable Object... args) {
-        Logger.a(message, args);
+        Logger.d(message, args);
     }
 
     public static void logObject(@Nullable Object object) {

@@ -1,8 +1,8 @@
 package com.tormeren.base.util;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.tormeren.base.R;
 import com.google.common.base.Preconditions;
@@ -16,35 +16,35 @@ public class ActivityFragmentUtils {
      * Adds the fragment to containerId under tag. A null fragmentManager or fragment makes
      * Preconditions throw NullPointerException before fragmentManager.a() is called.
      */
-    public static void addFragment(l fragmentManager, Fragment fragment, String tag,
+    public static void addFragment(FragmentManager fragmentManager, Fragment fragment, String tag,
                                    int containerId) {
         Preconditions.checkNotNull(fragmentManager);
         Preconditions.checkNotNull(fragment);
 
-        fragmentManager.a()
-                .a(containerId, fragment, tag)
-                .d();
+        fragmentManager.beginTransaction()
+                .add(containerId, fragment, tag)
+                .commit();
     }
 
     /**
      * Both branches pass the same container, fragment and tag to b(...). Only the scroll branch
      * also calls a(tag), so the branches differ by more than their animations.
      */
-    public static void replaceFragmentWithAnim(l fragmentManager, Fragment fragment, String tag,
+    public static void replaceFragmentWithAnim(FragmentManager fragmentManager, Fragment fragment, String tag,
                                                int containerId, boolean scroll) {
         Preconditions.checkNotNull(fragmentManager);
         Preconditions.checkNotNull(fragment);
-        s transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (scroll) {
-            transaction.a(R.anim.slide_in_bottom, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.slide_out_bottom)
-                    .b(containerId, fragment, tag)
-                    .a(tag)
-                    .d();
+            transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.abc_fade_out, R.anim.abc_fade_in, R.anim.slide_out_bottom)
+                    .replace(containerId, fragment, tag)
+                    .addToBackStack(tag)
+                    .commit();
         } else {
             transaction
-                    .a(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit)
-                    .b(containerId, fragment, tag)
-                    .d();
+                    .setCustomAnimations(R.anim.open_enter, R.anim.open_exit, R.anim.close_enter, R.anim.close_exit)
+                    .replace(containerId, fragment, tag)
+                    .commit();
         }
     }
 }

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
-import com.zhy.autolayout.c.a;
+import com.zhy.autolayout.utils.AutoLayoutHelper;
 
 /**
  * Children inflated from XML get AutoLayoutParams, which keep the info read from their attributes.
  */
 public class AutoRadioGroup extends RadioGroup {
 
-    private a autoLayoutHelper = new a(this);
+    private AutoLayoutHelper autoLayoutHelper = new AutoLayoutHelper(this);
 
 
     public AutoRadioGroup(Context context) {
@@ -28,7 +28,7 @@ public class AutoRadioGroup extends RadioGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Runs before super.onMeasure on every measure pass, but not in the layout editor preview.
         if (!isInEditMode())
-            autoLayoutHelper.a();
+            autoLayoutHelper.adjustChildren();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -46,18 +46,18 @@ public class AutoRadioGroup extends RadioGroup {
         return new AutoLayoutParams(getContext(), attrs);
     }
 
-    public static class AutoLayoutParams extends RadioGroup.LayoutParams implements a.a_2 {
+    public static class AutoLayoutParams extends RadioGroup.LayoutParams implements AutoLayoutHelper.AutoLayoutParams {
 
-        private com.zhy.autolayout.a_2 autoLayoutInfo;
+        private com.zhy.autolayout.AutoLayoutInfo autoLayoutInfo;
 
         public AutoLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             // Read once from the XML attributes; a() returns this same object each time.
-            autoLayoutInfo = a.a(c, attrs);
+            autoLayoutInfo = AutoLayoutHelper.getAutoLayoutInfo(c, attrs);
         }
 
         @Override
-        public com.zhy.autolayout.a_2 a() {
+        public com.zhy.autolayout.AutoLayoutInfo getAutoLayoutInfo() {
             return autoLayoutInfo;
         }
     }

@@ -48,8 +48,8 @@ public class CommonDialog extends DialogFragment {
         View view = View.inflate(getContext(), R.layout.layout_fz_dialog, null);
         // The inflated view becomes the whole dialog body, so every widget below is looked up in
         // it rather than in the fragment's own view.
-        builder.b(view);
-        AlertDialog dialog = builder.b();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         // The window can be null, so the translucent background is applied only when a window
         // exists.
         if (dialog.getWindow() != null) {
@@ -78,11 +78,11 @@ public class CommonDialog extends DialogFragment {
      * 显示Dialog,忽略显示时抛出的异常
      */
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Exceptions raised while showing are discarded, so a failed show leaves no trace for the
         // caller.
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (Exception ignore) {
         }
     }
@@ -403,7 +403,7 @@ public class CommonDialog extends DialogFragment {
          */
         public void show(FragmentManager manager, String tag) {
             if (dialog != null) {
-                dialog.a(manager, tag);
+                dialog.show(manager, tag);
             } else {
                 build();
                 show(manager, tag);

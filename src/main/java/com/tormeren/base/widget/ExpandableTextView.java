@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tormeren.base.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * 简单的可扩展和可折叠TextView
@@ -281,7 +281,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private void initViews() {
         contentView = (TextView) findViewById(R.id.expandable_text);
         contentView.setTextColor(contentTextColor);
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, b.d(contentTextSize)); // 文本内容大小
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoUtils.getPercentWidthSize(contentTextSize)); // 文本内容大小
         contentView.setLineSpacing(0.0f, lineSpacingMultiplier); // 文本内容行间距
 
         contentView.setOnClickListener(this); // 文本内容添加监听

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 public abstract class FZBaseQuickAdapter<T, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
 
@@ -17,7 +17,7 @@ public abstract class FZBaseQuickAdapter<T, K extends BaseViewHolder> extends Ba
         K holder = super.onCreateViewHolder(parent, viewType);
         // Each new holder's itemView goes through b.a right after the base creates it, before it
         // is returned for binding.
-        b.a(holder.itemView);
+        AutoUtils.auto(holder.itemView);
         return holder;
     }
 }

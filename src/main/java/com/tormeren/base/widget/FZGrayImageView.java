@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.c;
-import android.support.v7.widget.p;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -15,7 +15,7 @@ import com.tormeren.base.R;
  * 描述 : 支持灰色效果的 ImageView
  */
 
-public class FZGrayImageView extends p {
+public class FZGrayImageView extends AppCompatImageView {
 
     public FZGrayImageView(Context context) {
         super(context);
@@ -58,11 +58,11 @@ public class FZGrayImageView extends p {
         Drawable src = getDrawable();
         // Null drawables are skipped. Background and image get the same color and mode.
         if (bg != null) {
-            bg.setColorFilter(c.c(getContext(), R.color.color_gray_bbb),
+            bg.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_gray_bbb),
                     PorterDuff.Mode.MULTIPLY);
         }
         if (src != null)
-            src.setColorFilter(c.c(getContext(), R.color.color_gray_bbb),
+            src.setColorFilter(ContextCompat.getColor(getContext(), R.color.color_gray_bbb),
                     PorterDuff.Mode.MULTIPLY);
     }
 

@@ -29,10 +29,10 @@ public class NoticeDialog extends BaseDialogFragment {
     }
 
     @Override
-    public void a(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         // Exceptions raised while showing are discarded.
         try {
-            super.a(manager, tag);
+            super.show(manager, tag);
         } catch (Exception ignored) {
         }
     }
@@ -56,5 +56,9 @@ public class NoticeDialog extends BaseDialogFragment {
         if (messageDialog != null) {
             messageDialog.setMessage(message);
         }
+    }
+
+    public void dismissDialog() {
+        dismissAllowingStateLoss();
     }
 }

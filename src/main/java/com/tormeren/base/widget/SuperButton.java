@@ -10,7 +10,7 @@ import android.support.v7.widget.h;
 import android.util.AttributeSet;
 
 import com.tormeren.base.R;
-import com.zhy.autolayout.b.a;
+import com.zhy.autolayout.config.AutoLayoutConifg;
 
 /**
  * Draws its own two-layer rounded background in onDraw. setBackground and setBackgroundResource do
@@ -40,7 +40,7 @@ public class SuperButton extends h {
     private void init(Context context) {
         // The float cast keeps the fraction. scale multiplies the 3, 2 and 5 pixel insets in
         // onDraw.
-        scale = (float) a.c().d() / a.c().f();
+        scale = (float) AutoLayoutConifg.getInstance().getScreenWidth() / AutoLayoutConifg.getInstance().getDesignWidth();
         paint = new Paint();
         this.context = context;
         rect = new RectF();

@@ -27,7 +27,7 @@ public class c {
             if (a != null) {
                 return a;
             }
-            Context ctx = com.github.moduth.blockcanary.b.a().b();
+            Context ctx = com.github.moduth.blockcanary.BlockCanaryInternals.getContext().provideContext();
             // A null result is stored as null, so the lookup runs again on the next call.
             a = a(ctx);
 
