@@ -5,7 +5,7 @@ import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.data.event.DeviceModeEvent;
 import com.tormeren.data.event.DriverConnectEvent;
 
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
@@ -85,7 +85,7 @@ public class DeviceStateManager {
     /**
      * for EventBus
      */
-    @i(b = true)
+    @Subscribe(sticky = true)
     public void onEvent(BaseDeviceEvent event) {
         if (event instanceof BluetoothConnectStateEvent){
             BluetoothConnectStateEvent stateEvent = (BluetoothConnectStateEvent) event;
@@ -107,13 +107,13 @@ public class DeviceStateManager {
 
     }
     protected void register() {
-        if (!HermesEventBus.a().b(this)) {
-            HermesEventBus.a().a(this);
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
+            HermesEventBus.getDefault().register(this);
         }
     }
 
     protected void unregister() {
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
     }
 
 

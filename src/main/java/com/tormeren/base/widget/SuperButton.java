@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import com.tormeren.base.R;
@@ -16,7 +16,7 @@ import com.zhy.autolayout.config.AutoLayoutConifg;
  * Draws its own two-layer rounded background in onDraw. setBackground and setBackgroundResource do
  * nothing, so no other background replaces it.
  */
-public class SuperButton extends h {
+public class SuperButton extends AppCompatButton {
 
 
     private Paint paint;
