@@ -38,7 +38,7 @@ public class KeyLayouts {
             boolean is_mouse = mKeyList.get(i).type == 3;
             // The id is converted before the name lookup, so the name follows the converted id and
             // not the one that came in.
-            mKeyList.get(i).key_id = KeyCodeHelper.convertKeyId(mKeyList.get(i).key_id);
+            mKeyList.get(i).key_id = KeyCodeHelper.toKeyboardKeyId(mKeyList.get(i).key_id);
             // Ids that keyIdToName does not list get an empty name, not null.
             mKeyList.get(i).key = keyIdToName(mKeyList.get(i).key_id);
             // Each advanced type listed here is reduced to a plain visible key (type 1, sub_type
@@ -223,7 +223,7 @@ public class KeyLayouts {
      * Turns a key id into its display name by exact match. The first match wins, so of the two
      * 0x0074 checks only the earlier one ever returns. 0x006b and 0x0070 to 0x0073 are not listed.
      */
-    private static String keyIdToName(int keyId) {
+    static String keyIdToName(int keyId) {
         if (keyId == (0x000F << 4)) {
             return "WASD";
         }
