@@ -135,7 +135,7 @@ public class CommonDialog extends DialogFragment {
             doubleLayout.setVisibility(View.VISIBLE);
         }
         // 可否点击取消
-        b(params.cancelable);
+        setCancelable(params.cancelable);
         // 取消、确认、了解按钮事件监听
         setCancelListener(params.cancelListener);
         setConfirmListener(params.confirmListener);
@@ -151,7 +151,7 @@ public class CommonDialog extends DialogFragment {
      * Only the close icon dismisses the dialog directly.
      */
     private void onCloseClick(View view) {
-        a();
+        dismiss();
     }
 
     private void onCancelClick(View view) {
