@@ -65,7 +65,7 @@ public class Backend {
 
     /** The areas' route classes; each has a static register(Backend). */
     private static final String[] ROUTES = {"AdRoutes", "GameRoutes", "MainRoutes", "LoginRoutes",
-            "CommunityRoutes", "DeviceRoutes", "FloatRoutes", "ApexRoutes"};
+            "CommunityRoutes", "DeviceRoutes", "FloatRoutes", "ApexRoutes", "UploadRoutes"};
 
     public final Gson gson = new Gson();
     public final JsonObject data;

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Luban's OnCompressListener (top.zibin.luban, not served): told on the main thread
+ * when Luban.Builder.launch() starts, finishes or fails.
+ */
+package top.zibin.luban;
+
+import java.io.File;
+
+public interface OnCompressListener {
+
+    void onStart();
+
+    void onSuccess(File file);
+
+    void onError(Throwable e);
+}
