@@ -11,6 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.FloatRouter;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.ui.ToastUtils;
+import com.tormeren.base.util.FloatWindowParamManager;
 import com.tormeren.base.util.RomUtils;
 import com.tormeren.cfg.CfgValidator;
 import com.tormeren.device_manager.R;
@@ -107,7 +108,7 @@ public class OpenDevPageFragment extends BaseToolbarFragment {
     private void onOpenDevPageClick(View view) {
         // Without overlay permission the float window cannot be shown, so the user only gets a
         // toast with manual instructions.
-        if (CfgValidator.isFloatWindowAvailable(getContext())) {
+        if (FloatWindowParamManager.checkOverlayPermission(getContext())) {
             FloatRouter.openFloatWindow(getContext(), "float_window_action_dev_check_page_show");
         } else {
             //no floatWindow just toast

@@ -10,7 +10,7 @@ import com.tormeren.device_manager.R;
 
 /**
  * The key test page: a toolbar over the test view that fits the device type (the half view for
- * type 1, the full gamepad view otherwise).
+ * type 0, the half gamepad that the service always puts in mode 2; the full gamepad view otherwise).
  */
 public class DeviceTestFragment extends BaseToolbarFragment {
 
@@ -34,7 +34,7 @@ public class DeviceTestFragment extends BaseToolbarFragment {
         titleView.setText(R.string.key_test);
         if (getChildFragmentManager().findFragmentById(R.id.fl_test_container) == null) {
             int deviceType = getArguments() != null ? getArguments().getInt("device_type", -1) : -1;
-            Fragment test = deviceType == 1 ? GamepadHalfTestFragment.newInstance() : GamepadTestFragment.newInstance();
+            Fragment test = deviceType == 0 ? GamepadHalfTestFragment.newInstance() : GamepadTestFragment.newInstance();
             getChildFragmentManager().beginTransaction().add(R.id.fl_test_container, test).commit();
         }
     }

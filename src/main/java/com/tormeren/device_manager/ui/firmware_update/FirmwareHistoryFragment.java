@@ -74,7 +74,7 @@ public class FirmwareHistoryFragment extends BaseToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        mTitleTv.setText(R.string.device_firmware_list);
+        titleView.setText(R.string.device_firmware_list);
         Bundle bundle = getArguments();
         if (bundle != null) {
             deviceName = bundle.getString("device_name");
@@ -87,7 +87,7 @@ public class FirmwareHistoryFragment extends BaseToolbarFragment {
         } else {
             // Finishing the activity doesn't stop the setup below, which continues with an empty
             // list.
-            mActivity.finish();
+            activity.finish();
         }
         recyclerView = (RecyclerView) findView(R.id.rv_content);
         firmwareAdapter = new FirmwareInfoAdapter(true);
@@ -148,8 +148,8 @@ public class FirmwareHistoryFragment extends BaseToolbarFragment {
                         bean.file = finalResult;
                         LogHelper.logWithoutTag("getFirmware onFinish");
                         textView.setText(R.string.upgrade);
-                        FirmwareUpdateActivity.start(mActivity, bean, deviceName, deviceAddress, version, supportT);
-                        mActivity.finish();
+                        FirmwareUpdateActivity.start(activity, bean, deviceName, deviceAddress, version, supportT);
+                        activity.finish();
                     }
 
                     @Override
@@ -189,15 +189,15 @@ public class FirmwareHistoryFragment extends BaseToolbarFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goBack();
+            activityBackPressed();
         }
         return true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ActivityQuitEvent event) {
-        if (mActivity != null) {
-            mActivity.finish();
+        if (activity != null) {
+            activity.finish();
         }
     }
 }

@@ -97,7 +97,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
             removeBondFromConnectGuide = getArguments().getBoolean("remove_bonde_from_connect_guide", false);
         }
         initToolbar(view);
-        mTitleTv.setText(R.string.upgrade_ready);
+        titleView.setText(R.string.upgrade_ready);
         mBondStateTv = (TextView) findView(R.id.tv_bond_state);
         mCancelBondBtn = (Button) findView(R.id.btn_cancel_match);
         mBtnSettingTv = (TextView) findView(R.id.btn_go_bluetooth_setting);
@@ -135,8 +135,8 @@ public class RemoveBondFragment extends BaseToolbarFragment {
                 // the user here.
                 if (state == 0) {
                     if (!removeBondFromConnectGuide)
-                        DFUScanActivity.start(mActivity, mDeviceType, mFirmwareVersion, mSupportT);
-                    mActivity.finish();
+                        DFUScanActivity.start(activity, mDeviceType, mFirmwareVersion, mSupportT);
+                    activity.finish();
                 }
             }
         }, 1000L);
@@ -166,10 +166,10 @@ public class RemoveBondFragment extends BaseToolbarFragment {
     //初始按钮点击和文案
     private void setupButton() {
         if (removeBondFromConnectGuide) {
-            mTitleTv.setText(R.string.go_cancel_match);
+            titleView.setText(R.string.go_cancel_match);
             mMatchNoticeTitleTv.setText(getString(R.string.cancel_connect_desc));
         } else {
-            mTitleTv.setText(R.string.upgrade_ready);
+            titleView.setText(R.string.upgrade_ready);
             mMatchNoticeTitleTv.setText(getString(R.string.cancel_match_before_update));
         }
         mCancelBondBtn.setOnClickListener(this::onCancelMatchClicked);
@@ -193,7 +193,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goBack();
+            activityBackPressed();
         }
         // Returns true for every item, so no menu event reaches other handlers.
         return true;
@@ -206,7 +206,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
         // The adapter is looked up once and cached; it stays null when there is no Bluetooth
         // service.
         if (mBluetoothAdapter == null) {
-            BluetoothManager bluetoothManager = (BluetoothManager) mActivity.getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothManager bluetoothManager = (BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
                 return;
             }
@@ -242,7 +242,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
         // neither treat as unpaired nor as paired.
         if (mBluetoothAdapter != null && (!mBluetoothAdapter.isEnabled())) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            mActivity.startActivity(intent);
+            activity.startActivity(intent);
             return -1;
         }
         Set<BluetoothDevice> paireddevices = mBluetoothAdapter.getBondedDevices();
@@ -265,7 +265,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
     public int checkBondedByType(int type) {
         if (mBluetoothAdapter != null && (!mBluetoothAdapter.isEnabled())) {
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            mActivity.startActivity(intent);
+            activity.startActivity(intent);
             return -1;
         }
         Set<BluetoothDevice> paireddevices = mBluetoothAdapter.getBondedDevices();
@@ -286,10 +286,10 @@ public class RemoveBondFragment extends BaseToolbarFragment {
      */
     public void startDeviceConnect() {
         if (!TextUtils.isEmpty(mDeviceName) && !TextUtils.isEmpty(mDeviceAddress)) {
-            BluetoothUtils.removeBondByNameAndAddress(mActivity, mDeviceName, mDeviceAddress);
+            BluetoothUtils.removeBondByNameAndAddress(activity, mDeviceName, mDeviceAddress);
         } else {
             final String keyword = BluetoothUtils.getModelKeyword(mDeviceType);
-            BluetoothUtils.removeBondByNameMatch(mActivity, keyword);
+            BluetoothUtils.removeBondByNameMatch(activity, keyword);
         }
     }
 
@@ -378,8 +378,8 @@ public class RemoveBondFragment extends BaseToolbarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ActivityQuitEvent event) {
-        if (mActivity != null) {
-            mActivity.finish();
+        if (activity != null) {
+            activity.finish();
         }
     }
 

@@ -106,7 +106,7 @@ public class ScanFragment extends BaseToolbarFragment {
             mSupportTOrAutoDfu = getArguments().getBoolean("device_support_t", false);
         }
         initToolbar(view);
-        mTitleTv.setText(R.string.upgrade_ready);
+        titleView.setText(R.string.upgrade_ready);
         noticeTv = (TextView) findView(R.id.tv_notice_1);
         gifIv = (ImageView) findView(R.id.iv_gif);
         timeTv = (TextView) findView(R.id.tv_time);
@@ -157,7 +157,7 @@ public class ScanFragment extends BaseToolbarFragment {
             rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION)
                     .subscribe((Consumer<Boolean>) this::onPermissionResult);
         } else {
-            BluetoothUtils.requestEnableBluetooth(mActivity, 11101);
+            BluetoothUtils.requestEnableBluetooth(activity, 11101);
         }
     }
 
@@ -285,14 +285,14 @@ public class ScanFragment extends BaseToolbarFragment {
         // The type is recomputed from the advertised name and replaces the one passed in the
         // arguments.
         mDeviceType = BluetoothUtils.getDeviceType(temp.getDevice().getName());
-        FirmwareMatchActivity.start(mActivity, temp.getDevice().getName(), temp.getDevice().getAddress(), mDeviceType, mFirmwareVersion, mSupportTOrAutoDfu);
-        mActivity.finish();
+        FirmwareMatchActivity.start(activity, temp.getDevice().getName(), temp.getDevice().getAddress(), mDeviceType, mFirmwareVersion, mSupportTOrAutoDfu);
+        activity.finish();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goBack();
+            activityBackPressed();
         }
         return true;
     }
@@ -314,8 +314,8 @@ public class ScanFragment extends BaseToolbarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ActivityQuitEvent event) {
-        if (mActivity != null) {
-            mActivity.finish();
+        if (activity != null) {
+            activity.finish();
         }
     }
 }

@@ -453,8 +453,8 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
      * keeps running after the page closes.
      */
     public void waitForBluetoothReady() {
-        if (null != bluetoothAdapter && bluetoothAdapter.isEnabled() && getHostContext() != null) {
-            ToastUtils.show(getHostContext().getString(R.string.tips_bluetooth_opened));
+        if (null != bluetoothAdapter && bluetoothAdapter.isEnabled() && getContext2() != null) {
+            ToastUtils.show(getContext2().getString(R.string.tips_bluetooth_opened));
             connectBondedDevice(deviceName, macAddress);
             scheduleBondCheck();
 

@@ -108,7 +108,7 @@ public class SwitchModeFragment extends BaseToolbarFragment {
      * @param responseMode 是否回调切换结果
      */
     private void updateModeButton(boolean responseMode) {
-        boolean supportPhone = CfgValidator.isPhoneFlashSupported();
+        boolean supportPhone = CfgValidator.isPhoneCpuSupported();
         if (!supportPhone) {
             modeButton.setText(getString(R.string.phone_not_support_flash));
             modeButton.setEnabled(false);
