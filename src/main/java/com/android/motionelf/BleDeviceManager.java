@@ -649,7 +649,7 @@ public class BleDeviceManager {
             if (GamepadPacketUtils.isAddressTail(data)) {
                 byte[] sendValue = wrapPacket(data);
                 DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-                deviceBaseProvider.sendRemoteAction(context, "remote_action_by_socket_send_byte_array", "byte_array", sendValue);
+                deviceBaseProvider.sendAction(context, "remote_action_by_socket_send_byte_array", "byte_array", sendValue);
                 return;
             }
         } else {
@@ -962,7 +962,7 @@ public class BleDeviceManager {
 
             logWithoutTag(lastConnectState.toString());
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                    .sendRemoteAction(context, "remote_action_device_state_by_bluetooth", "device_state", lastConnectState);
+                    .sendAction(context, "remote_action_device_state_by_bluetooth", "device_state", lastConnectState);
         }
     }
 
@@ -971,7 +971,7 @@ public class BleDeviceManager {
         logWithoutTag(currentStateEvent.toString());
         lastConnectState = currentStateEvent;
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendRemoteAction(context, "remote_action_device_state_by_bluetooth", "device_state", lastConnectState);
+                .sendAction(context, "remote_action_device_state_by_bluetooth", "device_state", lastConnectState);
     }
     public void sendData(byte[] data) {
         bleHandler.post(() -> writeDataInternal(data));

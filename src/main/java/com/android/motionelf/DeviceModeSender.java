@@ -27,7 +27,7 @@ public class DeviceModeSender {
             if(oldKeyboardMouseUsbState != newKeyboardMouseUsbState){
                 oldKeyboardMouseUsbState = newKeyboardMouseUsbState;
                 DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-                provider.sendRemoteAction(context, "remote_action_change_keyboard_mouse_usb_state", "keyboard_mouse_usb_state", newKeyboardMouseUsbState);
+                provider.sendAction(context, "remote_action_change_keyboard_mouse_usb_state", "keyboard_mouse_usb_state", newKeyboardMouseUsbState);
             }
             if(GamepadPacketUtils.isDirectionOrTrigger(packet[9])){
                 usbState = 1;
@@ -50,7 +50,7 @@ public class DeviceModeSender {
             // layout always agree.
             byte[] socketData = buildSocketPacket(packet,sendX242Packet);
             DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-            provider.sendRemoteByteArray(context,"remote_action_by_socket_send_byte_array", "byte_array", socketData);
+            provider.sendAction(context,"remote_action_by_socket_send_byte_array", "byte_array", socketData);
         }
 
         // 按设备类型决定设备模式，其它类型时由两种状态共同决定
@@ -81,7 +81,7 @@ public class DeviceModeSender {
         if (deviceMode != tmpMode) {
             deviceMode = tmpMode;
             DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-            provider.sendRemoteAction(context,"remote_action_change_device_mode", "device_mode", deviceMode);
+            provider.sendAction(context,"remote_action_change_device_mode", "device_mode", deviceMode);
 
         }
     }
@@ -147,6 +147,6 @@ public class DeviceModeSender {
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
         // The remote side is told mode 0 while the local value stays -1. This guarantees that the
         // next dispatch differs from the local value and sends a fresh mode.
-        provider.sendRemoteAction(context,"remote_action_change_device_mode", "device_mode", 0);
+        provider.sendAction(context,"remote_action_change_device_mode", "device_mode", 0);
     }
 }

@@ -36,13 +36,13 @@ public class DeviceProtocol {
     public static void sendRefreshGameConfig(Context context) {
         DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider)
                 ARouter.getInstance().build("/float/provider").navigation();
-        deviceBaseProvider.sendRemoteAction(context, "remote_action_refresh_game_config");
+        deviceBaseProvider.sendAction(context, "remote_action_refresh_game_config");
     }
 
     public static void sendFloatWindowConfigImport(Context context) {
         DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider)
                 ARouter.getInstance().build("/float/provider").navigation();
-        deviceBaseProvider.sendFloatWindowAction(context, "float_window_action_config_import");
+        deviceBaseProvider.sendRemoteAction(context, "float_window_action_config_import");
     }
 
     // 功能：x坐标转换 /输入参数：坐标值f，偏移量d，系数d2 / 返回值：按屏幕宽换算到0~255的x坐标

@@ -92,7 +92,7 @@ public class AppLauncher {
         try {
             AppUtils.launchApp(packageName);
             DeviceBaseProvider provider = ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation());
-            provider.sendRemoteAction(context, "remote_action_start_game", "package_name", packageName);
+            provider.sendAction(context, "remote_action_start_game", "package_name", packageName);
 
             BoxStore boxStore = DBManager.getInstance().getBoxStore();
             // Runs in an async transaction with no callback, so this method returns before the

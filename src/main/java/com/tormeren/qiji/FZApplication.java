@@ -161,7 +161,7 @@ public class FZApplication extends BaseApplication {
                 // The provider is cast without a null check, so this throws if no
                 // "/float/provider" route is registered.
                 DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-                provider.sendRemoteAction(getApplicationContext(), "remote_action_start_game", "package_name", getApplicationContext().getPackageName());
+                provider.sendAction(getApplicationContext(), "remote_action_start_game", "package_name", getApplicationContext().getPackageName());
             }
 
             @Override
@@ -285,7 +285,7 @@ public class FZApplication extends BaseApplication {
      */
     private void killApp() {
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.shutdown(getApplicationContext());
+        provider.killService(getApplicationContext());
 
         HermesEventBus.getDefault().destroy();
 

@@ -75,10 +75,10 @@ public class ActivityStart extends BaseToolbarActivity implements AdFragment.OnS
             HermesEventBus.getDefault().e(new XiaoYouActiveEvent());
             // The provider comes from an ARouter route and is cast without a null check.
             DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-            deviceBaseProvider.sendRemoteAction(getContext(),"remote_action_driver_active_request","remote_action_driver_active_request",true);
+            deviceBaseProvider.sendAction(getContext(),"remote_action_driver_active_request","remote_action_driver_active_request",true);
         }else {
             DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-            deviceBaseProvider.onAppStart(this);
+            deviceBaseProvider.startFloatingWindow(this);
         }
 
 

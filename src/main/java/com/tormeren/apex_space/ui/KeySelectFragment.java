@@ -201,7 +201,7 @@ public class KeySelectFragment extends BaseToolbarFragment {
         super.onResume();
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
         // 通知浮窗模块当前页面
-        provider.notifyPage(activity, "device_uart_test");
+        provider.sendAction(activity, "device_uart_test");
     }
 
     @Override

@@ -1015,13 +1015,13 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
 
     private void sendToUartAfter(byte[] data) {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .callActionWithBytes(activity, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array", data);
+                .sendAction(activity, "remote_action_by_bluetooth_send_byte_array_with_callback", "byte_array", data);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation()).callAction(activity, "device_uart_test");
+        ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation()).sendAction(activity, "device_uart_test");
     }
 
     @Override

@@ -172,22 +172,22 @@ public class FloatSelectMenu extends FloatViewBase {
             case 0:
                 //显示配置窗口
                 ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                        .sendFloatAction(context, "float_window_action_show_adjust_config");
+                        .sendRemoteAction(context, "float_window_action_show_adjust_config");
                 break;
             case 1:
                 //显示导入配置窗口
                 ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                        .sendFloatAction(context, "float_window_action_show_import_config");
+                        .sendRemoteAction(context, "float_window_action_show_import_config");
                 break;
             case 2:
                 //显示游戏攻略窗口
                 ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                        .sendFloatAction(context, "float_window_action_show_game_strategy");
+                        .sendRemoteAction(context, "float_window_action_show_game_strategy");
                 break;
             case 3:
                 //隐藏配置
                 ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                        .sendFloatAction(context, "float_window_action_hide_float_mapping_icon");
+                        .sendRemoteAction(context, "float_window_action_hide_float_mapping_icon");
                 // The flag is kept per game package and toggled on each click; with no package set
                 // the key ends in "null".
                 boolean hide = SPUtils.getInstance("sp_float").getBoolean(DataConstant.HIDE_CONFIG_PREFIX + packageName, false);
@@ -270,7 +270,7 @@ public class FloatSelectMenu extends FloatViewBase {
 
     private void openWebView(String url, boolean half) {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendFloatActionWithExtras(context, "float_window_action_show_web_view", "float_show_web_view_half", half, "float_show_web_view_url", url);
+                .sendRemoteAction(context, "float_window_action_show_web_view", "float_show_web_view_half", half, "float_show_web_view_url", url);
     }
 
     /**

@@ -204,7 +204,7 @@ public class GameStrategyView extends FloatViewBase {
      */
     private void openWebView(String url) {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider")
-                .navigation()).sendAction(context, "float_window_action_show_web_view", "float_show_web_view_half",
+                .navigation()).sendRemoteAction(context, "float_window_action_show_web_view", "float_show_web_view_half",
                 true,
                 "float_show_web_view_url",
                 url);

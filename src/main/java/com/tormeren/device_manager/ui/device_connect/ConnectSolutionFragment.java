@@ -189,7 +189,7 @@ public class ConnectSolutionFragment extends BaseToolbarFragment {
             // loading dialog is left showing.
             initBluetooth();
         } else {
-            ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation()).sendRequest(activity, "device_scan_request");
+            ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation()).sendAction(activity, "device_scan_request");
         }
     }
 

@@ -329,7 +329,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
         if (supportsT) {
             byte[] sendBytes = getCommandBytes();
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider")
-                    .navigation()).performAction(getContext(),
+                    .navigation()).sendAction(getContext(),
                     "remote_action_by_bluetooch_send_byte_array",
                     "byte_array", sendBytes);
             // After sending the command, scanning waits 1 s before it starts. Devices without T
@@ -552,7 +552,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
     private void startReconnectWait() {
         reconnectState = 2;
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider")
-                .navigation()).performAction(activity,
+                .navigation()).sendAction(activity,
                 "device_scan_request_reconnect",
                 "reconnect_scan_time_limit", 15 * 1000);
         showLoading(getString(R.string.start_scaning), false);

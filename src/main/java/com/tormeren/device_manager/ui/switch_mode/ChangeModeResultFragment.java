@@ -472,7 +472,7 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
         // The cast assumes the "/float/provider" route yields a DeviceBaseProvider; a null result
         // would throw on requestScan.
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.requestScan(activity, "device_scan_request_reconnect", "reconnect_scan_time_limit", 15 * 1000);
+        provider.sendAction(activity, "device_scan_request_reconnect", "reconnect_scan_time_limit", 15 * 1000);
         showLoading("开始扫描...", false);
         handler.postDelayed(reconnectRunnable, 15 * 1000);
     }

@@ -85,7 +85,7 @@ public class SwitchModeFragment extends BaseToolbarFragment {
         }
 
         DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        deviceBaseProvider.performRemoteAction(activity, "remote_action_switch_mode");
+        deviceBaseProvider.sendAction(activity, "remote_action_switch_mode");
         showLoading(getString(R.string.mode_switching), false);
 
         //延迟2秒后结束loading，然后提示切换成功

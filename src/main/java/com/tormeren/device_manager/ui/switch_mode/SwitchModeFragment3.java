@@ -559,7 +559,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider)ARouter.getInstance().build("/float/provider").navigation();
     // The scan limit sent to the provider and the local timeout below are both 15000 ms, so the
     // failure toast appears when the scan window ends.
-    deviceBaseProvider.sendActionWithExtra(this.activity, "device_scan_request_reconnect", "reconnect_scan_time_limit", 15000);
+    deviceBaseProvider.sendAction(this.activity, "device_scan_request_reconnect", "reconnect_scan_time_limit", 15000);
     showLoading(getString(R.string.start_scaning), false);
     getHandler().postDelayed(this.timeoutTask, 15000L);
   }

@@ -152,7 +152,7 @@ public class GameSelectDialog extends android.support.design.widget.b {
                 .a("/float/provider").navigation();
 
         //关键点：直接显示游戏摇杆设置对话框，指定操作的游戏，当前可传包名
-        provider.sendFloatAction(context,
+        provider.sendRemoteAction(context,
                 "float_window_action_show_add_game_adjust_config",
                 "float_window_action_show_add_game_adjust_config",
                 newGame.packageName);

@@ -199,7 +199,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      */
     private void requestBluetoothState() {
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.sendRemoteAction(getSafeContext(), "remote_action_request_bluetooth_state");
+        provider.sendAction(getSafeContext(), "remote_action_request_bluetooth_state");
     }
 
     /**
@@ -224,7 +224,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
             getHandler().postDelayed(checkBluetoothRunnable, 1000);
         }
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.sendRemoteAction(context, "remote_action_make_screen_active");
+        provider.sendAction(context, "remote_action_make_screen_active");
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
             @Override
             public void onDisconnectClick() {
                 DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-                provider.sendRemoteAction(context, "remote_action_make_screen_active");
+                provider.sendAction(context, "remote_action_make_screen_active");
                 //前往设备连接页面
                 ARouter.getInstance()
                         .build("/device/device_connect_new")
@@ -317,7 +317,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                     driverRequestPending = true;
                     DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
                     //发送驱动连接请求
-                    provider.sendRemoteAction(getSafeContext(), "remote_action_driver_connect_request");
+                    provider.sendAction(getSafeContext(), "remote_action_driver_connect_request");
                     mappingView.setLoading(true);
                     // Loading is cleared after 5 s unless the driver connected, so the button
                     // never stays stuck if no reply comes.

@@ -228,7 +228,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
 
     private void startFloatWindow(){
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.sendFloatWindowAction(getContext(), "float_window_action_float_window");
+        provider.sendRemoteAction(getContext(), "float_window_action_float_window");
     }
     private static void onCustomerServiceClick(View view) {
         String uid;

@@ -128,7 +128,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
                 .getInstance()
                 .build("/float/provider")
                 .navigation();
-        baseProvider.stopDeviceScan(activity, "device_scan_stop");
+        baseProvider.sendAction(activity, "device_scan_stop");
     }
 
     @SuppressLint("CheckResult")
@@ -171,7 +171,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
                 .getInstance()
                 .build("/float/provider")
                 .navigation();
-        baseProvider.startDeviceScan(activity, "device_scan_request", "connection_type", true);
+        baseProvider.sendAction(activity, "device_scan_request", "connection_type", true);
     }
 
     /**

@@ -183,7 +183,7 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
                 .getInstance()
                 .build("/float/provider")
                 .navigation();
-        baseProvider.stopDeviceScan(activity, "device_scan_stop");
+        baseProvider.sendAction(activity, "device_scan_stop");
     }
 
     @SuppressLint("CheckResult")
@@ -218,7 +218,7 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
                 .getInstance()
                 .build("/float/provider")
                 .navigation();
-        baseProvider.startDeviceScan(activity, "device_scan_request", "connection_type", true);
+        baseProvider.sendAction(activity, "device_scan_request", "connection_type", true);
     }
 
     @SuppressLint("CheckResult")
@@ -258,7 +258,7 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
                 .build("/float/provider")
                 .navigation();
         // false marks this as a Feizhi connection scan, while the resume-time scan passes true.
-        baseProvider.startDeviceScan(activity, "device_scan_request", "connection_type", false);
+        baseProvider.sendAction(activity, "device_scan_request", "connection_type", false);
     }
 
     @Override
