@@ -1,9 +1,9 @@
 /*
  * The backend stand-in's side of the UpYun SDK stand-in (stubs/java/com/upyun): a form upload
- * POSTs the file's bytes to "upyun" with bucket, save-key and content-md5 in the query. The bytes
- * are kept in memory and served back at "upyun/<bucket>/<save-key>", which the answer names as
- * the url (relative to the base URL), as UpYun's form API answers: code, message, url, time and,
- * for pictures, image-width, image-height and image-type.
+ * POSTs the file's bytes to "upyun" with bucket, save-key and content-md5 in the query. The
+ * bytes are kept in memory and served back at "upyun/<bucket>/<save-key>", which the answer
+ * names as the url (relative to the base URL), as UpYun's form API answers: code, message, url,
+ * time and, for pictures, image-width, image-height and image-type.
  */
 package com.tormeren.backend;
 

@@ -1,14 +1,16 @@
 /*
- * Stand-in for the UpYun SDK's UploadEngine (com.upyun.library, not served). A form upload POSTs
- * the file's bytes to UpConfig.FORM_HOST with the upload's parameters in the query; the backend
- * stand-in stores them under the bucket and save-key and answers JSON with the stored file's url.
- * The listeners are told on the main thread.
+ * Stand-in for the UpYun SDK's UploadEngine (com.upyun.library, not served; UpYun's own server
+ * can't be had). A form upload POSTs the file's bytes to "upyun" on the app's server (AppConfig's
+ * base URL) with the upload's parameters in the query; the backend stand-in stores them under the
+ * bucket and save-key and answers JSON with the stored file's url. The listeners are told on the
+ * main thread.
  */
 package com.upyun.library.common;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tormeren.AppConfig;
 import com.upyun.library.listener.UpCompleteListener;
 import com.upyun.library.listener.UpProgressListener;
 
@@ -26,6 +28,9 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 public class UploadEngine {
+
+    /** The upload path on the app's base URL. */
+    public static final String UPLOAD_PATH = "upyun";
 
     private static final UploadEngine INSTANCE = new UploadEngine();
 
@@ -60,15 +65,16 @@ public class UploadEngine {
 
     private String post(File file, Map<String, Object> params, String operator,
                         final UpProgressListener progressListener) throws IOException {
-        if (UpConfig.FORM_HOST == null) {
-            throw new IOException("UpConfig.FORM_HOST is not set");
+        String baseUrl = AppConfig.getInstance().getBaseUrl();
+        if (baseUrl == null) {
+            throw new IOException("no base URL");
         }
         StringBuilder query = new StringBuilder("operator=").append(URLEncoder.encode(String.valueOf(operator), "UTF-8"));
         for (Map.Entry<String, Object> e : params.entrySet()) {
             query.append('&').append(URLEncoder.encode(e.getKey(), "UTF-8"))
                     .append('=').append(URLEncoder.encode(String.valueOf(e.getValue()), "UTF-8"));
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(UpConfig.FORM_HOST + "?" + query).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + UPLOAD_PATH + "?" + query).openConnection();
         try {
             final long total = file.length();
             conn.setDoOutput(true);
