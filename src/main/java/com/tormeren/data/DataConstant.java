@@ -18,5 +18,6 @@ public class DataConstant {
     public static final String UPYUN_COMMUNITY_BUCKET = "qiji-community";
     public static final String UPYUN_OPERATER = "";
     public static final String UPYUN_PASSWORD = "";
+    /** Host of uploaded files; empty where the upload answers the whole url. */
     public static final String UPYUN_COMMUNITY_URI = "";
 }

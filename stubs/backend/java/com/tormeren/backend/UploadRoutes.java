@@ -2,7 +2,8 @@
  * The backend stand-in's side of the UpYun SDK stand-in (stubs/java/com/upyun): a form upload
  * POSTs the file's bytes to "upyun" with bucket, save-key and content-md5 in the query. The
  * bytes are kept in memory and served back at "upyun/<bucket>/<save-key>", which the answer
- * names as the url (relative to the base URL), as UpYun's form API answers: code, message, url,
+ * names as the url (whole, as the app prepends no host: DataConstant.UPYUN_COMMUNITY_URI is empty),
+ * as UpYun's form API answers: code, message, url,
  * time and, for pictures, image-width, image-height and image-type.
  */
 package com.tormeren.backend;
@@ -37,7 +38,7 @@ public class UploadRoutes {
             }
             String url = "upyun/" + bucket + "/" + saveKey.replaceFirst("^/+", "");
             backend.on("GET", url, get -> bytes);
-            answer.addProperty("url", url);
+            answer.addProperty("url", backend.baseUrl() + url);
             answer.addProperty("time", System.currentTimeMillis() / 1000);
             addImageInfo(answer, bytes);
             return answer(answer, 200, "ok");
