@@ -73,7 +73,6 @@ public class BleDeviceManager {
     private volatile byte[] currentPacket;
     private volatile boolean packetSent;
     private Handler bleHandler;
-    private Handler mainHandler;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothGatt bluetoothGatt;
@@ -358,7 +357,7 @@ public class BleDeviceManager {
             }
             // The scan result event is posted in every case, including when no device passes the
             // RSSI threshold.
-            HermesEventBus.getDefault().d(bluetoothScanResultEvent);
+            HermesEventBus.getDefault().post(bluetoothScanResultEvent);
         }
     }
 
@@ -372,7 +371,7 @@ public class BleDeviceManager {
             if (hasBond && alreadyTried) {
                 logWithoutTag("解除绑定失败！！！！");
                 RemoveBoundFailedEvent removeBoundFailedEvent = new RemoveBoundFailedEvent(bestDevice.getDevice());
-                HermesEventBus.getDefault().d(removeBoundFailedEvent);
+                HermesEventBus.getDefault().post(removeBoundFailedEvent);
                 return;
             } else if (hasBond) {
                 // An existing bond is removed first and the attempt is repeated 1 second later
@@ -430,14 +429,14 @@ public class BleDeviceManager {
                     deviceAddress = device.getAddress();
                     // The bond events carry 0 when bonding starts, 1 when createBond was accepted
                     // and 2 when it was refused.
-                    HermesEventBus.getDefault().d(new BluetoothBondConnectEvent(0, deviceAddress));
+                    HermesEventBus.getDefault().post(new BluetoothBondConnectEvent(0, deviceAddress));
                     boolean success = device.createBond();
                     logWithoutTag("device.createBond():" + success);
                     if (!success) {
                         connectState = BluetoothProfile.STATE_DISCONNECTED;
-                        HermesEventBus.getDefault().d(new BluetoothBondConnectEvent(2, deviceAddress));
+                        HermesEventBus.getDefault().post(new BluetoothBondConnectEvent(2, deviceAddress));
                     } else {
-                        HermesEventBus.getDefault().d(new BluetoothBondConnectEvent(1, deviceAddress));
+                        HermesEventBus.getDefault().post(new BluetoothBondConnectEvent(1, deviceAddress));
                     }
                 } else {
                     // In manual mode the previous gatt is asked to reconnect, and then the field
@@ -658,7 +657,7 @@ public class BleDeviceManager {
             DeviceModeSender.dispatchPacket(context, data, autoBond);
         }
         handleStatusPacket(data);
-        HermesEventBus.getDefault().d(new BluetoothDeviceOperateEvent(data, uuid));
+        HermesEventBus.getDefault().post(new BluetoothDeviceOperateEvent(data, uuid));
     }
 
     /**
@@ -686,7 +685,7 @@ public class BleDeviceManager {
                     // Byte 17 of the 20-byte status packet carries the button command.
                     byte buttonCommand = data[17];
                     FlyMouseEvent flyMouseEvent = new FlyMouseEvent(newPointerX, newPointerY, buttonCommand, true);
-                    HermesEventBus.getDefault().d(flyMouseEvent);
+                    HermesEventBus.getDefault().post(flyMouseEvent);
                 }
             } else if (GamepadPacketUtils.isHeaderAddressA(data)) {
                 boolean currentUartModeState = uartMode;
@@ -714,7 +713,7 @@ public class BleDeviceManager {
     }
 
     private void showUseSystemConnectToast() {
-        ToastUtils.showToast(context.getString(R.string.t_mode_app_connect_not_support_please_use_system_connect), Toast.LENGTH_LONG);
+        ToastUtils.showWithDuration(context.getString(R.string.t_mode_app_connect_not_support_please_use_system_connect), Toast.LENGTH_LONG);
     }
 
     private void startScan2() {

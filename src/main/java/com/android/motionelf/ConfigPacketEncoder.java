@@ -62,8 +62,8 @@ public class ConfigPacketEncoder {
         byte[] pkt = new byte[10];
         int opKey = key.key_id;
         int type = key.type & 0xFF;
-        int x = key.x;
-        int y = key.y;
+        float x = key.x;
+        float y = key.y;
         // Positions are scaled relative to the window start and size, so the window bounds must be
         // read before any packet is encoded.
         byte xb = DeviceProtocol.toScaledXByte(x, startX, width);
@@ -213,8 +213,8 @@ public class ConfigPacketEncoder {
         byte[] pkt = new byte[10];
         int opKey = js.key_id;
         int type = js.type & 0xFF;
-        int x = js.x;
-        int y = js.y;
+        float x = js.x;
+        float y = js.y;
         byte xb = DeviceProtocol.toScaledXByte(x, startX, width);
         byte yb = DeviceProtocol.toScaledYByte(y, startY, height);
 
@@ -410,8 +410,8 @@ public class ConfigPacketEncoder {
             jsKey = startIndex;
         }
 
-        int x = step.x;
-        int y = step.y;
+        float x = step.x;
+        float y = step.y;
         int clickTime = step.wait_time;
         int duration = step.duration;
 

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 
 import com.tormeren.base.util.IntentUtil;
 import com.tormeren.float_window.R;
@@ -30,18 +30,18 @@ public class DeviceNotifications {
         PendingIntent pendingIntent =PendingIntent.getActivity(context,0, IntentUtil.getStartAppIntent(context),PendingIntent.FLAG_UPDATE_CURRENT);
         // The channel id must match the one created in ensureNotificationChannel. Otherwise the
         // notification is not shown on API 26 and later.
-        z.b builder = new z.b(context, "FZ_Device_Manager");
-        builder.a(R.drawable.data_ic_notification_small_icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "FZ_Device_Manager");
+        builder.setSmallIcon(R.drawable.data_ic_notification_small_icon);
         // This assumes the launcher icon is a BitmapDrawable. An adaptive or vector icon would
         // throw ClassCastException here.
-        builder.a(((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap());
-        builder.a(title);
-        builder.b(text);
-        builder.a(System.currentTimeMillis());
-        builder.c(0);
-        builder.a(pendingIntent);
-        builder.c(false);
-        return builder.c();
+        builder.setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap());
+        builder.setContentTitle(title);
+        builder.setContentText(text);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(0);
+        builder.setContentIntent(pendingIntent);
+        builder.setAutoCancel(false);
+        return builder.build();
     }
 
     public static void postNotification(Context context, Notification notification) {

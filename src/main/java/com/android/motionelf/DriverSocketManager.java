@@ -151,7 +151,7 @@ public class DriverSocketManager {
             public void run() {
                 connecting = true;
                 // 发送正在连接的消息
-                HermesEventBus.a().e(new SocketConnectingEvent());
+                HermesEventBus.getDefault().postSticky(new SocketConnectingEvent());
 
                 // Clear any streams left from an earlier cycle before trying new transports.
                 closeAllSockets();
@@ -178,7 +178,7 @@ public class DriverSocketManager {
                 // stop().
                 if (!stopRequested && !isDriverReady()) {
                     LogHelper.logWithoutTag("驱动连接失败....");
-                    HermesEventBus.a().e(new DriverConnectRequestEvent());
+                    HermesEventBus.getDefault().postSticky(new DriverConnectRequestEvent());
                 }
                 connecting = false;
             }
@@ -214,7 +214,7 @@ public class DriverSocketManager {
     private void connectTcpSocket() {
         try {
             if (tcpSocket != null && !tcpSocket.isClosed()) {
-                com.blankj.utilcode.util.d.a(tcpSocket);
+                com.blankj.utilcode.util.CloseUtils.closeIO(tcpSocket);
             }
             tcpSocket = new Socket("localhost", 6330);
             // 获取输出输入流
@@ -283,7 +283,7 @@ public class DriverSocketManager {
             tcpIpRetryCount++;
         }
         // Posted whenever this loop ends, including when it ends through stop().
-        HermesEventBus.a().d(new TCPIPConnectFailedEvent());
+        HermesEventBus.getDefault().post(new TCPIPConnectFailedEvent());
     }
 
     private boolean isDriverReady() {
@@ -396,7 +396,7 @@ public class DriverSocketManager {
                     } else {
                         flyMouse = new FlyMouseEvent(0, 0, 0, false);
                     }
-                    HermesEventBus.a().d(flyMouse);
+                    HermesEventBus.getDefault().post(flyMouse);
                 }
             }
 
@@ -464,7 +464,7 @@ public class DriverSocketManager {
         DriverConnectEvent driverConnectEvent = new DriverConnectEvent();
         driverConnectEvent.connectByDriver = this.connectedByDriver;
         driverConnectEvent.driverVersion = this.driverVersion;
-        HermesEventBus.a().e(driverConnectEvent);
+        HermesEventBus.getDefault().postSticky(driverConnectEvent);
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation()).sendAction(context,
                 "remote_action_driver_version_by_driver", "remote_action_driver_version_by_driver",
                 driverConnectEvent);
@@ -569,8 +569,8 @@ public class DriverSocketManager {
         this.driverVersion = -1;
         this.deviceMode = -1;
         this.lastDeviceMode = -1;
-        com.blankj.utilcode.util.d.a(this.outputStream, this.inputStream);
-        com.blankj.utilcode.util.d.a(tcpSocket, localSocket, tcpIpSocket);
+        com.blankj.utilcode.util.CloseUtils.closeIO(this.outputStream, this.inputStream);
+        com.blankj.utilcode.util.CloseUtils.closeIO(tcpSocket, localSocket, tcpIpSocket);
     }
 
     public void stop() {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.Utils;
-import com.blankj.utilcode.util.o;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.tormeren.AppConfig;
 import com.tormeren.UserManager;
 import com.tormeren.base.ui.LogHelper;
@@ -33,9 +33,9 @@ import com.google.common.base.Strings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import io.reactivex.e_2;
-import io.reactivex.f;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,17 +47,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.ab;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import okio.d;
-import okio.e;
-import okio.k;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.l;
 
 /**
  * Reads, writes and converts per-package key-mapping configurations. Each list (gamepadList,
@@ -80,14 +79,14 @@ public class ConfigManager {
         // The millisecond timestamp keeps repeated downloads from overwriting each other in the
         // shared temp folder.
         File tempFile = new File(tempDir, System.currentTimeMillis() + ".tmp");
-        z request = new z.a().a(url).a();
-        ab response = ApiClient.getInstance().getOkHttpClient().a(request).a();
+        Request request = new Request.Builder().url(url).build();
+        Response response = ApiClient.getInstance().getOkHttpClient().newCall(request).execute();
         // With no response body nothing is written, but the File is still returned, so callers may
         // get a path that does not exist.
-        if (response.h() != null) {
-            e source = response.h().source();
-            d sink = k.a(k.b(tempFile));
-            sink.a(source);
+        if (response.body() != null) {
+            BufferedSource source = response.body().source();
+            BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
+            sink.writeAll(source);
             sink.flush();
             source.close();
             sink.close();
@@ -102,12 +101,12 @@ public class ConfigManager {
         // Same naming scheme as downloadConfigFile, but in the "firmware" folder so the two kinds
         // of download stay apart.
         File tempFile = new File(tempDir, System.currentTimeMillis() + ".tmp");
-        z request = new z.a().a(url).a();
-        ab response = ApiClient.getInstance().getOkHttpClient().a(request).a();
-        if (response.h() != null) {
-            e source = response.h().source();
-            d sink = k.a(k.b(tempFile));
-            sink.a(source);
+        Request request = new Request.Builder().url(url).build();
+        Response response = ApiClient.getInstance().getOkHttpClient().newCall(request).execute();
+        if (response.body() != null) {
+            BufferedSource source = response.body().source();
+            BufferedSink sink = Okio.buffer(Okio.sink(tempFile));
+            sink.writeAll(source);
             sink.flush();
             source.close();
             sink.close();
@@ -167,8 +166,8 @@ public class ConfigManager {
      * selects the list form.
      */
     public static CFGEntity readEntityFile(File tempFile) throws IOException, JSONException {
-        e source = k.a(k.a(tempFile));
-        String json = source.q();
+        BufferedSource source = Okio.buffer(Okio.source(tempFile));
+        String json = source.readUtf8();
         //含modify字段时为完整配置列表，取其中第一个配置
         JSONObject config = new JSONObject(json);
         if (config.has("modify")) {
@@ -330,14 +329,14 @@ public class ConfigManager {
      * Loads on the IO scheduler and delivers on the main thread, which satisfies
      * assertNotMainThread.
      */
-    public static e_2<CFGEntityList> loadLocalConfigAsync(String packageName) {
-        return e_2.a((g<CFGEntityList>) emitter -> emitLocalConfig(packageName, emitter))
-                .a(RxUtils.applyIo2MainSchedulers());
+    public static Observable<CFGEntityList> loadLocalConfigAsync(String packageName) {
+        return Observable.create((ObservableOnSubscribe<CFGEntityList>) emitter -> emitLocalConfig(packageName, emitter))
+                .compose(RxUtils.applyIo2MainSchedulers());
     }
 
-    private static void emitLocalConfig(String packageName, f emitter) {
-        emitter.a(loadLocalConfig(packageName));
-        emitter.n_();
+    private static void emitLocalConfig(String packageName, ObservableEmitter emitter) {
+        emitter.onNext(loadLocalConfig(packageName));
+        emitter.onComplete();
     }
 
     /**
@@ -346,14 +345,14 @@ public class ConfigManager {
      */
     public static synchronized CFGEntityList readConfigFile(File configFile, boolean encrypt) {
         try {
-            e source = k.a(k.a(configFile));
+            BufferedSource source = Okio.buffer(Okio.source(configFile));
             String json;
             // encrypt=true is used only for freshly downloaded files, read with the source's
             // default decoding. Stored files use GB2312.
             if (encrypt) {
-                json = source.q();
+                json = source.readUtf8();
             } else {
-                json = source.a(Charset.forName("GB2312"));
+                json = source.readString(Charset.forName("GB2312"));
             }
             source.close();
             LogHelper.logObject(json);
@@ -605,7 +604,7 @@ public class ConfigManager {
                 "config_temp");
         String fileName = String.format(Locale.CHINA,"%s_%d_.fdg", UserManager.getInstance().getUserId(), System.currentTimeMillis());
         File cfgFile = new File(cacheDir, fileName);
-        d sink = k.a(k.b(cfgFile));
+        BufferedSink sink = Okio.buffer(Okio.sink(cfgFile));
         CFGEntityList cfgEntityList = new CFGEntityList();
         // An unknown version writes a list with all three lists empty.
         if (simpleConfig.getVersion() == 1) {
@@ -615,7 +614,7 @@ public class ConfigManager {
         } else if (simpleConfig.getVersion() == 2) {
             cfgEntityList.keydMosList.add(simpleConfig.getCfgEntity());
         }
-        sink.b(ApiClient.getInstance().getGson().toJson(cfgEntityList));
+        sink.writeUtf8(ApiClient.getInstance().getGson().toJson(cfgEntityList));
         sink.flush();
         sink.close();
         return cfgFile;
@@ -624,13 +623,13 @@ public class ConfigManager {
     /**
      * deviceType here is 0 gamepad, 1 keyboard/mouse, 2 v1. This differs from putEntity's 1/2/3.
      */
-    public static e_2<Boolean> saveEntityAsync(CFGEntity entity, String packageName, int deviceType) {
-        return e_2.a((g<Boolean>) emitter
+    public static Observable<Boolean> saveEntityAsync(CFGEntity entity, String packageName, int deviceType) {
+        return Observable.create((ObservableOnSubscribe<Boolean>) emitter
                 -> saveEntityToSlot(packageName, deviceType,entity,emitter))
-                .a(RxUtils.applyIo2MainSchedulers());
+                .compose(RxUtils.applyIo2MainSchedulers());
     }
 
-    private static void saveEntityToSlot(String packageName, int deviceType,CFGEntity entity, f emitter) throws IOException {
+    private static void saveEntityToSlot(String packageName, int deviceType,CFGEntity entity, ObservableEmitter emitter) throws IOException {
         // Starts from the saved local file so other slots and lists survive. With no file, a fresh
         // list is used.
         CFGEntityList list2Save = loadLocalConfig(packageName);
@@ -660,8 +659,8 @@ public class ConfigManager {
         // single entities.
         list2Save.modify = 1;
         saveLocalConfig(list2Save, packageName);
-        emitter.a(true);
-        emitter.n_();
+        emitter.onNext(true);
+        emitter.onComplete();
     }
 
     /**
@@ -691,8 +690,8 @@ public class ConfigManager {
         }
         String json = ApiClient.getInstance().getGson().toJson(list);
         LogHelper.logWithoutTag("保存配置到local.cfg：" + json);
-        d sink = k.a(k.b(localFile));
-        sink.b(json, Charset.forName("GB2312"));
+        BufferedSink sink = Okio.buffer(Okio.sink(localFile));
+        sink.writeString(json, Charset.forName("GB2312"));
         sink.flush();
         sink.close();
     }
@@ -725,8 +724,8 @@ public class ConfigManager {
             }
         }
 
-        d sink = k.a(k.b(cloudFile));
-        sink.b(json, Charset.forName("GB2312"));
+        BufferedSink sink = Okio.buffer(Okio.sink(cloudFile));
+        sink.writeString(json, Charset.forName("GB2312"));
         sink.flush();
         sink.close();
     }
@@ -961,15 +960,15 @@ public class ConfigManager {
     /**
      * @param checkUpdate 为true时不读取本地配置
      */
-    public static synchronized e_2<CFGEntityList> loadConfigAsync(String packageName, int screenWidth, int screenHeight, boolean checkUpdate) {
-        return e_2.a((g<CFGEntityList>) emitter -> {
+    public static synchronized Observable<CFGEntityList> loadConfigAsync(String packageName, int screenWidth, int screenHeight, boolean checkUpdate) {
+        return Observable.create((ObservableOnSubscribe<CFGEntityList>) emitter -> {
             emitConfig(packageName,screenWidth,screenHeight,checkUpdate,emitter);
         });
     }
 
-    private static void emitConfig(String packageName, int screenWidth, int screenHeight, boolean checkUpdate, f emitter) throws IOException {
-        emitter.a(loadConfig(packageName,screenWidth,screenHeight,checkUpdate));
-        emitter.n_();
+    private static void emitConfig(String packageName, int screenWidth, int screenHeight, boolean checkUpdate, ObservableEmitter emitter) throws IOException {
+        emitter.onNext(loadConfig(packageName,screenWidth,screenHeight,checkUpdate));
+        emitter.onComplete();
     }
 
     /**
@@ -1090,16 +1089,16 @@ public class ConfigManager {
             ratio1 = 16;
             ratio2 = 9;
         }
-        GameConfigApi gameConfigApi = ApiClient.getInstance().getRetrofit().a(GameConfigApi.class);
-        retrofit2.b_2<BaseResponse<GameConfigDownloadBean>> call = gameConfigApi.getGameConfig(ratio1,ratio2,packageName);
+        GameConfigApi gameConfigApi = ApiClient.getInstance().getRetrofit().create(GameConfigApi.class);
+        retrofit2.Call<BaseResponse<GameConfigDownloadBean>> call = gameConfigApi.fetchGameConfig(ratio1,ratio2,packageName);
         try {
-            l<BaseResponse<GameConfigDownloadBean>> response = call.a();
-            if (response.c() && response.d() != null) {
-                GameConfigDownloadBean downloadBean = response.d().data;
+            retrofit2.Response<BaseResponse<GameConfigDownloadBean>> response = call.execute();
+            if (response.isSuccessful() && response.body() != null) {
+                GameConfigDownloadBean downloadBean = response.body().data;
                 long cloudConfigDate = downloadBean.data;
                 // A missing stored date reads as -1, so the first check always downloads.
-                long localConfigDate = com.blankj.utilcode.util.k.a()
-                        .b("sp_name_config_date_prefix" + packageName,-1L);
+                long localConfigDate = com.blankj.utilcode.util.SPUtils.getInstance()
+                        .getLong("sp_name_config_date_prefix" + packageName,-1L);
                 if (!Strings.isNullOrEmpty(downloadBean.url)) {
                     File cloudFile = new File(DataConstant.CONFIG_PATH
                             + packageName + ".cloud.fdg");
@@ -1112,7 +1111,7 @@ public class ConfigManager {
                         saveCloudConfig(cloudList,packageName);
                         // The date is stored only after the cloud file is written, so a failed
                         // download is retried next time.
-                        com.blankj.utilcode.util.k.a().a("sp_name_config_date_prefix" + packageName,cloudConfigDate);
+                        com.blankj.utilcode.util.SPUtils.getInstance().put("sp_name_config_date_prefix" + packageName,cloudConfigDate);
                     } else {
                         LogHelper.logWithoutTag("后台无需更新...");
                     }
@@ -1139,7 +1138,7 @@ public class ConfigManager {
      */
     public static CFGEntity defaultGamepadEntity() {
         CFGEntity entity = new CFGEntity();
-        entity.title = Utils.a().getString(R.string.str_lib_text_266);
+        entity.title = Utils.getApp().getString(R.string.str_lib_text_266);
 
         CFGPropertyKey shortcutKey1 = new CFGPropertyKey();
         shortcutKey1.type = 1;
@@ -1194,7 +1193,7 @@ public class ConfigManager {
 
     public static CFGEntity defaultHalfGamepadEntity() {
         CFGEntity entity = new CFGEntity();
-        entity.title = Utils.a().getString(R.string.str_lib_text_266);
+        entity.title = Utils.getApp().getString(R.string.str_lib_text_266);
         CFGPropertyKey shortcutKey1 = new CFGPropertyKey();
         shortcutKey1.type = 1;
         shortcutKey1.key_id = 12;
@@ -1330,7 +1329,7 @@ public class ConfigManager {
     }
 
     private static void assertNotMainThread() {
-        if (o.a()) {
+        if (ThreadUtils.isMainThread()) {
             throw new IllegalThreadStateException("Can't invoke this method in main thread!!!!!!");
         }
     }

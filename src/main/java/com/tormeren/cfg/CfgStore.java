@@ -938,7 +938,7 @@ public class CfgStore {
                 cfgList.keydMosList.add(KeyLayouts.normalizeEntity(cfgList.gamepadList.get(0).copy()));
             }
             if (cfgList.v1List.size() == 0) {
-                cfgList.v1List.add(KeyLayouts.createLeftLayout(Utils.a()).copy());
+                cfgList.v1List.add(KeyLayouts.createLeftLayout(Utils.getApp()).copy());
             }
         } catch (Exception e) {
             LogHelper.logWithoutTag(new StringBuilder("tormeren analyzeCFG err=").append(e.getMessage()).toString());
@@ -1104,12 +1104,12 @@ public class CfgStore {
                 if (entity.title != null) {
                     subobj.put("title", entity.title);
                 } else {
-                    subobj.put("title", Utils.a().getString(R.string.str_lib_text_267));
+                    subobj.put("title", Utils.getApp().getString(R.string.str_lib_text_267));
                 }
                 if (entity.desc != null) {
                     subobj.put("desc", entity.desc);
                 } else {
-                    subobj.put("desc", Utils.a().getString(R.string.str_lib_text_7));
+                    subobj.put("desc", Utils.getApp().getString(R.string.str_lib_text_7));
                 }
                 subobj.put("screen_edge_reset", entity.screen_edge_reset);
                 JSONArray mJsonArray = new JSONArray();

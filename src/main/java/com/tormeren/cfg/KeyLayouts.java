@@ -167,7 +167,7 @@ public class KeyLayouts {
      */
     public static CFGEntity createWasdLayout() {
         CFGEntity entity = new CFGEntity();
-        entity.title = Utils.a().getString(R.string.str_lib_text_266);
+        entity.title = Utils.getApp().getString(R.string.str_lib_text_266);
         CFGPropertyKey k1 = new CFGPropertyKey();
         k1.type = 1;
         // The ids are set by hand, not looked up. The names shown do not match keyIdToName: 0x05

@@ -2,29 +2,29 @@ package com.tormeren.cfg;
 
 import android.util.Log;
 
-import com.tormeren.net.RetrofitManager;
+import com.tormeren.net.ApiClient;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit2.b_2;
-import retrofit2.d;
-import retrofit2.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RemoteReporter {
 
     public static void reportGuide(String actionTitle) {
         Map<String, String> params = new HashMap<>();
         params.put("data", "title");
-        ReportApi request = RetrofitManager.getInstance().getRetrofit().a(ReportApi.class);
-        b_2<String> call = request.postGuide(params);
-        call.a(new d<String>() {
+        ReportApi request = ApiClient.getInstance().getRetrofit().create(ReportApi.class);
+        Call<String> call = request.postGuide(params);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 Log.e("app_report", "onResponse");
             }
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Log.e("app_report", "onFailure:" + t.getMessage());
             }
         });
@@ -33,15 +33,15 @@ public class RemoteReporter {
     public static void reportAppCount(String actionTitle) {
         Map<String, String> params = new HashMap<>();
         params.put("data", "title");
-        ReportApi request = RetrofitManager.getInstance().getRetrofit().a(ReportApi.class);
-        b_2<String> call = request.postAppCount(params);
-        call.a(new d<String>() {
+        ReportApi request = ApiClient.getInstance().getRetrofit().create(ReportApi.class);
+        Call<String> call = request.postAppCount(params);
+        call.enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, l<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 Log.e("app_report", "onResponse");
             }
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Log.e("app_report", "onFailure:" + t.getMessage());
             }
         });

@@ -2,17 +2,17 @@ package com.tormeren.cfg;
 
 import java.util.Map;
 
-import retrofit2.b.d;
-import retrofit2.b.e;
-import retrofit2.b.o;
-import retrofit2.b_2;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface ReportApi {
-    @e
-    @o(a = "/api/android/guidenew")
-    b_2<String> postGuide(@d Map<String, String> map);
+    @FormUrlEncoded
+    @POST("/api/android/guidenew")
+    Call<String> postGuide(@FieldMap Map<String, String> map);
 
-    @e
-    @o(a = "/api/appcount/manage")
-    b_2<String> postAppCount(@d Map<String, String> map);
+    @FormUrlEncoded
+    @POST("/api/appcount/manage")
+    Call<String> postAppCount(@FieldMap Map<String, String> map);
 }

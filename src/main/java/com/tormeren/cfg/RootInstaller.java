@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.k;
-import com.blankj.utilcode.util.m;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ShellUtils;
 import com.tormeren.base.ui.LogHelper;
 import com.tormeren.data.DataConstant;
 import com.google.common.io.Files;
@@ -31,14 +31,14 @@ public class RootInstaller {
 
     /* 检查应用程序版本是否与保存的版本一致 */
     public static boolean isVersionUpToDate() {
-        int code = com.blankj.utilcode.util.b.e();
-        int curCode = k.a().c("sp_app_version", -1);
+        int code = com.blankj.utilcode.util.AppUtils.getAppVersionCode();
+        int curCode = SPUtils.getInstance().getInt("sp_app_version", -1);
         return code == curCode;
     }
 
     /* 保存应用程序版本号 */
     public static void saveAppVersion() {
-        k.a().b("sp_app_version", com.blankj.utilcode.util.b.e());
+        SPUtils.getInstance().put("sp_app_version", com.blankj.utilcode.util.AppUtils.getAppVersionCode());
     }
 
     /* 检查程序server已经复制到指定目录下 */
@@ -69,14 +69,14 @@ public class RootInstaller {
             configPath.mkdirs();
         } else {
             File oldConfig = new File(DataConstant.CONFIG_PATH, "test_keymapping.local.fdg");
-            com.blankj.utilcode.util.g.e(oldConfig);
+            com.blankj.utilcode.util.FileUtils.delete(oldConfig);
         }
         try {
             InputStream is = context.getAssets().open("cfg/test_keymapping.local.fdg");
             File config = new File(DataConstant.CONFIG_PATH, "test_keymapping.local.fdg");
-            okio.e in = okio.k.a(okio.k.a(is));
-            okio.d out = okio.k.a(okio.k.b(config));
-            out.a(in);
+            okio.BufferedSource in = okio.Okio.buffer(okio.Okio.source(is));
+            okio.BufferedSink out = okio.Okio.buffer(okio.Okio.sink(config));
+            out.writeAll(in);
             in.close();
             out.close();
         } catch (IOException e) {
@@ -92,7 +92,7 @@ public class RootInstaller {
         String serverFile;
         if (isRooted && isSpecialModel) {
             serverFile = "motionelf_server_40_x86";
-        } else if (com.blankj.utilcode.util.e.b() >= 21) {
+        } else if (com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode() >= 21) {
             serverFile = "motionelf_server_50";
         } else {
             serverFile = "motionelf_server_40";
@@ -116,9 +116,9 @@ public class RootInstaller {
                         }
                         is = assetManager.open(filename);
                         File file = new File(dir, localFileName);
-                        okio.e in = okio.k.a(okio.k.a(is));
-                        okio.d out = okio.k.a(okio.k.b(file));
-                        out.a(in);
+                        okio.BufferedSource in = okio.Okio.buffer(okio.Okio.source(is));
+                        okio.BufferedSink out = okio.Okio.buffer(okio.Okio.sink(file));
+                        out.writeAll(in);
                         in.close();
                         out.close();
                     }
@@ -139,7 +139,7 @@ public class RootInstaller {
             return false;
         }
 
-        m.a("chmod 755 " + localServer.getAbsolutePath(), false);
+        ShellUtils.execCmd("chmod 755 " + localServer.getAbsolutePath(), false);
 
         String path = Environment.getExternalStorageDirectory() + "/Android/data/com.android.motionelf/server";
         File dir = new File(path);
@@ -155,9 +155,9 @@ public class RootInstaller {
 
         try {
             Files.copy(localServer, remoteServer);
-            m.a("chmod 755 " + remoteServer.getAbsolutePath(), false);
+            ShellUtils.execCmd("chmod 755 " + remoteServer.getAbsolutePath(), false);
             Files.copy(localJar, remoteJar);
-            m.a("chmod 755 " + remoteJar.getAbsolutePath(), false);
+            ShellUtils.execCmd("chmod 755 " + remoteJar.getAbsolutePath(), false);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -225,7 +225,7 @@ public class RootInstaller {
                 if (line.contains("uid=0")) {
                     if (!idcExists) {
                         if (rooted) {
-                            dos.writeBytes("cd /data/data/" + com.blankj.utilcode.util.b.c() + "/files/\n");
+                            dos.writeBytes("cd /data/data/" + com.blankj.utilcode.util.AppUtils.getAppPackageName() + "/files/\n");
                             dos.flush();
                             dos.writeBytes("mkdir /data/system/devices\n");
                             dos.flush();
@@ -240,7 +240,7 @@ public class RootInstaller {
                             dos.writeBytes("chmod 644 /data/system/devices/idc/TormerenAirMouse.idc\n");
                             dos.flush();
                         } else {
-                            dos.writeBytes("cd /data/data/" + com.blankj.utilcode.util.b.c() + "/files/\n");
+                            dos.writeBytes("cd /data/data/" + com.blankj.utilcode.util.AppUtils.getAppPackageName() + "/files/\n");
                             dos.flush();
                             dos.writeBytes("./busybox mkdir /data/system/devices\n");
                             dos.flush();
@@ -257,7 +257,7 @@ public class RootInstaller {
                         }
                         LogHelper.logWithTag("ROOT0", "[ROOT]releaseIDC");
                     }
-                    dos.writeBytes("cd /data/data/" + com.blankj.utilcode.util.b.c() + "/files/\n");
+                    dos.writeBytes("cd /data/data/" + com.blankj.utilcode.util.AppUtils.getAppPackageName() + "/files/\n");
                     if (otgAllDisabled) {
                         dos.writeBytes("./motionelf_server otg_all_disable&\n");
                     } else {

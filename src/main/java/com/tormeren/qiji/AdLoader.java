@@ -3,7 +3,7 @@ package com.tormeren.qiji;
 import android.graphics.Bitmap;
 
 import com.android.motionelf.DeviceProtocol;
-import com.blankj.utilcode.util.i;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -35,12 +35,12 @@ public class AdLoader {
                     ApiClient
                             .getInstance()
                             .getRetrofit()
-                            .a(AdApi.class)
+                            .create(AdApi.class)
                             .fetchAd(adType)
-                            .b(Schedulers.b())
-                            .a((Consumer<BaseResponse<AdBean>>) response -> saveAd(response))
-                            .a(AndroidSchedulers.a())
-                            .a(new ResponseObserver<BaseResponse<AdBean>>() {
+                            .subscribeOn(Schedulers.io())
+                            .doOnNext((Consumer<BaseResponse<AdBean>>) response -> saveAd(response))
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ResponseObserver<BaseResponse<AdBean>>() {
                                 @Override
                                 public void onSuccess(BaseResponse<AdBean> response) {
                                     LogHelper.logMessage("获取广告成功！" + response.data.toString());
@@ -56,11 +56,11 @@ public class AdLoader {
         AdBean bean = response.data;
         // 本地已有相同广告时不再更新
         boolean need2Update = true;
-        Box<AdBean> boxAd = DBManager.getInstance().getBoxStore().d(AdBean.class);
-        List<AdBean> results = boxAd.h()
-                .a(AdBean_.option, bean.option)
-                .b()
-                .d();
+        Box<AdBean> boxAd = DBManager.getInstance().getBoxStore().boxFor(AdBean.class);
+        List<AdBean> results = boxAd.query()
+                .equal(AdBean_.option, bean.option)
+                .build()
+                .find();
 
         for (AdBean b : results) {
             // This relies on AdBean.equals. Duplicate stored rows still count as a match.
@@ -71,8 +71,8 @@ public class AdLoader {
         }
 
         if (need2Update) {
-            boxAd.b(results);
-            boxAd.a(bean);
+            boxAd.remove(results);
+            boxAd.put(bean);
             preloadImage(bean);
         } else {
             LogHelper.logWithoutTag("判断无需更新本地广告");
@@ -82,24 +82,24 @@ public class AdLoader {
     private void preloadImage(AdBean bean) {
         // The image is warmed into Glide's cache only when this check passes. The listeners return
         // false, so Glide's default handling still applies.
-        if (i.e()) {
-            Glide.b(FZApplication.getInstance().getApplicationContext())
-                    .f()
-                    .a(bean.image)
-                    .a(new RequestListener<Bitmap>() {
+        if (NetworkUtils.isWifiConnected()) {
+            Glide.with(FZApplication.getInstance().getApplicationContext())
+                    .asBitmap()
+                    .load(bean.image)
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean a(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             LogHelper.logWithoutTag("图片预加载失败！！！");
                             return false;
                         }
 
                         @Override
-                        public boolean a(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             LogHelper.logWithoutTag("图片预加载成功！！！");
                             return false;
                         }
                     })
-                    .c();
+                    .preload();
         }
     }
 }

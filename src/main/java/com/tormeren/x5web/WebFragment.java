@@ -154,7 +154,7 @@ public class WebFragment extends BaseToolbarFragment {
     private void finishOrGoHome(){
         // Counts the activities the utility tracks. When this one is the last, the main screen is
         // opened so the app does not close.
-        int size = com.blankj.utilcode.util.a.a().size();
+        int size = com.blankj.utilcode.util.ActivityUtils.getActivityList().size();
         // Last remaining activity: open the main screen before closing
         if(size<=1){
             ARouter.getInstance().build("/main/main").navigation();

@@ -47,7 +47,7 @@ public class ActivityStart extends BaseToolbarActivity implements AdFragment.OnS
         }
         // When another activity already exists, the app is open, so this launcher instance closes.
         // handleIntent has already run by then, so its action still takes effect.
-        int size = com.blankj.utilcode.util.a.a().size();
+        int size = com.blankj.utilcode.util.ActivityUtils.getActivityList().size();
         if (size > 1) {
             LogHelper.logWithoutTag("App当前已打开，关闭");
             finish();
@@ -72,10 +72,10 @@ public class ActivityStart extends BaseToolbarActivity implements AdFragment.OnS
             // The activation flag is stored before the event is posted and the remote request is
             // sent.
             SPUtils.getInstance("sp_main").put("sp_main_tcpip_have_able_to_active",true,true);
-            HermesEventBus.getDefault().e(new XiaoYouActiveEvent());
+            HermesEventBus.getDefault().postSticky(new XiaoYouActiveEvent());
             // The provider comes from an ARouter route and is cast without a null check.
             DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-            deviceBaseProvider.sendAction(getContext(),"remote_action_driver_active_request","remote_action_driver_active_request",true);
+            deviceBaseProvider.sendAction(getContext3(),"remote_action_driver_active_request","remote_action_driver_active_request",true);
         }else {
             DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
             deviceBaseProvider.startFloatingWindow(this);
@@ -87,7 +87,7 @@ public class ActivityStart extends BaseToolbarActivity implements AdFragment.OnS
     @Override
     protected void onResume() {
         super.onResume();
-        com.blankj.utilcode.util.c.a(this,false);
+        com.blankj.utilcode.util.BarUtils.setStatusBarVisibility(this,false);
     }
 
     @Override

@@ -33,6 +33,10 @@ public class LogHelper {
         Logger.e(null, message, args);
     }
 
+    public static void logWithTag(@NonNull String tag, @NonNull String message) {
+        Logger.t(tag).d(message);
+    }
+
     public static void logError(@NonNull Throwable t, @NonNull String message, @Nullable Object... args) {
         Logger.e(t, message, args);
     }

@@ -101,7 +101,7 @@ public class FloatSettingPanel implements View.OnClickListener {
         loadItems();
         applyProperty(property, keyMode);
 
-        CfgValidator.onFloatShow(this.context);
+        CfgValidator.onFloatWindowOpened(this.context);
         registerBus();
     }
 
@@ -1325,14 +1325,14 @@ public class FloatSettingPanel implements View.OnClickListener {
 
     public void showFloat() {
         // The validator is notified on every show, including when rootView is already gone.
-        CfgValidator.onFloatShow(context);
+        CfgValidator.onFloatWindowOpened(context);
         if (rootView != null) {
             rootView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideFloat() {
-        CfgValidator.onFloatHide(context);
+        CfgValidator.onFloatWindowClosed(context);
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
         }
@@ -1350,7 +1350,7 @@ public class FloatSettingPanel implements View.OnClickListener {
             windowManager = null;
             rootView = null;
 
-            CfgValidator.onFloatHide(context);
+            CfgValidator.onFloatWindowClosed(context);
         }
     }
 

@@ -78,7 +78,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
         initDataSafely(obj, useDefaults);
         // Opening is reported here, and again by showWindow. Every hideWindow or destroyWindow
         // reports the matching close.
-        CfgValidator.onFloatOpened(context);
+        CfgValidator.onFloatWindowOpened(context);
         //事件订阅
         registerEventBus();
     }
@@ -506,7 +506,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
         // When the profile is locked, the second entry under the first group is refused with a
         // notice, and the selection does not change.
-        if (CfgValidator.isLocked(profileKey) && selectedFirst == 0 && position == 1) {
+        if (CfgValidator.isLegacyPackage(profileKey) && selectedFirst == 0 && position == 1) {
             questionDesc.setText(context.getString(R.string.str_lib_text_238));
             questionLayout.setVisibility(View.VISIBLE);
             return;
@@ -581,7 +581,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
     private void onThirdListItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // A locked profile blocks the macro entry completely.
-        if (CfgValidator.isLocked(profileKey)) {
+        if (CfgValidator.isLegacyPackage(profileKey)) {
             questionDesc.setText(context.getString(R.string.str_lib_text_238));
             questionLayout.setVisibility(View.VISIBLE);
             return;
@@ -818,7 +818,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
                     expandRelativeLayout.findViewById(R.id.layout_gua).setVisibility(View.VISIBLE);
                 }
                 // 锁住逻辑
-                if (CfgValidator.isLocked(profileKey)) {
+                if (CfgValidator.isLegacyPackage(profileKey)) {
                     expandRelativeLayout.findViewById(R.id.layout_gua_cover).setVisibility(View.VISIBLE);
                     expandRelativeLayout.findViewById(R.id.layout_gua_cover).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2985,7 +2985,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
     /*--------------------------显示隐藏区域--------------------------*/
 
     public void showWindow() {
-        CfgValidator.onFloatOpened(context);
+        CfgValidator.onFloatWindowOpened(context);
         if (rootLayout != null) {
             rootLayout.setVisibility(View.VISIBLE);
         }
@@ -2993,7 +2993,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
     public void hideWindow() {
         // Hiding reports a close so the open and close reports stay paired.
-        CfgValidator.onFloatClosed(context);
+        CfgValidator.onFloatWindowClosed(context);
         if (rootLayout != null) {
             rootLayout.setVisibility(View.GONE);
         }
@@ -3011,7 +3011,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             rootLayout = null;
         }
         releaseMacroEditor();
-        CfgValidator.onFloatClosed(context);
+        CfgValidator.onFloatWindowClosed(context);
     }
 
     private void releaseMacroEditor() {

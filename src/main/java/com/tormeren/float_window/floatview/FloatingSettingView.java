@@ -2303,7 +2303,7 @@ public class FloatingSettingView implements View.OnClickListener {
     public void onSettingData(byte[] bytes) {
         if (!listening)
             return;
-        Log.d("TAG", "setttingconfig data:" + TXConfigCheckThread.bytesToHex(bytes));
+        Log.d("TAG", "setttingconfig data:" + com.tormeren.cfg.CfgValidator.bytesToHex(bytes));
         if (!GamepadPacketUtils.isAddressMatch(bytes))
             return;
         byte data5 = bytes[5];

@@ -83,7 +83,7 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
         this.label = label;
         initViews();
         applyMouseConfig(property, saveType);
-        CfgValidator.onWindowShown(this.context);
+        CfgValidator.onFloatWindowOpened(this.context);
         registerEventBus();
     }
 
@@ -410,7 +410,7 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
     }
 
     public void onDataReceived(byte[] value) {
-        Log.e("mydatatest", "data:" + CfgValidator.formatBytes(value));
+        Log.e("mydatatest", "data:" + CfgValidator.bytesToHex(value));
         // Every Bluetooth packet is logged, but packets are only turned into a key while the
         // wait-for-click overlay is up. Both this flag and pendingSlot must be set before a packet
         // arrives, or the packet is dropped.
@@ -594,7 +594,7 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
 
     public void dismiss(){
         // The event bus is unregistered before the null check, so a second call still unregisters.
-        // CfgValidator.onWindowClosed runs only once, paired with onWindowShown in the
+        // CfgValidator.onFloatWindowClosed runs only once, paired with onFloatWindowOpened in the
         // constructor.
         unregisterEventBus();
         if (rootLayout!=null){
@@ -604,7 +604,7 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
             windowManager.removeView(rootLayout);
             windowManager=null;
             rootLayout=null;
-            CfgValidator.onWindowClosed(context);
+            CfgValidator.onFloatWindowClosed(context);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.tormeren.base.ui.LogHelper;
 import com.tormeren.cfg.CfgValidator;
 import com.tormeren.data.DBManager;
@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 
 import io.objectbox.Box;
 import io.objectbox.BoxStore;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class GameScanIntentService extends IntentService {
     }
 
     private void fetchGameVersion() {
-        ApiClient.getInstance().getRetrofit().createService(GameApi.class).getGameVersion().a(new ResponseObserver<BaseResponse<GameVersionBean>>() {
+        ApiClient.getInstance().getRetrofit().create(GameApi.class).getGameVersion().subscribe(new ResponseObserver<BaseResponse<GameVersionBean>>() {
             @Override
             public void onSuccess(BaseResponse<GameVersionBean> bean) {
                 int game_version = bean.data.gameversion;
@@ -102,9 +102,9 @@ public class GameScanIntentService extends IntentService {
     }
 
     private void syncGameData(final int gameVersion) {
-        e_2.b(ApiClient.getInstance().getRetrofit().createService(GameApi.class).getAllGames(),
-                ApiClient.getInstance().getRetrofit().createService(GameApi.class).getGameChannels(),
-                (channelResponse, allGameResponse) -> saveGameData(channelResponse, allGameResponse)).a(new SimpleObserver() {
+        Observable.zip(ApiClient.getInstance().getRetrofit().create(GameApi.class).getAllGames(),
+                ApiClient.getInstance().getRetrofit().create(GameApi.class).getGameChannels(),
+                (allGameResponse, channelResponse) -> saveGameData(channelResponse, allGameResponse)).subscribe(new SimpleObserver() {
             @Override
             public void onNext(Object aBoolean) {
                 handleSyncResult((Boolean) aBoolean);
@@ -140,15 +140,15 @@ public class GameScanIntentService extends IntentService {
     }
 
     private void saveAllGames(List<AllGameBean> allGameBeans) {
-        Box<AllGameBean> allGameBoxAllGameBean = DBManager.getInstance().getBoxStore().d(AllGameBean.class);
-        allGameBoxAllGameBean.g();
-        allGameBoxAllGameBean.a(allGameBeans);
+        Box<AllGameBean> allGameBoxAllGameBean = DBManager.getInstance().getBoxStore().boxFor(AllGameBean.class);
+        allGameBoxAllGameBean.removeAll();
+        allGameBoxAllGameBean.put(allGameBeans);
     }
 
     private void saveGameChannels(List<GameChannelBean> channelBeans) {
-        Box<GameChannelBean> gameChannelBeanBox = DBManager.getInstance().getBoxStore().d(GameChannelBean.class);
-        gameChannelBeanBox.g();
-        gameChannelBeanBox.a(channelBeans);
+        Box<GameChannelBean> gameChannelBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameChannelBean.class);
+        gameChannelBeanBox.removeAll();
+        gameChannelBeanBox.put(channelBeans);
     }
 
 
@@ -158,13 +158,13 @@ public class GameScanIntentService extends IntentService {
     private void removeUninstalledGames() {
         // A record is deleted only when the b.b check fails for its package name and it is marked
         // installed.
-        Box<GameBean> gameBeanBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
-        final List<GameBean> gameBeans = gameBeanBox.f();
+        Box<GameBean> gameBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
+        final List<GameBean> gameBeans = gameBeanBox.getAll();
         for (GameBean gameInfo : gameBeans) {
-            if (!b.b(gameInfo.packageName)) {
+            if (!AppUtils.isAppInstalled(gameInfo.packageName)) {
                 //删除卸载游戏
                 if (gameInfo.installed) {
-                    gameBeanBox.b(gameInfo);
+                    gameBeanBox.remove(gameInfo);
                 }
             }
         }
@@ -177,24 +177,24 @@ public class GameScanIntentService extends IntentService {
     private void scanInstalledGames() {
 
         BoxStore boxStore = DBManager.getInstance().getBoxStore();
-        Box<GameBean> gameBeanBox = boxStore.d(GameBean.class);
-        Box<GameChannelBean> gameChannelBeanBox = boxStore.d(GameChannelBean.class);
-        Box<AllGameBean> allGameBeanBox = boxStore.d(AllGameBean.class);
+        Box<GameBean> gameBeanBox = boxStore.boxFor(GameBean.class);
+        Box<GameChannelBean> gameChannelBeanBox = boxStore.boxFor(GameChannelBean.class);
+        Box<AllGameBean> allGameBeanBox = boxStore.boxFor(AllGameBean.class);
 
         // When there are no channel records yet, the box is seeded from the bundled "support_game"
         // asset, which is JSON shaped as a BaseResponse holding a channel list. An IOException is
         // only logged, and the scan then runs without channels.
-        if (gameChannelBeanBox.e() == 0) {
+        if (gameChannelBeanBox.count() == 0) {
             try {
                 InputStream inputStream = getApplication().getAssets().open("support_game");
                 BufferedSource source = Okio.buffer(Okio.source(inputStream));
-                String content = source.q();
+                String content = source.readUtf8();
                 inputStream.close();
                 source.close();
                 BaseResponse<List<GameChannelBean>> baseResponse = ApiClient.getInstance().getGson().fromJson(content,
                         new TypeToken<BaseResponse<List<GameChannelBean>>>() {
                         }.getType());
-                gameChannelBeanBox.a(baseResponse.data);
+                gameChannelBeanBox.put(baseResponse.data);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -218,7 +218,7 @@ public class GameScanIntentService extends IntentService {
 
             List<GameChannelBean> gameChannelBeanList = DBManager.getInstance().getGameChannelBeans(packageInfo.packageName);
 
-            List<GameBean> installedGame = gameBeanBox.h().a(GameBean_.packageName, packageInfo.packageName).b().d();
+            List<GameBean> installedGame = gameBeanBox.query().equal(GameBean_.packageName, packageInfo.packageName).build().find();
 
             // nullToEmpty keeps null from being passed to contains.
             if (gameChannelBeanList.size() > 0 || localSupportedGames.contains(Strings.nullToEmpty(packageInfo.packageName))) {
@@ -239,13 +239,13 @@ public class GameScanIntentService extends IntentService {
                     } else {
                         tmp.lastOperateTime = System.currentTimeMillis();
                     }
-                    gameBeanBox.a(tmp);
+                    gameBeanBox.put(tmp);
                 }
 
                 // The query is repeated to pick up either the record just stored or the one that
                 // already existed.
-                List<GameBean> newInstalledGames = gameBeanBox.h().a(GameBean_.packageName, packageInfo.packageName).b().d();
-                List<AllGameBean> supportGames = allGameBeanBox.h().a(AllGameBean_.packageName, packageInfo.packageName).b().d();
+                List<GameBean> newInstalledGames = gameBeanBox.query().equal(GameBean_.packageName, packageInfo.packageName).build().find();
+                List<AllGameBean> supportGames = allGameBeanBox.query().equal(AllGameBean_.packageName, packageInfo.packageName).build().find();
                 // Data is copied only for packages with an AllGameBean entry, and only the first
                 // match is used.
                 if (supportGames.size() > 0) {
@@ -258,7 +258,7 @@ public class GameScanIntentService extends IntentService {
                         // writes is already in effect.
                         gameBean.updateAble = gameBean.versionCode < supportGame.versionCode ? true : false;
                         gameBean.installed = true;
-                        gameBeanBox.a(gameBean);
+                        gameBeanBox.put(gameBean);
                     }
                 }
             }

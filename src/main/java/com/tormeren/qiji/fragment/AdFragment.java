@@ -67,7 +67,7 @@ public class AdFragment extends BaseToolbarFragment {
         adImage = (ImageView) findView(R.id.iv_ad);
         skipText = (TextView) findView(R.id.tv_jump);
 
-        com.blankj.utilcode.util.c.a(skipText);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(skipText);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -83,14 +83,14 @@ public class AdFragment extends BaseToolbarFragment {
         int timeout = 3;
         // This takes timeout+1 ticks, values 0 to 3, and maps them to 3 down to 0. So the display
         // shows 3 (direct), 3, 2, 1, 0 and auto-skips about 4 seconds in.
-        Observable.a(1L, TimeUnit.SECONDS)
-                .b((timeout + 1))
-                .b((Function<Long, Long>) count -> Long.valueOf(timeout) - count)
-                .a(y())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+        Observable.interval(1L, TimeUnit.SECONDS)
+                .take((timeout + 1))
+                .map((Function<Long, Long>) count -> Long.valueOf(timeout) - count)
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleCountdown((Long) o);
                     }
 
@@ -112,7 +112,7 @@ public class AdFragment extends BaseToolbarFragment {
             // The highlight starts at character 5 of the formatted string and covers the digits of
             // the count. For a count of 3 it spans 5 to 6, so the format string must place the
             // number at index 5.
-            ss.setSpan(new ForegroundColorSpan(ContextCompat.c(activity, R.color.colorAccent)),
+            ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.colorAccent)),
                     5,
                     5 + String.valueOf(result).length(),
                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -121,7 +121,7 @@ public class AdFragment extends BaseToolbarFragment {
     }
 
     private void bindAd() {
-        ImageLoader.getInstance().loadUrl(this, adImage, adBean.image);
+        ImageLoader.getInstance().load(this, adImage, adBean.image);
         adImage.setOnClickListener(v -> onAdClick(v));
         skipText.setOnClickListener(v -> onSkipClick(v));
     }
@@ -129,8 +129,8 @@ public class AdFragment extends BaseToolbarFragment {
     private void onAdClick(View v) {
         clicked = true;
         activity.finish();
-        ARouter.a()
-                .a("/web/main")
+        ARouter.getInstance()
+                .build("/web/main")
                 .withString("web_title", "")
                 .withString("web_url", adBean.link)
                 .navigation();

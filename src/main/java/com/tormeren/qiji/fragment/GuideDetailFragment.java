@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.SPUtils;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.image.ImageLoader;
 import com.tormeren.qiji.R;
@@ -58,8 +58,8 @@ public class GuideDetailFragment extends BaseToolbarFragment {
     private void onEnterClick(View view) {
         // The seen flag is stored before navigating, so the guide is not shown again on the next
         // launch.
-        k.a("sp_app").a("guide_show", true);
-        ARouter.a().a("/float_window/main").navigation();
+        SPUtils.getInstance("sp_app").put("guide_show", true);
+        ARouter.getInstance().build("/main/main").navigation();
         activity.finish();
     }
 }

@@ -64,19 +64,19 @@ public class GuideFragment extends BaseToolbarFragment {
         DotNavigator navigator = new DotNavigator(activity);
         navigator.setSelectedCircleColor(Color.parseColor("#FF0074FF"));
         navigator.setNormalCircleColor(Color.parseColor("#FF868788"));
-        navigator.setCircleSpacing(com.zhy.autolayout.c.b.d(12));
+        navigator.setCircleSpacing(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(12));
         // The number of dots is taken from the adapter, so it always matches the number of pages.
-        navigator.setCircleCount(adapter.b());
+        navigator.setCircleCount(adapter.getCount());
         navigator.setCircleClickListener(this::goToPage);
 
         indicator.setNavigator(navigator);
 
         // This links the indicator to the pager, so that swiping moves the selected dot and
         // tapping a dot calls goToPage.
-        ViewPagerHelper.a(indicator, pager);
+        ViewPagerHelper.bind(indicator, pager);
     }
 
     private void goToPage(int position) {
-        pager.a(position, true);
+        pager.setCurrentItem(position, true);
     }
 }

@@ -60,10 +60,10 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
 
     @SuppressLint("CheckResult")
     private void requestPermissions() {
-        rxPermissions.d(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-                .b(this::handlePermission);
+                .subscribe(this::handlePermission);
     }
 
     /**
@@ -72,10 +72,10 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
      * second.
      */
     private void handlePermission(Permission permission) {
-        if (permission.b) {
+        if (permission.granted) {
             enterMain();
             presenter.prepareStorage(getContext());
-        } else if (permission.c) {
+        } else if (permission.shouldShowRequestPermissionRationale) {
             showPermissionDialog();
         } else {
             ToastUtils.show(getString(R.string.permission_denied_go_to_open));
@@ -159,10 +159,10 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
 
     @Override
     public void showAd(Observable<AdBean> source) {
-        source.a(y())
-                .a(new SimpleObserver() {
+        source.compose(bindToLifecycle())
+                .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleAd((AdBean) o);
                     }
 
@@ -185,7 +185,7 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
     }
 
     private void enterMain() {
-        MainBaseProvider provider = (MainBaseProvider) ARouter.a().a("/main/provider").navigation();
+        MainBaseProvider provider = (MainBaseProvider) ARouter.getInstance().build("/main/provider").navigation();
         provider.start();
     }
 }

@@ -32,9 +32,9 @@ public class SplashPresenter {
         // The first cached AdBean is emitted on the main thread. An empty result list makes
         // firstAd throw.
         Observable<AdBean> source = RxQuery
-                .a(DBManager.getInstance().getBoxStore().d(AdBean.class).h().b())
-                .b((Function<List<AdBean>, AdBean>) SplashPresenter::firstAd)
-                .a(RxUtils.applyIo2MainSchedulers());
+                .observable(DBManager.getInstance().getBoxStore().boxFor(AdBean.class).query().build())
+                .map((Function<List<AdBean>, AdBean>) SplashPresenter::firstAd)
+                .compose(RxUtils.applyIo2MainSchedulers());
 
         view.showAd(source);
 
@@ -47,12 +47,12 @@ public class SplashPresenter {
     }
 
     public void prepareStorage(Context context) {
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> checkCache(context, emitter))
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver<Object>() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> checkCache(context, emitter))
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver<Object>() {
                     @Override
-                    public void a_(Object o) {
-                        super.a_(o);
+                    public void onNext(Object o) {
+                        super.onNext(o);
                         view.onReady();
                     }
                 });
@@ -73,6 +73,6 @@ public class SplashPresenter {
             }
         }
 
-        emitter.a(new Object());
+        emitter.onNext(new Object());
     }
 }
