@@ -509,7 +509,7 @@ public class GamepadPacketUtils {
     /**
      * 检查第9字节的Bit7与Bit0是否都置位（byte9 & 0x80, byte9 & 1）
      */
-    public static boolean isFlag9Bit0(byte[] data) {
+    public static boolean isMouseLeftPressed(byte[] data) {
         // Every flag check first requires a non-null packet longer than 3 bytes. Indexes 4, 5, 8
         // and 9 are not bounds-checked by that test, so a packet of 4 to 9 bytes can throw
         // ArrayIndexOutOfBoundsException here.
@@ -524,7 +524,7 @@ public class GamepadPacketUtils {
     /**
      * 检查第9字节的Bit7与Bit2是否都置位（byte9 & 0x80, byte9 & 4）
      */
-    public static boolean isFlag9Bit2(byte[] data) {
+    public static boolean isMouseMiddlePressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 0x80) != 0 && (data[9] & 4) != 0;
         }
@@ -534,7 +534,7 @@ public class GamepadPacketUtils {
     /**
      * 检查第9字节的Bit7与Bit1是否都置位（byte9 & 0x80, byte9 & 2）
      */
-    public static boolean isFlag9Bit1(byte[] data) {
+    public static boolean isMouseRightPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 0x80) != 0 && (data[9] & 2) != 0;
         }
@@ -544,7 +544,7 @@ public class GamepadPacketUtils {
     /**
      * 检查第9字节的Bit7与Bit4是否都置位（byte9 & 0x80, byte9 & 16）
      */
-    public static boolean isFlag9Bit4(byte[] data) {
+    public static boolean isMouseForwardPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 0x80) != 0 && (data[9] & 16) != 0;
         }
@@ -554,7 +554,7 @@ public class GamepadPacketUtils {
     /**
      * 检查第9字节的Bit7与Bit3是否都置位（byte9 & 0x80, byte9 & 8）
      */
-    public static boolean isFlag9Bit3(byte[] data) {
+    public static boolean isMouseBackwardPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 0x80) != 0 && (data[9] & 8) != 0;
         }
@@ -562,9 +562,9 @@ public class GamepadPacketUtils {
     }
 
     /**
-     * Same rule as the other isFlag9BitN checks: bit 7 (0x80) and bit 5 (32) must both be set.
+     * Same rule as the other mouse-button checks: bit 7 (0x80) and bit 5 (32) must both be set.
      */
-    public static boolean isFlag9Bit5(byte[] data) {
+    public static boolean isMouseWheelUp(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 0x80) != 0 && (data[9] & 32) != 0;
         }
@@ -574,14 +574,14 @@ public class GamepadPacketUtils {
     /**
      * Bit 7 (0x80) and bit 6 (64) must both be set.
      */
-    public static boolean isFlag9Bit6(byte[] data) {
+    public static boolean isMouseWheelDown(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 0x80) != 0 && (data[9] & 64) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag8Bit1(byte[] data) {
+    public static boolean isShiftPressed(byte[] data) {
         if (isValidPacket(data)) {
             // The sign of the byte does not matter for a low-bit test, so no masking with 255 is
             // needed.
@@ -590,28 +590,28 @@ public class GamepadPacketUtils {
         return false;
     }
 
-    public static boolean isFlag8Bit0(byte[] data) {
+    public static boolean isCtrlPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[8] & 1) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag8Bit3(byte[] data) {
+    public static boolean isWinPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[8] & 8) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag8Bit2(byte[] data) {
+    public static boolean isAltPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[8] & 4) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag5Bit4(byte[] data) {
+    public static boolean isLtPressed(byte[] data) {
         if (isValidPacket(data)) {
             // Masking with 255 leaves the low 8 bits unchanged, so the result is the same as
             // testing the bit directly.
@@ -620,28 +620,28 @@ public class GamepadPacketUtils {
         return false;
     }
 
-    public static boolean isFlag5Bit2(byte[] data) {
+    public static boolean isLbPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[5] & 255 & 4) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag5Bit5(byte[] data) {
+    public static boolean isRtPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[5] & 255 & 32) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag5Bit3(byte[] data) {
+    public static boolean isRbPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[5] & 255 & 8) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag4Bit0(byte[] data) {
+    public static boolean isUpPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[4] & 255 & 1) != 0;
         }
@@ -651,7 +651,7 @@ public class GamepadPacketUtils {
     /**
      * 检查第4字节的Bit3是否置位，无效报文时返回true
      */
-    public static boolean isFlag4Bit3(byte[] data) {
+    public static boolean isLeftPressed(byte[] data) {
         // Unlike every other flag check, an invalid packet makes this one return true. Callers see
         // a null or short packet as if the bit were set.
         if (isValidPacket(data)) {
@@ -660,49 +660,49 @@ public class GamepadPacketUtils {
         return true;
     }
 
-    public static boolean isFlag4Bit1(byte[] data) {
+    public static boolean isRightPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[4] & 255 & 2) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag4Bit2(byte[] data) {
+    public static boolean isDownPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[4] & 255 & 4) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag5Bit0(byte[] data) {
+    public static boolean isYPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[5] & 255 & 1) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag4Bit7(byte[] data) {
+    public static boolean isXPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[4] & 255 & 128) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag4Bit4(byte[] data) {
+    public static boolean isAPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[4] & 255 & 16) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag4Bit5(byte[] data) {
+    public static boolean isBPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[4] & 255 & 32) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag4Bit6(byte[] data) {
+    public static boolean isSelectPressed(byte[] data) {
         // The extra length check only rules out a 4-byte packet. isValidPacket already guarantees
         // at least 4 bytes.
         if (isValidPacket(data) && data.length > 4) {
@@ -711,14 +711,14 @@ public class GamepadPacketUtils {
         return false;
     }
 
-    public static boolean isFlag5Bit1(byte[] data) {
+    public static boolean isStartPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[5] & 255 & 2) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag8Bit4(byte[] data) {
+    public static boolean isBackPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[8] & 255 & 16) != 0;
         }
@@ -726,30 +726,30 @@ public class GamepadPacketUtils {
     }
 
     /**
-     * Tests the same bit as isFlag8Bit3, and gives the same result.
+     * Tests the same bit as isWinPressed, and gives the same result.
      */
-    public static boolean isFlag8Bit3Alt(byte[] data) {
+    public static boolean isHomePressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[8] & 255 & 8) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag8Bit0Alt(byte[] data) {
+    public static boolean isMenuPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[8] & 255 & 1) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag5Bit6(byte[] data) {
+    public static boolean isL3Pressed(byte[] data) {
         if (isValidPacket(data) && data.length > 5) {
             return (data[5] & 255 & 64) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag5Bit7(byte[] data) {
+    public static boolean isR3Pressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[5] & 255 & 128) != 0;
         }
@@ -758,44 +758,44 @@ public class GamepadPacketUtils {
 
     /**
      * The Alt variants of byte 9 test only the named bit, without the bit 7 requirement of
-     * isFlag9BitN. For example, 0x01 gives true here but false in isFlag9Bit0.
+     * the mouse-button checks. For example, 0x01 gives true here but false in isMouseLeftPressed.
      */
-    public static boolean isFlag9Bit0Alt(byte[] data) {
+    public static boolean isCPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 255 & 1) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag9Bit1Alt(byte[] data) {
+    public static boolean isZPressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 255 & 2) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag9Bit2Alt(byte[] data) {
+    public static boolean isM1Pressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 255 & 4) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag9Bit3Alt(byte[] data) {
+    public static boolean isM2Pressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 255 & 8) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag9Bit4Alt(byte[] data) {
+    public static boolean isM3Pressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 255 & 16) != 0;
         }
         return false;
     }
 
-    public static boolean isFlag9Bit5Alt(byte[] data) {
+    public static boolean isM4Pressed(byte[] data) {
         if (isValidPacket(data)) {
             return (data[9] & 255 & 32) != 0;
         }
@@ -822,16 +822,16 @@ public class GamepadPacketUtils {
      * The stick counts as centred only when both axes lie strictly inside (-0.1, 0.1). Raw bytes
      * 114 to 139 fall within that range on each axis.
      */
-    public static boolean isCentredStick(byte[] reusePacket) {
-        float x = getStickXAxis(reusePacket);
-        float y = getStickYAxis(reusePacket);
+    public static boolean isFirstStickCentered(byte[] reusePacket) {
+        float x = getFirstStickXAxis(reusePacket);
+        float y = getFirstStickYAxis(reusePacket);
         return ((double) x) > -0.1d && ((double) x) < 0.1d && ((double) y) > -0.1d && ((double) y) < 0.1d;
     }
 
     /**
      * 获取摇杆X轴值（字节0，方向: -1.0~1.0）
      */
-    public static float getStickXAxis(byte[] data) {
+    public static float getFirstStickXAxis(byte[] data) {
         // No length check is made here, so a null or empty array throws.
         return toAxisValue(data[0]);
     }
@@ -839,7 +839,7 @@ public class GamepadPacketUtils {
     /**
      * 获取摇杆Y轴值（字节1，方向: -1.0~1.0）
      */
-    public static float getStickYAxis(byte[] data) {
+    public static float getFirstStickYAxis(byte[] data) {
         return toAxisValue(data[1]);
     }
 

@@ -82,45 +82,45 @@ public class GamepadHalfTestFragment extends BaseToolbarFragment {
      * Each control is redrawn from the current packet, so a release clears the pressed look.
      */
     private void updateButtons(byte[] state) {
-        lbButton.setBackgroundResource(GamepadPacketUtils.isFlag5Bit2(state) ? R.drawable.device_bg_lb_pressed
+        lbButton.setBackgroundResource(GamepadPacketUtils.isLbPressed(state) ? R.drawable.device_bg_lb_pressed
                 : R.drawable.device_bg_lb_normal);
 
-        lbButton.setTextColor(GamepadPacketUtils.isFlag5Bit2(state) ? getResources().getColor(R.color.white)
+        lbButton.setTextColor(GamepadPacketUtils.isLbPressed(state) ? getResources().getColor(R.color.white)
                 : getResources().getColor(R.color.colorTextPrimary));
 
-        ltButton.setBackgroundResource(GamepadPacketUtils.isFlag5Bit4(state) ? R.drawable.device_bg_lt_pressed
+        ltButton.setBackgroundResource(GamepadPacketUtils.isLtPressed(state) ? R.drawable.device_bg_lt_pressed
                 : R.drawable.device_bg_lt_normal);
 
-        ltButton.setTextColor(GamepadPacketUtils.isFlag5Bit4(state) ? getResources().getColor(R.color.white)
+        ltButton.setTextColor(GamepadPacketUtils.isLtPressed(state) ? getResources().getColor(R.color.white)
                 : getResources().getColor(R.color.colorTextPrimary));
 
-        aButton.setBackgroundResource(GamepadPacketUtils.isFlag4Bit4(state) ? R.drawable.device_bg_key_round_pressed
+        aButton.setBackgroundResource(GamepadPacketUtils.isAPressed(state) ? R.drawable.device_bg_key_round_pressed
                 : R.drawable.device_bg_key_round_normal);
 
-        aButton.setTextColor(GamepadPacketUtils.isFlag4Bit4(state) ? getResources().getColor(R.color.white)
+        aButton.setTextColor(GamepadPacketUtils.isAPressed(state) ? getResources().getColor(R.color.white)
                 : getResources().getColor(R.color.colorTextPrimary));
 
-        bButton.setBackgroundResource(GamepadPacketUtils.isFlag4Bit5(state) ? R.drawable.device_bg_key_round_pressed
+        bButton.setBackgroundResource(GamepadPacketUtils.isBPressed(state) ? R.drawable.device_bg_key_round_pressed
                 : R.drawable.device_bg_key_round_normal);
 
-        bButton.setTextColor(GamepadPacketUtils.isFlag4Bit5(state) ? getResources().getColor(R.color.white)
+        bButton.setTextColor(GamepadPacketUtils.isBPressed(state) ? getResources().getColor(R.color.white)
                 : getResources().getColor(R.color.colorTextPrimary));
 
-        flyButton.setBackgroundResource(GamepadPacketUtils.isFlag5Bit6(state) ? R.drawable.device_bg_key_fly_pressed
+        flyButton.setBackgroundResource(GamepadPacketUtils.isL3Pressed(state) ? R.drawable.device_bg_key_fly_pressed
                 : R.drawable.device_bg_key_fly_normal);
     }
 
     private void updateJoystick(byte[] state) {
         leftJoystickPoint.setBackgroundResource(
-                GamepadPacketUtils.isCentredStick(state)
+                GamepadPacketUtils.isFirstStickCentered(state)
                         ? R.drawable.device_bg_test_joystick_point_still
                         : R.drawable.device_bg_test_joystick_point_move
         );
         // The offset is the axis value times range times scale, shifted by the 65-unit centre;
         // with scale 1 and axis 0 the point sits at 65, and with axis 1 at 130.
         leftJoystickPoint.setX(
-                GamepadPacketUtils.getStickXAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
+                GamepadPacketUtils.getFirstStickXAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
         leftJoystickPoint.setY(
-                GamepadPacketUtils.getStickYAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
+                GamepadPacketUtils.getFirstStickYAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
     }
 }

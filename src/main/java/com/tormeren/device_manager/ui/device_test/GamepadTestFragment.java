@@ -82,34 +82,34 @@ public class GamepadTestFragment extends BaseToolbarFragment {
      * Callers must pass a 14-byte packet, since onEvent checks the length before calling here.
      */
     private void applyState(byte[] state) {
-        btnLb.setTouch(GamepadPacketUtils.isFlag5Bit2(state));
-        btnRb.setTouch(GamepadPacketUtils.isFlag5Bit3(state));
-        btnLt.setTouch(GamepadPacketUtils.isFlag5Bit4(state));
-        btnRt.setTouch(GamepadPacketUtils.isFlag5Bit5(state));
-        btnSelect.setTouch(GamepadPacketUtils.isFlag4Bit6(state));
-        btnBack.setTouch(GamepadPacketUtils.isFlag8Bit4(state));
-        btnHome.setTouch(GamepadPacketUtils.isFlag8Bit3Alt(state));
-        btnMenu.setTouch(GamepadPacketUtils.isFlag8Bit0Alt(state));
-        btnStart.setTouch(GamepadPacketUtils.isFlag5Bit1(state));
-        btnUp.setTouch(GamepadPacketUtils.isFlag4Bit0(state));
-        btnLeft.setTouch(GamepadPacketUtils.isFlag4Bit3Clear(state));
-        btnRight.setTouch(GamepadPacketUtils.isFlag4Bit1(state));
-        btnDown.setTouch(GamepadPacketUtils.isFlag4Bit2(state));
-        btnC.setTouch(GamepadPacketUtils.isFlag9Bit0Alt(state));
-        btnZ.setTouch(GamepadPacketUtils.isFlag9Bit1Alt(state));
-        btnM1.setTouch(GamepadPacketUtils.isFlag9Bit2Alt(state));
-        btnM2.setTouch(GamepadPacketUtils.isFlag9Bit3Alt(state));
-        btnM3.setTouch(GamepadPacketUtils.isFlag9Bit4Alt(state));
-        btnM4.setTouch(GamepadPacketUtils.isFlag9Bit5Alt(state));
-        btnX.setTouch(GamepadPacketUtils.isFlag4Bit7(state));
-        btnY.setTouch(GamepadPacketUtils.isFlag5Bit0(state));
-        btnA.setTouch(GamepadPacketUtils.isFlag4Bit4(state));
-        btnB.setTouch(GamepadPacketUtils.isFlag4Bit5(state));
-        btnL3.setTouch(GamepadPacketUtils.isFlag5Bit6(state));
-        btnR3.setTouch(GamepadPacketUtils.isFlag5Bit7(state));
+        btnLb.setTouch(GamepadPacketUtils.isLbPressed(state));
+        btnRb.setTouch(GamepadPacketUtils.isRbPressed(state));
+        btnLt.setTouch(GamepadPacketUtils.isLtPressed(state));
+        btnRt.setTouch(GamepadPacketUtils.isRtPressed(state));
+        btnSelect.setTouch(GamepadPacketUtils.isSelectPressed(state));
+        btnBack.setTouch(GamepadPacketUtils.isBackPressed(state));
+        btnHome.setTouch(GamepadPacketUtils.isHomePressed(state));
+        btnMenu.setTouch(GamepadPacketUtils.isMenuPressed(state));
+        btnStart.setTouch(GamepadPacketUtils.isStartPressed(state));
+        btnUp.setTouch(GamepadPacketUtils.isUpPressed(state));
+        btnLeft.setTouch(GamepadPacketUtils.isLeftPressed(state));
+        btnRight.setTouch(GamepadPacketUtils.isRightPressed(state));
+        btnDown.setTouch(GamepadPacketUtils.isDownPressed(state));
+        btnC.setTouch(GamepadPacketUtils.isCPressed(state));
+        btnZ.setTouch(GamepadPacketUtils.isZPressed(state));
+        btnM1.setTouch(GamepadPacketUtils.isM1Pressed(state));
+        btnM2.setTouch(GamepadPacketUtils.isM2Pressed(state));
+        btnM3.setTouch(GamepadPacketUtils.isM3Pressed(state));
+        btnM4.setTouch(GamepadPacketUtils.isM4Pressed(state));
+        btnX.setTouch(GamepadPacketUtils.isXPressed(state));
+        btnY.setTouch(GamepadPacketUtils.isYPressed(state));
+        btnA.setTouch(GamepadPacketUtils.isAPressed(state));
+        btnB.setTouch(GamepadPacketUtils.isBPressed(state));
+        btnL3.setTouch(GamepadPacketUtils.isL3Pressed(state));
+        btnR3.setTouch(GamepadPacketUtils.isR3Pressed(state));
 
         leftJoystickPoint.setBackgroundResource(
-                GamepadPacketUtils.isCentredStick(state)
+                GamepadPacketUtils.isFirstStickCentered(state)
                         ? R.drawable.device_bg_test_joystick_point_still
                         : R.drawable.device_bg_test_joystick_point_move
         );
@@ -121,9 +121,9 @@ public class GamepadTestFragment extends BaseToolbarFragment {
         // The same mapping as the half view: axis times range times scale, offset by the scaled
         // 65-unit centre.
         leftJoystickPoint.setX(
-                GamepadPacketUtils.getStickXAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
+                GamepadPacketUtils.getFirstStickXAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
         leftJoystickPoint.setY(
-                GamepadPacketUtils.getStickYAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
+                GamepadPacketUtils.getFirstStickYAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
         rightJoystickPoint.setX(
                 GamepadPacketUtils.getSecondStickXAxis(state) * joystickRange * joystickScale + joystickScale * 65f);
         rightJoystickPoint.setY(
