@@ -855,24 +855,24 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
             if (deviceType != 3) {
 
             if (deviceType == 4 || deviceType == 6 || deviceType == 5) {
-                if (!GamepadPacketUtils.isKeyUsableInBluetooth(keyId)) {
+                if (!GamepadPacketUtils.isNotKeyboardSpecial(keyId)) {
                     keyView.setEnabled(false);
                 }else{
                     // Type 5 must pass both the Bluetooth check and its own check.
-                    if ((deviceType == 5) && !GamepadPacketUtils.isKeyUsableForType5(keyId)) {
+                    if ((deviceType == 5) && !GamepadPacketUtils.isNotGamepadSpecialA(keyId)) {
                         keyView.setEnabled(false);
                     }
                 }
             }
             if (deviceType == 2
             ) {
-                if (!GamepadPacketUtils.isKeyUsableForType2(keyId)) {
+                if (!GamepadPacketUtils.isNotGamepadSpecialB(keyId)) {
                     keyView.setEnabled(false);
                 }
             }
             if (deviceType == 0
             ) {
-                if (GamepadPacketUtils.isKeyBlockedForType0(keyId)) {
+                if (GamepadPacketUtils.isNotGamepadSpecialC(keyId)) {
                     keyView.setEnabled(false);
                 }
             }
