@@ -58,7 +58,7 @@ public class PacketBuilder {
         // describe the same on-screen extent.
         float ratio = DeviceProtocol.getAspectRatio();
         for (CFGPropertyJS js : cfgEntity.jsList) {
-            if (js.key_id == 240 || js.key_id == 240) {
+            if (js.key_id == 240 || js.key_id == 242) {
                 leftJs = buildJsPacket(js, ratio, winX, winW, winY, winH);
             }
             if (js.key_id == 241) {
