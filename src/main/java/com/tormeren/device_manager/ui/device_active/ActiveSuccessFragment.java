@@ -74,7 +74,6 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        registerEventBus();
         // Overwritten by each type branch below; kept for the fallback.
         titleView.setText(R.string.xiao_you_active);
         if (getArguments() != null) {
@@ -88,6 +87,8 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
         stateIv = findView(R.id.iv_tv_state);
         problemTv = findView(R.id.tv_active_problem);
         nextTv = findView(R.id.btn_next);
+        // After the views: a sticky driver event is delivered at once and updates stateTv.
+        registerEventBus();
 
         if (deviceType == 1) {
             titleView.setText(getString(R.string.wee_active));
