@@ -216,7 +216,7 @@ public class DriverSocketManager {
             if (tcpSocket != null && !tcpSocket.isClosed()) {
                 com.blankj.utilcode.util.CloseUtils.closeIO(tcpSocket);
             }
-            tcpSocket = new Socket("localhost", 6330);
+            tcpSocket = new Socket("localhost", Integer.getInteger("motionelf.driver.port", 6330));
             // 获取输出输入流
             outputStream = tcpSocket.getOutputStream();
             inputStream = tcpSocket.getInputStream();
