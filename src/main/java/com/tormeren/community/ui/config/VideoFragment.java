@@ -49,9 +49,9 @@ public class VideoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         videoPlayer.a(videoUrl, 0, "");
-        ImageLoader.getInstance().load(context, videoPlayer.ac, videoCover);
+        ImageLoader.getInstance().load(activity, videoPlayer.ac, videoCover);
     }
 
     @Override

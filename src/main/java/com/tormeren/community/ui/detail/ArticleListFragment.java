@@ -69,7 +69,7 @@ public class ArticleListFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         loadTags();
     }
 

@@ -41,7 +41,7 @@ public class ImageViewFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.main_layout_fragment_image_view;
     }
 
@@ -63,7 +63,7 @@ public class ImageViewFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         // This first load only detects success or failure; the image shown comes later from the
         // cached file in showImage.
         Glide.with(this)

@@ -32,7 +32,7 @@ public class VideoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.main_layout_fragment_video;
     }
 
@@ -50,7 +50,7 @@ public class VideoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         // Only the title is turned from null to empty; the url is passed as it is.
         videoPlayer.setUp(videoUrl, 0, Strings.nullToEmpty(videoTitle));
         // The cover is loaded into the player's ac view, so it shows before playback starts.

@@ -113,7 +113,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
         gameListView = (RecyclerView) findView(R.id.rv_game);
         localGameAdapter = new LocalGameAdapter(null);
         gameListView.setNestedScrollingEnabled(false);
-        gameListView.setLayoutManager(new LinearLayoutManager(getSafeContext()));
+        gameListView.setLayoutManager(new LinearLayoutManager(getContext2()));
         gameListView.setAdapter(localGameAdapter);
         localGameAdapter.setOnItemChildClickListener(this::onItemChildClick);
         localGameAdapter.setOnItemLongClickListener(this::onItemLongClick);
@@ -142,15 +142,15 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
             // opens the game picker.
             if (localGameBean.type == 1) {
                 if (!shouldShowActivation()) {
-                    AppLauncher.startGame(context, localGameBean.packageName);
+                    AppLauncher.startGame(activity, localGameBean.packageName);
                 }
             } else {
-                if (AppLauncher.canAddGame(context)) {
+                if (AppLauncher.canAddGame(activity)) {
                     showLocalGameDialog();
                 }
             }
         } else if (view.getId() == R.id.ll_add) {
-            if (AppLauncher.canAddGame(context)) {
+            if (AppLauncher.canAddGame(activity)) {
                 showLocalGameDialog();
             }
         }
@@ -188,7 +188,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                         if (loading) {
                             showLoading(getString(R.string.loading), true);
                         } else {
-                            hideLoading();
+                            dismissLoading();
                         }
                     }
                 });
@@ -199,7 +199,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      */
     private void requestBluetoothState() {
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.sendRemoteAction(getSafeContext(), "remote_action_request_bluetooth_state");
+        provider.sendRemoteAction(getContext2(), "remote_action_request_bluetooth_state");
     }
 
     /**
@@ -224,7 +224,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
             getHandler().postDelayed(checkBluetoothRunnable, 1000);
         }
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.sendRemoteAction(context, "remote_action_make_screen_active");
+        provider.sendRemoteAction(activity, "remote_action_make_screen_active");
     }
 
     @Override
@@ -300,7 +300,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
             @Override
             public void onDisconnectClick() {
                 DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-                provider.sendRemoteAction(context, "remote_action_make_screen_active");
+                provider.sendRemoteAction(activity, "remote_action_make_screen_active");
                 //前往设备连接页面
                 ARouter.getInstance()
                         .build("/device/device_connect_new")
@@ -317,7 +317,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                     driverRequestPending = true;
                     DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
                     //发送驱动连接请求
-                    provider.sendRemoteAction(getSafeContext(), "remote_action_driver_connect_request");
+                    provider.sendRemoteAction(getContext2(), "remote_action_driver_connect_request");
                     mappingView.setLoading(true);
                     // Loading is cleared after 5 s unless the driver connected, so the button
                     // never stays stuck if no reply comes.
@@ -450,7 +450,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      */
     private void openAppSettings(android.support.v4.app.g dialog) {
         dialog.a();
-        FloatWindowParamManager.getAppDetailSettingIntent(context);
+        FloatWindowParamManager.getAppDetailSettingIntent(activity);
     }
 
     /**
@@ -469,7 +469,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     }
 
     private void openFullScreenSettings(android.support.v4.app.g dialog) {
-        FullScreenManager.jumpToFullScreenSetting(context);
+        FullScreenManager.jumpToFullScreenSetting(activity);
     }
 
     private void confirmDeleteGame(LocalGameBean localGameBean) {
@@ -500,13 +500,13 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                     @Override
                     public void onNext(Object o) {
                         super.onNext(o);
-                        hideLoading();
+                        dismissLoading();
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        hideLoading();
+                        dismissLoading();
                     }
                 });
     }
@@ -551,7 +551,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      */
     private void showMtkDialogDelayed() {
         if (getFragmentManager() != null) {
-            getLifecycleHandler().postDelayed(this::showMtkFailedDialog, 100);
+            getHandler().postDelayed(this::showMtkFailedDialog, 100);
         }
     }
 
@@ -598,12 +598,12 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     }
 
     private void retryMtkCheck() {
-        BluetoothUtils.disableBluetooth(context.getApplicationContext());
+        BluetoothUtils.disableBluetooth(activity.getApplicationContext());
         getHandler().postDelayed(this::clearMtkNotice, 2000);
     }
 
     private void clearMtkNotice() {
-        BluetoothUtils.requestEnableBluetooth(context.getApplicationContext());
+        BluetoothUtils.requestEnableBluetooth(activity.getApplicationContext());
     }
 
     /**

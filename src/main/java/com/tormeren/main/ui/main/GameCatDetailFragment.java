@@ -106,7 +106,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void loadData() {
         adapter.setEmptyView(loadingView);
         // Starts the refresh, which calls onRefresh and loads the first page.
         refreshLayout.i();
@@ -120,7 +120,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
                 .getCatGames(pageIndex, pageSize, catEntity.id)
                 .b(GameCatDetailFragment::markInstalledGames)
                 .a(RxUtils.applyIo2MainSchedulers())
-                .a(y())
+                .a(bindToLifecycle())
                 .a(new ResponseObserver<BaseResponse<GameInCat>>(){
                     @Override
                     public void onSuccess(BaseResponse<GameInCat> response) {

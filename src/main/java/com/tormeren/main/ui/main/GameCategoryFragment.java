@@ -184,7 +184,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
             return;
         }
 
-        GameCatPopup popup = new GameCatPopup(hostActivity, categories, selectedIndex);
+        GameCatPopup popup = new GameCatPopup(activity, categories, selectedIndex);
         // The popup is shifted up by 96 scaled units from the indicator's bottom edge so it
         // overlays the tab strip instead of hanging below it.
         popup.showAsDropDown(magicIndicator, 0, - b.d(96));
@@ -200,7 +200,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
     }
 
     @Override
-    protected void requestData() {
+    protected void loadData() {
         presenter.start();
     }
 
@@ -211,9 +211,9 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
     public void showCategories(e_2<List<GameCatEntity>> catObservable) {
         // bindLifecycle ties the subscription to this fragment, so results arriving after it is
         // gone are not rendered.
-        catObservable.a(bindLifecycle()).a(new SimpleObserver<List<GameCatEntity>>() {
+        catObservable.a(bindToLifecycle()).a(new SimpleObserver<List<GameCatEntity>>() {
             @Override
-            public void onListReceived(List<GameCatEntity> list) {
+            public void onNext(List<GameCatEntity> list) {
                 renderCategories(list);
             }
         });
@@ -221,7 +221,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
 
     @Override
     public void showRemoteCategories(e_2<BaseResponse<List<GameCatEntity>>> catObservable) {
-        catObservable.a(bindLifecycle()).a(new ResponseObserver<BaseResponse<List<GameCatEntity>>>() {
+        catObservable.a(bindToLifecycle()).a(new ResponseObserver<BaseResponse<List<GameCatEntity>>>() {
             @Override
             public void onSuccess(BaseResponse<List<GameCatEntity>> response) {
 

@@ -125,8 +125,8 @@ public class MainAccountFragment extends BaseToolbarFragment {
         if (UserManager.getInstance().isLoggedIn()) {
             loginRegisterLayout.setVisibility(View.GONE);
             usernameText.setVisibility(View.VISIBLE);
-            usernameText.setText(UserManager.getInstance().getUserInfo().username);
-            Glide.with(this).b(placeHolderOptions).load(UserManager.getInstance().getUserInfo().avatar).into(avatarView);
+            usernameText.setText(UserManager.getInstance().getAccount().username);
+            Glide.with(this).b(placeHolderOptions).load(UserManager.getInstance().getAccount().avatar).into(avatarView);
         } else {
             loginRegisterLayout.setVisibility(View.VISIBLE);
             usernameText.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
         bannerPager = (UltraViewPager) findView(R.id.ultra_view_pager);
         recyclerView = (RecyclerView) findView(R.id.rv_content);
-        initRecyclerView(recyclerView);
+        initPlaceholderViews(recyclerView);
         recommendPresenter = new HomePresenter(this);
         initViews();
 
@@ -145,7 +145,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
     }
 
     @Override
-    protected void onFirstLoad() {
+    protected void loadData() {
         refreshLayout.i();
     }
 
@@ -157,7 +157,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
 
     @Override
     public void showRecommendPage(e_2<BaseResponse<RecoGameBean>> observable, boolean isRefresh) {
-        observable.a(y())
+        observable.a(bindToLifecycle())
                 .a(new ResponseObserver<BaseResponse<RecoGameBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<RecoGameBean> response) {
@@ -178,7 +178,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
 
     @Override
     public void showRecommend(e_2<BaseResponse<RecoGameBean>> flatMap) {
-        flatMap.a(y())
+        flatMap.a(bindToLifecycle())
                 .a(new ResponseObserver<BaseResponse<RecoGameBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<RecoGameBean> response) {
@@ -196,7 +196,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
 
     @Override
     public void showBanners(e_2<BaseResponse<BannerAndTopNewsAndNotice>> flatMap, boolean finishRefresh) {
-        flatMap.a(y())
+        flatMap.a(bindToLifecycle())
                 .a(new ResponseObserver<BaseResponse<BannerAndTopNewsAndNotice>>() {
                     @Override
                     public void onSuccess(BaseResponse<BannerAndTopNewsAndNotice> response) {

@@ -218,7 +218,7 @@ public class CutImageFragment extends BaseToolbarFragment {
                          if (response.state == 0) {
                              FZUserAccount account = UserManager.getInstance().getAccount();
                              account.avatar = url;
-                             UserManager.getInstance().saveAccount(account);
+                             UserManager.getInstance().setAccount(account);
                              ToastUtils.show(getString(R.string.cut_image_update_success));
                              activity.finish();
                          } else {

@@ -126,7 +126,7 @@ public class NicknameEditFragment extends BaseToolbarFragment {
                              // The cached account changes only after the server accepts the new
                              // name.
                              account.username = nickname;
-                             UserManager.getInstance().saveAccount(account);
+                             UserManager.getInstance().setAccount(account);
                              ToastUtils.show(getString(R.string.update_nickname_name_update_success));
                              activity.finish();
                          } else {

@@ -146,7 +146,7 @@ public class SyncPresenter {
     // The ids go to the server as one JSON array string, for example indexes 0 and 2 giving
     // ["11","42"] for those beans' ids.
     Observable<BaseResponse<Integer[]>> observable = ApiClient.getInstance().getRetrofit().create(GameApi.class)
-      .deleteCloudConfigs(UserManager.getInstance().getUser().sign, ApiClient.getInstance().getGson().toJson(ids))
+      .deleteCloudConfigs(UserManager.getInstance().getAccount().sign, ApiClient.getInstance().getGson().toJson(ids))
       .map((Function<BaseResponse<String>, BaseResponse<Integer[]>>) response -> {
         BaseResponse<Integer[]> deleteResponse = new BaseResponse<>();
         deleteResponse.state = response.state;
@@ -399,7 +399,7 @@ public class SyncPresenter {
   public void reportUploadedConfigs(List<ConfigUploadBean> uploadBeans, String packageName) {
     String json = ApiClient.getInstance().getGson().toJson(uploadBeans);
     Observable<BaseResponse> observable = ApiClient.getInstance().getRetrofit().create(GameApi.class)
-      .reportConfigs(packageName, UserManager.getInstance().getUser().sign, json)
+      .reportConfigs(packageName, UserManager.getInstance().getAccount().sign, json)
       .compose(RxUtils.applyIo2MainSchedulers());
     view.showReportResponse(observable);
   }
@@ -413,7 +413,7 @@ public class SyncPresenter {
     // The fid and version are sent as strings, so an unset fid goes as its default value in text
     // form.
     Observable<BaseResponse<ConfigShareResult>> observable = ApiClient.getInstance().getRetrofit().create(GameApi.class)
-      .shareConfig(packageName, UserManager.getInstance().getUser().sign,
+      .shareConfig(packageName, UserManager.getInstance().getAccount().sign,
         String.valueOf(uploadBean.fid), uploadBean.title, uploadBean.url,
         String.valueOf(uploadBean.version), b.f(packageName),
         UserManager.getInstance().getUserId(), Build.BRAND + " " + Build.MODEL)

@@ -1,0 +1,6 @@
+package com.tormeren.data.bean;
+
+public class DeviceSpaceBean {
+    public long usable;
+    public long total;
+}

@@ -1,0 +1,6 @@
+package com.tormeren.data.bean;
+
+public class RequestDownloadBean {
+    public String url;
+    public String fileName;
+}
