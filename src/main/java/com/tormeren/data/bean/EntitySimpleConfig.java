@@ -9,6 +9,7 @@ public class EntitySimpleConfig {
     private int version;
     private boolean check;
     private CFGEntity cfgEntity;
+    public boolean showSelect;
 
     public String getName() {
         return name;

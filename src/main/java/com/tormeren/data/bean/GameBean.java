@@ -55,6 +55,9 @@ public class GameBean implements Serializable {
     public String localPath;
     public float progress;
     public boolean wifiRequired;
+    /** Only on a category header row of a list; not stored. */
+    public transient String catId;
+    public transient String catName;
 
     /**
      * Installed wins; otherwise a progress of 100 means downloaded, anything lower downloading.

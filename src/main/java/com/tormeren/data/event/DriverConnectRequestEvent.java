@@ -1,7 +1,8 @@
 package com.tormeren.data.event;
 
 /**
- * Carries no data; the event type itself is the whole signal.
+ * The driver's answer to a connect request; active stays false until the sender sets it.
  */
 public class DriverConnectRequestEvent extends BaseDeviceEvent {
+    public boolean active;
 }
