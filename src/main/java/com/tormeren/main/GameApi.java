@@ -6,6 +6,7 @@ import com.tormeren.data.bean.CommunityGameCat;
 import com.tormeren.data.bean.CommunityRecommendStrategyBean;
 import com.tormeren.data.bean.ConfigShareResult;
 import com.tormeren.data.bean.FZUserAccount;
+import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameCatEntity;
 import com.tormeren.data.bean.GameInCat;
 import com.tormeren.data.bean.MyBannerItemBean;
@@ -48,6 +49,9 @@ public interface GameApi {
 
     @GET("android/v1/strategy/banners")
     Observable<BaseResponse<List<MyBannerItemBean>>> getBanners(@Query("platform") String platform);
+
+    @GET("android/v1/game/detail")
+    Observable<BaseResponse<GameBean>> getGameDetail(@Query("id") String id);
 
     @GET("android/v1/game/search")
     Observable<BaseResponse<SearchBean>> searchGames(@Query("keyword") String keyword, @Query("page") int page, @Query("size") int size);
