@@ -95,9 +95,9 @@ public class DeviceInfoView extends BaseLayout {
         copyButton.setOnClickListener(v -> copyDeviceInfo(v));
         // nullToEmpty stops a null value from showing up as the text "null" in the formatted
         // label.
-        appVersionText.setText(String.format(getContext().getString(R.string.app_version_), Strings.nullToEmpty(com.blankj.utilcode.util.b.d())));
-        phoneModelText.setText(String.format(getContext().getString(R.string.phone_model_), Strings.nullToEmpty(com.blankj.utilcode.util.e.e())));
-        systemVersionText.setText(String.format(getContext().getString(R.string.system_version_), Strings.nullToEmpty(com.blankj.utilcode.util.e.a())));
+        appVersionText.setText(String.format(getContext().getString(R.string.app_version_), Strings.nullToEmpty(com.blankj.utilcode.util.AppUtils.getAppVersionName())));
+        phoneModelText.setText(String.format(getContext().getString(R.string.phone_model_), Strings.nullToEmpty(com.blankj.utilcode.util.DeviceUtils.getModel())));
+        systemVersionText.setText(String.format(getContext().getString(R.string.system_version_), Strings.nullToEmpty(com.blankj.utilcode.util.DeviceUtils.getSDKVersionName())));
 
         gamePadNameText.setText(String.format(getContext().getString(R.string.game_pad_type_), Strings.nullToEmpty(UserManager.getInstance().getGamePadName())));
         firmwareVersionText.setText(String.format(getContext().getString(R.string.firmware_version_), Strings.nullToEmpty(UserManager.getInstance().getFirmwareVersion())));
@@ -173,7 +173,7 @@ public class DeviceInfoView extends BaseLayout {
     }
 
     public static void copyToClipboard(CharSequence text) {
-        ClipboardManager cm = (ClipboardManager) Utils.a().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager cm = (ClipboardManager) Utils.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
         // With no clipboard service nothing is copied, yet copyDeviceInfo still shows the "copied"
         // toast.
         if(cm != null) {

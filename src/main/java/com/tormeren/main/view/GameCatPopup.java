@@ -59,8 +59,8 @@ public class GameCatPopup extends PopupWindow {
         setContentView(contentView);
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(FloatWindowParamManager.getHeight(context) - com.blankj.utilcode.util.c.a()
-                - com.blankj.utilcode.util.c.b());
+        setHeight(FloatWindowParamManager.getHeight(context) - com.blankj.utilcode.util.BarUtils.getStatusBarHeight()
+                - com.blankj.utilcode.util.BarUtils.getActionBarHeight());
         setFocusable(true);
         setTouchable(true);
         update();
@@ -86,14 +86,14 @@ public class GameCatPopup extends PopupWindow {
         // 游戏分类列表
         categoryAdapter = new GameCatPopAdapter(selectedIndex);
         categoryAdapter.setOnItemClickListener((adapter, view, position) -> this.onAdapterItemClick(adapter, view, position));
-        contentList.a(new GridSpaceItemDecoration());
+        contentList.addItemDecoration(new GridSpaceItemDecoration());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4);
         contentList.setLayoutManager(gridLayoutManager);
         contentList.setAdapter(categoryAdapter);
 
         categoryAdapter.addData(categories);
 
-        contentList.d(selectedIndex);
+        contentList.scrollToPosition(selectedIndex);
     }
 
     private void onRootClick(View view) {

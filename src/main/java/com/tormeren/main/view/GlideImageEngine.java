@@ -6,27 +6,27 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.d_2;
-import com.zhihu.matisse.a.a_2;
+import com.bumptech.glide.Glide;
+import com.zhihu.matisse.engine.ImageEngine;
 
-public class GlideImageEngine implements a_2 {
+public class GlideImageEngine implements ImageEngine {
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        d_2.b(context).f().a(uri).a(new com.bumptech.glide.request.g().a(resize, resize).a(placeholder).e()).a(imageView);
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context).asBitmap().load(uri).apply(new com.bumptech.glide.request.RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        d_2.b(context).f().a(uri).a(new com.bumptech.glide.request.g().a(resize, resize).a(placeholder).e()).a(imageView);
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context).asBitmap().load(uri).apply(new com.bumptech.glide.request.RequestOptions().override(resize, resize).placeholder(placeholder).centerCrop()).into(imageView);
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        d_2.b(context).a(uri).a(new com.bumptech.glide.request.g().a(resizeX, resizeY).a(Priority.HIGH).g()).a(imageView);
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context).load(uri).apply(new com.bumptech.glide.request.RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        d_2.b(context).g().a(uri).a(new com.bumptech.glide.request.g().a(resizeX, resizeY).a(Priority.HIGH).g()).a(imageView);
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        Glide.with(context).asGif().load(uri).apply(new com.bumptech.glide.request.RequestOptions().override(resizeX, resizeY).priority(Priority.HIGH).fitCenter()).into(imageView);
     }
 }

@@ -48,7 +48,7 @@ public class ScrollableHelper {
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager;
             if ((layoutManager = recyclerView.getLayoutManager()) instanceof LinearLayoutManager) {
-                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).p();
+                int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 View firstView = recyclerView.getChildAt(0);
                 if (firstView == null || (firstVisiblePosition == 0 && firstView.getTop() == 0)) {
                     return true;
@@ -100,7 +100,7 @@ public class ScrollableHelper {
             scrollView.fling(velocityY);
         } else if (scrollableView instanceof RecyclerView) {
             RecyclerView recyclerView = (RecyclerView) scrollableView;
-            recyclerView.b(0, velocityY);
+            recyclerView.fling(0, velocityY);
         } else if (scrollableView instanceof WebView) {
             WebView webView = (WebView) scrollableView;
             webView.flingScroll(0, velocityY);

@@ -105,7 +105,7 @@ public class AboutFragment extends BaseToolbarFragment {
         // A toast appears only when the copy reports success. A failed copy gives no feedback.
         boolean result = Utils.copyToClipboard(getContext2(), getString(R.string.feizhi_game_center));
         if (result) {
-            ToastUtils.showToast(getString(R.string.copy_success));
+            ToastUtils.show(getString(R.string.copy_success));
         }
     }
 
@@ -113,7 +113,7 @@ public class AboutFragment extends BaseToolbarFragment {
         // Same rule as the WeChat row: a toast only on success.
         boolean result = Utils.copyToClipboard(getContext2(), getString(R.string.qq_number));
         if (result) {
-            ToastUtils.showToast(getString(R.string.copy_success));
+            ToastUtils.show(getString(R.string.copy_success));
         }
     }
 

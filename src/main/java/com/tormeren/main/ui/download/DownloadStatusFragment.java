@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.util.RxUtils;
 import com.tormeren.base.util.SizeConvertUtils;
@@ -21,12 +21,12 @@ import com.tormeren.main.R;
 import com.tormeren.main.ui.download.adapter.DownloadPagerAdapter;
 import com.tormeren.net.SimpleObserver;
 
-import io.reactivex.e_2;
-import io.reactivex.f;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.b.a.a_2;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
 
 public class DownloadStatusFragment extends BaseToolbarFragment {
 
@@ -71,10 +71,10 @@ public class DownloadStatusFragment extends BaseToolbarFragment {
         titleView.setText(R.string.download_manager);
 
         // check device space asynchronously
-        e_2.a((g<Object>) emitter -> fillDeviceSpace(emitter))
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new SimpleObserver() {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> fillDeviceSpace(emitter))
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object value) {
                         showDeviceSpace((DeviceSpaceBean) value);
@@ -97,34 +97,34 @@ public class DownloadStatusFragment extends BaseToolbarFragment {
         pagerAdapter = new DownloadPagerAdapter(getContext2(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        a_2 commonNavigator = new a_2(getContext2());
+        CommonNavigator commonNavigator = new CommonNavigator(getContext2());
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return pagerAdapter.getCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.d a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 // The leave callback sets bold and the enter callback sets normal typeface.
-                net.lucode.hackware.magicindicator.b.a.d.a pagerTitleView = new net.lucode.hackware.magicindicator.b.a.d.a(getContext2()) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView pagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getContext2()) {
                     @Override
-                    public void a(int leavePercent, int leaveTotalSpace) {
-                        super.a(leavePercent, leaveTotalSpace);
+                    public void onSelected(int leavePercent, int leaveTotalSpace) {
+                        super.onSelected(leavePercent, leaveTotalSpace);
                         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
 
                     @Override
-                    public void b(int enterPercent, int enterTotalSpace) {
-                        super.b(enterPercent, enterTotalSpace);
+                    public void onDeselected(int enterPercent, int enterTotalSpace) {
+                        super.onDeselected(enterPercent, enterTotalSpace);
                         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 };
                 pagerTitleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
                 pagerTitleView.setNormalColor(getResources().getColor(R.color.colorTextPrimary));
                 // Text size is 28 design units scaled to the screen before being passed on.
-                pagerTitleView.setTextSize(n.c(com.zhy.autolayout.c.b.a() * 28));
+                pagerTitleView.setTextSize(SizeUtils.px2sp(com.zhy.autolayout.utils.AutoUtils.getPercentWidth1px() * 28));
                 pagerTitleView.setText(pagerAdapter.getPageTitle(index));
                 pagerTitleView.setOnClickListener(v -> selectPage(index, v));
                 return pagerTitleView;
@@ -135,31 +135,31 @@ public class DownloadStatusFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
-                net.lucode.hackware.magicindicator.b.a.b.a indicator = new net.lucode.hackware.magicindicator.b.a.b.a(context);
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
                 indicator.setMode(0);
                 indicator.setColors(getResources().getColor(R.color.colorPrimary));
-                indicator.setLineHeight(com.zhy.autolayout.c.b.d(4));
+                indicator.setLineHeight(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(4));
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
 
         // Binds indicator and pager so swiping and tab clicks stay in step.
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
      * Both sizes come from the primary external storage volume, which makes used and free share
      * one basis.
      */
-    private static void fillDeviceSpace(f emitter) {
+    private static void fillDeviceSpace(ObservableEmitter<Object> emitter) {
         long availableSpace = Environment.getExternalStorageDirectory().getUsableSpace();
         long totalSpace = Environment.getExternalStorageDirectory().getTotalSpace();
         DeviceSpaceBean space = new DeviceSpaceBean();
         space.usable = availableSpace;
         space.total = totalSpace;
-        emitter.a(space);
+        emitter.onNext(space);
     }
 
     @Override

@@ -20,8 +20,8 @@ import com.tormeren.main.ui.download.adapter.DownloadGameStatusAdapter;
 import com.tormeren.net.SimpleObserver;
 
 import io.objectbox.BoxStore;
-import io.objectbox.a_2;
-import io.reactivex.a.g;
+import io.objectbox.Box;
+import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
 import java.util.List;
@@ -81,11 +81,11 @@ public class DownloadedFragment extends BaseFragment2 {
     protected void loadData() {
         // The query runs off the main thread and the list is reversed so the newest stored entries
         // show first.
-        io.objectbox.c.a.a(DBManager.getInstance().getBoxStore().d(GameBean.class).h()
-                .a(DownloadedFragment::isDownloaded).b())
-                .a((g<List>) Collections::reverse)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+        io.objectbox.rx.RxQuery.observable(DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
+                .filter(DownloadedFragment::isDownloaded).build())
+                .doOnNext((Consumer<List>) Collections::reverse)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object value) {
                         showList((List<GameBean>) value);
@@ -107,7 +107,7 @@ public class DownloadedFragment extends BaseFragment2 {
         // 删除 popup，和要删除的对象一起传入
         final View pop = LayoutInflater.from(activity).inflate(R.layout.main_layout_pop_delete_file, null);
         // The popup view is inflated outside any parent, so it is scaled here for the screen.
-        com.zhy.autolayout.c.b.a(pop);
+        com.zhy.autolayout.utils.AutoUtils.auto(pop);
         PopupWindow popDelete = new PopupWindow(
                 pop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable lets the popup close when touched outside.
@@ -117,7 +117,7 @@ public class DownloadedFragment extends BaseFragment2 {
         popDelete.setFocusable(true);
         popDelete.setTouchable(true);
         // Shifted left by 80 scaled units so the popup sits under the tapped item.
-        popDelete.showAsDropDown(v, -com.zhy.autolayout.c.b.d(80), 0);
+        popDelete.showAsDropDown(v, -com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(80), 0);
     }
 
     private void onDeleteClicked(PopupWindow popDelete, GameBean game, int pos, View v) {
@@ -130,24 +130,24 @@ public class DownloadedFragment extends BaseFragment2 {
         BoxStore boxStore = DBManager.getInstance().getBoxStore();
         // The record update runs asynchronously in a store transaction; the list reloads when it
         // ends, even after a failure.
-        boxStore.a(() -> removeLocalRecord(boxStore, game),
+        boxStore.runInTxAsync(() -> removeLocalRecord(boxStore, game),
                 (r, throwable) -> onDeleteFinished(r, throwable));
     }
 
     private static void removeLocalRecord(BoxStore boxStore, GameBean game) {
-        a_2<GameBean> gameBeanBox = boxStore.d(GameBean.class);
+        Box<GameBean> gameBeanBox = boxStore.boxFor(GameBean.class);
         // Matches by package name and takes the first hit, so only one record per package is
         // changed.
-        GameBean oldGame = gameBeanBox.h().a(GameBean_.packageName, game.packageName).b().c();
+        GameBean oldGame = gameBeanBox.query().equal(GameBean_.packageName, game.packageName).build().findFirst();
         if (oldGame != null) {
-            LogHelper.logWithoutTag("delete local file:" + com.blankj.utilcode.util.g.c(oldGame.localPath));
+            LogHelper.logWithoutTag("delete local file:" + com.blankj.utilcode.util.FileUtils.delete(oldGame.localPath));
             // remove local path
             oldGame.localPath = "";
             // The record is either put back or removed depending on this package check.
-            if (!com.blankj.utilcode.util.b.b(oldGame.packageName)) {
-                gameBeanBox.b(oldGame);
+            if (!com.blankj.utilcode.util.AppUtils.isAppInstalled(oldGame.packageName)) {
+                gameBeanBox.remove(oldGame);
             } else {
-                gameBeanBox.a(oldGame);
+                gameBeanBox.put(oldGame);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.tormeren.main.ui.download;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,17 +78,17 @@ public class DownloadingFragment extends BaseFragment2 {
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelable(true)
                 .setConfirmListener(dialog -> onDeleteConfirmed(game, pos, dialog))
-                .setCancelListener(dialog -> dialog.a()).show(getFragmentManager(), "delete_task");
+                .setCancelListener(dialog -> dialog.dismiss()).show(getFragmentManager(), "delete_task");
     }
 
-    private void onDeleteConfirmed(GameBean game, int pos, g dialog) {
+    private void onDeleteConfirmed(GameBean game, int pos, DialogFragment dialog) {
         // The download is cancelled before the row is removed, so the list never shows a task that
         // is still running.
         cancelDownload(game);
         // Removes by the position captured when the dialog opened; if the list changed meanwhile
         // it may hit another row.
         adapter.remove(pos);
-        dialog.a();
+        dialog.dismiss();
     }
 
     private void cancelDownload(GameBean game) {
@@ -102,8 +102,8 @@ public class DownloadingFragment extends BaseFragment2 {
 
     private void loadDownloadingList() {
         // Runs the query on the calling thread, unlike the finished-downloads tab.
-        List<GameBean> games = DBManager.getInstance().getBoxStore().d(GameBean.class).h()
-                .a(DownloadingFragment::isDownloading).b().d();
+        List<GameBean> games = DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
+                .filter(DownloadingFragment::isDownloading).build().find();
 
         adapter.setNewData(games);
     }

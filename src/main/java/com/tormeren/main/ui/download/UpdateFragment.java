@@ -69,10 +69,10 @@ public class UpdateFragment extends BaseFragment2 {
     protected void loadData() {
         // Subscribes to the query, so the list is pushed again on the main thread whenever
         // matching records change.
-        DBManager.getInstance().getBoxStore().d(GameBean.class).h()
-                .a(UpdateFragment::isUpdatable).b().e()
-                .a(io.objectbox.android.a.a())
-                .a(UpdateFragment.this::showList);
+        DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
+                .filter(UpdateFragment::isUpdatable).build().subscribe()
+                .on(io.objectbox.android.AndroidScheduler.mainThread())
+                .observer(UpdateFragment.this::showList);
     }
 
     private static boolean isUpdatable(GameBean bean) {

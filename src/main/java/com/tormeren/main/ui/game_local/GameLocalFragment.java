@@ -1,7 +1,7 @@
 package com.tormeren.main.ui.game_local;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import com.tormeren.main.R;
 import com.tormeren.main.ui.game_local.adapter.LocalGameAdapter;
 import com.tormeren.net.SimpleObserver;
 
-import io.objectbox.a_2;
+import io.objectbox.Box;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,12 +113,12 @@ public class GameLocalFragment extends BaseToolbarFragment {
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelable(false)
                 .setConfirmListener(dialog -> onDeleteConfirmed(localGame, dialog))
-                .setCancelListener(g::a)
+                .setCancelListener(DialogFragment::dismiss)
                 .show(getFragmentManager(), "delete");
     }
 
-    private void onDeleteConfirmed(LocalGameBean localGame, g dialog) {
-        dialog.a();
+    private void onDeleteConfirmed(LocalGameBean localGame, DialogFragment dialog) {
+        dialog.dismiss();
         //开始删除逻辑
         deleteGame(localGame);
     }
@@ -128,7 +128,7 @@ public class GameLocalFragment extends BaseToolbarFragment {
         showLoading(getString(R.string.deleting), false);
         // The record cleanup runs through the box store call, and onDeleteFinished always hides
         // the loading view, whether or not an error was passed in.
-        DBManager.getInstance().getBoxStore().a(
+        DBManager.getInstance().getBoxStore().runInTxAsync(
                 () -> deleteGameRecords(localGame),
                 (v , e) -> onDeleteFinished(v, e)
         );
@@ -143,16 +143,16 @@ public class GameLocalFragment extends BaseToolbarFragment {
         //1、删除当前游戏所有配置文件
         ConfigManager.deleteConfigs(pkgName);
         //2、判读是否游戏配置存在，不存在，就删除该游戏数据
-        long count = DBManager.getInstance().getBoxStore().d(GameChannelBean.class)
-                .h().a(GameChannelBean_.packageName, pkgName).b().d().size();
+        long count = DBManager.getInstance().getBoxStore().boxFor(GameChannelBean.class)
+                .query().equal(GameChannelBean_.packageName, pkgName).build().find().size();
         if(count == 0) {
-            a_2<GameBean> gameDb = DBManager.getInstance().getBoxStore().d(GameBean.class);
+            Box<GameBean> gameDb = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
             // At most one matching game is fetched and removed, so a second record with the same
             // package name would remain.
-            GameBean deleteGame = gameDb.h().a(GameBean_.packageName, pkgName).b().c();
+            GameBean deleteGame = gameDb.query().equal(GameBean_.packageName, pkgName).build().findFirst();
             if(deleteGame != null) {
                 //删除游戏记录
-                gameDb.b(deleteGame);
+                gameDb.remove(deleteGame);
             }
         }
     }
@@ -170,12 +170,12 @@ public class GameLocalFragment extends BaseToolbarFragment {
         // The query over installed games is wrapped as an observable. Each time it emits, the
         // result is rebuilt on the io scheduler and delivered to the main thread until the view
         // lifecycle ends.
-        io.objectbox.c.a.a(DBManager.getInstance().getBoxStore().d(GameBean.class)
-                .h().a(GameBean_.installed, true).b())
-                .b(GameLocalFragment::buildLocalGameList)
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver<ArrayList<LocalGameBean>>() {
+        io.objectbox.rx.RxQuery.observable(DBManager.getInstance().getBoxStore().boxFor(GameBean.class)
+                .query().equal(GameBean_.installed, true).build())
+                .map(GameLocalFragment::buildLocalGameList)
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver<ArrayList<LocalGameBean>>() {
                     @Override
                     public void onNext(ArrayList<LocalGameBean> list) {
                         onLocalGamesLoaded(list);
@@ -193,12 +193,12 @@ public class GameLocalFragment extends BaseToolbarFragment {
             bean = gameList.get(i);
 
             // Games whose package fails this check are left out of the list.
-            if (com.blankj.utilcode.util.b.b(bean.packageName)) {
+            if (com.blankj.utilcode.util.AppUtils.isAppInstalled(bean.packageName)) {
                 LocalGameBean localGameBean = new LocalGameBean();
                 localGameBean.id = bean.id;
                 localGameBean.thumb = bean.thumb;
                 // The shown name comes from the package itself, not from the stored record.
-                localGameBean.name = com.blankj.utilcode.util.b.f(bean.packageName);
+                localGameBean.name = com.blankj.utilcode.util.AppUtils.getAppName(bean.packageName);
                 localGameBean.packageName = bean.packageName;
                 list.add(localGameBean);
             }
@@ -214,7 +214,7 @@ public class GameLocalFragment extends BaseToolbarFragment {
         // A new list closes any open select dialog. Adding a game changes the query result, so
         // that dialog is then dismissed.
         if (selectDialog != null) {
-            selectDialog.a();
+            selectDialog.dismiss();
             selectDialog = null;
         }
         adapter.setNewData(list);

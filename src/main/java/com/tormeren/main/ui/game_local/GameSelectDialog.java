@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +27,9 @@ import com.tormeren.main.ui.main.adapter.LocalGameSquareAdapter;
 import com.tormeren.net.SimpleObserver;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import io.reactivex.a.h;
-import io.reactivex.e_2;
-import io.reactivex.f;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ import java.util.List;
  * 游戏选择面板.
  * 从本地安装的游戏列表中，选择需要配置的游戏
  */
-public class GameSelectDialog extends android.support.design.widget.b {
+public class GameSelectDialog extends android.support.design.widget.BottomSheetDialogFragment {
 
     private Handler handler;
     private View contentView;
@@ -52,10 +52,10 @@ public class GameSelectDialog extends android.support.design.widget.b {
      * the layout's own shape shows through, and starts loading the package list.
      */
     @Override
-    public Dialog a(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         handler = new Handler();
         // the content
-        final Dialog dialog = super.a(savedInstanceState);
+        final Dialog dialog = super.onCreateDialog(savedInstanceState);
         contentView = View.inflate(getContext(), R.layout.main_layout_fragment_game_select, null);
         dialog.setContentView(contentView);
         ((View) contentView.getParent()).setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -79,7 +79,7 @@ public class GameSelectDialog extends android.support.design.widget.b {
     }
 
     private void onCloseClick(View view) {
-        a();
+        dismiss();
     }
 
     private void onItemClick(BaseQuickAdapter adapter, View view, int i) {
@@ -109,11 +109,11 @@ public class GameSelectDialog extends android.support.design.widget.b {
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelable(true)
                 .setConfirmListener(dialog -> onAddGameConfirmed(item, dialog))
-                .setCancelListener(g::a)
+                .setCancelListener(DialogFragment::dismiss)
                 .show(getFragmentManager(), "add");
     }
 
-    private void onAddGameConfirmed(LocalGameBean item, g dialog) {
+    private void onAddGameConfirmed(LocalGameBean item, DialogFragment dialog) {
         // The application context is used because the delayed action may run after this dialog and
         // its activity are gone.
         if (getActivity() != null && getActivity().getApplicationContext() != null) {
@@ -121,7 +121,7 @@ public class GameSelectDialog extends android.support.design.widget.b {
             addGameAndShowConfig(item, getActivity().getApplicationContext());
         }
         // The confirm dialog is closed even when there was no activity and nothing was added.
-        dialog.a();
+        dialog.dismiss();
     }
 
     /**
@@ -130,7 +130,7 @@ public class GameSelectDialog extends android.support.design.widget.b {
     private void addGameAndShowConfig(LocalGameBean item, Context context) {
         if (context != null) {
             try {
-                com.blankj.utilcode.util.b.d(item.packageName);
+                com.blankj.utilcode.util.AppUtils.launchApp(item.packageName);
                 // The 800 ms delay lets the call above take effect before the adjust page is
                 // shown. If that call throws, the post is skipped and the exception is only logged
                 // and reported.
@@ -148,8 +148,8 @@ public class GameSelectDialog extends android.support.design.widget.b {
     private static void openAdjustConfig(Context context, LocalGameBean newGame) {
         // The provider is looked up by route at call time. The same action string is passed as
         // both action arguments, with the package name as the target game.
-        DeviceBaseProvider provider = (DeviceBaseProvider) com.alibaba.android.arouter.a.a.a()
-                .a("/float/provider").navigation();
+        DeviceBaseProvider provider = (DeviceBaseProvider) com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                .build("/float/provider").navigation();
 
         //关键点：直接显示游戏摇杆设置对话框，指定操作的游戏，当前可传包名
         provider.sendFloatAction(context,
@@ -159,10 +159,10 @@ public class GameSelectDialog extends android.support.design.widget.b {
     }
 
     private void loadInstalledPackages() {
-        e_2.a((io.reactivex.g<List>) GameSelectDialog::emitPackageList)
-                .b((h<List, List>) GameSelectDialog::filterNewPackages)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver<List<LocalGameBean>>() {
+        Observable.create((io.reactivex.ObservableOnSubscribe<List>) GameSelectDialog::emitPackageList)
+                .map((Function<List, List>) GameSelectDialog::filterNewPackages)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver<List<LocalGameBean>>() {
                     @Override
                     public void onNext(List<LocalGameBean> list) {
                         onPackagesLoaded(list);
@@ -173,9 +173,9 @@ public class GameSelectDialog extends android.support.design.widget.b {
     /**
      * 发送本地应用列表
      */
-    private static void emitPackageList(f emitter) {
-        emitter.a(CfgValidator.getInstalledPackages(true));
-        emitter.n_();
+    private static void emitPackageList(ObservableEmitter<List> emitter) {
+        emitter.onNext(CfgValidator.getInstalledPackages(true));
+        emitter.onComplete();
     }
 
     /**
@@ -183,11 +183,11 @@ public class GameSelectDialog extends android.support.design.widget.b {
      * with its application label.
      */
     private static List filterNewPackages(List packages) {
-        PackageManager pm = Utils.a().getPackageManager();
+        PackageManager pm = Utils.getApp().getPackageManager();
         List<LocalGameBean> gameList = new ArrayList<>();
         //已配置游戏列表
-        List<GameBean> configs = DBManager.getInstance().getBoxStore().d(GameBean.class)
-                .h().a(GameBean_.installed, true).b().d();
+        List<GameBean> configs = DBManager.getInstance().getBoxStore().boxFor(GameBean.class)
+                .query().equal(GameBean_.installed, true).build().find();
         // Lookup is a linear contains on a list, so cost grows as packages times configured games.
         List<String> keys = new ArrayList<>();
         for (GameBean config : configs) {

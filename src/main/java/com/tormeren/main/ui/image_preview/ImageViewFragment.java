@@ -18,7 +18,7 @@ import com.tormeren.base.util.RxUtils;
 import com.tormeren.main.R;
 import com.tormeren.net.SimpleObserver;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -82,17 +82,17 @@ public class ImageViewFragment extends BaseFragment2 {
                         return false;
                     }
                 })
-                .c();
+                .preload();
     }
 
     private void showImage() {
         // bindToLifecycle drops the result if the fragment goes away while the file is still
         // loading.
-        e_2
-                .a(this::cacheAndEmitUri)
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+        Observable
+                .create(this::cacheAndEmitUri)
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         showUri((Uri) o);
@@ -114,20 +114,20 @@ public class ImageViewFragment extends BaseFragment2 {
     }
 
     // Fetches the image file at its original size and emits its uri
-    private void cacheAndEmitUri(io.reactivex.f f) throws InterruptedException, ExecutionException {
+    private void cacheAndEmitUri(io.reactivex.ObservableEmitter<Object> f) throws InterruptedException, ExecutionException {
         // Runs on the io scheduler because get() blocks until Glide has the file on disk; the uri
         // points at that cached file, not at the remote url.
-        f.a(
+        f.onNext(
                 Uri.fromFile(
                         (File) Glide.with(getHostContext())
-                                .i()
+                                .downloadOnly()
                                 .load(url)
-                                .a(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                                .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .get()
                 )
         );
         // Completes right after the single uri, so the observer sees exactly one onNext.
-        f.n_();
+        f.onComplete();
     }
 
     private void hideProgress() {

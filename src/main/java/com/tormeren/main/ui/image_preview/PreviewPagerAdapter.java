@@ -2,7 +2,7 @@ package com.tormeren.main.ui.image_preview;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.tormeren.data.bean.PreviewBean;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 图片预览的viewPaper adapter
  */
-public class PreviewPagerAdapter extends r {
+public class PreviewPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<PreviewBean> items;
 
     public PreviewPagerAdapter(FragmentManager fragmentManager) {

@@ -54,7 +54,7 @@ public class VideoFragment extends BaseFragment2 {
         // Only the title is turned from null to empty; the url is passed as it is.
         videoPlayer.setUp(videoUrl, 0, Strings.nullToEmpty(videoTitle));
         // The cover is loaded into the player's ac view, so it shows before playback starts.
-        ImageLoader.getInstance().loadImage(activity, videoPlayer.ac, coverUrl);
+        ImageLoader.getInstance().load(activity, videoPlayer.thumbImageView, coverUrl);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class VideoFragment extends BaseFragment2 {
         super.releaseVideo();
         // Besides the base release, the static call acts on the player class, not only this
         // fragment's videoPlayer instance.
-        JZVideoPlayerStandard.a();
+        JZVideoPlayerStandard.releaseAllVideos();
     }
 
     @Override

@@ -45,7 +45,7 @@ import com.tormeren.net.ResponseObserver;
 import com.tormeren.net.SimpleObserver;
 import com.google.common.base.Strings;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -163,11 +163,11 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     }
 
     private void showCommunityGameDetail(LocalGameBean localGameBean) {
-        ApiClient.getInstance().getServiceFactory().create(GameApi.class)
+        ApiClient.getInstance().getRetrofit().create(GameApi.class)
                 .getCommunityGameCat(localGameBean.packageName)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityGameCat>>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityGameCat>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityGameCat> response) {
                         ARouter.getInstance()
@@ -208,7 +208,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     private void showLocalGameDialog() {
         if (getFragmentManager() != null) {
             localGameDialog = new GameSelectDialog();
-            localGameDialog.a(getFragmentManager(), GameSelectDialog.class.getSimpleName());
+            localGameDialog.show(getFragmentManager(), GameSelectDialog.class.getSimpleName());
         }
     }
 
@@ -363,10 +363,10 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     }
 
     @Override
-    public void showLocalGames(e_2<ArrayList<LocalGameBean>> observable) {
-        observable.a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new SimpleObserver<ArrayList<LocalGameBean>>() {
+    public void showLocalGames(Observable<ArrayList<LocalGameBean>> observable) {
+        observable.compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new SimpleObserver<ArrayList<LocalGameBean>>() {
                     @Override
                     public void onNext(ArrayList<LocalGameBean> localGameBeans) {
                         handleLocalGames(localGameBeans);
@@ -376,7 +376,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                         // A new list means a game was added, so the picker dialog is closed and
                         // its reference dropped.
                         if (localGameDialog != null) {
-                            localGameDialog.a();
+                            localGameDialog.dismiss();
                             localGameDialog = null;
                         }
                         localGameAdapter.setNewData(localGameBeans);
@@ -387,10 +387,10 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
 
 
     @Override
-    public void showKeymappingStatus(e_2<Boolean> observable) {
+    public void showKeymappingStatus(Observable<Boolean> observable) {
         //检查失败时提示读写权限
-        observable.a(bindToLifecycle())
-                .a(new SimpleObserver<Boolean>() {
+        observable.compose(bindToLifecycle())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {
                         handleResult(success);
@@ -414,10 +414,10 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     }
 
     @Override
-    public void showFullScreenStatus(e_2<Boolean> observable) {
+    public void showFullScreenStatus(Observable<Boolean> observable) {
         //检查全面屏的权限
-        observable.a(bindToLifecycle())
-                .a(new SimpleObserver<Boolean>() {
+        observable.compose(bindToLifecycle())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean isFullScreen) {
                         handleResult(isFullScreen);
@@ -448,8 +448,8 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     /**
      * Dismisses the dialog before opening app settings.
      */
-    private void openAppSettings(android.support.v4.app.g dialog) {
-        dialog.a();
+    private void openAppSettings(android.support.v4.app.DialogFragment dialog) {
+        dialog.dismiss();
         FloatWindowParamManager.getAppDetailSettingIntent(activity);
     }
 
@@ -468,7 +468,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                 .show(getFragmentManager(), "full_screen_dialog");
     }
 
-    private void openFullScreenSettings(android.support.v4.app.g dialog) {
+    private void openFullScreenSettings(android.support.v4.app.DialogFragment dialog) {
         FullScreenManager.jumpToFullScreenSetting(activity);
     }
 
@@ -480,22 +480,22 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                 .setConfirmText(getString(R.string.confirm))
                 .setCancelable(true)
                 .setConfirmListener(dialog -> onDeleteConfirmed(localGameBean, dialog))
-                .setCancelListener(android.support.v4.app.g::a)
+                .setCancelListener(android.support.v4.app.DialogFragment::dismiss)
                 .show(getFragmentManager(), "delete");
     }
 
-    private void onDeleteConfirmed(LocalGameBean localGameBean, android.support.v4.app.g dialog) {
-        dialog.a();
+    private void onDeleteConfirmed(LocalGameBean localGameBean, android.support.v4.app.DialogFragment dialog) {
+        dialog.dismiss();
         deleteGameConfig(localGameBean);
     }
 
 
     private void deleteGameConfig(LocalGameBean localGameBean) {
         showLoading(getString(R.string.deleting), true);
-        e_2.a((io.reactivex.g<Object>) emitter -> deleteLocalGameData(localGameBean, emitter))
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver<Object>() {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> deleteLocalGameData(localGameBean, emitter))
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver<Object>() {
 
                     @Override
                     public void onNext(Object o) {
@@ -516,33 +516,33 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      * removed only when no channel rows still reference the package, and the item is emitted even
      * if nothing was found.
      */
-    private static void deleteLocalGameData(LocalGameBean localGameBean, io.reactivex.f emitter) {
+    private static void deleteLocalGameData(LocalGameBean localGameBean, io.reactivex.ObservableEmitter<Object> emitter) {
         String packageName = localGameBean.packageName;
         //删除按键配置
         ConfigManager.deleteConfigs(packageName);
 
         //检查该游戏对应的通道数
         List<GameChannelBean> gameChannelBeans = DBManager.getInstance().getBoxStore()
-                .d(GameChannelBean.class)
-                .h()
-                .a(GameChannelBean_.packageName, packageName)
-                .b()
-                .d();
+                .boxFor(GameChannelBean.class)
+                .query()
+                .equal(GameChannelBean_.packageName, packageName)
+                .build()
+                .find();
 
         // Other channels still using the package keep the game record.
         if (gameChannelBeans.size() == 0) {
             //如果对应的通道数为0，则删除游戏本身
-            io.objectbox.a_2<GameBean> gameBeans = DBManager.getInstance().getBoxStore()
-                    .d(GameBean.class);
-            GameBean gameBean = gameBeans.h()
-                    .a(GameBean_.packageName, packageName)
-                    .b().c();
+            io.objectbox.Box<GameBean> gameBeans = DBManager.getInstance().getBoxStore()
+                    .boxFor(GameBean.class);
+            GameBean gameBean = gameBeans.query()
+                    .equal(GameBean_.packageName, packageName)
+                    .build().findFirst();
             if (gameBean != null) {
-                gameBeans.b(gameBean);
+                gameBeans.remove(gameBean);
             }
         }
-        emitter.a(new Object());
-        emitter.n_();
+        emitter.onNext(new Object());
+        emitter.onComplete();
     }
 
     /**
@@ -583,7 +583,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                     .setOkListener(this::onMtkDialogConfirmed)
                     .setCancelable(false)
                     .build();
-            mtkFailedDialog.a(getFragmentManager(), "mtk_failed_dialog");
+            mtkFailedDialog.show(getFragmentManager(), "mtk_failed_dialog");
         }
     }
 
@@ -591,8 +591,8 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      * Each confirmation increments the counter and restarts Bluetooth: it is disabled, then
      * re-enable is requested 2 s later so the connection is retried.
      */
-    private void onMtkDialogConfirmed(android.support.v4.app.g dialog) {
-        dialog.a();
+    private void onMtkDialogConfirmed(android.support.v4.app.DialogFragment dialog) {
+        dialog.dismiss();
         mtkShowTime++;
         retryMtkCheck();
     }
@@ -648,7 +648,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
         } else if (event instanceof SocketConnectingEvent && mappingView != null) {
             // Removes the sticky copy so a later register does not show the mapping loading again
             // for a stale request.
-            HermesEventBus.a().a(SocketConnectingEvent.class);
+            HermesEventBus.getDefault().removeStickyEvent(SocketConnectingEvent.class);
             mappingView.post(this::showMappingLoading);
             //如果5秒没有反应取消loading
             mappingView.postDelayed(this::hideMappingLoading, 5000);
@@ -669,7 +669,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
     public void onEvent(DriverConnectRequestEvent event) {
         // Consumed once: the sticky copy is removed so re-registering does not replay the
         // navigation.
-        HermesEventBus.a().a(DriverConnectRequestEvent.class);
+        HermesEventBus.getDefault().removeStickyEvent(DriverConnectRequestEvent.class);
         // Only acts on a reply to a request shown as loading; a reply arriving after the 5 s
         // timeout cleared loading is ignored.
         if (mappingView.isLoading()) {
@@ -753,7 +753,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
         } else {
             showDeviceUnconnected();
             if (mtkFailedDialog != null) {
-                mtkFailedDialog.a();
+                mtkFailedDialog.dismiss();
             }
         }
     }

@@ -21,9 +21,9 @@ import com.tormeren.net.ApiClient;
 import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import io.objectbox.a_2;
+import io.objectbox.Box;
 
 /**
  * Lists the games of one category page by page, with pull to refresh and load more. pageIndex is
@@ -43,7 +43,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
     private RecyclerView recyclerView;
     private GameItemAdapter adapter;
     private GameCatEntity catEntity;
-    private a_2<GameBean> gameBox;
+    private Box<GameBean> gameBox;
 
     @Override
     protected int getLayoutId() {
@@ -66,7 +66,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
             return;
         }
         catEntity = (GameCatEntity) getArguments().get("game_cat_bean");
-        gameBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
+        gameBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
         recyclerView = (RecyclerView) findView(R.id.rv_content);
         adapter = new GameItemAdapter(null);
@@ -82,7 +82,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
         adapter.setEnableLoadMore(true);
         adapter.setLoadMoreView(new GameLoadMoreView());
         adapter.setOnLoadMoreListener(this::requestGameList, recyclerView);
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.d) this::onRefresh);
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this::onRefresh);
 
     }
 
@@ -100,7 +100,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
         requestGameList();
     }
 
-    private void onRefresh(i refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         pageIndex = 1;
         requestGameList();
     }
@@ -109,25 +109,25 @@ public class GameCatDetailFragment extends BaseFragment2 {
     protected void loadData() {
         adapter.setEmptyView(loadingView);
         // Starts the refresh, which calls onRefresh and loads the first page.
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void requestGameList() {
         ApiClient
                 .getInstance()
                 .getRetrofit()
-                .a(GameApi.class)
+                .create(GameApi.class)
                 .getCatGames(pageIndex, pageSize, catEntity.id)
-                .b(GameCatDetailFragment::markInstalledGames)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<GameInCat>>(){
+                .map(GameCatDetailFragment::markInstalledGames)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<GameInCat>>(){
                     @Override
                     public void onSuccess(BaseResponse<GameInCat> response) {
                         // pageIndex tells the two flows apart: page 1 ends the pull refresh, any
                         // later page ends load more.
                         if (pageIndex == 1){
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }else {
                             adapter.loadMoreComplete();
                         }
@@ -141,7 +141,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
                         // The error placeholder is only shown for a first page failure; a failed
                         // later page keeps the items already loaded and allows a retry.
                         if (pageIndex == 1){
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                             adapter.setEmptyView(errorView);
                         }else {
                             adapter.loadMoreFail();
@@ -159,7 +159,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
         GameInCat list = (GameInCat) response.data;
         if (list != null && list.list != null) {
             for (GameBean gameBean : list.list) {
-                gameBean.installed = com.blankj.utilcode.util.b.b(gameBean.packageName);
+                gameBean.installed = com.blankj.utilcode.util.AppUtils.isAppInstalled(gameBean.packageName);
                 GameBean innerBean = DBManager.getInstance().getInstalledGameBean(gameBean.packageName);
                 if (innerBean != null) {
                     gameBean.installed = innerBean.installed;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tormeren.base.ui.BaseFragment2;
 import com.tormeren.data.bean.GameCatEntity;
 import com.tormeren.main.R;
@@ -22,14 +22,14 @@ import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.tormeren.net.SimpleObserver;
 import com.google.common.collect.Iterables;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
-import net.lucode.hackware.magicindicator.c;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
 public class GameCategoryFragment extends BaseFragment2 implements CategoryContract.CategoryView {
 
@@ -104,19 +104,19 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
         // title are read back from the adapter.
         categoryAdapter.setCategories(categories);
 
-        net.lucode.hackware.magicindicator.b.a.a_2 navigator = new net.lucode.hackware.magicindicator.b.a.a_2(getContext());
-        navigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a() {
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator navigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(getContext());
+        navigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return categoryAdapter.getCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.d a(Context context, int index) {
-                net.lucode.hackware.magicindicator.b.a.d.a titleView = new net.lucode.hackware.magicindicator.b.a.d.a(getHostContext()){
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getHostContext()){
                     @Override
-                    public void a(int index, int totalCount) {
-                        super.a(index, totalCount);
+                    public void onSelected(int index, int totalCount) {
+                        super.onSelected(index, totalCount);
                         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                         // The selected-state callback records the current tab so the popup can
                         // open with that entry marked; selectedIndex stays 0 until a tab is first
@@ -125,8 +125,8 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
-                        super.b(index, totalCount);
+                    public void onDeselected(int index, int totalCount) {
+                        super.onDeselected(index, totalCount);
                         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 };
@@ -135,7 +135,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
                 titleView.setNormalColor(getResources().getColor(R.color.colorTextPrimary));
                 // The 28-unit text size is scaled by the layout factor from b.a() before
                 // conversion, keeping titles in proportion on different screens.
-                titleView.setTextSize(n.c(28 * b.a()));
+                titleView.setTextSize(SizeUtils.px2sp(28 * AutoUtils.getPercentWidth1px()));
                 titleView.setText(categoryAdapter.getPageTitle(index));
                 titleView.setOnClickListener(view -> onItemClick(index, view));
 
@@ -143,13 +143,13 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
             }
 
             private void onItemClick(int position, View view) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
-                net.lucode.hackware.magicindicator.b.a.b.a indicator = new net.lucode.hackware.magicindicator.b.a.b.a(context);
-                indicator.setLineHeight(b.d(4));
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
+                indicator.setLineHeight(AutoUtils.getPercentWidthSize(4));
                 indicator.setColors(getResources().getColor(R.color.colorPrimary));
                 return indicator;
             }
@@ -158,7 +158,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
         magicIndicator.setNavigator(navigator);
         // Binding the indicator to the pager must follow setNavigator, so page changes drive the
         // tab highlight and a preset page shows as selected.
-        c.a(magicIndicator, viewPager);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
 
         //根据传入的gameEntity，设置默认页。
         for(GameCatEntity entity : categories){
@@ -187,7 +187,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
         GameCatPopup popup = new GameCatPopup(activity, categories, selectedIndex);
         // The popup is shifted up by 96 scaled units from the indicator's bottom edge so it
         // overlays the tab strip instead of hanging below it.
-        popup.showAsDropDown(magicIndicator, 0, - b.d(96));
+        popup.showAsDropDown(magicIndicator, 0, - AutoUtils.getPercentWidthSize(96));
         // The listener is set after the popup is shown; a tap is handled only once it is attached.
         popup.setItemClickListener((pop, position) -> onPopupItemSelected(pop, position));
     }
@@ -196,7 +196,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
         // The popup is dismissed before switching pages, and the switch passes false so tab clicks
         // and popup picks jump without animation.
         popupWindow.dismiss();
-        viewPager.a(position, false);
+        viewPager.setCurrentItem(position, false);
     }
 
     @Override
@@ -208,10 +208,10 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
      * 显示分类列表
      */
     @Override
-    public void showCategories(e_2<List<GameCatEntity>> catObservable) {
+    public void showCategories(Observable<List<GameCatEntity>> catObservable) {
         // bindLifecycle ties the subscription to this fragment, so results arriving after it is
         // gone are not rendered.
-        catObservable.a(bindToLifecycle()).a(new SimpleObserver<List<GameCatEntity>>() {
+        catObservable.compose(bindToLifecycle()).subscribe(new SimpleObserver<List<GameCatEntity>>() {
             @Override
             public void onNext(List<GameCatEntity> list) {
                 renderCategories(list);
@@ -220,8 +220,8 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
     }
 
     @Override
-    public void showRemoteCategories(e_2<BaseResponse<List<GameCatEntity>>> catObservable) {
-        catObservable.a(bindToLifecycle()).a(new ResponseObserver<BaseResponse<List<GameCatEntity>>>() {
+    public void showRemoteCategories(Observable<BaseResponse<List<GameCatEntity>>> catObservable) {
+        catObservable.compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<List<GameCatEntity>>>() {
             @Override
             public void onSuccess(BaseResponse<List<GameCatEntity>> response) {
 

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.g;
-import android.support.v7.app.h;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.arialyy.aria.core.Aria;
-import com.arialyy.aria.core.download.DownloadTask;
-import com.arialyy.aria.core.download.DownloadTaskEntity;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.arialyy.aria.core.download.DownloadEntity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.UserManager;
@@ -121,16 +121,16 @@ public class MainAccountFragment extends BaseToolbarFragment {
     }
 
     private void refreshUserInfo() {
-        RequestOptions placeHolderOptions = new RequestOptions().a(R.drawable.main_ic_default_avatar);
+        RequestOptions placeHolderOptions = new RequestOptions().placeholder(R.drawable.main_ic_default_avatar);
         if (UserManager.getInstance().isLoggedIn()) {
             loginRegisterLayout.setVisibility(View.GONE);
             usernameText.setVisibility(View.VISIBLE);
             usernameText.setText(UserManager.getInstance().getAccount().username);
-            Glide.with(this).b(placeHolderOptions).load(UserManager.getInstance().getAccount().avatar).into(avatarView);
+            Glide.with(this).applyDefaultRequestOptions(placeHolderOptions).load(UserManager.getInstance().getAccount().avatar).into(avatarView);
         } else {
             loginRegisterLayout.setVisibility(View.VISIBLE);
             usernameText.setVisibility(View.GONE);
-            Glide.with(this).b(placeHolderOptions).load("").into(avatarView);
+            Glide.with(this).applyDefaultRequestOptions(placeHolderOptions).load("").into(avatarView);
         }
     }
 
@@ -140,9 +140,9 @@ public class MainAccountFragment extends BaseToolbarFragment {
                 .getRetrofit()
                 .create(GameApi.class)
                 .getUnreadMessage(UserManager.getInstance().getUserId())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<UnreadMessageBean>>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<UnreadMessageBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<UnreadMessageBean> response) {
                         myMessageView.setMessageNotice(response.data.getTotal());
@@ -170,7 +170,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
         detectUpdateView.setOnClickListener(this::onDetectUpdateClick);
         productView.setOnClickListener(this::onProductClick);
         aboutView.setOnClickListener(this::onAboutClick);
-        detectUpdateView.setNotice(String.format(getString(R.string.current_version_), com.blankj.utilcode.util.b.d()));
+        detectUpdateView.setNotice(String.format(getString(R.string.current_version_), com.blankj.utilcode.util.AppUtils.getAppVersionName()));
         avatarView.setOnClickListener(this::onAvatarClick);
         floatTestView.setOnClickListener(this::onFloatTestClick);
         customerServiceView.setOnClickListener(MainAccountFragment::onCustomerServiceClick);
@@ -235,7 +235,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
         if (!TextUtils.isEmpty(UserManager.getInstance().getUserId())) {
             uid = UserManager.getInstance().getUserId();
         } else {
-            uid = com.blankj.utilcode.util.e.c();
+            uid = com.blankj.utilcode.util.DeviceUtils.getAndroidID();
         }
         ARouter.getInstance()
                 .build("/web/main")
@@ -265,9 +265,9 @@ public class MainAccountFragment extends BaseToolbarFragment {
 
     private void checkUpdate(boolean manual) {
         ApiClient.getInstance().getRetrofit().create(GameApi.class)
-                .getUpdateInfo("6").a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<UpdateInfoBean>>() {
+                .getUpdateInfo("6").compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<UpdateInfoBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<UpdateInfoBean> response) {
                         if (response.data != null) {
@@ -314,7 +314,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
                     .setOkListener(h -> {
                         onUpdateDialogConfirm(h);
                     })
-                    .build(com.blankj.utilcode.util.a.b());
+                    .build(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
             updateDialog.show();
         } else {
             updateDialog = new UpdateDialog.Builder()
@@ -325,23 +325,23 @@ public class MainAccountFragment extends BaseToolbarFragment {
                     .setConfirmListener(h -> {
                         onUpdateDialogCancel(h);
                     })
-                    .build(com.blankj.utilcode.util.a.b());
+                    .build(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
             updateDialog.show();
         }
     }
 
-    private void onUpdateDialogConfirm(h eDialog) {
+    private void onUpdateDialogConfirm(AppCompatDialog eDialog) {
         eDialog.dismiss();
         startDownload();
     }
 
-    private void onUpdateDialogCancel(h eDialog) {
+    private void onUpdateDialogCancel(AppCompatDialog eDialog) {
         eDialog.dismiss();
         showDownloadNotice();
     }
 
     private void showDownloadNotice() {
-        if (com.blankj.utilcode.util.i.c()) {
+        if (com.blankj.utilcode.util.NetworkUtils.isMobileData()) {
             new CommonDialog.Builder()
                     .setTitle(getString(R.string.net_status_notice))
                     .setContent(getString(R.string.data_net_notice))
@@ -350,7 +350,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
                         onDownloadNoticeConfirm(g1);
                     })
                     .setCancelText(getString(R.string.cancel))
-                    .setCancelListener(g::a)
+                    .setCancelListener(DialogFragment::dismiss)
                     .build()
                     .show(activity.getSupportFragmentManager(), "exit");
         } else {
@@ -358,8 +358,8 @@ public class MainAccountFragment extends BaseToolbarFragment {
         }
     }
 
-    private void onDownloadNoticeConfirm(g eDialog) {
-        eDialog.a();
+    private void onDownloadNoticeConfirm(DialogFragment eDialog) {
+        eDialog.dismiss();
         startDownload();
 
     }
@@ -369,31 +369,29 @@ public class MainAccountFragment extends BaseToolbarFragment {
             percentFormat = new DecimalFormat("#.0");
             downloadBean = updateInfo.convertDownloadBean();
             File cacheDir = AndroidFileUtils.getCacheDir(getContext2());
-            DownloadTaskEntity entity = Aria.download(this)
-                    .getDownloadTask(updateInfo.apk_url);
+            DownloadEntity entity = Aria.download(this)
+                    .getFirstDownloadEntity(updateInfo.apk_url);
             boolean taskExist = entity != null
-                    && entity.getEntity().isComplete()
-                    && entity.getEntity().getFileSize() > 0;
+                    && entity.isComplete()
+                    && entity.getFileSize() > 0;
             boolean isDownloaded = taskExist ?
                     Aria.download(this)
-                            .getDownloadTask(updateInfo.apk_url)
-                            .getEntity()
+                            .getFirstDownloadEntity(updateInfo.apk_url)
                             .isComplete()
                     : false;
 
             if (isDownloaded) {
                 String path = Aria.download(this)
-                        .getDownloadTask(updateInfo.apk_url)
-                        .getEntity()
-                        .getDownloadPath();
+                        .getFirstDownloadEntity(updateInfo.apk_url)
+                        .getFilePath();
                 dismissLoading();
-                com.blankj.utilcode.util.b.a(path);
+                com.blankj.utilcode.util.AppUtils.installApp(path);
             } else {
                 showLoading(getString(R.string.downloading), false);
                 Aria.download(this)
                         .load(updateInfo.apk_url)
                         .setFilePath(cacheDir + File.separator + updateInfo.versionName + ".apk")
-                        .start();
+                        .create();
             }
         }
     }
@@ -454,7 +452,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
 
     private void onDownloadComplete(DownloadTask task) {
         dismissLoading();
-        com.blankj.utilcode.util.b.a(task.getDownloadPath());
+        com.blankj.utilcode.util.AppUtils.installApp(task.getFilePath());
     }
 
     private void showLeaveDialog() {
@@ -462,20 +460,20 @@ public class MainAccountFragment extends BaseToolbarFragment {
                 .setTitle(getString(R.string.leave_feizhi_game_hall_notice))
                 .setContent(getString(R.string.really_leave))
                 .setConfirmText(getString(R.string.play_more))
-                .setConfirmListener(g::a)
+                .setConfirmListener(DialogFragment::dismiss)
                 .setCancelText(getString(R.string.exit_bloodly))
                 .setCancelListener(g1 -> onLeaveConfirm(g1))
                 .build()
                 .show(getChildFragmentManager(), "exit");
     }
 
-    private void onLeaveConfirm(g eDialog) {
-        eDialog.a();
+    private void onLeaveConfirm(DialogFragment eDialog) {
+        eDialog.dismiss();
         exitApp();
     }
 
     private void exitApp(){
-        HermesEventBus.a().d(new ExitAppEvent());
+        HermesEventBus.getDefault().post(new ExitAppEvent());
     }
 
 }

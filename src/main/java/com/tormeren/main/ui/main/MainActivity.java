@@ -43,7 +43,7 @@ public class MainActivity extends BaseToolbarActivity {
     }
 
     private static void exitApp(){
-        HermesEventBus.a().d(new ExitAppEvent());
+        HermesEventBus.getDefault().post(new ExitAppEvent());
     }
     private void resetExitFlag(){
         exitConfirmed = false;

@@ -10,7 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.SPUtils;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.ui.LogHelper;
 import com.tormeren.base.util.RxUtils;
@@ -88,7 +88,7 @@ public class MainFragment extends BaseToolbarFragment {
 
         setupToolbar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         initViewPager();
     }
@@ -103,7 +103,7 @@ public class MainFragment extends BaseToolbarFragment {
         indicatorGroup.clearCheck();
         // Jumps straight to page 4 without a smooth scroll; the page change listener then updates
         // currentPage and the title.
-        viewPager.a(4, false);
+        viewPager.setCurrentItem(4, false);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class MainFragment extends BaseToolbarFragment {
             GameSettingActivity.start(getContext2());
             return true;
         } else if (itemId == R.id.menu_question) {
-            com.alibaba.android.arouter.a.a.a()
-                    .a("/web/main")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/web/main")
                     .withString("web_url", "http://help.example/?hideTop=1")
                     .withString("web_title", getString(R.string.title_help_fqa))
                     .navigation();
@@ -211,16 +211,16 @@ public class MainFragment extends BaseToolbarFragment {
         titleView.setText(R.string.feizhi_game_recommend);
         pagerAdapter = new MainPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Skipping the current page avoids an extra menu rebuild and title reset when the
             // pager reports the same position again.
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == currentPage) {
                     return;
                 }
@@ -228,7 +228,7 @@ public class MainFragment extends BaseToolbarFragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -251,13 +251,13 @@ public class MainFragment extends BaseToolbarFragment {
         // Only ids for pages 0 to 3 are handled; a cleared group (-1) moves no page and only
         // unselects the device manager text.
         if (checkedId == R.id.rb_page_1) {
-            viewPager.a(0, false);
+            viewPager.setCurrentItem(0, false);
         } else if (checkedId == R.id.rb_page_2) {
-            viewPager.a(1, false);
+            viewPager.setCurrentItem(1, false);
         } else if (checkedId == R.id.rb_page_3) {
-            viewPager.a(2, false);
+            viewPager.setCurrentItem(2, false);
         } else if (checkedId == R.id.rb_page_4) {
-            viewPager.a(3, false);
+            viewPager.setCurrentItem(3, false);
         }
     }
 
@@ -266,7 +266,7 @@ public class MainFragment extends BaseToolbarFragment {
      * string or a blank deviceID means no upload.
      */
     private void reportAppStartData() {
-        String appStartData = k.a("sp_main").b("app_start_data_statistics", "");
+        String appStartData = SPUtils.getInstance("sp_main").getString("app_start_data_statistics", "");
         try {
             if (!appStartData.equals("")) {
                 // Any missing field other than deviceID throws JSONException from getString and
@@ -276,7 +276,7 @@ public class MainFragment extends BaseToolbarFragment {
                     ApiClient
                             .getInstance()
                             .getRetrofit()
-                            .a(GameApi.class)
+                            .create(GameApi.class)
                             .uploadAppStartData("2",
                                     jsonObject.getString("deviceID"),
                                     jsonObject.getString("deviceName"),
@@ -287,9 +287,9 @@ public class MainFragment extends BaseToolbarFragment {
                                     jsonObject.getString("sysVersion"),
                                     jsonObject.getString("manufacture"),
                                     jsonObject.getString("model"))
-                            .a(RxUtils.applyIo2MainSchedulers())
-                            .a(y())
-                            .a(new ResponseObserver<BaseResponse>() {
+                            .compose(RxUtils.applyIo2MainSchedulers())
+                            .compose(bindToLifecycle())
+                            .subscribe(new ResponseObserver<BaseResponse>() {
                                 @Override
                                 public void onSuccess(BaseResponse response) {
                                     if (response.state == 0) {
@@ -340,7 +340,7 @@ public class MainFragment extends BaseToolbarFragment {
      * The sticky subscription means an event posted before this fragment registered is still
      * delivered once it registers.
      */
-    @org.greenrobot.eventbus.i(a = ThreadMode.MAIN, b = true)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(XiaoYouActiveEvent event) {
         if (viewPager == null) {
             return;
@@ -349,7 +349,7 @@ public class MainFragment extends BaseToolbarFragment {
             return;
         }
         // Only acts when the adapter holds exactly five pages, so index 4 exists.
-        if (viewPager.getAdapter().b() != 5) {
+        if (viewPager.getAdapter().getCount() != 5) {
             return;
         }
         indicatorGroup.clearCheck();
@@ -357,10 +357,10 @@ public class MainFragment extends BaseToolbarFragment {
         // registration before the first layout pass.
         viewPager.post(this::showDeviceManagerPage);
         // Removes the sticky event so it does not switch to page 4 again on the next registration.
-        HermesEventBus.a().a(XiaoYouActiveEvent.class);
+        HermesEventBus.getDefault().removeStickyEvent(XiaoYouActiveEvent.class);
     }
 
     private void showDeviceManagerPage() {
-        viewPager.a(4, false);
+        viewPager.setCurrentItem(4, false);
     }
 }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tormeren.base.ui.BaseFragment2;
 import com.tormeren.base.widget.GameLoadMoreView;
 import com.tormeren.data.bean.BannerAndTopNewsAndNotice;
@@ -25,10 +25,10 @@ import com.tormeren.main.ui.main.presenter.HomePresenter;
 import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.tmall.ultraviewpager.UltraViewPager;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -104,14 +104,14 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
         errorView.setOnClickListener(this::onErrorClick);
         gameAdapter.setEnableLoadMore(true);
         gameAdapter.setLoadMoreView(new GameLoadMoreView());
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.d) this::onRefresh);
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this::onRefresh);
         gameAdapter.setOnLoadMoreListener(this::onLoadMore, recyclerView);
     }
 
     private void onBannerClick(BannerAndTopNewsAndNotice.BannerBean bannerBean) {
         if (bannerBean.type == 1) {
-            com.alibaba.android.arouter.a.a.a()
-                    .a("/web/main")
+            com.alibaba.android.arouter.launcher.ARouter.getInstance()
+                    .build("/web/main")
                     .withString("web_url", bannerBean.link)
                     .withString("web_title", bannerBean.title)
                     .navigation();
@@ -121,18 +121,18 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
     }
 
     private void onEmptyClick(View view) {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     private void onErrorClick(View view) {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * Ends any running load more before reloading the whole home screen.
      */
-    private void onRefresh(i refreshLayout) {
-        this.refreshLayout.h();
+    private void onRefresh(RefreshLayout refreshLayout) {
+        this.refreshLayout.finishLoadMore();
         recommendPresenter.loadHome();
     }
 
@@ -140,13 +140,13 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
      * Ends the refresh before asking for the next recommend page.
      */
     private void onLoadMore() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         recommendPresenter.loadRecommendPage(false);
     }
 
     @Override
     protected void loadData() {
-        refreshLayout.i();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -156,9 +156,9 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
     }
 
     @Override
-    public void showRecommendPage(e_2<BaseResponse<RecoGameBean>> observable, boolean isRefresh) {
-        observable.a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<RecoGameBean>>() {
+    public void showRecommendPage(Observable<BaseResponse<RecoGameBean>> observable, boolean isRefresh) {
+        observable.compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<RecoGameBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<RecoGameBean> response) {
                         showRecommendList(response.data, isRefresh, true);
@@ -170,16 +170,16 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
                         if (isRefresh) {
                             gameAdapter.setEmptyView(errorView);
                         }
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }
 
     @Override
-    public void showRecommend(e_2<BaseResponse<RecoGameBean>> flatMap) {
-        flatMap.a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<RecoGameBean>>() {
+    public void showRecommend(Observable<BaseResponse<RecoGameBean>> flatMap) {
+        flatMap.compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<RecoGameBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<RecoGameBean> response) {
                         showRecommendList(response.data, false, false);
@@ -188,16 +188,16 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
                     @Override
                     public void onFailure(String errorMsg, int state) {
                         super.onFailure(errorMsg, state);
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }
 
     @Override
-    public void showBanners(e_2<BaseResponse<BannerAndTopNewsAndNotice>> flatMap, boolean finishRefresh) {
-        flatMap.a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<BannerAndTopNewsAndNotice>>() {
+    public void showBanners(Observable<BaseResponse<BannerAndTopNewsAndNotice>> flatMap, boolean finishRefresh) {
+        flatMap.compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<BannerAndTopNewsAndNotice>>() {
                     @Override
                     public void onSuccess(BaseResponse<BannerAndTopNewsAndNotice> response) {
                         BannerAndTopNewsAndNotice newsAndNotice = response.data;
@@ -207,8 +207,8 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
                     @Override
                     public void onFailure(String errorMsg, int state) {
                         super.onFailure(errorMsg, state);
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         // On a failure the banners are requested again only when finishRefresh is
                         // false.
                         if (!finishRefresh) {
@@ -220,21 +220,21 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
 
     private void showBanners(List<BannerAndTopNewsAndNotice.BannerBean> bannerList) {
         bannerAdapter.setBanners(bannerList);
-        bannerPager.a();
+        bannerPager.initIndicator();
         // The indicator sits the padding value above the bottom edge. The selected and unselected
         // dot sizes come from this value; the spacing is twice that size.
-        int padding = com.zhy.autolayout.c.b.d(16);
-        int indicatorSize = n.b(padding);
+        int padding = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(16);
+        int indicatorSize = SizeUtils.px2dp(padding);
         bannerPager
                 .getIndicator()
-                .a(UltraViewPager.Orientation.HORIZONTAL)
-                .c(Color.WHITE)
-                .d(Color.parseColor("#6CFFFFFF"))
-                .g(81)
-                .a(0, 0, 0, padding)
-                .f(indicatorSize)
-                .e(indicatorSize * 2)
-                .a();
+                .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+                .setFocusColor(Color.WHITE)
+                .setNormalColor(Color.parseColor("#6CFFFFFF"))
+                .setGravity(81)
+                .setMargin(0, 0, 0, padding)
+                .setRadius(indicatorSize)
+                .setIndicatorPadding(indicatorSize * 2)
+                .build();
 
         bannerPager.setInfiniteLoop(true);
         // Auto scroll interval in milliseconds.
@@ -242,7 +242,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
     }
 
     private void showRecommendList(RecoGameBean gameBean, boolean isRefresh, boolean finishRefresh) {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         // With no data, the empty view is shown only for a refresh with finishRefresh and an empty
         // list; every other case just ends load more.
         if (gameBean == null || gameBean.datalist == null) {
@@ -261,8 +261,8 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
             }
             return;
         }
-        // A last or empty page stops load more without adding the page's rows.
-        if (gameBean.cur_page >= gameBean.total_page || gameBean.datalist.size() == 0) {
+        // An empty page stops load more.
+        if (gameBean.datalist.size() == 0) {
             gameAdapter.loadMoreEnd();
             return;
         }
@@ -284,11 +284,15 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
             }
             gameAdapter.setNewData(list);
             if (finishRefresh) {
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
         } else {
             gameAdapter.addData(list);
             gameAdapter.loadMoreComplete();
+        }
+        // The last page stops load more once its rows are shown.
+        if (gameBean.cur_page >= gameBean.total_page) {
+            gameAdapter.loadMoreEnd();
         }
     }
 }

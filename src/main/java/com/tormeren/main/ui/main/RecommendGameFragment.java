@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.blankj.utilcode.util.SPUtils;
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.util.RxUtils;
@@ -217,7 +217,7 @@ public class RecommendGameFragment extends BaseToolbarFragment {
         recyclerView.setFocusable(false);
         LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -230,8 +230,8 @@ public class RecommendGameFragment extends BaseToolbarFragment {
         // short.
         footerView = getActivity().getLayoutInflater().inflate(R.layout.main_item_foot, (ViewGroup) recyclerView.getParent(), false);
 
-        refreshLayout.a((OnRefreshListener) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.b) this::onLoadMore);
+        refreshLayout.setOnRefreshListener((OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
 
         // The network request goes out before the cache is read, so the cached items are shown
         // first and are then replaced when the response arrives.
@@ -286,7 +286,7 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                         // no-more footer before the new page is added.
                         if (!isLoadMore) {
                             recommendList.clear();
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                             adapter.removeAllFooterView();
                         }
                         if (orders != null) {
@@ -298,7 +298,7 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                         // page of exactly 5 items leaves load-more on for one more, empty,
                         // request.
                         if (orders == null || orders.size() != pageSize) {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             adapter.removeAllFooterView();
                             adapter.addFooterView(footerView);
                         }
@@ -316,12 +316,12 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                     @Override
                     public void setLoading(boolean loading) {
                         if (loading) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         } else {
                             // Ends both the refresh and the load-more animations after 200 ms,
                             // whichever of the two was running.
-                            refreshLayout.b(200);
-                            refreshLayout.c(200);
+                            refreshLayout.finishRefresh(200);
+                            refreshLayout.finishLoadMore(200);
                         }
                     }
                 });
@@ -386,22 +386,22 @@ public class RecommendGameFragment extends BaseToolbarFragment {
             return;
         }
         bannerAdapter.setData(banners);
-        bannerPager.a();
+        bannerPager.initIndicator();
 
         // The name dp4 is kept, but the value comes from 16; the dot spacing and radius below are
         // worked out from it.
-        int dp4 = com.zhy.autolayout.c.b.d(16);
-        int scaleEight = n.b(dp4);
+        int dp4 = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(16);
+        int scaleEight = SizeUtils.px2dp(dp4);
 
         bannerPager.getIndicator()
-                .a(UltraViewPager.Orientation.HORIZONTAL)
-                .c(Color.WHITE)
-                .d(Color.parseColor("#6CFFFFFF"))
-                .g(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
-                .a(0, 0, 0, dp4)
-                .f(scaleEight)
-                .e(scaleEight * 2)
-                .a();
+                .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+                .setFocusColor(Color.WHITE)
+                .setNormalColor(Color.parseColor("#6CFFFFFF"))
+                .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
+                .setMargin(0, 0, 0, dp4)
+                .setRadius(scaleEight)
+                .setIndicatorPadding(scaleEight * 2)
+                .build();
         // Infinite loop and 5000 ms auto-scroll are set again every time banners are shown, so the
         // cached and network calls both end up the same.
         bannerPager.setInfiniteLoop(true);

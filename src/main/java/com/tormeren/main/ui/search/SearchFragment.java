@@ -26,7 +26,7 @@ import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.google.common.base.Strings;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -156,8 +156,8 @@ public class SearchFragment extends BaseToolbarFragment implements SearchContrac
     }
 
     @Override
-    public void onRecommendLoaded(e_2<BaseResponse<List<SearchRecoBean>>> observable) {
-        observable.a(bindToLifecycle()).a(new ResponseObserver<BaseResponse<List<SearchRecoBean>>>() {
+    public void onRecommendLoaded(Observable<BaseResponse<List<SearchRecoBean>>> observable) {
+        observable.compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<List<SearchRecoBean>>>() {
             @Override
             public void onSuccess(BaseResponse<List<SearchRecoBean>> result) {
                 // Shows recommendations only while there are no results, so a late response does
@@ -171,8 +171,8 @@ public class SearchFragment extends BaseToolbarFragment implements SearchContrac
     }
 
     @Override
-    public void onSearchLoaded(e_2<BaseResponse<SearchBean>> observable, final int loadType) {
-        observable.a(bindToLifecycle()).a(new ResponseObserver<BaseResponse<SearchBean>>() {
+    public void onSearchLoaded(Observable<BaseResponse<SearchBean>> observable, final int loadType) {
+        observable.compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<SearchBean>>() {
             @Override
             public void onSuccess(BaseResponse<SearchBean> result) {
                 SearchBean bean = result.data;

@@ -30,7 +30,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
-import com.upyun.library.a.f;
+import com.upyun.library.common.UploadEngine;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -129,11 +129,11 @@ public class CutImageFragment extends BaseToolbarFragment {
             // non-null.
             if (file != null) {
                 Luban.with(activity)
-                 .a(file)
-                 .a(100)
-                 .b(getCompressDir())
-                 .a(CutImageFragment::isNotGif)
-                 .a(new OnCompressListener() {
+                 .load(file)
+                 .ignoreBy(100)
+                 .setTargetDir(getCompressDir())
+                 .filter(CutImageFragment::isNotGif)
+                 .setCompressListener(new OnCompressListener() {
                      @Override
                      public void onStart() {
                      }
@@ -154,9 +154,9 @@ public class CutImageFragment extends BaseToolbarFragment {
                          paramsMap.put("content-type", "application/octet-stream");
                          paramsMap.put("save-key", path);
                          // The upload carries the MD5 of the compressed file.
-                         paramsMap.put("content-md5", com.upyun.library.c.c.a(file));
-                         com.upyun.library.b.b pro = (l, l1) -> onUploadProgress(l, l1);
-                         com.upyun.library.b.a complete = (aBoolean, info) -> {
+                         paramsMap.put("content-md5", com.upyun.library.utils.UpYunUtils.md5(file));
+                         com.upyun.library.listener.UpProgressListener pro = (l, l1) -> onUploadProgress(l, l1);
+                         com.upyun.library.listener.UpCompleteListener complete = (aBoolean, info) -> {
                              if (aBoolean) {
                                  CommunityImageYouPaiYunBean imageBean = gson.fromJson(info, CommunityImageYouPaiYunBean.class);
                                  // Only code 200 leads to an avatar update. Any other code ends
@@ -172,8 +172,8 @@ public class CutImageFragment extends BaseToolbarFragment {
                              }
                          };
 
-                         f uploadManager = f.a();
-                         uploadManager.a(file, paramsMap, DataConstant.UPYUN_OPERATER, com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD), complete, pro);
+                         UploadEngine uploadManager = UploadEngine.getInstance();
+                         uploadManager.formUpload(file, paramsMap, DataConstant.UPYUN_OPERATER, com.upyun.library.utils.UpYunUtils.md5(DataConstant.UPYUN_PASSWORD), complete, pro);
                      }
 
                      @Override
@@ -184,7 +184,7 @@ public class CutImageFragment extends BaseToolbarFragment {
                      // Upload progress is ignored
                      private void onUploadProgress(long l, long l1) {
                      }
-                 }).a();
+                 }).launch();
 
 
             } else {
@@ -206,11 +206,11 @@ public class CutImageFragment extends BaseToolbarFragment {
     private void updateAvatar(String url) {
         ApiClient.getInstance()
                  .getRetrofit()
-                 .a(GameApi.class)
+                 .create(GameApi.class)
                  .updateAvatar(UserManager.getInstance().getUserId(), "3", url)
-                 .a(RxUtils.applyIo2MainSchedulers())
-                 .a(bindLifecycle())
-                 .a(new ResponseObserver<BaseResponse>() {
+                 .compose(RxUtils.applyIo2MainSchedulers())
+                 .compose(bindToLifecycle())
+                 .subscribe(new ResponseObserver<BaseResponse>() {
                      @Override
                      public void onSuccess(BaseResponse response) {
                          // state 0 means accepted. Only then is the cached account changed and the
@@ -270,28 +270,28 @@ public class CutImageFragment extends BaseToolbarFragment {
      * decoded images are capped at 640x1040 pixels.
      */
     private void initImageLoader(Context context) {
-        File cacheDir = com.nostra13.universalimageloader.b.e.a(context, "imageloader/Cache");
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, "imageloader/Cache");
         int maxWidth = 640;
         int maxHeight = 1040;
         int memoryCache = 1024 * 1024 * 2;
-        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).d(13)
-                                              .b(4)
-                                              .a(3)
-                                              .a(new com.nostra13.universalimageloader.a.b.a.b(memoryCache))
-                                              .c(memoryCache)
-                                              .e(52428800)
-                                              .a(maxWidth, maxHeight)
-                                              .a()
-                                              .a(new com.nostra13.universalimageloader.a.a.b.c())
-                                              .a(QueueProcessingType.LIFO)
-                                              .f(80)
-                                              .a(DisplayImageOptions.createSimple())
-                                              .a(new BaseImageDownloader(context))
-                                              .a(new com.nostra13.universalimageloader.core.a.a(true))
-                                              .a(new com.nostra13.universalimageloader.a.a.a.c(cacheDir))
-                                              .b();
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(context).memoryCacheSizePercentage(13)
+                                              .threadPriority(4)
+                                              .threadPoolSize(3)
+                                              .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(memoryCache))
+                                              .memoryCacheSize(memoryCache)
+                                              .diskCacheSize(52428800)
+                                              .memoryCacheExtraOptions(maxWidth, maxHeight)
+                                              .denyCacheImageMultipleSizesInMemory()
+                                              .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                                              .tasksProcessingOrder(QueueProcessingType.LIFO)
+                                              .diskCacheFileCount(80)
+                                              .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
+                                              .imageDownloader(new BaseImageDownloader(context))
+                                              .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(true))
+                                              .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                                              .build();
         ImageLoader.getInstance()
                 .init(configuration);
-        com.nostra13.universalimageloader.b.c.a();
+        com.nostra13.universalimageloader.utils.L.disableLogging();
     }
 }

@@ -83,11 +83,11 @@ public class NicknameEditFragment extends BaseToolbarFragment {
     private void checkNickname(final String nickname) {
         ApiClient.getInstance()
                  .getRetrofit()
-                 .a(GameApi.class)
+                 .create(GameApi.class)
                  .checkNickname(nickname)
-                 .a(RxUtils.applyIo2MainSchedulers())
-                 .a(bindLifecycle())
-                 .a(new ResponseObserver<BaseResponse>() {
+                 .compose(RxUtils.applyIo2MainSchedulers())
+                 .compose(bindToLifecycle())
+                 .subscribe(new ResponseObserver<BaseResponse>() {
                      @Override
                      public void onSuccess(BaseResponse response) {
                          if (response.state == 0) {
@@ -114,11 +114,11 @@ public class NicknameEditFragment extends BaseToolbarFragment {
     private void updateUsername(final String nickname) {
         ApiClient.getInstance()
                  .getRetrofit()
-                 .a(GameApi.class)
+                 .create(GameApi.class)
                  .updateUsername(UserManager.getInstance().getUserId(), nickname)
-                 .a(RxUtils.applyIo2MainSchedulers())
-                 .a(bindLifecycle())
-                 .a(new ResponseObserver<BaseResponse<FZUserAccount>>() {
+                 .compose(RxUtils.applyIo2MainSchedulers())
+                 .compose(bindToLifecycle())
+                 .subscribe(new ResponseObserver<BaseResponse<FZUserAccount>>() {
                      @Override
                      public void onSuccess(BaseResponse<FZUserAccount> response) {
                          if (response.state == 0) {

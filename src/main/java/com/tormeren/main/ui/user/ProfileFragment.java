@@ -113,14 +113,14 @@ public class ProfileFragment extends BaseToolbarFragment {
                                   .setContent(getString(R.string.logout_notice))
                                   .setConfirmText(getString(R.string.logout_account))
                                   .setCancelText(getString(R.string.cancel))
-                                  .setCancelListener(android.support.v4.app.g::a)
+                                  .setCancelListener(android.support.v4.app.DialogFragment::dismiss)
                                   .setConfirmListener(this::logout)
                                   .build()
                                   .show(activity.getSupportFragmentManager(), "exit");
     }
 
     private void logout(android.support.v4.app.g dialog) {
-        dialog.a();
+        dialog.dismiss();
         // The loading indicator is dismissed in onEvent once logout reports the logged-out state.
         showLoading(getString(R.string.logouting), false);
         UserManager.getInstance().logout();

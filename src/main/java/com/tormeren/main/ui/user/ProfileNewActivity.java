@@ -90,8 +90,8 @@ public class ProfileNewActivity extends BaseToolbarActivity {
      * onPermissionResult.
      */
     private void onAvatarClick(View view) {
-        rxPermissions.c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                     .b(this::onPermissionResult);
+        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                     .subscribe(this::onPermissionResult);
     }
 
     private void onPermissionResult(Boolean granted) {
@@ -126,13 +126,13 @@ public class ProfileNewActivity extends BaseToolbarActivity {
 
     // The picked image comes back in onActivityResult with request code 1
     private void openImagePicker() {
-        Matisse.from(this).a(MimeType.b())
-                .a(R.style.Matisse_Dracula).a(true)
-                .b(true)
-                .a(new CaptureStrategy(true, "com.game.motionelf.fileprovider")).b(1)
-                .c(true).c(10)
-                .a(0.85f).a(new GlideImageEngine())
-                .f(1);
+        Matisse.from(this).choose(MimeType.ofImage())
+                .theme(R.style.Matisse_Dracula).countable(true)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, "com.game.motionelf.fileprovider")).maxSelectable(1)
+                .originalEnable(true).maxOriginalSize(10)
+                .thumbnailScale(0.85f).imageEngine(new GlideImageEngine())
+                .forResult(1);
     }
 
     /**
@@ -143,7 +143,7 @@ public class ProfileNewActivity extends BaseToolbarActivity {
                                   .setContent(getString(R.string.logout_notice))
                                   .setConfirmText(getString(R.string.logout_account))
                                   .setCancelText(getString(R.string.cancel))
-                                  .setCancelListener(android.support.v4.app.g::a)
+                                  .setCancelListener(android.support.v4.app.DialogFragment::dismiss)
                                   .setConfirmListener(this::logout)
                                   .build()
                                   .show(getSupportFragmentManager(), "exit");
@@ -153,8 +153,8 @@ public class ProfileNewActivity extends BaseToolbarActivity {
      * The loading indicator stays up until onEvent sees the logged-out state and finishes the
      * screen.
      */
-    private void logout(android.support.v4.app.g dialog) {
-        dialog.a();
+    private void logout(android.support.v4.app.DialogFragment dialog) {
+        dialog.dismiss();
         showLoading(getString(R.string.logouting), false);
         UserManager.getInstance().logout();
     }

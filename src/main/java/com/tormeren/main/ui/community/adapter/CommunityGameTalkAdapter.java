@@ -39,13 +39,13 @@ public class CommunityGameTalkAdapter extends BaseQuickAdapter<CommunityArticleB
     protected void convertTalk(BaseViewHolder helper, CommunityArticleBean.ListBean item) {
         //加载头像
         RequestOptions options = new RequestOptions()
-                .i()
-                .a(R.drawable.mian_default_avatar);
+                .centerInside()
+                .placeholder(R.drawable.mian_default_avatar);
         ImageView imageView = helper.getView(R.id.civ_avatar);
         // Clearing first stops a late request from a recycled row showing the previous item's
         // avatar.
         Glide.with(activity).clear(imageView);
-        Glide.with(activity).b(options).load(item.getAvatar()).into(imageView);
+        Glide.with(activity).applyDefaultRequestOptions(options).load(item.getAvatar()).into(imageView);
         helper.setText(R.id.tv_author, item.getAuthor());
         helper.setText(R.id.tv_update_time, item.getUpdatetime_text());
         helper.setText(R.id.tv_title, item.getTitle());
@@ -72,18 +72,18 @@ public class CommunityGameTalkAdapter extends BaseQuickAdapter<CommunityArticleB
         // itself as the image.
         if (list != null && list.size() > 0) {
             RequestOptions options2 = new RequestOptions()
-                    .i()
-                    .a(R.drawable.main_community_recommend_bg_holder);
+                    .centerInside()
+                    .placeholder(R.drawable.main_community_recommend_bg_holder);
             // Cleared for the same reason as the avatar, so recycled rows do not show stale
             // images.
             Glide.with(activity).clear(iv_image);
-            Glide.with(activity).b(options2).load(item.getImage().get(0).getUrl()).into(iv_image);
+            Glide.with(activity).applyDefaultRequestOptions(options2).load(item.getImage().get(0).getUrl()).into(iv_image);
         } else {
             RequestOptions options2 = new RequestOptions()
-                    .i()
-                    .a(R.drawable.main_community_recommend_bg_holder);
+                    .centerInside()
+                    .placeholder(R.drawable.main_community_recommend_bg_holder);
             Glide.with(activity).clear(iv_image);
-            Glide.with(activity).b(options2).load(Integer.valueOf(R.drawable.main_community_recommend_bg_holder)).into(iv_image);
+            Glide.with(activity).applyDefaultRequestOptions(options2).load(Integer.valueOf(R.drawable.main_community_recommend_bg_holder)).into(iv_image);
         }
 
 

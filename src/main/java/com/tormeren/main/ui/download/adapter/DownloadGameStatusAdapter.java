@@ -45,7 +45,7 @@ public class DownloadGameStatusAdapter extends BaseQuickAdapter<GameBean, BaseVi
             if (operateListener == null) {
                 return;
             }
-            int position = helper.getAdapterPosition() - getHeaderLayoutCount();
+            int position = getData().indexOf(item);
             if (mode == 3) {
                 operateListener.onPauseClick(item, v, position);
             } else {

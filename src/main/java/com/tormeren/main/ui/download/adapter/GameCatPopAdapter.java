@@ -20,6 +20,6 @@ public class GameCatPopAdapter extends BaseQuickAdapter<GameCatEntity, BaseViewH
     @Override
     protected void convert(BaseViewHolder helper, GameCatEntity item) {
         helper.setText(R.id.tv_cat_name, item.title);
-        helper.getView(R.id.tv_cat_name).setSelected(helper.getAdapterPosition() - getHeaderLayoutCount() == selectedIndex);
+        helper.getView(R.id.tv_cat_name).setSelected(getData().indexOf(item) == selectedIndex);
     }
 }

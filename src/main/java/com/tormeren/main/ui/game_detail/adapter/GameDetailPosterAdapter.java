@@ -3,12 +3,12 @@ package com.tormeren.main.ui.game_detail.adapter;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.main.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * Shows one poster image per item, where each item is a poster URL string.
@@ -31,15 +31,15 @@ public class GameDetailPosterAdapter extends BaseQuickAdapter<String, BaseViewHo
         ImageView ivGamePoster = holder.getView(R.id.iv_game_poster);
 
         // Until the image loads, or if loading fails, the placeholder banner drawable is shown.
-        g options = new g().a(R.drawable.main_bg_banner_place_holder);
-        d_2.a(ivGamePoster).b(options).a(posterUrl).a(ivGamePoster);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.main_bg_banner_place_holder);
+        Glide.with(ivGamePoster).applyDefaultRequestOptions(options).load(posterUrl).into(ivGamePoster);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // Each new item view is passed through the autolayout helper before it is first bound.
-        b.a(holder.itemView);
+        AutoUtils.auto(holder.itemView);
         return holder;
     }
 }

@@ -31,7 +31,7 @@ public class DeviceNoticeAdapter extends BaseQuickAdapter<DeviceSpecialBean, Bas
         BaseViewHolder baseViewHolder = super.onCreateViewHolder(parent, viewType);
         // Runs every new row view through the autolayout helper once at creation, so recycled rows
         // are not processed again.
-        com.zhy.autolayout.c.b.a(baseViewHolder.itemView);
+        com.zhy.autolayout.utils.AutoUtils.auto(baseViewHolder.itemView);
         return baseViewHolder;
     }
 }

@@ -1,8 +1,8 @@
 package com.tormeren.main.ui.main.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.tormeren.data.bean.GameCatEntity;
 import com.tormeren.main.ui.main.GameCatDetailFragment;
@@ -13,11 +13,11 @@ import java.util.List;
 /**
  * @Description: 游戏分类数据适配
  */
-public class GameCatPagerAdapter extends r {
+public class GameCatPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<GameCatEntity> categories = new ArrayList<>();
 
-    public GameCatPagerAdapter(l fm) {
+    public GameCatPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -25,21 +25,21 @@ public class GameCatPagerAdapter extends r {
         // Replaces the list and notifies the pager; existing fragments may be kept by the fragment
         // manager.
         this.categories = categories;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return GameCatDetailFragment.newInstance(categories.get(position));
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return categories.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return categories.get(position).title;
     }
 }

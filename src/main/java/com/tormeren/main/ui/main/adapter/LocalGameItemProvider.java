@@ -27,7 +27,7 @@ public class LocalGameItemProvider extends BaseItemProvider<LocalGameBean, BaseV
     public void convertLocalGame(BaseViewHolder helper, LocalGameBean item, int position) {
         // Loads the icon from the installed package; a package that has been uninstalled may give
         // no drawable.
-        helper.setImageDrawable(R.id.iv_icon, com.blankj.utilcode.util.b.e(item.packageName));
+        helper.setImageDrawable(R.id.iv_icon, com.blankj.utilcode.util.AppUtils.getAppIcon(item.packageName));
         helper.setText(R.id.tv_name, item.name);
     }
 }

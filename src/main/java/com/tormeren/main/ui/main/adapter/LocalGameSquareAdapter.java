@@ -36,7 +36,7 @@ public class LocalGameSquareAdapter extends MultipleItemRvAdapter<LocalGameBean,
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder baseViewHolder = super.onCreateViewHolder(parent, viewType);
-        com.zhy.autolayout.c.b.a(baseViewHolder.itemView);
+        com.zhy.autolayout.utils.AutoUtils.auto(baseViewHolder.itemView);
         return baseViewHolder;
     }
 

@@ -3,7 +3,7 @@ package com.tormeren.main.ui.sync.config;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.b;
+import com.blankj.utilcode.util.AppUtils;
 import com.tormeren.api.ConfigManager;
 import com.tormeren.base.util.RxUtils;
 import com.tormeren.data.DBManager;
@@ -21,7 +21,7 @@ import com.tormeren.main.GameApi;
 import com.tormeren.net.ApiClient;
 import com.tormeren.net.BaseResponse;
 import com.tormeren.net.SimpleObserver;
-import com.upyun.library.c.c;
+import com.upyun.library.utils.UpYunUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -55,11 +55,11 @@ public class SyncPresenter {
   }
 
   public void loadLocalGames() {
-    Observable<ArrayList<LocalGameBean>> observable = io.objectbox.c.a
-      .a(DBManager.getInstance().getBoxStore()
-        .d(GameBean.class).h()
-        .a(GameBean_.installed, true)
-        .b())
+    Observable<ArrayList<LocalGameBean>> observable = io.objectbox.rx.RxQuery
+      .observable(DBManager.getInstance().getBoxStore()
+        .boxFor(GameBean.class).query()
+        .equal(GameBean_.installed, true)
+        .build())
       .map((Function<List<GameBean>, ArrayList<LocalGameBean>>) gameBeans -> toLocalGameBeans(gameBeans))
       .compose(RxUtils.applyIo2MainSchedulers());
     view.showLocalGames(observable);
@@ -73,13 +73,13 @@ public class SyncPresenter {
     ArrayList<LocalGameBean> localGameBeans = new ArrayList<>();
     for (int i = 0; i < gameBeans.size(); i++) {
       GameBean bean = gameBeans.get(i);
-      if (!b.b(bean.packageName)) {
+      if (!AppUtils.isAppInstalled(bean.packageName)) {
         continue;
       }
       LocalGameBean gameBean = new LocalGameBean();
       gameBean.id = bean.id;
       gameBean.thumb = bean.thumb;
-      gameBean.name = b.f(bean.packageName);
+      gameBean.name = AppUtils.getAppName(bean.packageName);
       gameBean.packageName = bean.packageName;
       if (i == 0) {
         gameBean.selected = true;
@@ -331,7 +331,7 @@ public class SyncPresenter {
       File file = ConfigManager.exportEntityFile(localConfigs.get(position));
       e.onNext((File) file);
     })
-      .b(Schedulers.b())
+      .subscribeOn(Schedulers.io())
       .subscribe(new SimpleObserver<File>() {
         @Override
         public void onNext(File file) {
@@ -371,8 +371,8 @@ public class SyncPresenter {
     params.put("content-type", "application/octet-stream");
     // 处理后的文件名
     params.put("save-key", name);
-    params.put("content-md5", c.a(file));
-    com.upyun.library.a.f.a().a(file, params, DataConstant.UPYUN_OPERATER, c.a(DataConstant.UPYUN_PASSWORD),
+    params.put("content-md5", UpYunUtils.md5(file));
+    com.upyun.library.common.UploadEngine.getInstance().formUpload(file, params, DataConstant.UPYUN_OPERATER, UpYunUtils.md5(DataConstant.UPYUN_PASSWORD),
       (isComplete, result1) -> onUploadFinished(uploadBean, isComplete, result1), null);
   }
 
@@ -415,7 +415,7 @@ public class SyncPresenter {
     Observable<BaseResponse<ConfigShareResult>> observable = ApiClient.getInstance().getRetrofit().create(GameApi.class)
       .shareConfig(packageName, UserManager.getInstance().getAccount().sign,
         String.valueOf(uploadBean.fid), uploadBean.title, uploadBean.url,
-        String.valueOf(uploadBean.version), b.f(packageName),
+        String.valueOf(uploadBean.version), AppUtils.getAppName(packageName),
         UserManager.getInstance().getUserId(), Build.BRAND + " " + Build.MODEL)
       .compose(RxUtils.applyIo2MainSchedulers());
     view.showUploadResponse(uploadBean, observable);
