@@ -11,7 +11,7 @@ import com.tormeren.main.R;
 /**
  * 网络状态下载弹窗
  */
-public class NetStatusDialog extends android.support.v7.app.c {
+public class NetStatusDialog extends android.support.v7.app.AppCompatDialog {
 
     /** 取消 */
     private TextView cancelView;

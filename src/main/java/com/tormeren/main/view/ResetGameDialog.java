@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tormeren.main.R;
 
-public class ResetGameDialog extends android.support.v7.app.c {
+public class ResetGameDialog extends android.support.v7.app.AppCompatDialog {
 
     /** 是否选择重置 */
     private CheckBox resetCheckBox;

@@ -119,7 +119,7 @@ public class ProfileFragment extends BaseToolbarFragment {
                                   .show(activity.getSupportFragmentManager(), "exit");
     }
 
-    private void logout(android.support.v4.app.g dialog) {
+    private void logout(android.support.v4.app.DialogFragment dialog) {
         dialog.dismiss();
         // The loading indicator is dismissed in onEvent once logout reports the logged-out state.
         showLoading(getString(R.string.logouting), false);
