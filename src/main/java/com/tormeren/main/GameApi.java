@@ -1,5 +1,6 @@
 package com.tormeren.main;
 
+import com.tormeren.data.bean.AllGameBean;
 import com.tormeren.data.bean.BannerAndTopNewsAndNotice;
 import com.tormeren.data.bean.CloudConfigBean;
 import com.tormeren.data.bean.CommunityGameCat;
@@ -8,7 +9,9 @@ import com.tormeren.data.bean.ConfigShareResult;
 import com.tormeren.data.bean.FZUserAccount;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameCatEntity;
+import com.tormeren.data.bean.GameChannelBean;
 import com.tormeren.data.bean.GameInCat;
+import com.tormeren.data.bean.GameVersionBean;
 import com.tormeren.data.bean.MyBannerItemBean;
 import com.tormeren.data.bean.RecoGameBean;
 import com.tormeren.data.bean.SearchBean;
@@ -28,9 +31,21 @@ import retrofit2.http.POST;
 import retrofit2.http.Query;
 
 /**
- * The main module's server paths: games, banners, the account and the key config sync.
+ * The game data the app keeps from the server, and the main module's other paths: games,
+ * banners, the account and the key config sync.
  */
 public interface GameApi {
+    /** The version of the supported-game list; a newer one makes the app fetch the lists again. */
+    @GET("/android/v1/game/version")
+    Observable<BaseResponse<GameVersionBean>> getGameVersion();
+
+    /** Every game the app supports, with its details. */
+    @GET("/android/v1/game/all")
+    Observable<BaseResponse<List<AllGameBean>>> getAllGames();
+
+    /** Package names (game channels) that have a backend config. */
+    @GET("/android/v1/game/channels")
+    Observable<BaseResponse<List<GameChannelBean>>> getGameChannels();
 
     @GET("android/v1/game/categories")
     Observable<BaseResponse<List<GameCatEntity>>> getGameCategories();
