@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.artitk.licensefragment.model.LicenseType;
-import com.artitk.licensefragment.model.b;
+import com.artitk.licensefragment.model.License;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.util.ActivityFragmentUtils;
 import com.tormeren.main.R;
@@ -60,99 +60,99 @@ public class LicenseFragment extends BaseToolbarFragment {
         openWebType.add(131072);
         openWebType.add(256);
 
-        ArrayList<b> licenseList = new ArrayList<>();
-        licenseList.add(new b(getContext(),
+        ArrayList<License> licenseList = new ArrayList<>();
+        licenseList.add(new License(getContext(),
                 "RxJava",
                 LicenseType.APACHE_LICENSE_20,
                 "2016-present",
                 "RxJava Contributors"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "RxAndroid",
                 LicenseType.APACHE_LICENSE_20,
                 "2015",
                 "The RxAndroid authors"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "RxLifeCycle",
                 LicenseType.APACHE_LICENSE_20,
                 "2016",
                 "Trello"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "Glide",
                 R.raw.glide_license,
                 "2014",
                 "Google, Inc."));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "Guava",
                 LicenseType.APACHE_LICENSE_20,
                 "2004",
                 "Google, Inc."));
 
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "EventBus",
                 LicenseType.APACHE_LICENSE_20,
                 "2012-2017",
                 "Tom Example, greenrobot"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "ARouter",
                 LicenseType.APACHE_LICENSE_20,
                 "1999-2018",
                 "Alibaba Group Holding Ltd."));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "Subsampling-scale-image-view",
                 LicenseType.APACHE_LICENSE_20,
                 "2018",
                 "Sam Example"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "CircleImageView",
                 LicenseType.APACHE_LICENSE_20,
                 "2014 - 2018",
                 "Lee Example"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "AgentWeb",
                 LicenseType.APACHE_LICENSE_20,
                 "Unknown",
                 "DemoDev"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "BRVAH",
                 LicenseType.APACHE_LICENSE_20,
                 "2016",
                 "李四"));
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "EasySnackBar",
                 LicenseType.APACHE_LICENSE_20,
                 "2018",
                 "SampleUser"));
 
 
-        licenseList.add(new b(getContext(),
+        licenseList.add(new License(getContext(),
                 "Android Open Source Project",
                 LicenseType.APACHE_LICENSE_20,
                 "2009-2012",
                 ""));
 
-        com.artitk.licensefragment.a.a.a licenseFragment =
-                com.artitk.licensefragment.a.a.b
-                        .b()
-                        .a(true)
-                        .b(false)
-                        .b(openWebType)
-                        .c(licenseList);
+        com.artitk.licensefragment.support.v4.LicenseFragmentBase licenseFragment =
+                com.artitk.licensefragment.support.v4.ListViewLicenseFragment
+                        .newInstance()
+                        .setLog(true)
+                        .withLicenseChain(false)
+                        .addLicense(openWebType)
+                        .addCustomLicense(licenseList);
 
 
         ActivityFragmentUtils.addFragment(getChildFragmentManager(),
                 licenseFragment,
-                com.artitk.licensefragment.a.a.a.class.getSimpleName(),
+                com.artitk.licensefragment.support.v4.LicenseFragmentBase.class.getSimpleName(),
                 R.id.fl_container);
     }
 }

@@ -141,7 +141,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
      */
     private void onLoadMore() {
         refreshLayout.finishRefresh();
-        recommendPresenter.loadRecommendPage(false);
+        recommendPresenter.reloadRecommend(false);
     }
 
     @Override
