@@ -78,9 +78,9 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
     private void initViews() {
         // replace the ViewPager's internal scroller through reflection
         try {
-            // "m" is the name of ViewPager's scroller field in this build of the support library;
+            // "mScroller" is the name of ViewPager's scroller field in the support library;
             // if the field is not found, the default scroll timing is kept.
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getViewPager().getContext());
             mScroller.set(bannerPager.getViewPager(), scroller);

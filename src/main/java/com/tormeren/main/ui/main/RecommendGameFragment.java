@@ -95,7 +95,7 @@ public class RecommendGameFragment extends BaseToolbarFragment {
         emptyLayout.setOnClickListener(this::onEmptyClick);
         try {
             // 通过反射替换ViewPager内部的Scroller
-            Field e = ViewPager.class.getDeclaredField("m");
+            Field e = ViewPager.class.getDeclaredField("mScroller");
             e.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getViewPager().getContext());
             e.set(bannerPager.getViewPager(), scroller);
