@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.AbstractSet;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +41,8 @@ class DeviceScreens {
     final Application app = RuntimeEnvironment.getApplication();
     final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     ServiceController<FloatingWindow> service;
+    /** The other services the app started, in order. */
+    final List<Intent> otherServices = new ArrayList<>();
     Backend backend;
 
     DeviceScreens() throws InterruptedException {
@@ -45,6 +52,8 @@ class DeviceScreens {
             ShadowLooper.idleMainLooper();
         }
         EventBus.getDefault().removeAllStickyEvents();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
 
     DeviceScreens withBackend() throws Exception {
@@ -100,11 +109,45 @@ class DeviceScreens {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** Waits for the app to start its next activity and answers that intent. */
+    Intent awaitStarted() throws Exception {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = startedActivity()) != null);
+        return started[0];
+    }
+
+    /** The system's bonded list, which follows each device's bond state as Android's does. */
+    static void bondedListFollowsBondState(BluetoothDevice... devices) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new AbstractSet<BluetoothDevice>() {
+            private List<BluetoothDevice> bonded() {
+                List<BluetoothDevice> list = new ArrayList<>();
+                for (BluetoothDevice device : devices) {
+                    if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        list.add(device);
+                    }
+                }
+                return list;
+            }
+
+            @Override
+            public Iterator<BluetoothDevice> iterator() {
+                return bonded().iterator();
+            }
+
+            @Override
+            public int size() {
+                return bonded().size();
+            }
+        });
+    }
+
     /** Hands the intents started for the device service on to it, as Android would. */
     void deliver() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service != null && new ComponentName(app, FloatingWindow.class).equals(intent.getComponent())) {
+            if (!new ComponentName(app, FloatingWindow.class).equals(intent.getComponent())) {
+                otherServices.add(intent);
+            } else if (service != null) {
                 service.withIntent(intent).startCommand(0, 0);
             }
         }
@@ -124,10 +167,12 @@ class DeviceScreens {
     }
 
     void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
+        boolean met = condition.call();
+        for (int i = 0; i < 300 && !met; i++) {
             advance(50);
+            met = condition.call();
         }
-        assertTrue(condition.call());
+        assertTrue(met);
     }
 
     void click(View view) {
