@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -62,7 +63,10 @@ class DeviceScreens {
         return this;
     }
 
+    /** The device service, on a BLE phone whose Bluetooth is on. */
     DeviceScreens withService() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         service = Robolectric.buildService(FloatingWindow.class).create();
         return this;
     }
