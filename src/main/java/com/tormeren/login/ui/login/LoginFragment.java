@@ -31,6 +31,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.tormeren.AppConfig;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.ui.ToastUtils;
 import com.tormeren.base.util.RxUtils;
@@ -242,9 +243,9 @@ public class LoginFragment extends BaseToolbarFragment {
 
     private void loginWithPassword(String account, String password) {
         ApiClient.getInstance().getRetrofit().create(LoginApi.class).login(account, password, "2", "")
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new LoginResponseCallback<LoginBaseResponse<FZUserAccount>>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new LoginResponseCallback<LoginBaseResponse<FZUserAccount>>() {
             @Override
             public void onSuccess(LoginBaseResponse<FZUserAccount> response) {
                 // Without account data, the user is not stored and the screen stays open.
@@ -284,15 +285,15 @@ public class LoginFragment extends BaseToolbarFragment {
     private void setEditTextIcon(EditText editText, int iconRes){
         // The icon is placed on the left of the field. Padding is set again on every call.
         editText.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(iconRes), null, null, null);
-        editText.setCompoundDrawablePadding(com.zhy.autolayout.c.b.d(18));
+        editText.setCompoundDrawablePadding(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(18));
     }
 
     private void showErrorNotice(String message){
         // The notice is always anchored to etAccount, also when it is shown from the bind dialog.
-        View barView = EasySnackBar.a(etAccount, R.layout.login_error_notice);
+        View barView = EasySnackBar.convertToContentView(etAccount, R.layout.login_error_notice);
         TextView noticeView = barView.findViewById(R.id.tv_notice);
         noticeView.setText(message);
-        EasySnackBar.a(etAccount, barView, -1, true).a();
+        EasySnackBar.make(etAccount, barView, -1, true).show();
     }
 
 
@@ -433,9 +434,9 @@ public class LoginFragment extends BaseToolbarFragment {
      */
     private void loginThirdParty() {
         ApiClient.getInstance().getRetrofit().create(LoginApi.class).thirdLogin(thirdPartyUserJson, loginType)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new LoginResponseCallback<LoginBaseResponse<FZUserAccount>>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new LoginResponseCallback<LoginBaseResponse<FZUserAccount>>() {
             @Override
             public void onSuccess(LoginBaseResponse<FZUserAccount> response) {
                 if (response.data != null) {
@@ -592,7 +593,7 @@ public class LoginFragment extends BaseToolbarFragment {
     private void submitBindPhone() {
         // 提交绑定手机信息
         String phone = etPhone.getText().toString().trim();
-        if (!RegexUtils.a(phone)) {
+        if (!RegexUtils.isMobileSimple(phone)) {
             ToastUtils.show(activity.getString(R.string.please_input_correct_phone_number));
             setEditTextIcon(etPhone, R.drawable.login_ic_phone_red);
             return;
@@ -620,9 +621,9 @@ public class LoginFragment extends BaseToolbarFragment {
     private void bindPhone(String phone, String verifyCode) {
         showLoading(getString(R.string.phone_binding), true);
         ApiClient.getInstance().getRetrofit().create(LoginApi.class).bindPhone(phone, verifyCode, thirdPartyUserJson, "1")
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new LoginResponseCallback<LoginBaseResponse<FZUserAccount>>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new LoginResponseCallback<LoginBaseResponse<FZUserAccount>>() {
                     @Override
                     public void onSuccess(LoginBaseResponse<FZUserAccount> response) {
                         if (response.data != null) {
@@ -658,7 +659,7 @@ public class LoginFragment extends BaseToolbarFragment {
         String phone = etPhone.getText().toString().trim();
         // The phone number is checked before the graphic code. Each failed check marks only its
         // own field and stops before any countdown starts.
-        if (!RegexUtils.a(phone)) {
+        if (!RegexUtils.isMobileSimple(phone)) {
             showErrorNotice(ctx.getString(R.string.please_input_correct_phone_number));
             setEditTextIcon(etPhone, R.drawable.login_ic_phone_red);
             return;
@@ -674,10 +675,10 @@ public class LoginFragment extends BaseToolbarFragment {
         // request fails, onFailure stops the countdown and restores the button.
         startCountdown();
 
-        ApiClient.getInstance().getRetrofit().create(LoginApi.class).getVerifyCode(phone, sysVerifyCode, thirdPartyUserJson, "1")
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new LoginResponseCallback<LoginBaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(LoginApi.class).getVerifyCode(phone, sysVerifyCode, captchaUuid, thirdPartyUserJson, "1")
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new LoginResponseCallback<LoginBaseResponse>() {
                     @Override
                     public void onSuccess(LoginBaseResponse data) {
                         ToastUtils.show(getString(R.string.get_verify_code_success));
@@ -704,9 +705,9 @@ public class LoginFragment extends BaseToolbarFragment {
         // the image or each failed code request fetches a new picture. The uuid is kept in a field
         // so it lives as long as the fragment.
         captchaUuid = UUID.randomUUID().toString();
-        String url = "https://passport.vendor.example/validate/captcha?uuid=" + captchaUuid;
+        String url = AppConfig.getInstance().getBaseUrl() + "validate/captcha?uuid=" + captchaUuid;
 
-        Glide.with(activity).load(url).a(
+        Glide.with(activity).load(url).listener(
             new RequestListener<Drawable>() {
 
                 @Override
@@ -734,11 +735,11 @@ public class LoginFragment extends BaseToolbarFragment {
      */
     private void startCountdown() {
         Observable.interval(0, 1, TimeUnit.SECONDS)
-                .b(120)
-                .b(v -> remainingSeconds(120, v))
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new SimpleObserver<Long>() {
+                .take(120)
+                .map(v -> remainingSeconds(120, v))
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new SimpleObserver<Long>() {
                     @Override
                     public void onNext(Long obj) {
                         // The remaining seconds are put into the localized "get verify code" text.

@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseToolbarActivity {
 
     private void loadCaptcha() {
         captchaUuid = UUID.randomUUID().toString();
-        Glide.with(this).load(AppConfig.getInstance().getCaptchaUrl() + captchaUuid).into(graphicCodeImage);
+        Glide.with(this).load(AppConfig.getInstance().getBaseUrl() + "validate/captcha?uuid=" + captchaUuid).into(graphicCodeImage);
     }
 
     private void requestVerifyCode() {

@@ -13,13 +13,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.h;
-import com.blankj.utilcode.util.j;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.RegexUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.tormeren.AppConfig;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.ui.ToastUtils;
 import com.tormeren.base.util.RxUtils;
@@ -235,12 +236,12 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
   }
 
   private void loadCaptcha() {
-    h.a(activity);
+    KeyboardUtils.hideSoftInput(activity);
     showLoading(getString(R.string.getting_graphic_code), false);
     // A fresh UUID each load makes the URL unique, so Glide does not serve a cached image and the
     // server issues a new captcha bound to this id.
     captchaUuid = UUID.randomUUID().toString();
-    String url = "https://passport.example/validate/captcha?uuid=" + captchaUuid;
+    String url = AppConfig.getInstance().getBaseUrl() + "validate/captcha?uuid=" + captchaUuid;
     Glide.with(this).load(url).listener(new RequestListener<Drawable>() {
       @Override
       public boolean onLoadFailed(GlideException e, Object model,
@@ -262,10 +263,10 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
   }
 
   private void requestVerifyCode() {
-    h.a(activity);
+    KeyboardUtils.hideSoftInput(activity);
     // Phone number.
     String phone = phoneEdit.getText().toString().trim();
-    if (!j.a(phone)) {
+    if (!RegexUtils.isMobileSimple(phone)) {
       showErrorNotice(getString(R.string.please_input_correct_phone_number));
       setLeftDrawable(phoneEdit, R.drawable.login_ic_phone_red);
       return;
@@ -365,7 +366,7 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
   private void submitReset() {
     // Phone number.
     String phone = phoneEdit.getText().toString().trim();
-    if (!j.a(phone)) {
+    if (!RegexUtils.isMobileSimple(phone)) {
       showErrorNotice(getString(R.string.please_input_correct_phone_number));
       setLeftDrawable(phoneEdit, R.drawable.login_ic_phone_red);
       return;
@@ -461,15 +462,15 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
     editText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
     // The padding is passed through the layout scaling helper so the gap between icon and text
     // follows the screen size.
-    editText.setCompoundDrawablePadding(com.zhy.autolayout.c.b.d(18));
+    editText.setCompoundDrawablePadding(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(18));
   }
 
   private void showErrorNotice(String message) {
     // The snackbar is anchored to the password field only so it can find a parent view to show in;
     // the message is the same for every field.
-    View errorNoticeView = EasySnackBar.a(passwordEdit, R.layout.login_error_notice);
+    View errorNoticeView = EasySnackBar.convertToContentView(passwordEdit, R.layout.login_error_notice);
     TextView noticeText = errorNoticeView.findViewById(R.id.tv_notice);
     noticeText.setText(message);
-    EasySnackBar.a(passwordEdit, errorNoticeView, -1, true).a();
+    EasySnackBar.make(passwordEdit, errorNoticeView, -1, true).show();
   }
 }
