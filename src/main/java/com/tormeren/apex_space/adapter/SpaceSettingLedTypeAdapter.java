@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.tormeren.apex_space.bean.MacroListBean;
 import com.tormeren.device_manager.R;
-import com.zhy.autolayout.c.b;
+import com.zhy.autolayout.utils.AutoUtils;
 
 /**
  * Lists macro items by name, colouring the checked item with colorPrimaryDark and the others
@@ -39,7 +39,7 @@ public class SpaceSettingLedTypeAdapter extends BaseQuickAdapter<MacroListBean.M
         // every recycled holder.
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         //让布局支持autoLayout
-        b.a(holder.itemView);
+        AutoUtils.auto(holder.itemView);
         return holder;
     }
 }

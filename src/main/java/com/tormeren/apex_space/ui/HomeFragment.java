@@ -2,7 +2,7 @@ package com.tormeren.apex_space.ui;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,7 +57,7 @@ public class HomeFragment extends BaseToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        mTextTitle.setText(R.string.space_home_title);
+        titleView.setText(R.string.space_home_title);
         mTxtSettingKey = (TextView) findView(R.id.tv_setting_key);
         mTxtSettingLed = (TextView) findView(R.id.tv_setting_led);
         mImgGamepadConnectState = (ImageView) findView(R.id.image_gamepad_connect_state);
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseToolbarFragment {
                             .navigation();
                     // The dialog is closed after navigation starts, so going to the connect screen
                     // does not leave it on top.
-                    commonDialog.a();
+                    commonDialog.dismiss();
                 })
                 .setCancelListener((commonDialog) -> {
                     onJustLookConfirm(commonDialog);
@@ -186,9 +186,9 @@ public class HomeFragment extends BaseToolbarFragment {
                         "space_home_warn");
     }
 
-    private void onJustLookConfirm(g dialog) {
+    private void onJustLookConfirm(DialogFragment dialog) {
         trackEvent("Apex_Just_Look", getString(R.string.device_unconnected));
-        dialog.a();
+        dialog.dismiss();
     }
 
     private void showJustLookDialog(String title, String content, String okText, String okDesc) {
@@ -203,9 +203,9 @@ public class HomeFragment extends BaseToolbarFragment {
                         "space_home_just_look");
     }
 
-    private void justLookAndDismiss(String justLook, g dialog) {
+    private void justLookAndDismiss(String justLook, DialogFragment dialog) {
         trackEvent("Apex_Just_Look", justLook);
-        dialog.a();
+        dialog.dismiss();
     }
 
     /**

@@ -146,7 +146,7 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
                     } else {
                         // After an apply, the guide dialog appears until its tip has been
                         // dismissed once.
-                        if (ApexConstants.ISBOOL) {
+                        if (ApexConstants.ledTipShown) {
                             ToastUtils.show(getString(R.string.space_setting_led_apply_success));
                             activityBackPressed();
                         } else {

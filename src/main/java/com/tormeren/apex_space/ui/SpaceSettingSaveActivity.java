@@ -48,7 +48,7 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initToolbar();
-        mTextTitle.setText(R.string.space_setting_save_title);
+        titleView.setText(R.string.space_setting_save_title);
         mTvApply = (TextView) findViewById(R.id.tv_save_apply);
         mTvSave = (TextView) findViewById(R.id.tv_save);
         mEtName = (EditText) findViewById(R.id.et_text_name);
