@@ -286,7 +286,7 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
         .create(LoginApi.class)
         .requestResetCaptcha(phone, captcha, captchaUuid)
         .compose(RxUtils.applyIo2MainSchedulers())
-        .compose(bindLifecycle())
+        .compose(bindToLifecycle())
         .subscribe(new LoginResponseCallback<LoginBaseResponse>() {
           @Override public void onSuccess(LoginBaseResponse data) {
             ToastUtils.show(getString(R.string.get_verify_code_success));
@@ -327,7 +327,7 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
     Observable.interval(0L, 1L, TimeUnit.SECONDS)
         .take(MAX_VERIFY_TIME)
         .map(time -> countdownValue(MAX_VERIFY_TIME, time))
-        .compose(bindLifecycle())
+        .compose(bindToLifecycle())
         .compose(RxUtils.applyIo2MainSchedulers())
         .subscribe(new SimpleObserver() {
 
@@ -418,7 +418,7 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
         .create(LoginApi.class)
         .resetPassword(phone, verifyCode, password)
         .compose(RxUtils.applyIo2MainSchedulers())
-        .compose(bindLifecycle())
+        .compose(bindToLifecycle())
         .subscribe(new LoginResponseCallback<LoginBaseResponse>() {
           @Override public void onSuccess(LoginBaseResponse data) {
             ToastUtils.show(getString(R.string.reset_password_success));
