@@ -53,6 +53,7 @@ public class LoginRoutes {
     private final Map<String, String> smsInbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private String lastCaptcha;
+    private String lastUuid;
     private int nextUid = 10000;
 
     public static void register(Backend backend) {
@@ -84,7 +85,7 @@ public class LoginRoutes {
         }
     }
 
-    /** The text of the captcha image last served, as the user reads it off the screen. */
+    /** The text of the captcha image last served while unspent, as the user reads it off the screen. */
     public synchronized String lastCaptcha() {
         return lastCaptcha;
     }
@@ -98,6 +99,7 @@ public class LoginRoutes {
         String code = String.format("%04d", random.nextInt(10000));
         captchas.put(r.param("uuid"), code);
         lastCaptcha = code;
+        lastUuid = r.param("uuid");
         return drawCaptcha(code);
     }
 
@@ -139,6 +141,9 @@ public class LoginRoutes {
     private synchronized Object smsCode(Backend.Request r) throws Backend.ApiError {
         String phone = checkPhone(r);
         String expected = captchas.remove(String.valueOf(r.param("uuid")));
+        if (String.valueOf(r.param("uuid")).equals(lastUuid)) {
+            lastCaptcha = null;
+        }
         if (expected == null || !expected.equalsIgnoreCase(r.param("captcha"))) {
             throw new Backend.ApiError(20002, "图形验证码错误");
         }
