@@ -79,6 +79,8 @@ public class FZApplication extends BaseApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // utilcode's own provider sets this up before onCreate; the IO work below needs it.
+        Utils.init(this);
         com.zhy.autolayout.config.AutoLayoutConifg.getInstance().useDeviceSize().init(this);
         sInstance = this;
 

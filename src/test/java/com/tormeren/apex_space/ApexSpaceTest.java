@@ -43,7 +43,6 @@ public class ApexSpaceTest {
 
     @Before
     public void setUp() throws Exception {
-        waitFor(() -> HermesEventBus.getDefault().isRegistered(RuntimeEnvironment.getApplication()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         BluetoothConnectStateEvent connected = new BluetoothConnectStateEvent(true);
         connected.name = "Apex";

@@ -32,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import xiaofei.library.hermeseventbus.HermesEventBus;
-
 /** Sign-in, third-party sign-in with phone binding, register and reset, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -42,8 +40,6 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        // FZApplication points the app at the real server once its main process is up
-        waitFor(() -> HermesEventBus.getDefault().isRegistered(RuntimeEnvironment.getApplication()));
         backend = new Backend();
         AppConfig.getInstance().setBaseUrl(backend.start());
         UserManager.getInstance().logout();
