@@ -18,13 +18,16 @@ import com.tormeren.AppConfig;
 import com.tormeren.UserManager;
 import com.tormeren.backend.Backend;
 import com.tormeren.backend.LoginRoutes;
+import com.tormeren.login.ui.login.LoginActivity;
+import com.tormeren.main.MainTestRig;
+import com.tormeren.main.ui.main.MainAccountFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.tormeren.SnackBarTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 /** Sign-in, third-party sign-in with phone binding, register and reset, against the backend stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(SnackBarTestRunner.class)
 public class LoginFlowTest {
 
     private Backend backend;
@@ -102,12 +105,20 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void passwordLoginSignsIn() throws Exception {
-        Activity login = login("13800000001", "password01");
+    public void passwordLoginFromTheAccountPageSignsIn() throws Exception {
+        MainAccountFragment account = MainTestRig.host(MainAccountFragment.newInstance());
+        TextView username = account.getView().findViewById(com.tormeren.main.R.id.tv_username);
+        assertEquals(View.GONE, username.getVisibility());
+        account.getView().findViewById(com.tormeren.main.R.id.tv_login).performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        type(login, R.id.et_account, "13800000001");
+        type(login, R.id.et_password, "password01");
+        login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
-        assertTrue(UserManager.getInstance().isLoggedIn());
         assertEquals("10001", UserManager.getInstance().getUserId());
-        assertEquals("PlayerOne", UserManager.getInstance().getAccount().username);
+        assertEquals(View.VISIBLE, username.getVisibility());
+        assertEquals("PlayerOne", username.getText().toString());
     }
 
     @Test
