@@ -162,9 +162,9 @@ public class GameSelectDialog extends android.support.design.widget.BottomSheetD
         Observable.create((io.reactivex.ObservableOnSubscribe<List>) GameSelectDialog::emitPackageList)
                 .map((Function<List, List>) GameSelectDialog::filterNewPackages)
                 .compose(RxUtils.applyIo2MainSchedulers())
-                .subscribe(new SimpleObserver<List<LocalGameBean>>() {
+                .subscribe(new SimpleObserver<List>() {
                     @Override
-                    public void onNext(List<LocalGameBean> list) {
+                    public void onNext(List list) {
                         onPackagesLoaded(list);
                     }
                 });
