@@ -60,8 +60,21 @@ public final class MainTestRig {
         fail("condition not met in time");
     }
 
+    /** Lets the app run on for a while (main-thread time and real time for its IO threads). */
+    public static void pause(int millis) {
+        for (int i = 0; i < millis / 50; i++) {
+            settle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs what the main thread has due, letting 50 ms of its time pass. */
     public static void settle() {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Scrolls a list to its end, as the user does to get the next page. */
@@ -73,6 +86,18 @@ public final class MainTestRig {
     public static View row(RecyclerView list, int position) {
         scrollTo(list, position);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user's pull-up on a refresh layout: it asks for the next page. */
+    public static void pullUp(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {600, 580, 100};
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 9, android.view.MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+        settle();
     }
 
     private static void scrollTo(RecyclerView list, int position) {
