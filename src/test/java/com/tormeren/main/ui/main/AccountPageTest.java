@@ -1,0 +1,75 @@
+package com.tormeren.main.ui.main;
+
+import static com.tormeren.main.MainTestRig.host;
+import static com.tormeren.main.MainTestRig.startBackend;
+import static com.tormeren.main.MainTestRig.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.tormeren.UserManager;
+import com.tormeren.backend.Backend;
+import com.tormeren.data.bean.FZUserAccount;
+import com.tormeren.main.R;
+import com.tormeren.main.ui.about.AboutActivity;
+import com.tormeren.main.view.UpdateDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountPageTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void signedOutItOffersLoginAndTheNewerVersion() {
+        MainAccountFragment page = host(MainAccountFragment.newInstance());
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ll_login_register).getVisibility());
+        assertEquals(View.GONE, page.getView().findViewById(R.id.tv_username).getVisibility());
+
+        // the automatic check offers the server's newer version
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals("修复问题，提升稳定性", ((TextView) offer.findViewById(R.id.tv_content)).getText().toString());
+        TextView notice = page.getView().findViewById(R.id.ov_detect_update).findViewById(R.id.tv_notice);
+        assertEquals("最新版本 1.1.0", notice.getText().toString());
+
+        page.getView().findViewById(R.id.ov_about).performClick();
+        assertEquals(AboutActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInItShowsTheUserAndTheUnreadCount() {
+        FZUserAccount account = new FZUserAccount();
+        account.uid = "1001";
+        account.username = "小明";
+        UserManager.getInstance().setAccount(account);
+
+        MainAccountFragment page = host(MainAccountFragment.newInstance());
+        assertEquals("小明", ((TextView) page.getView().findViewById(R.id.tv_username)).getText().toString());
+        TextView unread = page.getView().findViewById(R.id.ov_my_message).findViewById(R.id.tv_message_count);
+        waitUntil(() -> "3".contentEquals(unread.getText()));
+        assertTrue(unread.isShown());
+        UserManager.getInstance().logout();
+    }
+}
