@@ -127,7 +127,6 @@ public class MainRoutes {
             user.addProperty("avatar", r.param("avatar"));
             return user;
         });
-        backend.on("GET", "main/users", r -> users.get(r.param("uid")));
         backend.on("GET", "android/v1/config/cloud", r -> {
             JsonArray forGame = new JsonArray();
             for (JsonElement config : configs) {
