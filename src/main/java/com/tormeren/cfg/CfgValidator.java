@@ -31,8 +31,14 @@ public class CfgValidator {
     /** Transports in DriverSocketManager's order of trying. */
     private static final String[] DRIVER_NAMES = {"tcp", "tcpip", "local_socket"};
 
-    /** The name of the running process with this pid, or null when none matches. */
+    /**
+     * The name of the running process with this pid, or null when none matches. The own process
+     * is named without utilcode's Utils.getApp(), which must not run first on a worker thread.
+     */
     public static String getProcessName(int pid) {
+        if (pid == android.os.Process.myPid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            return android.app.Application.getProcessName();
+        }
         ActivityManager manager = (ActivityManager) Utils.getApp()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         if (manager.getRunningAppProcesses() != null) {

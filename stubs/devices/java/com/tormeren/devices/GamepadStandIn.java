@@ -52,6 +52,7 @@ public class GamepadStandIn {
     private final String firmware;
     private final List<byte[]> written = new CopyOnWriteArrayList<>();
     private final HidHost hidHost = new HidHost();
+    private final java.util.concurrent.ExecutorService confirmations = java.util.concurrent.Executors.newSingleThreadExecutor();
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
     private BluetoothGattCharacteristic notifyCharacteristic;
@@ -130,6 +131,9 @@ public class GamepadStandIn {
         if (gatts.isEmpty()) {
             return false;
         }
+        if (gatt == gatts.get(gatts.size() - 1)) {
+            return true;
+        }
         gatt = gatts.get(gatts.size() - 1);
         ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
         appCallback = shadowGatt.getGattCallback();
@@ -178,12 +182,19 @@ public class GamepadStandIn {
             appCallback.onCharacteristicRead(g, characteristic, status);
         }
 
+        /** The gamepad confirms a write a moment later, as a real link does, not within the call. */
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            byte[] value = characteristic.getValue().clone();
             if (UART_WRITE.equals(characteristic.getUuid())) {
-                written.add(characteristic.getValue().clone());
+                written.add(value);
             }
-            appCallback.onCharacteristicWrite(g, characteristic, status);
+            confirmations.execute(() -> {
+                BluetoothGattCharacteristic echo = new BluetoothGattCharacteristic(characteristic.getUuid(),
+                        characteristic.getProperties(), characteristic.getPermissions());
+                echo.setValue(value);
+                appCallback.onCharacteristicWrite(g, echo, status);
+            });
         }
 
         @Override
