@@ -13,6 +13,25 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.widget.PopupWindow;
+
+import com.android.motionelf.FloatingWindow;
+import com.tormeren.apex_space.ui.SpaceHomeSettingLedColorActivity;
+import com.tormeren.apex_space.util.ColorGradient;
+import com.tormeren.baseProvider.DeviceBaseProvider;
+import com.tormeren.data.event.BluetoothBondConnectEvent;
+import com.tormeren.devices.GamepadStandIn;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.tormeren.apex_space.bean.SpaceMacroActionBean;
 import com.tormeren.apex_space.ui.SpaceSettingKeyActivity;
@@ -184,5 +203,126 @@ public class ApexSpaceTest {
         assertEquals(21, macro.getAdapter().getCount());
         assertEquals(View.GONE, macro.getVisibility());
         assertEquals("A → " + keys.getString(R.string.space_setting_key_macro, 21), keyRow(keys, 4));
+    }
+
+    /** Hands the intents started for the device service on to it, as Android would. */
+    private static void deliver(ServiceController<FloatingWindow> service) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (new ComponentName(RuntimeEnvironment.getApplication(), FloatingWindow.class).equals(intent.getComponent())) {
+                service.withIntent(intent).startCommand(0, 0);
+            }
+        }
+    }
+
+    private static void await(ServiceController<FloatingWindow> service, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(5);
+            deliver(service);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static long count(List<byte[]> written, byte[] frame) {
+        return written.stream().filter(w -> Arrays.equals(w, frame)).count();
+    }
+
+    private static byte[] last(List<byte[]> written, int type) {
+        byte[] found = null;
+        for (byte[] w : written) {
+            if (w.length == 20 && (w[0] & 0xFF) == type) {
+                found = w;
+            }
+        }
+        return found;
+    }
+
+    private static void assertSum(byte[] frame) {
+        byte sum = 0;
+        for (int i = 0; i < 19; i++) {
+            sum += frame[i];
+        }
+        assertEquals(sum, frame[19]);
+    }
+
+    /** Sees the app ask the gamepad to bond. */
+    public static class BondWatch {
+        volatile boolean requested;
+
+        @Subscribe
+        public void onEvent(BluetoothBondConnectEvent event) {
+            requested |= event.state == 1;
+        }
+    }
+
+    @Test
+    public void ledFramesGoThroughTheServiceToTheGamepadAndItsAckEndsTheSend() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        EventBus.getDefault().removeAllStickyEvents();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        GamepadStandIn pad = new GamepadStandIn(app, "Motion apex", "AA:BB:CC:DD:EE:03", "V1.0.0.1");
+        ServiceController<FloatingWindow> service = Robolectric.buildService(FloatingWindow.class).create();
+        DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
+        provider.sendAction(app, "device_scan_request", "connection_type", true);
+        deliver(service);
+        BondWatch bond = new BondWatch();
+        HermesEventBus.getDefault().register(bond);
+        await(service, () -> advertise(pad));
+        await(service, () -> bond.requested);
+        pad.acceptBond();
+        await(service, pad::hidConnected);
+        await(service, pad::acceptGattConnection);
+        await(service, () -> {
+            BluetoothConnectStateEvent state = EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class);
+            return state != null && state.connected;
+        });
+
+        // the page asks the gamepad for its lights: 0x2F, LED 0xFF, the sum in byte 19
+        Activity led = fromHome(R.id.tv_setting_led);
+        await(service, () -> last(pad.written(), 0x2F) != null);
+        byte[] query = last(pad.written(), 0x2F);
+        assertEquals((byte) 0xFF, query[1]);
+        assertSum(query);
+
+        // colour one from the colour screen: the last swatch opens it
+        led.findViewById(R.id.sslv_view_layout_color_1).findViewById(R.id.al_layout_type).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        RecyclerView swatches = popup.getContentView().findViewById(R.id.rv_game_type);
+        swatches.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        swatches.layout(0, 0, 800, 800);
+        swatches.findViewHolderForAdapterPosition(7).itemView.performClick();
+        Intent pick = shadowOf(led).getNextStartedActivityForResult().intent;
+        SpaceHomeSettingLedColorActivity colour = build(SpaceHomeSettingLedColorActivity.class, pick);
+        ((android.widget.SeekBar) colour.findViewById(R.id.sb_color)).setProgress(500);
+        colour.findViewById(R.id.tv_confirm).performClick();
+        shadowOf(led).receiveResult(pick, shadowOf(colour).getResultCode(), shadowOf(colour).getResultIntent());
+        int picked = new ColorGradient().getColorAt(0.5f);
+
+        led.findViewById(R.id.tv_apply).performClick();
+        await(service, () -> last(pad.written(), 0x20) != null);
+        byte[] apply = last(pad.written(), 0x20);
+        assertEquals(1, apply[1]);
+        assertEquals((byte) Color.red(picked), apply[5]);
+        assertEquals((byte) Color.green(picked), apply[6]);
+        assertEquals((byte) Color.blue(picked), apply[7]);
+        assertSum(apply);
+
+        // a resend request repeats the frame; the ack ends the send
+        pad.notify(new byte[]{(byte) 0xAA, (byte) 0xEE, apply[18], 0});
+        await(service, () -> count(pad.written(), apply) == 2);
+        pad.notify(new byte[]{(byte) 0xAA, (byte) 0xCC, apply[18], 0});
+        await(service, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, count(pad.written(), apply));
+        service.destroy();
+    }
+
+    private static boolean advertise(GamepadStandIn pad) {
+        try {
+            return pad.advertise(-50, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
