@@ -22,6 +22,7 @@ import com.android.motionelf.FloatingWindow;
 import com.tormeren.apex_space.ui.SpaceHomeSettingLedColorActivity;
 import com.tormeren.apex_space.util.ColorGradient;
 import com.tormeren.baseProvider.DeviceBaseProvider;
+import com.tormeren.cfg.DeviceStateManager;
 import com.tormeren.data.event.BluetoothBondConnectEvent;
 import com.tormeren.devices.GamepadStandIn;
 
@@ -63,6 +64,10 @@ public class ApexSpaceTest {
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an earlier test's app, terminating, unregistered the process-wide device state
+        if (!EventBus.getDefault().isRegistered(DeviceStateManager.getInstance())) {
+            EventBus.getDefault().register(DeviceStateManager.getInstance());
+        }
         BluetoothConnectStateEvent connected = new BluetoothConnectStateEvent(true);
         connected.name = "Apex";
         HermesEventBus.getDefault().postSticky(connected);
@@ -270,6 +275,7 @@ public class ApexSpaceTest {
         HermesEventBus.getDefault().register(bond);
         await(service, () -> advertise(pad));
         await(service, () -> bond.requested);
+        HermesEventBus.getDefault().unregister(bond);
         pad.acceptBond();
         await(service, pad::hidConnected);
         await(service, pad::acceptGattConnection);
