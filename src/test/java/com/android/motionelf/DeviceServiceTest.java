@@ -21,7 +21,11 @@ import com.tormeren.data.bean.FloatWindowSizeBean;
 import com.tormeren.data.event.BluetoothBondConnectEvent;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
 import com.tormeren.data.event.DeviceModeEvent;
+import com.tormeren.data.event.DriverConnectEvent;
+import com.tormeren.data.event.DriverKeyEvent;
+import com.tormeren.data.event.FlyMouseEvent;
 import com.tormeren.data.event.UsbStateEvent;
+import com.tormeren.devices.DriverStandIn;
 import com.tormeren.devices.GamepadStandIn;
 
 import org.greenrobot.eventbus.EventBus;
@@ -57,6 +61,7 @@ public class DeviceServiceTest {
             ShadowLooper.idleMainLooper();
         }
         EventBus.getDefault().removeAllStickyEvents();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
     }
 
     @After
@@ -124,7 +129,6 @@ public class DeviceServiceTest {
 
     @Test
     public void gamepadIsFoundBondedConnectedAndHeard() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         GamepadStandIn pad = new GamepadStandIn(app, "Motion q1", "AA:BB:CC:DD:EE:01", "V5.7.4.1");
         startService();
 
@@ -187,6 +191,81 @@ public class DeviceServiceTest {
                 sum += page[j];
             }
             assertEquals(sum, page[19]);
+        }
+    }
+
+    @Test
+    public void driverLinkAnnouncesTakesFramesAndReportsKeysAndMouse() throws Exception {
+        DriverStandIn driver = new DriverStandIn(300, "com.tencent.tmgp.sgame");
+        System.setProperty("motionelf.driver.port", String.valueOf(driver.port()));
+        DriverWatch watch = new DriverWatch();
+        EventBus.getDefault().register(watch);
+        try {
+            startService();
+            FloatWindowSizeBean size = new FloatWindowSizeBean();
+            size.floatWindowStartPosition = new int[]{0, 0};
+            size.floatWindowWidth = 1920;
+            size.floatWindowHeight = 1080;
+            provider().sendAction(app, "remote_action_mappingicon_size", "remote_action_mappingicon_size", size);
+            provider().sendAction(app, "remote_action_driver_active_request", "remote_action_driver_active_request", true);
+            deliver();
+            await(() -> {
+                DriverConnectEvent state = EventBus.getDefault().getStickyEvent(DriverConnectEvent.class);
+                return state != null && state.connectByDriver && state.driverVersion == 300;
+            });
+            // queued until the version came: rotation, init, then the screen size
+            await(() -> indexOf(driver.received(), 0x0A) >= 0);
+            int rotation = indexOf(driver.received(), 0x06);
+            int init = indexOf(driver.received(), 0x43);
+            byte[] screen = driver.received().get(indexOf(driver.received(), 0x0A));
+            assertTrue(rotation >= 0 && rotation < init && init < indexOf(driver.received(), 0x0A));
+            assertEquals(0x10, driver.received().get(init)[1]);
+            assertEquals(DeviceProtocol.getScreenWidth(), (screen[2] & 0xFF) | (screen[3] & 0xFF) << 8);
+
+            // a config outside T mode is relayed through the driver: 0x90 first, then its packets
+            provider().sendAction(app, "remote_action_config", "remote_action_config", config());
+            deliver();
+            await(() -> driver.received().stream().anyMatch(f -> (f[0] & 0xFF) == 0xA1));
+            int reset = indexOf(driver.received(), 0x90);
+            assertTrue(reset >= 0 && reset < indexOf(driver.received(), 0xA1));
+            assertTrue(indexOf(driver.received(), 0xC0) > reset);
+
+            driver.sendKey(4, false);
+            driver.sendMouse(1, 0.5f, 0.25f, true);
+            await(() -> watch.key != null && watch.mouse != null);
+            assertEquals(4, watch.key.keyId);
+            assertEquals(DeviceProtocol.getScreenWidth() / 2, watch.mouse.x, 1);
+            assertEquals(DeviceProtocol.getScreenHeight() / 4, watch.mouse.y, 1);
+            assertTrue(watch.mouse.show);
+        } finally {
+            EventBus.getDefault().unregister(watch);
+            System.clearProperty("motionelf.driver.port");
+            driver.close();
+        }
+    }
+
+    private static int indexOf(List<byte[]> frames, int first) {
+        for (int i = 0; i < frames.size(); i++) {
+            if ((frames.get(i)[0] & 0xFF) == first) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The driver's key and mouse reports as the app posts them. */
+    public static class DriverWatch {
+        volatile DriverKeyEvent key;
+        volatile FlyMouseEvent mouse;
+
+        @Subscribe
+        public void onEvent(DriverKeyEvent event) {
+            key = event;
+        }
+
+        @Subscribe
+        public void onEvent(FlyMouseEvent event) {
+            mouse = event;
         }
     }
 
