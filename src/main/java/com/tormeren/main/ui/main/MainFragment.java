@@ -121,8 +121,8 @@ public class MainFragment extends BaseToolbarFragment {
         settingItem = menu.findItem(R.id.menu_setting);
         questionItem = menu.findItem(R.id.menu_question);
         // Visibility depends on currentPage, so setCurrentPage must invalidate the options menu
-        // for this to run again after a page change. Only page 1 shows download, and only page 4
-        // shows setting and help.
+        // for this to run again after a page change. Only page 1 shows search and download, and
+        // only page 4 shows setting and help.
         switch (currentPage) {
             case 0:
                 searchItem.setVisible(false);
@@ -132,7 +132,7 @@ public class MainFragment extends BaseToolbarFragment {
                 break;
             case 1:
                 downloadItem.setVisible(true);
-                searchItem.setVisible(false);
+                searchItem.setVisible(true);
                 settingItem.setVisible(false);
                 questionItem.setVisible(false);
                 break;
