@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.zhy.autolayout.a_2;
+import com.zhy.autolayout.AutoLayoutInfo;
 
 /**
  * RelativeLayout whose children get auto-layout attributes. The value, locking and unit fields are
@@ -14,7 +14,7 @@ import com.zhy.autolayout.a_2;
  */
 public class ExpandRelativeLayout extends RelativeLayout {
 
-	private final com.zhy.autolayout.c.a helper = new com.zhy.autolayout.c.a(this);
+	private final com.zhy.autolayout.utils.AutoLayoutHelper helper = new com.zhy.autolayout.utils.AutoLayoutHelper(this);
 	private int value1;
 	private int value2;
 	private int value3;
@@ -34,17 +34,17 @@ public class ExpandRelativeLayout extends RelativeLayout {
 	/**
 	 * Layout params that also carry the auto-layout info read from the child's XML attributes.
 	 */
-	public static class ExpandLayoutParams extends RelativeLayout.LayoutParams implements com.zhy.autolayout.c.a.a_2 {
+	public static class ExpandLayoutParams extends RelativeLayout.LayoutParams implements com.zhy.autolayout.utils.AutoLayoutHelper.AutoLayoutParams {
 
-		private a_2 autoLayoutInfo;
+		private AutoLayoutInfo autoLayoutInfo;
 
 		public ExpandLayoutParams(Context c, AttributeSet attrs) {
 			super(c, attrs);
-			autoLayoutInfo = com.zhy.autolayout.c.a.a(c, attrs);
+			autoLayoutInfo = com.zhy.autolayout.utils.AutoLayoutHelper.getAutoLayoutInfo(c, attrs);
 		}
 
 		@Override
-		public a_2 a() {
+		public AutoLayoutInfo getAutoLayoutInfo() {
 			return autoLayoutInfo;
 		}
 	}
@@ -59,7 +59,7 @@ public class ExpandRelativeLayout extends RelativeLayout {
 		// The helper runs only outside the layout editor, and it must run before super.onMeasure
 		// so adjusted params are what gets measured.
 		if (!isInEditMode()) {
-			helper.a();
+			helper.adjustChildren();
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

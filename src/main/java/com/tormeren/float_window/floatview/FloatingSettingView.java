@@ -55,7 +55,7 @@ import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
 import io.objectbox.a_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -1298,11 +1298,11 @@ public class FloatingSettingView implements View.OnClickListener {
             TXConfigCheckThread.refreshKeyMouseLock(context);
         resetButtonPositions();
         switchPage(1);
-        e_2.a((io.reactivex.g<Object>) emitter -> loadConfigSourceAsync(emitter))
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> loadConfigSourceAsync(emitter))
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onConfigLoaded((CFGEntityList) value);
                     }
 
@@ -1315,11 +1315,11 @@ public class FloatingSettingView implements View.OnClickListener {
     /**
      * A null result emits nothing, so applyConfigList is not called and the current config stays.
      */
-    private void loadConfigSourceAsync(io.reactivex.f emitter) {
+    private void loadConfigSourceAsync(io.reactivex.ObservableEmitter emitter) {
         CFGEntityList result = ConfigManager.loadLocalConfig(packageName);
         if (result != null)
-            emitter.a(result);
-        emitter.n_();
+            emitter.onNext(result);
+        emitter.onComplete();
     }
 
     /**
@@ -1880,9 +1880,9 @@ public class FloatingSettingView implements View.OnClickListener {
                 if (Strings.isNullOrEmpty(config.title))
                     config.title = com.blankj.utilcode.util.b.f(packageName) + context.getString(R.string._config);
                 ConfigManager.saveEntityAsync(config, packageName, configIndex)
-                        .a(new SimpleObserver() {
+                        .subscribe(new SimpleObserver() {
                             @Override
-                            public void a_(Object value) {
+                            public void onNext(Object value) {
                                 onSaveResult((Boolean) value);
                             }
 
@@ -1909,8 +1909,9 @@ public class FloatingSettingView implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                super.a(e);
+                            public void onError(Throwable e) {
+                                super.onError(e);
+
                                 ToastUtils.show(context.getString(R.string.str_lib_text_311));
                             }
                         });
@@ -1920,16 +1921,16 @@ public class FloatingSettingView implements View.OnClickListener {
                 releaseAll();
                 break;
             case 113:
-                e_2.a((io.reactivex.g<Object>) emitter -> loadConfigSource(emitter))
-                        .a(RxUtils.applyIo2MainSchedulers())
-                        .a(new SimpleObserver() {
+                Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> loadConfigSource(emitter))
+                        .compose(RxUtils.applyIo2MainSchedulers())
+                        .subscribe(new SimpleObserver() {
                             @Override
-                            public void a_(Object value) {
+                            public void onNext(Object value) {
                                 onImportCheck((CFGEntityList) value);
                             }
 
                             public void onImportCheck(CFGEntityList result) {
-                                super.a_(result);
+                                super.onNext(result);
                                 // modify == 1 opens the save-as window in edit mode. Any other
                                 // result, including null, opens the import view.
                                 if (result != null && result.modify == 1) {
@@ -1944,8 +1945,9 @@ public class FloatingSettingView implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                super.a(e);
+                            public void onError(Throwable e) {
+                                super.onError(e);
+
                             }
                         });
                 break;
@@ -1960,9 +1962,10 @@ public class FloatingSettingView implements View.OnClickListener {
         }
     }
 
-    private void loadConfigSource(io.reactivex.f emitter) {
-        emitter.a(ConfigManager.loadLocalConfig(packageName));
-        emitter.n_();
+    private void loadConfigSource(io.reactivex.ObservableEmitter emitter) {
+        emitter.onNext(ConfigManager.loadLocalConfig(packageName));
+
+        emitter.onComplete();
     }
 
     /**

@@ -158,7 +158,7 @@ public class MappingIconView extends FloatViewBase {
         if (lastWidth != 0 && lastHeight != 0 && lastPosition != null) {
             LogHelper.logMessage("ReadConfig---------------------:" + configKey);
             ConfigManager.loadConfigAsync(configKey, lastWidth, lastHeight, false)
-                    .b(list -> {
+                    .map(list -> {
                         // Runs on the IO scheduler. It picks the entity at configIndex and also
                         // caches the local list under the same key.
                         CFGEntity entity = ConfigManager.getFirstEntity(list,
@@ -167,8 +167,9 @@ public class MappingIconView extends FloatViewBase {
                         CfgStore.cacheList(configKey, localList);
                         return entity;
                     })
-                    .a(RxUtils.applyIo2MainSchedulers())
-                    .a(new SimpleObserver<CFGEntity>() {
+                    .compose(RxUtils.applyIo2MainSchedulers())
+                    .subscribe(new SimpleObserver<CFGEntity>() {
+
                         @Override public void onNext(CFGEntity cfgEntity) {
                             super.onNext(cfgEntity);
                             retryCount = 3;
