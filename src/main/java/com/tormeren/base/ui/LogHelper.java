@@ -37,4 +37,13 @@ public class LogHelper {
         Logger.e(t, message, args);
     }
 
+    public static void logWithTag(@NonNull String tag, @NonNull String message) {
+        Logger.t(tag).d(message);
+    }
+
+    public static void logErrorWithoutTag(@NonNull String message, @Nullable Throwable t) {
+        Logger.e(t, message);
+    }
+
+
 }
