@@ -64,7 +64,8 @@ public class ConnectStateView extends FloatViewBase {
         if (bgLayout != null) {
             // Picks the foreground or background styling of the banner depending on the result of
             // this check.
-            if (com.blankj.utilcode.util.b.a()) {
+            if (com.blankj.utilcode.util.AppUtils.isAppForeground()) {
+
                 bgLayout.setBackgroundResource(R.drawable.float_bg_forgroud_connect_state);
                 iconView.setImageResource(R.drawable.float_ic_device_disconnected_forgroud);
                 contentText.setTextColor(context.getResources().getColor(R.color.colorTextPrimary));

@@ -188,10 +188,11 @@ public class FloatKeyView extends View {
 			this.paint.setColor(Color.WHITE);
 			// Draws the macro number centred near the bottom edge, with text size and margin
 			// scaled by auto-layout. It only draws when a macro is assigned.
-			this.paint.setTextSize(com.zhy.autolayout.c.b.a(12));
+			this.paint.setTextSize(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(12));
 			this.paint.setTextAlign(Paint.Align.CENTER);
 			String macroStr = String.valueOf(macroId);
-			canvas.drawText(macroStr, getWidth() / 2, getHeight() - com.zhy.autolayout.c.b.a(2), paint);
+			canvas.drawText(macroStr, getWidth() / 2, getHeight() - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(2), paint);
+
 		}
 		super.onDraw(canvas);
 	}

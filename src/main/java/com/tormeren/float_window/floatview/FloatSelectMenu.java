@@ -87,10 +87,10 @@ public class FloatSelectMenu extends FloatViewBase {
 
         AutoRelativeLayout buttonContainer = (AutoRelativeLayout) view.findViewById(R.id.rl_button_container);
 
-        itemWidth = AutoUtils.d(60);
-        itemHeight = AutoUtils.d(60);
-        innerRadius = AutoUtils.b(100);
-        outerRadius = AutoUtils.b(200);
+        itemWidth = AutoUtils.getPercentWidthSize(60);
+        itemHeight = AutoUtils.getPercentWidthSize(60);
+        innerRadius = AutoUtils.getPercentHeightSize(100);
+        outerRadius = AutoUtils.getPercentHeightSize(200);
 
         for (int i = 0; i < menuIcons.length; i++) {
             View menuView = View.inflate(context, R.layout.float_item_select_menu, null);
@@ -289,7 +289,8 @@ public class FloatSelectMenu extends FloatViewBase {
         float radius = (outerRadius + innerRadius) / 2;
         offsetY = outerRadius - radius;
 
-        float startOffset = AutoUtils.b(35);
+        float startOffset = AutoUtils.getPercentHeightSize(35);
+
 
         // Items are spread over a half circle from 90° to -90°, one step of 180/(size-1) degrees
         // each; with 5 items the step is 45°, so item 0 sits at the top, item 2 on the right and

@@ -152,7 +152,8 @@ public class FloatSettingPanel implements View.OnClickListener {
         adapter.notifyDataSetChanged();
 
         // 连接方式为2时隐藏类别列表
-        if (DeviceStateManager.getInstance().getConnectMode() == 2) {
+        if (DeviceStateManager.getInstance().getDeviceMode()
+ == 2) {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1380,7 +1381,9 @@ public class FloatSettingPanel implements View.OnClickListener {
         // id. Only keys.get(0) is bound, so the order of these checks decides which key wins when
         // several are held. Bit 0x40 of a is tested after bit 0x01 of b, so key 8 comes before key
         // 6.
-        if (DeviceStateManager.getInstance().getConnectMode() == 0 || DeviceStateManager.getInstance().getConnectMode() == 2) {
+        if (DeviceStateManager.getInstance().getDeviceMode()
+ == 0 || DeviceStateManager.getInstance().getDeviceMode()
+ == 2) {
             if ((a & 0x01) != 0) {
                 keys.add(0);
             }
@@ -1456,7 +1459,8 @@ public class FloatSettingPanel implements View.OnClickListener {
             if ((d & 0x20) != 0) {
                 keys.add(42);
             }
-        } else if (DeviceStateManager.getInstance().getConnectMode() == 1) {
+        } else if (DeviceStateManager.getInstance().getDeviceMode()
+ == 1) {
             // In connect mode 1 this exact combination of values is ignored and does not bind
             // anything; the panel keeps waiting.
             if (b == 0 && c == 0 && d == Integer.parseInt("80", 16)) {

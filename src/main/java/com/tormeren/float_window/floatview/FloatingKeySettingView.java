@@ -112,7 +112,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
     private void initGuide() {
         // The guide is shown only while the shared FloatWindowState flag is set. Finishing it
         // clears the flag for every later instance.
-        if (!FloatWindowState.guideActive)
+        if (!FloatingSettingView.guideActive)
             return;
 
         guideLayout = rootLayout.findViewById(R.id.layout_guide);
@@ -151,7 +151,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 guideLayout.setVisibility(View.INVISIBLE);
-                FloatWindowState.guideActive = false;
+                FloatingSettingView.guideActive = false;
                 SharedPreferences sp = context.getSharedPreferences("sp_main", Context.MODE_PRIVATE);
                 // The skip event is reported only the first time, while the stored flag is still
                 // 0. The flag is then always written as 2, whatever its earlier value was.
@@ -1197,7 +1197,8 @@ public class FloatingKeySettingView implements View.OnClickListener {
                             }
                             // In normal mode a new macro is refused once the shared count reaches
                             // 100. Editing an existing macro, one with keys, is still allowed.
-                            if (FloatWindowState.macroKeyCount == 100 && currentMacro.macro_keys.size() == 0) {
+                            if (FloatingSettingView.macroKeyCount
+ == 100 && currentMacro.macro_keys.size() == 0) {
                                 ToastUtils.show(context.getString(R.string.str_lib_text_295));
                                 return;
                             }
@@ -1344,7 +1345,8 @@ public class FloatingKeySettingView implements View.OnClickListener {
             currentMacro = new CFGPropertyMacro();
         }
         // The advanced-mode limit is 39 existing macros. The earlier normal-mode check uses 100.
-        if (FloatWindowState.macroKeyCount == 39 && currentMacro.macro_keys.size() == 0) {
+        if (FloatingSettingView.macroKeyCount
+ == 39 && currentMacro.macro_keys.size() == 0) {
             ToastUtils.show(context.getString(R.string.max_40_marco));
             return;
         }

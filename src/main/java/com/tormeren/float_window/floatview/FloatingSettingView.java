@@ -54,7 +54,7 @@ import com.google.common.collect.Lists;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import io.objectbox.a_2;
+import io.objectbox.Box;
 import io.reactivex.Observable;
 
 import java.util.ArrayList;
@@ -609,16 +609,17 @@ public class FloatingSettingView implements View.OnClickListener {
                         DeviceProtocol.sendRefreshGameConfig(context);
                         // Looks up the GameBean by packageName. A new installed entry is stored
                         // only when none exists. An existing record is left unchanged.
-                        a_2 gameBeanBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
-                        GameBean gameBean2 = (GameBean) gameBeanBox.h().a(GameBean_.packageName, packageName)
-                                .b().c();
+                        Box gameBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
+                        GameBean gameBean2 = (GameBean) gameBeanBox.query().equal(GameBean_.packageName, packageName)
+                                .build().findFirst();
                         if (gameBean2 == null) {
                             gameBean2 = new GameBean();
                             gameBean2.installed = true;
                             gameBean2.packageName = packageName;
-                            gameBean2.title = com.blankj.utilcode.util.b.f(packageName);
+                            gameBean2.title = com.blankj.utilcode.util.AppUtils.getAppName(packageName);
                             gameBean2.lastOperateTime = System.currentTimeMillis();
-                            gameBeanBox.a(gameBean2);
+                            gameBeanBox.put(gameBean2);
+
                         }
                         releaseAll();
                         break;
@@ -701,8 +702,8 @@ public class FloatingSettingView implements View.OnClickListener {
                             selectedButton.resetProperties();
                             selectedButton.setMacro(true);
                             selectedButton.scaleMode = cfgpMacro.type;
-                            selectedButton.macroId = cfgpMacro.key_id_cancel;
-                            selectedButton.flags = cfgpMacro.key_cancel;
+                            selectedButton.setMacroId(cfgpMacro.key_id_cancel);
+                            selectedButton.note = cfgpMacro.key_cancel;
                             selectedButton.macros.addAll(cfgpMacro.macro_keys);
                             // A macro key is drawn at its first step's position. Positions are
                             // stored as fractions of the window, so this requires macro_keys to be
@@ -854,13 +855,14 @@ public class FloatingSettingView implements View.OnClickListener {
 
     protected void registerEventBus() {
         // Registers only once, so repeated calls do not subscribe twice.
-        if (!HermesEventBus.a().b(this)) {
-            HermesEventBus.a().a(this);
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
+            HermesEventBus.getDefault().register(this);
         }
     }
 
     protected void unregisterEventBus() {
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
+
     }
 
     /**
@@ -978,8 +980,8 @@ public class FloatingSettingView implements View.OnClickListener {
             guideLine2.setX((btnXPage1[2] + 22.5f) * scale);
             guideLine2.setY(0);
             guideTarget1.setBackgroundResource(R.drawable.floating_guide_circle_targer_a);
-            guideLayoutStep1.setX((btnXPage1[2] + 22.5f) * scale - com.zhy.autolayout.c.b.a(200));
-            guideLayoutStep1.setY((btnYPage1[2] + 22.5f) * scale - com.zhy.autolayout.c.b.a(200));
+            guideLayoutStep1.setX((btnXPage1[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
+            guideLayoutStep1.setY((btnYPage1[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
             guideTarget1.setX(680 * scale);
             guideTarget1.setY(460 * scale);
         } else if (mode == 1) {
@@ -1482,8 +1484,8 @@ public class FloatingSettingView implements View.OnClickListener {
                         buttons.get(m).type = tempMacroList.get(n).key_id;
                         buttons.get(m).label = tempMacroList.get(n).key;
                         buttons.get(m).scaleMode = tempMacroList.get(n).type;
-                        buttons.get(m).macroId = tempMacroList.get(n).key_id_cancel;
-                        buttons.get(m).flags = tempMacroList.get(n).key_cancel;
+                        buttons.get(m).setMacroId(tempMacroList.get(n).key_id_cancel);
+                        buttons.get(m).note = tempMacroList.get(n).key_cancel;
                         buttons.get(m).macros.addAll(tempMacroList.get(n).macro_keys);
                         tempMacroList.remove(n);
                     }
@@ -1500,8 +1502,8 @@ public class FloatingSettingView implements View.OnClickListener {
                         floatButton.type = tempMacroList.get(i).key_id;
                         floatButton.label = tempMacroList.get(i).key;
                         floatButton.scaleMode = tempMacroList.get(i).type;
-                        floatButton.macroId = tempMacroList.get(i).key_id_cancel;
-                        floatButton.flags = tempMacroList.get(i).key_cancel;
+                        floatButton.setMacroId(tempMacroList.get(i).key_id_cancel);
+                        floatButton.note = tempMacroList.get(i).key_cancel;
                         floatButton.macros.addAll(tempMacroList.get(i).macro_keys);
                         floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(floatButton.type, themeName));
                         floatButton.setTag(0);
@@ -1878,7 +1880,7 @@ public class FloatingSettingView implements View.OnClickListener {
                 // name plus a suffix.
                 collectButtonConfig();
                 if (Strings.isNullOrEmpty(config.title))
-                    config.title = com.blankj.utilcode.util.b.f(packageName) + context.getString(R.string._config);
+                    config.title = com.blankj.utilcode.util.AppUtils.getAppName(packageName) + context.getString(R.string._config);
                 ConfigManager.saveEntityAsync(config, packageName, configIndex)
                         .subscribe(new SimpleObserver() {
                             @Override
@@ -1891,16 +1893,17 @@ public class FloatingSettingView implements View.OnClickListener {
                                     ToastUtils.show(context.getString(R.string.str_lib_text_310));
                                     TXConfigCheckThread.onConfigWindowClose(context);
                                     DeviceProtocol.sendRefreshGameConfig(context);
-                                    a_2 gameBeanBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
-                                    GameBean gameBean2 = (GameBean) gameBeanBox.h().a(GameBean_.packageName, packageName)
-                                            .b().c();
+                                    Box gameBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
+                                    GameBean gameBean2 = (GameBean) gameBeanBox.query().equal(GameBean_.packageName, packageName)
+                                            .build().findFirst();
                                     if (gameBean2 == null) {
                                         gameBean2 = new GameBean();
                                         gameBean2.installed = true;
                                         gameBean2.packageName = packageName;
-                                        gameBean2.title = com.blankj.utilcode.util.b.f(packageName);
+                                        gameBean2.title = com.blankj.utilcode.util.AppUtils.getAppName(packageName);
                                         gameBean2.lastOperateTime = System.currentTimeMillis();
-                                        gameBeanBox.a(gameBean2);
+                                        gameBeanBox.put(gameBean2);
+
                                     }
                                     releaseAll();
                                 } else {
@@ -2079,8 +2082,8 @@ public class FloatingSettingView implements View.OnClickListener {
             CFGPropertyMacro cfgpMacro = new CFGPropertyMacro();
             cfgpMacro.key_id = floatButton.type;
             cfgpMacro.type = floatButton.scaleMode;
-            cfgpMacro.key_id_cancel = floatButton.macroId;
-            cfgpMacro.key_cancel = floatButton.flags;
+            cfgpMacro.key_id_cancel = floatButton.getMacroId();
+            cfgpMacro.key_cancel = floatButton.note;
             cfgpMacro.macro_keys.addAll(floatButton.macros);
             startMacroTask(cfgpMacro, floatButton.getReset());
         } else {
@@ -2156,8 +2159,8 @@ public class FloatingSettingView implements View.OnClickListener {
                     cfgpMacro.key_id = buttons.get(i).type;
                     cfgpMacro.key = buttons.get(i).label;
                     cfgpMacro.type = buttons.get(i).scaleMode;
-                    cfgpMacro.key_id_cancel = buttons.get(i).macroId;
-                    cfgpMacro.key_cancel = buttons.get(i).flags;
+                    cfgpMacro.key_id_cancel = buttons.get(i).getMacroId();
+                    cfgpMacro.key_cancel = buttons.get(i).note;
                     cfgpMacro.macro_keys.addAll(buttons.get(i).macros);
                     config.marcoList.add(cfgpMacro);
                 } else {

@@ -87,7 +87,7 @@ public class GameStrategyView extends FloatViewBase {
         adapter = new GameStrategyAdapter();
         strategyList.setHasFixedSize(true);
         strategyList.setAdapter(adapter);
-        strategyList.a(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
+        strategyList.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.HORIZONTAL));
 
         adapter.setOnItemClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
 
@@ -133,7 +133,7 @@ public class GameStrategyView extends FloatViewBase {
     private void onNoMoreClick(View view) {
         // Persists a hide flag for this strategyId, so a later check of the same key can skip
         // showing it.
-        SPUtils.getInstance("sp_float").a("sp_float_hide_game_strategy_prefix_" + strategyId, true);
+        SPUtils.getInstance("sp_float").put("sp_float_hide_game_strategy_prefix_" + strategyId, true);
         remove();
     }
 
@@ -180,7 +180,7 @@ public class GameStrategyView extends FloatViewBase {
 
         selectedIndex = 0;
 
-        GameStrategyBean.CategoryBean item = adapter.getItem(0);
+        GameStrategyBean.CategoryBean item = (GameStrategyBean.CategoryBean) adapter.getItem(0);
 
         if (item != null) {
             bindCategory(item);
@@ -188,7 +188,8 @@ public class GameStrategyView extends FloatViewBase {
     }
 
     private void bindCategory(GameStrategyBean.CategoryBean bean) {
-        ImageLoader.getInstance().loadImage(strategyImage, strategyImage, bean.image);
+        ImageLoader.getInstance().load(strategyImage, strategyImage, bean.image);
+
         detailButton.setText(bean.btn.text);
         detailButton.setVisibility(View.VISIBLE);
         detailButton.setOnClickListener(view -> onDetailClick(bean, view));

@@ -531,7 +531,8 @@ public class MacroFloatWindow implements View.OnClickListener{
     private void showMacroEditWindow(CFGSubPropertyMacro item, String name, boolean isReset) {
         if (macroSettingWindow != null) {
             macroSettingWindow.show();
-            macroSettingWindow.applyMacro(item, name, isReset);
+            macroSettingWindow.fillMacroConfig(item, name, isReset);
+
         } else {
             macroSettingWindow = new FloatMacroSettingView(context, handler, item, name, isReset,isAPPEXMode);
         }

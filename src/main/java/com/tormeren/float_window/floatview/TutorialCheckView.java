@@ -35,7 +35,8 @@ public class TutorialCheckView extends FloatViewBase {
         ARouter.getInstance().build("/main/main").navigation();
         FloatWindowPermissionCheckEvent event = new FloatWindowPermissionCheckEvent();
         event.permissionChecked = true;
-        HermesEventBus.getDefault().d(event);
+        HermesEventBus.getDefault().post(event);
+
         remove();
     }
 }
