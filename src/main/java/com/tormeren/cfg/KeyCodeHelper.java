@@ -1,5 +1,6 @@
 package com.tormeren.cfg;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -92,4 +93,41 @@ public class KeyCodeHelper {
         int keyId = getKeyId(keyCancel, connectType == 1 ? 1 : 0);
         return keyId < 0 ? KEY_NONE : keyId;
     }
+
+    /**
+     * The icon of a key id on a platform (the device name picks no other set here): the key's
+     * name drawn on a shape; "?" for the key still to be learnt (999), a plain key otherwise.
+     */
+    public static int getKeyBackground(int keyId, int platform, String deviceName) {
+        return iconOf(keyId == 999 ? "learn" : platform == 1 ? KeyLayouts.keyIdToName(keyId) : getKeyName(keyId));
+    }
+
+    /**
+     * The icon of a key id where the caller gives no platform: the gamepad name first, the
+     * keyboard name for the ids the gamepad doesn't use.
+     */
+    public static int getKeyBackground(int keyId, String deviceName) {
+        return getKeyBackground(keyId, getKeyName(keyId).isEmpty() ? 1 : 0, deviceName);
+    }
+
+    /** The icon of a palette key that the connected device can't use. */
+    public static int getDisabledIconRes(int keyId) {
+        return com.tormeren.float_window.R.drawable.float_key_disabled;
+    }
+
+    /** The prompt shown while an editor waits for a key press on the device in use. */
+    public static String getWaitClickText(Context context) {
+        return context.getString(DeviceStateManager.getInstance().getDeviceMode() == 1
+                ? com.tormeren.float_window.R.string.float_wait_click_keyboard
+                : com.tormeren.float_window.R.string.float_wait_click_gamepad);
+    }
+
+    private static int iconOf(String name) {
+        try {
+            return com.tormeren.float_window.R.drawable.class.getField("float_key_" + name.toLowerCase()).getInt(null);
+        } catch (Exception e) {
+            return com.tormeren.float_window.R.drawable.float_key_generic;
+        }
+    }
 }
+
