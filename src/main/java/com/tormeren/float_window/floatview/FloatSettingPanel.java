@@ -101,7 +101,7 @@ public class FloatSettingPanel implements View.OnClickListener {
         loadItems();
         applyProperty(property, keyMode);
 
-        CfgValidator.onFloatShow(this.context);
+        CfgValidator.onFloatWindowOpened(this.context);
         registerBus();
     }
 
@@ -182,7 +182,7 @@ public class FloatSettingPanel implements View.OnClickListener {
         this.property = property;
 
         // 设置ListView的标题
-        titleView.setText(KeyCodeHelper.getKeyName(context, this.property.key_id) + context.getString(R.string.str_lib_text_322));
+        titleView.setText(KeyCodeHelper.getKeyName(this.property.key_id) + context.getString(R.string.str_lib_text_322));
 
         // With keyMode true the saved values are not loaded. The panels keep their defaults and
         // currentType keeps its earlier value, which is 0 when called from the constructor.
@@ -1326,14 +1326,14 @@ public class FloatSettingPanel implements View.OnClickListener {
 
     public void showFloat() {
         // The validator is notified on every show, including when rootView is already gone.
-        CfgValidator.onFloatShow(context);
+        CfgValidator.onFloatWindowOpened(context);
         if (rootView != null) {
             rootView.setVisibility(View.VISIBLE);
         }
     }
 
     public void hideFloat() {
-        CfgValidator.onFloatHide(context);
+        CfgValidator.onFloatWindowClosed(context);
         if (rootView != null) {
             rootView.setVisibility(View.GONE);
         }
@@ -1351,7 +1351,7 @@ public class FloatSettingPanel implements View.OnClickListener {
             windowManager = null;
             rootView = null;
 
-            CfgValidator.onFloatHide(context);
+            CfgValidator.onFloatWindowClosed(context);
         }
     }
 
@@ -1519,7 +1519,7 @@ public class FloatSettingPanel implements View.OnClickListener {
             case 1:
                 CFGSubPropertyJSLinkKey subPropertyJSLinkKey1 = new CFGSubPropertyJSLinkKey();
                 subPropertyJSLinkKey1.key_id = keys.get(0);
-                subPropertyJSLinkKey1.key = KeyCodeHelper.getKey(keys.get(0));
+                subPropertyJSLinkKey1.key = KeyCodeHelper.getKeyName(keys.get(0));
                 // A newly bound link key starts at radius 63, which matches the default slider
                 // progress of 63 that setupPanel gives the joystick panels.
                 subPropertyJSLinkKey1.radius = 63;
@@ -1532,7 +1532,7 @@ public class FloatSettingPanel implements View.OnClickListener {
             case 2:
                 CFGSubPropertyJSLinkKey subPropertyJSLinkKey2 = new CFGSubPropertyJSLinkKey();
                 subPropertyJSLinkKey2.key_id = keys.get(0);
-                subPropertyJSLinkKey2.key = KeyCodeHelper.getKey(keys.get(0));
+                subPropertyJSLinkKey2.key = KeyCodeHelper.getKeyName(keys.get(0));
                 subPropertyJSLinkKey2.radius = 63;
                 linkKeys.put(2, subPropertyJSLinkKey2);
 
@@ -1546,7 +1546,7 @@ public class FloatSettingPanel implements View.OnClickListener {
                 // leaves the new shield key in the shared property object.
                 this.property.shield_key = new CFGSubPropertyKey();
                 this.property.shield_key.key_id = keys.get(0);
-                this.property.shield_key.key = KeyCodeHelper.getKey(keys.get(0));
+                this.property.shield_key.key = KeyCodeHelper.getKeyName(keys.get(0));
 
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), keyLayout));

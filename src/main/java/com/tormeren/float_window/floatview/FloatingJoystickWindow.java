@@ -182,7 +182,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					CFGSubPropertyJSLinkKey subPropertyJSLinkKey = this.property.r_link_keys.get(0);
 					// The stored key is turned back into a key id for the current keyMode, because
 					// the background lookup works on ids.
-					int keyId = KeyCodeHelper.toKeyId(subPropertyJSLinkKey.key, keyMode);
+					int keyId = KeyCodeHelper.getKeyId(subPropertyJSLinkKey.key, keyMode);
 					((TextView) joystickLayout.findViewById(R.id.key_value_1))
 							.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyId, deviceId));
 					((TextView) joystickLayout.findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
@@ -195,7 +195,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				if (this.property.r_link_keys.size() > 1) {
 					((TextView) joystickLayout.findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
 					CFGSubPropertyJSLinkKey subPropertyJSLinkKey = this.property.r_link_keys.get(1);
-					int keyId = KeyCodeHelper.toKeyId(subPropertyJSLinkKey.key, keyMode);
+					int keyId = KeyCodeHelper.getKeyId(subPropertyJSLinkKey.key, keyMode);
 					((TextView) joystickLayout.findViewById(R.id.key_value_2))
 							.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyId, deviceId));
 					((TextView) joystickLayout.findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
@@ -1018,7 +1018,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				case 1:
 					CFGSubPropertyJSLinkKey property_1 = new CFGSubPropertyJSLinkKey();
 					property_1.key_id = keys.get(0);
-					property_1.key = KeyCodeHelper.toKeyCode(keys.get(0));
+					property_1.key = KeyCodeHelper.getKeyName(keys.get(0));
 					// New link keys start with radius 63, the same as the link bars' default
 					// progress.
 					property_1.radius = 63;
@@ -1030,7 +1030,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				case 2:
 					CFGSubPropertyJSLinkKey property_2 = new CFGSubPropertyJSLinkKey();
 					property_2.key_id = keys.get(0);
-					property_2.key = KeyCodeHelper.toKeyCode(keys.get(0));
+					property_2.key = KeyCodeHelper.getKeyName(keys.get(0));
 					property_2.radius = 63;
 					linkKeys.put(2, property_2);
 					((TextView) joystickLayout.findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
@@ -1041,7 +1041,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					// A fresh shield key replaces any earlier one on property.
 					property.shield_key = new CFGSubPropertyKey();
 					property.shield_key.key_id = keys.get(0);
-					property.shield_key.key = KeyCodeHelper.toKeyCode(keys.get(0));
+					property.shield_key.key = KeyCodeHelper.getKeyName(keys.get(0));
 					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
 					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceId));
 					((TextView) joystickLayout.findViewById(R.id.key_button_3)).setText(context.getString(R.string.str_lib_text_315));

@@ -78,7 +78,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
         initDataSafely(obj, useDefaults);
         // Opening is reported here, and again by showWindow. Every hideWindow or destroyWindow
         // reports the matching close.
-        CfgValidator.onFloatOpened(context);
+        CfgValidator.onFloatWindowOpened(context);
         //事件订阅
         registerEventBus();
     }
@@ -506,7 +506,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
         // When the profile is locked, the second entry under the first group is refused with a
         // notice, and the selection does not change.
-        if (CfgValidator.isLocked(profileKey) && selectedFirst == 0 && position == 1) {
+        if (CfgValidator.isLegacyPackage(profileKey) && selectedFirst == 0 && position == 1) {
             questionDesc.setText(context.getString(R.string.str_lib_text_238));
             questionLayout.setVisibility(View.VISIBLE);
             return;
@@ -581,7 +581,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
     private void onThirdListItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // A locked profile blocks the macro entry completely.
-        if (CfgValidator.isLocked(profileKey)) {
+        if (CfgValidator.isLegacyPackage(profileKey)) {
             questionDesc.setText(context.getString(R.string.str_lib_text_238));
             questionLayout.setVisibility(View.VISIBLE);
             return;
@@ -818,7 +818,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
                     expandRelativeLayout.findViewById(R.id.layout_gua).setVisibility(View.VISIBLE);
                 }
                 // 锁住逻辑
-                if (CfgValidator.isLocked(profileKey)) {
+                if (CfgValidator.isLegacyPackage(profileKey)) {
                     expandRelativeLayout.findViewById(R.id.layout_gua_cover).setVisibility(View.VISIBLE);
                     expandRelativeLayout.findViewById(R.id.layout_gua_cover).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -2063,14 +2063,14 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
         if (obj instanceof CFGPropertyKey) {
             CFGPropertyKey pkey = (CFGPropertyKey) obj;
-            titleText.setText(KeyCodeHelper.getKeyName(context, pkey.key_id) + context.getString(R.string.str_lib_text_322));
+            titleText.setText(KeyCodeHelper.getKeyName(pkey.key_id) + context.getString(R.string.str_lib_text_322));
             LogHelper.logWithoutTag("flydigitest initData pkey.toString():" + pkey.toString());
             currentKeyId = pkey.key_id;
         }
 
         if (obj instanceof CFGPropertyMacro) {
             CFGPropertyMacro pkey = (CFGPropertyMacro) obj;
-            titleText.setText(KeyCodeHelper.getKeyName(context, pkey.key_id) + context.getString(R.string.str_lib_text_322));
+            titleText.setText(KeyCodeHelper.getKeyName(pkey.key_id) + context.getString(R.string.str_lib_text_322));
             currentKeyId = pkey.key_id;
         }
 
@@ -2546,14 +2546,14 @@ public class FloatingKeySettingView implements View.OnClickListener {
                         break;
                 }
 
-                int cancelKeyCode = KeyCodeHelper.getKeyCodeByName(currentMacro.key_cancel, panelType);
+                int cancelKeyCode = KeyCodeHelper.getKeyId(currentMacro.key_cancel, panelType);
                 // -1 means the stored stop-key name has no key code, so the stop key is shown as
                 // unset.
                 if (cancelKeyCode != -1) {
                     final TextView keyText = (TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.add_stop_key);
                     keyText.setText(context.getString(R.string.str_lib_text_315));
                     ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setVisibility(View.VISIBLE);
-                    ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setBackgroundResource(KeyCodeHelper.getKeyIconRes(cancelKeyCode, profileType));
+                    ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setBackgroundResource(KeyCodeHelper.getKeyBackground(cancelKeyCode, profileType));
                 } else {
                     final TextView keyText = (TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.add_stop_key);
                     keyText.setText(context.getString(R.string.str_lib_text_319));
@@ -2987,7 +2987,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
     /*--------------------------显示隐藏区域--------------------------*/
 
     public void showWindow() {
-        CfgValidator.onFloatOpened(context);
+        CfgValidator.onFloatWindowOpened(context);
         if (rootLayout != null) {
             rootLayout.setVisibility(View.VISIBLE);
         }
@@ -2995,7 +2995,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
     public void hideWindow() {
         // Hiding reports a close so the open and close reports stay paired.
-        CfgValidator.onFloatClosed(context);
+        CfgValidator.onFloatWindowClosed(context);
         if (rootLayout != null) {
             rootLayout.setVisibility(View.GONE);
         }
@@ -3013,7 +3013,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             rootLayout = null;
         }
         releaseMacroEditor();
-        CfgValidator.onFloatClosed(context);
+        CfgValidator.onFloatWindowClosed(context);
     }
 
     private void releaseMacroEditor() {
@@ -3144,7 +3144,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
             final TextView keyText = (TextView) expandLayoutMap.get(position).findViewById(R.id.value_stop_key);
             keyText.setVisibility(View.VISIBLE);
-            keyText.setBackgroundResource(KeyCodeHelper.getKeyIconRes(keys.get(0), profileType));
+            keyText.setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), profileType));
             final TextView addKeyBordText = (TextView) expandLayoutMap.get(position).findViewById(R.id.add_stop_key);
             addKeyBordText.setText(context.getString(R.string.str_lib_text_315));
             if (currentMacro == null) {
@@ -3153,7 +3153,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             // The stop key is written into currentMacro immediately, but it is only sent when
             // submitKey runs.
             currentMacro.key_id_cancel = keys.get(0);
-            currentMacro.key_cancel = KeyCodeHelper.getKeyNameByCode(keys.get(0));
+            currentMacro.key_cancel = KeyCodeHelper.getKeyName(keys.get(0));
         }
     }
     /*--------------------------数据处理--------------------------*/

@@ -29,6 +29,7 @@ import com.tormeren.api.ConfigManager;
 import com.tormeren.base.ui.ToastUtils;
 import com.tormeren.base.util.FloatWindowParamManager;
 import com.tormeren.base.util.RxUtils;
+import com.tormeren.cfg.CfgValidator;
 import com.tormeren.cfg.DeviceStateManager;
 import com.tormeren.cfg.KeyCodeHelper;
 import com.tormeren.cfg.RemoteReporter;
@@ -908,7 +909,7 @@ public class FloatingSettingView implements View.OnClickListener {
         }
         listenView = View.inflate(context, R.layout.layout_floatingsetting_config_listen, null);
         TextView tvListen = (TextView) listenView.findViewById(R.id.wait_click_text);
-        tvListen.setText(KeyCodeHelper.getListenHint(context));
+        tvListen.setText(KeyCodeHelper.getWaitClickText(context));
         listenView.setId(idListen);
         listenView.setOnClickListener(this);
         listenView.setVisibility(View.GONE);
@@ -972,7 +973,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(btnYPage1[2] * scale);
             guideKeyView.setX(btnXPage1[2] * scale);
             guideKeyView.setY(btnYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage1[2], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[2], themeName));
             guideKeyView.type = keyIdsPage1[2];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage1[2]);
             guideLine1.setX(0);
@@ -989,7 +990,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(altYPage1[2] * scale);
             guideKeyView.setX(altXPage1[2] * scale);
             guideKeyView.setY(altYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsMain[2], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[2], themeName));
             guideKeyView.type = keyIdsMain[2];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsMain[2]);
             guideLine1.setX(0);
@@ -1006,7 +1007,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(btnYPage2Alt[1] * scale);
             guideKeyView.setX(btnXPage2Alt[1] * scale);
             guideKeyView.setY(btnYPage2Alt[1] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2Alt[1], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[1], themeName));
             guideKeyView.type = keyIdsPage2Alt[1];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage2Alt[1]);
             guideLine1.setX(0);
@@ -1429,7 +1430,7 @@ public class FloatingSettingView implements View.OnClickListener {
                         }
                         floatButton.setPage(1);
                         floatButton.setVisibility(View.VISIBLE);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(floatButton.type, themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                         floatButton.setJoystick(false);
@@ -1505,7 +1506,7 @@ public class FloatingSettingView implements View.OnClickListener {
                         floatButton.setMacroId(tempMacroList.get(i).key_id_cancel);
                         floatButton.note = tempMacroList.get(i).key_cancel;
                         floatButton.macros.addAll(tempMacroList.get(i).macro_keys);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(floatButton.type, themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
                         floatButton.setTag(0);
                         floatButton.setMacro(true);
                         floatButton.setPage(1);
@@ -1556,7 +1557,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setPage(1);
             floatButton.setTag(1);
             floatButton.setReset(true);
-            floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage1[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[i], themeName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsPage1[i];
@@ -1589,17 +1590,17 @@ public class FloatingSettingView implements View.OnClickListener {
             // Rooted devices, and deviceType 3, can use all of page 2. Otherwise some indexes are
             // shown greyed via setIconBlack and get no touch listener, so they cannot be dragged.
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else {
                 if (i > 6) {
                     if (i > 10 && deviceType == 2) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
@@ -1610,7 +1611,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     floatButton.setIconBlack(true);
                     floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage2[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1632,7 +1633,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(3);
             floatButton.setReset(true);
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage3[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3 || !(i == 4 || i == 5 || i == 10 || i == 11 || i == 16 || i == 17 || i == 22 || i == 23
@@ -1643,7 +1644,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     floatButton.setIconBlack(true);
                     floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage3[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage3[i], themeName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1653,7 +1654,7 @@ public class FloatingSettingView implements View.OnClickListener {
                 // listener.
                 if (deviceType == 4 || deviceType == 6 || deviceType == 5 || deviceType == 2) {
                     if (deviceType == 2 && (i == 18 || i == 19 || i == 20 || i == 21)) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage3[i], themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
@@ -1682,7 +1683,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsMain[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[i], themeName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsMain[i];
@@ -1722,7 +1723,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2Alt[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[i], themeName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsPage2Alt[i];
@@ -2309,7 +2310,7 @@ public class FloatingSettingView implements View.OnClickListener {
     public void onSettingData(byte[] bytes) {
         if (!listening)
             return;
-        Log.d("TAG", "setttingconfig data:" + TXConfigCheckThread.bytesToHex(bytes));
+        Log.d("TAG", "setttingconfig data:" + CfgValidator.formatBytes(bytes));
         if (!GamepadPacketUtils.isAddressMatch(bytes))
             return;
         byte data5 = bytes[5];
@@ -2393,7 +2394,7 @@ public class FloatingSettingView implements View.OnClickListener {
             if (buttons.get(i).type == 999 && (Integer) buttons.get(i).getTag() == 0) {
                 buttons.get(i).type = foundKeyIds.get(0);
                 buttons.get(i).label = KeyCodeHelper.getKeyName(foundKeyIds.get(0));
-                buttons.get(i).setBackgroundResource(KeyCodeHelper.getIconRes(foundKeyIds.get(0), themeName));
+                buttons.get(i).setBackgroundResource(KeyCodeHelper.getKeyBackground(foundKeyIds.get(0), themeName));
                 buttons.get(i).setTag(0);
                 if (extraKeyIds.contains(foundKeyIds.get(0))) {
                     for (int j = 0; j < extraKeyIds.size(); j++) {

@@ -145,7 +145,7 @@ public class MacroFloatWindow implements View.OnClickListener{
     private void createMacroBtnView() {
         for (int i = 0; i < xPos.length; i++) {
             FloatKeyView view = new FloatKeyView(context);
-            view.setBackgroundResource(KeyCodeHelper.getKeyBackgroundRes(macro.key_id, profileKey));
+            view.setBackgroundResource(KeyCodeHelper.getKeyBackground(macro.key_id, profileKey));
             view.setX0((int) (xPos[i] * scale));
             view.setY0((int) (yPos[i] * scale));
             view.setX((int) (xPos[i] * scale));
@@ -364,7 +364,7 @@ public class MacroFloatWindow implements View.OnClickListener{
                     macroBtnMaps.get(number - 1).setVisibility(View.GONE);
                     macroBtnMaps.get(number - 1).setReset(true);
                 }else {
-                    ToastUtils.showToast(context.getString(R.string.str_lib_text_294));
+                    ToastUtils.show(context.getString(R.string.str_lib_text_294));
                 }
                 break;
 
@@ -377,12 +377,12 @@ public class MacroFloatWindow implements View.OnClickListener{
                 Log.e("padtool","b:"+a+"  max_number:"+ max_number);
                 if (isAPPEXMode) {
                     if (a >= max_number) {
-                        ToastUtils.showToast(context.getString(R.string.max_40_marco));
+                        ToastUtils.show(context.getString(R.string.max_40_marco));
                         return;
                     }
                 }else {
                     if (a >= max_number) {
-                        ToastUtils.showToast(context.getString(R.string.str_lib_text_295));
+                        ToastUtils.show(context.getString(R.string.str_lib_text_295));
                         return;
                     }
                 }
@@ -398,7 +398,7 @@ public class MacroFloatWindow implements View.OnClickListener{
                     macroBtnMaps.get(number).strength = 13;
                     macroBtnMaps.get(number).scaleMode = 1;
                 }else{
-                    ToastUtils.showToast(context.getString(R.string.str_lib_text_296));
+                    ToastUtils.show(context.getString(R.string.str_lib_text_296));
                 }
                 break;
 

@@ -83,7 +83,7 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
         this.label = label;
         initViews();
         applyMouseConfig(property, saveType);
-        CfgValidator.onWindowShown(this.context);
+        CfgValidator.onFloatWindowOpened(this.context);
         registerEventBus();
     }
 
@@ -604,7 +604,7 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
             windowManager.removeView(rootLayout);
             windowManager=null;
             rootLayout=null;
-            CfgValidator.onWindowClosed(context);
+            CfgValidator.onFloatWindowClosed(context);
         }
     }
 }

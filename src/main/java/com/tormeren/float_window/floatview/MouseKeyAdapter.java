@@ -67,7 +67,7 @@ public class MouseKeyAdapter extends BaseAdapter {
 		}
 		
 		// The key icon is set as the background of the label view, chosen by key id and iconSet.
-		holder.label.setBackgroundResource(KeyCodeHelper.getIconResource((int) items.get(position).get("id"), iconSet));
+		holder.label.setBackgroundResource(KeyCodeHelper.getKeyBackground((int) items.get(position).get("id"), iconSet));
 		
 		holder.icon.setVisibility(View.VISIBLE);
 
