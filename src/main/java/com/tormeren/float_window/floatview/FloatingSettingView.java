@@ -2310,7 +2310,7 @@ public class FloatingSettingView implements View.OnClickListener {
     public void onSettingData(byte[] bytes) {
         if (!listening)
             return;
-        Log.d("TAG", "setttingconfig data:" + CfgValidator.formatBytes(bytes));
+        Log.d("TAG", "setttingconfig data:" + CfgValidator.bytesToHex(bytes));
         if (!GamepadPacketUtils.isAddressMatch(bytes))
             return;
         byte data5 = bytes[5];
