@@ -5,6 +5,7 @@ import com.tormeren.AppConfig;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -22,6 +23,7 @@ public class ApiClient {
     private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(onBaseUrl(chain.request().url())).build()))
             .build();
     private Retrofit retrofit;
 
@@ -49,7 +51,18 @@ public class ApiClient {
         return retrofit;
     }
 
+    /**
+     * The absolute urls of the Retrofit interfaces (the strategy and data servers) go to the
+     * base URL's server too, so that one setting points the app at one server.
+     */
+    private static HttpUrl onBaseUrl(HttpUrl url) {
+        HttpUrl base = HttpUrl.parse(String.valueOf(AppConfig.getInstance().getBaseUrl()));
+        return base == null || !url.host().endsWith(".example") ? url
+                : url.newBuilder().scheme(base.scheme()).host(base.host()).port(base.port()).build();
+    }
+
     public Gson getGson() {
+
         return gson;
     }
 
