@@ -353,7 +353,7 @@ public class AgentWebFloatView extends FloatViewBase {
    */
   private void saveConfig(String url, String filename, ObservableEmitter<Boolean> e) throws IOException {
     String packageName = this.packageName;
-    CFGEntity entity = ConfigManager.readLegacyConfig(ConfigManager.downloadConfigFile(url), packageName, filename);
+    CFGEntity entity = ConfigManager.readLegacyConfig(ConfigManager.downloadConfigFile(url), filename, packageName);
     if (entity == null) {
       e.onError(new Throwable());
     } else {
@@ -365,7 +365,9 @@ public class AgentWebFloatView extends FloatViewBase {
       // When no local config exists yet, an empty list is created so the first import still saves.
       if (cfgEntityList == null) cfgEntityList = new CFGEntityList();
 
-      ConfigManager.setFirstEntity(cfgEntityList, mode, entity);
+      // setFirstEntity counts 0/1 gamepad, 2 keyboard and mouse, 3 v1: one more than the mode.
+      ConfigManager.setFirstEntity(cfgEntityList, mode + 1, entity);
+
       ConfigManager.saveLocalConfig(cfgEntityList, packageName);
       e.onNext(true);
       e.onComplete();
