@@ -83,7 +83,8 @@ public abstract class FloatTestBase {
     }
 
     protected void deliver(Intent intent) {
-        sent.add(intent);
+        sent.add(new Intent(intent));
+
         service.onStartCommand(intent, 0, sent.size());
     }
 

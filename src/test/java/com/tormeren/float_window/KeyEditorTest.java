@@ -1,0 +1,110 @@
+package com.tormeren.float_window;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tormeren.api.ConfigManager;
+import com.tormeren.data.DBManager;
+import com.tormeren.data.bean.CFGEntity;
+import com.tormeren.data.bean.CFGEntityList;
+import com.tormeren.data.bean.CFGPropertyKey;
+import com.tormeren.data.bean.GameBean;
+import com.tormeren.data.bean.GameBean_;
+import com.tormeren.float_window.floatview.FloatKeyView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The key-mapping editor (FloatingSettingView) as the main screen's "adjust" opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class KeyEditorTest extends FloatTestBase {
+    static final String GAME = "com.test.game";
+
+    private ViewGroup openEditor() throws Exception {
+        app.getSharedPreferences("sp_main", Context.MODE_PRIVATE).edit().putInt("is_finish_settingconfig_guide", 1).commit();
+        connectDevice("apex");
+        floatAction("float_window_action_show_add_game_adjust_config", "float_window_action_show_add_game_adjust_config", GAME);
+        await(() -> window(111) != null && paletteKey((ViewGroup) window(111), 4) != null);
+        return (ViewGroup) window(111);
+    }
+
+    static FloatKeyView paletteKey(ViewGroup root, int type) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof FloatKeyView && ((FloatKeyView) v).type == type && Integer.valueOf(1).equals(v.getTag())
+                    && v.getVisibility() == View.VISIBLE) {
+                return (FloatKeyView) v;
+            }
+        }
+        return null;
+    }
+
+    /** A finger puts the key's centre down at (x, y). */
+    static void drag(View key, float x, float y) {
+        float sx = key.getX() + key.getWidth() / 2f, sy = key.getY() + key.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, sx, sy, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (sx + x) / 2, (sy + y) / 2, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private CFGEntity saved() throws Exception {
+        CFGEntityList[] list = new CFGEntityList[1];
+        offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
+        return list[0] == null ? null : list[0].gamepadList.get(0);
+    }
+
+    private static CFGPropertyKey find(CFGEntity entity, int keyId) {
+        for (CFGPropertyKey key : entity.keyList) if (key.key_id == keyId) return key;
+        return null;
+    }
+
+    @Test
+    public void aDraggedKeyIsSavedAtItsPlaceAndOneDroppedInTheRecycleZoneIsNot() throws Exception {
+        ViewGroup root = openEditor();
+        int width = Math.max(root.getWidth(), root.getHeight()), height = Math.min(root.getWidth(), root.getHeight());
+        float scale = width / 1280f;
+        drag(paletteKey(root, 4), width * 0.6f, height * 0.7f);
+        FloatKeyView b = paletteKey(root, 5);
+        drag(b, width * 0.3f, height * 0.8f);
+        drag(b, 340 * scale, 100 * scale);
+        assertEquals(1, b.getTag());
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGPropertyKey a = find(saved(), 4);
+        assertEquals(0.6f, a.x, 0.02f);
+        assertEquals(0.7f, a.y, 0.02f);
+        assertNull(find(saved(), 5));
+        assertNotNull(DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
+                .equal(GameBean_.packageName, GAME).build().findFirst());
+        assertNull(window(111));
+    }
+
+    @Test
+    public void abandonLeavesTheFileAsItWas() throws Exception {
+        CFGEntity entity = new CFGEntity();
+        entity.keyList.add(MappingIconTest.key(7, "X", 0.5f, 0.5f));
+        CFGEntityList list = new CFGEntityList();
+        list.gamepadList.add(entity);
+        offMain(() -> { ConfigManager.saveLocalConfig(list, GAME); return null; });
+        ViewGroup root = openEditor();
+        drag(paletteKey(root, 4), root.getWidth() * 0.6f, root.getHeight() * 0.6f);
+
+        root.findViewById(112).performClick();
+        pump();
+        assertTrue(lastSent("remote_action_refresh_game_config") != null);
+        assertNull(find(saved(), 4));
+        assertNotNull(find(saved(), 7));
+    }
+}
