@@ -112,7 +112,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
     private void initGuide() {
         // The guide is shown only while the shared FloatWindowState flag is set. Finishing it
         // clears the flag for every later instance.
-        if (!FloatWindowState.guideActive)
+        if (!FloatingSettingView.guideActive)
             return;
 
         guideLayout = rootLayout.findViewById(R.id.layout_guide);
@@ -151,7 +151,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 guideLayout.setVisibility(View.INVISIBLE);
-                FloatWindowState.guideActive = false;
+                FloatingSettingView.guideActive = false;
                 SharedPreferences sp = context.getSharedPreferences("sp_main", Context.MODE_PRIVATE);
                 // The skip event is reported only the first time, while the stored flag is still
                 // 0. The flag is then always written as 2, whatever its earlier value was.
@@ -1197,7 +1197,8 @@ public class FloatingKeySettingView implements View.OnClickListener {
                             }
                             // In normal mode a new macro is refused once the shared count reaches
                             // 100. Editing an existing macro, one with keys, is still allowed.
-                            if (FloatWindowState.macroKeyCount == 100 && currentMacro.macro_keys.size() == 0) {
+                            if (FloatingSettingView.macroKeyCount
+ == 100 && currentMacro.macro_keys.size() == 0) {
                                 ToastUtils.show(context.getString(R.string.str_lib_text_295));
                                 return;
                             }
@@ -1344,7 +1345,8 @@ public class FloatingKeySettingView implements View.OnClickListener {
             currentMacro = new CFGPropertyMacro();
         }
         // The advanced-mode limit is 39 existing macros. The earlier normal-mode check uses 100.
-        if (FloatWindowState.macroKeyCount == 39 && currentMacro.macro_keys.size() == 0) {
+        if (FloatingSettingView.macroKeyCount
+ == 39 && currentMacro.macro_keys.size() == 0) {
             ToastUtils.show(context.getString(R.string.max_40_marco));
             return;
         }
@@ -2061,14 +2063,14 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
         if (obj instanceof CFGPropertyKey) {
             CFGPropertyKey pkey = (CFGPropertyKey) obj;
-            titleText.setText(KeyCodeHelper.getKeyName(context, pkey.key_id) + context.getString(R.string.str_lib_text_322));
+            titleText.setText(KeyCodeHelper.getKeyName(pkey.key_id) + context.getString(R.string.str_lib_text_322));
             LogHelper.logWithoutTag("flydigitest initData pkey.toString():" + pkey.toString());
             currentKeyId = pkey.key_id;
         }
 
         if (obj instanceof CFGPropertyMacro) {
             CFGPropertyMacro pkey = (CFGPropertyMacro) obj;
-            titleText.setText(KeyCodeHelper.getKeyName(context, pkey.key_id) + context.getString(R.string.str_lib_text_322));
+            titleText.setText(KeyCodeHelper.getKeyName(pkey.key_id) + context.getString(R.string.str_lib_text_322));
             currentKeyId = pkey.key_id;
         }
 
@@ -2544,14 +2546,14 @@ public class FloatingKeySettingView implements View.OnClickListener {
                         break;
                 }
 
-                int cancelKeyCode = KeyCodeHelper.getKeyCodeByName(currentMacro.key_cancel, panelType);
+                int cancelKeyCode = KeyCodeHelper.getKeyId(currentMacro.key_cancel, panelType);
                 // -1 means the stored stop-key name has no key code, so the stop key is shown as
                 // unset.
                 if (cancelKeyCode != -1) {
                     final TextView keyText = (TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.add_stop_key);
                     keyText.setText(context.getString(R.string.str_lib_text_315));
                     ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setVisibility(View.VISIBLE);
-                    ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setBackgroundResource(KeyCodeHelper.getKeyIconRes(cancelKeyCode, profileType));
+                    ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setBackgroundResource(KeyCodeHelper.getKeyBackground(cancelKeyCode, profileType));
                 } else {
                     final TextView keyText = (TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.add_stop_key);
                     keyText.setText(context.getString(R.string.str_lib_text_319));
@@ -3142,7 +3144,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
             final TextView keyText = (TextView) expandLayoutMap.get(position).findViewById(R.id.value_stop_key);
             keyText.setVisibility(View.VISIBLE);
-            keyText.setBackgroundResource(KeyCodeHelper.getKeyIconRes(keys.get(0), profileType));
+            keyText.setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), profileType));
             final TextView addKeyBordText = (TextView) expandLayoutMap.get(position).findViewById(R.id.add_stop_key);
             addKeyBordText.setText(context.getString(R.string.str_lib_text_315));
             if (currentMacro == null) {
@@ -3151,7 +3153,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             // The stop key is written into currentMacro immediately, but it is only sent when
             // submitKey runs.
             currentMacro.key_id_cancel = keys.get(0);
-            currentMacro.key_cancel = KeyCodeHelper.getKeyNameByCode(keys.get(0));
+            currentMacro.key_cancel = KeyCodeHelper.getKeyName(keys.get(0));
         }
     }
     /*--------------------------数据处理--------------------------*/
