@@ -1,6 +1,7 @@
 package com.tormeren.main.ui.main;
 
 import static com.tormeren.main.MainTestRig.host;
+import static com.tormeren.main.MainTestRig.install;
 import static com.tormeren.main.MainTestRig.pause;
 import static com.tormeren.main.MainTestRig.row;
 import static com.tormeren.main.MainTestRig.settle;
@@ -9,15 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tormeren.cfg.DeviceStateManager;
 import com.tormeren.data.DBManager;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
@@ -30,30 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import io.objectbox.Box;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class DevicePageTest {
-
-    /** An app the user installed, with a launcher entry. */
-    static void install(String packageName) {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = packageName;
-        pm.installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        ActivityInfo activity = pm.addActivityIfNotPresent(main);
-        activity.exported = true;
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(main, launcher);
-    }
 
     @Test
     public void cardsFollowTheDeviceAndInstalledGamesLaunchAddAndDelete() throws Exception {
@@ -65,6 +45,10 @@ public class DevicePageTest {
         Box<GameBean> games = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
         games.put(game);
 
+        // a new process has the device state listening; an earlier test's onTerminate let it go
+        if (!HermesEventBus.getDefault().isRegistered(DeviceStateManager.getInstance())) {
+            HermesEventBus.getDefault().register(DeviceStateManager.getInstance());
+        }
         DeviceManagerFragment page = host(DeviceManagerFragment.newInstance());
         View state = page.getView().findViewById(R.id.dmv_device_connect_state);
         View mapping = page.getView().findViewById(R.id.dmv_mapping_state);
@@ -99,7 +83,7 @@ public class DevicePageTest {
         row(list, 0).performLongClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
-        waitUntil(() -> games.count() == 0);
+        waitUntil(() -> DBManager.getInstance().getInstalledGameBean("com.example.action1") == null);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         pause(600);
     }
