@@ -63,7 +63,6 @@ public class GameLocalFragment extends BaseToolbarFragment {
         adapter.setOnItemLongClickListener(this::handleItemLongClick);
 
         loadLocalGames();
-        registerEventBus();
     }
 
     private void handleChildClick(BaseQuickAdapter adapter, View view, int position) {
