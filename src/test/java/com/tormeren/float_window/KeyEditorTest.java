@@ -10,6 +10,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
 
 import com.tormeren.api.ConfigManager;
 import com.tormeren.data.DBManager;
@@ -58,6 +61,17 @@ public class KeyEditorTest extends FloatTestBase {
         key.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    static void tap(View key) {
+        float x = key.getX() + key.getWidth() / 2f, y = key.getY() + key.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+    }
+
     private CFGEntity saved() throws Exception {
         CFGEntityList[] list = new CFGEntityList[1];
         offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
@@ -89,6 +103,46 @@ public class KeyEditorTest extends FloatTestBase {
         assertNotNull(DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
                 .equal(GameBean_.packageName, GAME).build().findFirst());
         assertNull(window(111));
+    }
+
+    @Test
+    public void theKeyTypeAndSliderOfThePropertyEditorAreApplied() throws Exception {
+        ViewGroup root = openEditor();
+        FloatKeyView a = paletteKey(root, 4);
+        drag(a, root.getWidth() * 0.6f, root.getHeight() * 0.6f);
+        tap(a);
+        tap(a);
+        pump();
+        ViewGroup editor = (ViewGroup) window(R.id.listview_2);
+        pick((ListView) editor.findViewById(R.id.listview_1), 0);
+        pump();
+        pick((ListView) editor.findViewById(R.id.listview_2), 1);
+
+        pump();
+        SeekBar repeat = null;
+        for (View v : visible(editor, R.id.seekbar_1)) repeat = (SeekBar) v;
+        repeat.setProgress(7);
+        editor.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGPropertyKey saved = find(saved(), 4);
+        assertEquals(1, saved.type);
+        assertEquals(1, saved.sub_type);
+        assertEquals(7, saved.click_times);
+    }
+
+    /** The views with this id in the shown panels. */
+    static java.util.List<View> visible(ViewGroup group, int id) {
+        java.util.List<View> found = new java.util.ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getVisibility() != View.VISIBLE) continue;
+            if (child.getId() == id) found.add(child);
+            if (child instanceof ViewGroup) found.addAll(visible((ViewGroup) child, id));
+        }
+        return found;
     }
 
     @Test
