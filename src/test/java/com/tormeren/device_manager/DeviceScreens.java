@@ -179,6 +179,17 @@ class DeviceScreens {
         assertTrue(met);
     }
 
+    /** For work that takes real time on its own threads (Nordic's DFU service): up to 30 s. */
+    void awaitSlowly(Callable<Boolean> condition) throws Exception {
+        boolean met = condition.call();
+        for (int i = 0; i < 300 && !met; i++) {
+            advance(50);
+            Thread.sleep(100);
+            met = condition.call();
+        }
+        assertTrue(met);
+    }
+
     void click(View view) {
         assertTrue(view.performClick());
         advance(50);

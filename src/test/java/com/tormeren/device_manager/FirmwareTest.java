@@ -1,5 +1,6 @@
 package com.tormeren.device_manager;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -19,12 +21,14 @@ import com.tormeren.device_manager.ui.firmware_update.DfuService;
 import com.tormeren.device_manager.ui.firmware_update.FirmwareHistoryActivity;
 import com.tormeren.device_manager.ui.firmware_update.FirmwareMatchActivity;
 import com.tormeren.device_manager.ui.firmware_update.FirmwareUpdateActivity;
+import com.tormeren.devices.DfuTargetStandIn;
 import com.tormeren.devices.GamepadStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.zip.ZipFile;
@@ -69,7 +73,7 @@ public class FirmwareTest {
     }
 
     @Test
-    public void scanMatchesTheNewestFirmwareDownloadsItAndStartsTheDfu() throws Exception {
+    public void scanMatchesTheNewestFirmwareDownloadsItAndRunsTheDfu() throws Exception {
         Activity match = scanToMatch("1.2");
         RecyclerView list = match.findViewById(R.id.rv_content);
         BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
@@ -93,6 +97,26 @@ public class FirmwareTest {
         assertEquals(dfuPad.device().getAddress(), dfu.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
         assertEquals(bean.file.getPath(), ((android.net.Uri) dfu.getParcelableExtra(DfuBaseService.EXTRA_FILE_URI)).getPath());
         assertTrue(update.findViewById(R.id.rl_progress).isShown());
+
+        // Nordic's DFU service runs the update against the gamepad's bootloader
+        DfuTargetStandIn bootloader = new DfuTargetStandIn(dfuPad.device());
+        Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+        screens.await(bootloader::acceptConnection);
+        screens.awaitSlowly(() -> update.findViewById(R.id.iv_success).isShown());
+        assertEquals(update.getString(R.string.upgrade_finish), ((TextView) update.findViewById(R.id.tv_state)).getText().toString());
+        try (ZipFile zip = new ZipFile(bean.file)) {
+            assertArrayEquals(read(zip, "application.bin"), bootloader.image());
+            assertArrayEquals(read(zip, "application.dat"), bootloader.initPacket());
+        }
+    }
+
+    private static byte[] read(ZipFile zip, String name) throws Exception {
+        java.io.InputStream in = zip.getInputStream(zip.getEntry(name));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0; ) {
+            out.write(b);
+        }
+        return out.toByteArray();
     }
 
     @Test
