@@ -64,12 +64,12 @@ public class ActivationTest {
         }
         requestDriver();
         String off = String.format(active.getString(R.string.driver_mapping_status), active.getString(R.string.not_open));
-        screens.await(() -> off.equals(text(active, R.id.tv_state)));
+        screens.awaitSlowly(() -> off.equals(text(active, R.id.tv_state)));
 
         driver = new DriverStandIn(300, "com.tencent.tmgp.sgame");
         System.setProperty("motionelf.driver.port", String.valueOf(driver.port()));
         requestDriver();
-        screens.await(active::isFinishing);
+        screens.awaitSlowly(active::isFinishing);
         assertEquals(String.format(active.getString(R.string.driver_mapping_status), active.getString(R.string.already_open)), text(active, R.id.tv_state));
         assertTrue(driver.connected());
     }

@@ -18,6 +18,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.motionelf.FloatingWindow;
 import com.tormeren.AppConfig;
 import com.tormeren.backend.Backend;
+import com.tormeren.cfg.DeviceStateManager;
 import com.tormeren.qiji.FZApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +54,10 @@ class DeviceScreens {
             ShadowLooper.idleMainLooper();
         }
         EventBus.getDefault().removeAllStickyEvents();
+        // one process per run on a phone: the device state follows this run's events
+        if (!EventBus.getDefault().isRegistered(DeviceStateManager.getInstance())) {
+            EventBus.getDefault().register(DeviceStateManager.getInstance());
+        }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
     }
@@ -179,7 +184,7 @@ class DeviceScreens {
         assertTrue(met);
     }
 
-    /** For work that takes real time on its own threads (Nordic's DFU service): up to 30 s. */
+    /** For work that takes real time on its own threads (the driver link, the DFU service): up to 30 s. */
     void awaitSlowly(Callable<Boolean> condition) throws Exception {
         boolean met = condition.call();
         for (int i = 0; i < 300 && !met; i++) {
