@@ -152,7 +152,8 @@ public class FloatSettingPanel implements View.OnClickListener {
         adapter.notifyDataSetChanged();
 
         // 连接方式为2时隐藏类别列表
-        if (DeviceStateManager.getInstance().getConnectMode() == 2) {
+        if (DeviceStateManager.getInstance().getDeviceMode()
+ == 2) {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -181,7 +182,7 @@ public class FloatSettingPanel implements View.OnClickListener {
         this.property = property;
 
         // 设置ListView的标题
-        titleView.setText(KeyCodeHelper.getKeyName(context, this.property.key_id) + context.getString(R.string.str_lib_text_322));
+        titleView.setText(KeyCodeHelper.getKeyName(this.property.key_id) + context.getString(R.string.str_lib_text_322));
 
         // With keyMode true the saved values are not loaded. The panels keep their defaults and
         // currentType keeps its earlier value, which is 0 when called from the constructor.
@@ -1380,7 +1381,9 @@ public class FloatSettingPanel implements View.OnClickListener {
         // id. Only keys.get(0) is bound, so the order of these checks decides which key wins when
         // several are held. Bit 0x40 of a is tested after bit 0x01 of b, so key 8 comes before key
         // 6.
-        if (DeviceStateManager.getInstance().getConnectMode() == 0 || DeviceStateManager.getInstance().getConnectMode() == 2) {
+        if (DeviceStateManager.getInstance().getDeviceMode()
+ == 0 || DeviceStateManager.getInstance().getDeviceMode()
+ == 2) {
             if ((a & 0x01) != 0) {
                 keys.add(0);
             }
@@ -1456,7 +1459,8 @@ public class FloatSettingPanel implements View.OnClickListener {
             if ((d & 0x20) != 0) {
                 keys.add(42);
             }
-        } else if (DeviceStateManager.getInstance().getConnectMode() == 1) {
+        } else if (DeviceStateManager.getInstance().getDeviceMode()
+ == 1) {
             // In connect mode 1 this exact combination of values is ignored and does not bind
             // anything; the panel keeps waiting.
             if (b == 0 && c == 0 && d == Integer.parseInt("80", 16)) {
@@ -1515,7 +1519,7 @@ public class FloatSettingPanel implements View.OnClickListener {
             case 1:
                 CFGSubPropertyJSLinkKey subPropertyJSLinkKey1 = new CFGSubPropertyJSLinkKey();
                 subPropertyJSLinkKey1.key_id = keys.get(0);
-                subPropertyJSLinkKey1.key = KeyCodeHelper.getKey(keys.get(0));
+                subPropertyJSLinkKey1.key = KeyCodeHelper.getKeyName(keys.get(0));
                 // A newly bound link key starts at radius 63, which matches the default slider
                 // progress of 63 that setupPanel gives the joystick panels.
                 subPropertyJSLinkKey1.radius = 63;
@@ -1528,7 +1532,7 @@ public class FloatSettingPanel implements View.OnClickListener {
             case 2:
                 CFGSubPropertyJSLinkKey subPropertyJSLinkKey2 = new CFGSubPropertyJSLinkKey();
                 subPropertyJSLinkKey2.key_id = keys.get(0);
-                subPropertyJSLinkKey2.key = KeyCodeHelper.getKey(keys.get(0));
+                subPropertyJSLinkKey2.key = KeyCodeHelper.getKeyName(keys.get(0));
                 subPropertyJSLinkKey2.radius = 63;
                 linkKeys.put(2, subPropertyJSLinkKey2);
 
@@ -1542,7 +1546,7 @@ public class FloatSettingPanel implements View.OnClickListener {
                 // leaves the new shield key in the shared property object.
                 this.property.shield_key = new CFGSubPropertyKey();
                 this.property.shield_key.key_id = keys.get(0);
-                this.property.shield_key.key = KeyCodeHelper.getKey(keys.get(0));
+                this.property.shield_key.key = KeyCodeHelper.getKeyName(keys.get(0));
 
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), keyLayout));
