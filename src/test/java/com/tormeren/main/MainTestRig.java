@@ -38,6 +38,17 @@ public final class MainTestRig {
         return backend;
     }
 
+    /** The games the app keeps start empty, as on a new install (the store outlives each test). */
+    public static void freshGames() {
+        com.tormeren.data.DBManager.getInstance().getBoxStore().boxFor(com.tormeren.data.bean.GameBean.class).removeAll();
+    }
+
+    /** Takes back the device state a test posted, so the next test starts unconnected. */
+    public static void forgetDevice() {
+        xiaofei.library.hermeseventbus.HermesEventBus.getDefault().removeStickyEvent(com.tormeren.data.event.BluetoothConnectStateEvent.class);
+        xiaofei.library.hermeseventbus.HermesEventBus.getDefault().removeStickyEvent(com.tormeren.data.event.DriverConnectEvent.class);
+    }
+
     public static <T extends Fragment> T host(T page) {
         ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
         ActivityFragmentUtils.addFragment(controller.get().getSupportFragmentManager(), page, "page", R.id.fl_container);

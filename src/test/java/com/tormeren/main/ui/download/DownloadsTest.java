@@ -1,5 +1,6 @@
 package com.tormeren.main.ui.download;
 
+import static com.tormeren.main.MainTestRig.freshGames;
 import static com.tormeren.main.MainTestRig.row;
 import static com.tormeren.main.MainTestRig.settle;
 import static com.tormeren.main.MainTestRig.waitUntil;
@@ -50,6 +51,7 @@ public class DownloadsTest {
 
     @Test
     public void downloadingDownloadedAndUpdateListsWithCancelAndDelete() {
+        freshGames();
         Box<GameBean> games = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
         games.put(game("loading", 40, false), game("done", 100, false), game("old", 40, true));
         DownloadStatusActivity activity = Robolectric.buildActivity(DownloadStatusActivity.class).setup().get();

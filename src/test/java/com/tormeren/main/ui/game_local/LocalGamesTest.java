@@ -1,5 +1,7 @@
 package com.tormeren.main.ui.game_local;
 
+import static com.tormeren.main.MainTestRig.forgetDevice;
+import static com.tormeren.main.MainTestRig.freshGames;
 import static com.tormeren.main.MainTestRig.install;
 import static com.tormeren.main.MainTestRig.row;
 import static com.tormeren.main.MainTestRig.settle;
@@ -32,6 +34,7 @@ public class LocalGamesTest {
 
     @Test
     public void myGamesListLaunchAndDelete() {
+        freshGames();
         install("com.example.local");
         GameBean game = new GameBean();
         game.packageName = "com.example.local";
@@ -63,5 +66,6 @@ public class LocalGamesTest {
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        forgetDevice();
     }
 }

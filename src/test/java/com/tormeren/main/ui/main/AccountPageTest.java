@@ -42,6 +42,7 @@ public class AccountPageTest {
 
     @Test
     public void signedOutItOffersLoginAndTheNewerVersion() {
+        UserManager.getInstance().logout();
         MainAccountFragment page = host(MainAccountFragment.newInstance());
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.ll_login_register).getVisibility());
         assertEquals(View.GONE, page.getView().findViewById(R.id.tv_username).getVisibility());

@@ -1,5 +1,7 @@
 package com.tormeren.main.ui.main;
 
+import static com.tormeren.main.MainTestRig.forgetDevice;
+import static com.tormeren.main.MainTestRig.freshGames;
 import static com.tormeren.main.MainTestRig.host;
 import static com.tormeren.main.MainTestRig.install;
 import static com.tormeren.main.MainTestRig.pause;
@@ -37,6 +39,7 @@ public class DevicePageTest {
 
     @Test
     public void cardsFollowTheDeviceAndInstalledGamesLaunchAddAndDelete() throws Exception {
+        freshGames();
         install("com.example.action1");
         install("com.example.newgame");
         GameBean game = new GameBean();
@@ -86,5 +89,6 @@ public class DevicePageTest {
         waitUntil(() -> DBManager.getInstance().getInstalledGameBean("com.example.action1") == null);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         pause(600);
+        forgetDevice();
     }
 }

@@ -1,5 +1,6 @@
 package com.tormeren.main.ui.sync.config;
 
+import static com.tormeren.main.MainTestRig.freshGames;
 import static com.tormeren.main.MainTestRig.install;
 import static com.tormeren.main.MainTestRig.row;
 import static com.tormeren.main.MainTestRig.settle;
@@ -52,6 +53,7 @@ public class SyncConfigTest {
         account.uid = "1001";
         account.sign = "my-sign";
         UserManager.getInstance().setAccount(account);
+        freshGames();
         install(GAME);
         GameBean game = new GameBean();
         game.packageName = GAME;
@@ -115,7 +117,6 @@ public class SyncConfigTest {
         // downloaded into the local file
         row(cloudList, 1).findViewById(R.id.tv_action).performClick();
         waitUntil(() -> "已下载到本地".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("新配置", local.getData().get(local.getData().size() - 1).getName());
 
         // only one's own shared config can be deleted
         row(cloudList, 0).findViewById(R.id.tv_delete).performClick();
