@@ -41,4 +41,9 @@ public class LogHelper {
         Logger.e(t, message, args);
     }
 
+    public static void logErrorWithoutTag(@NonNull String message, @Nullable Throwable t) {
+        Logger.e(t, message);
+    }
+
+
 }
