@@ -53,9 +53,9 @@ public class BannerPagerAdapter extends PagerAdapter {
         ImageView ivBanner = (ImageView) view.findViewById(R.id.iv_banner);
 
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.community_recommend_bg_banner_place_holder);
+                .placeholder(R.drawable.community_recommend_bg_banner_place_holder);
         Glide.with(view)
-                .b(options)
+                .applyDefaultRequestOptions(options)
                 .load(item.getImage())
                 .into(ivBanner);
 

@@ -45,11 +45,11 @@ public class CommunityRecommendGameMessageAdapter extends BaseQuickAdapter<Commu
     protected void bindComment(BaseViewHolder helper, CommunityCommentMessageListBean.ListBean commentBean) {
         //加载评论头像
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.community_ic_default_avatar);
+                .placeholder(R.drawable.community_ic_default_avatar);
         // The context passed in the constructor ties the avatar request to that context's
         // lifecycle.
         Glide.with(context)
-                .b(options)
+                .applyDefaultRequestOptions(options)
                 .load(commentBean.getUser().getAvatar())
                 .into((ImageView) helper.getView(R.id.civ_avatar));
 

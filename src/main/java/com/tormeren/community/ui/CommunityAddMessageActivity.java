@@ -192,7 +192,7 @@ public class CommunityAddMessageActivity extends BaseToolbarActivity {
                         if (baseResponse.state == 0) {
                             ToastUtils.show(getString(R.string.add_message_success));
                             // Other screens are told a new post exists before this one closes.
-                            HermesEventBus.getDefault().d(new CommunityAddMessageEvent());
+                            HermesEventBus.getDefault().post(new CommunityAddMessageEvent());
                             finish();
                         }
                     }
@@ -269,15 +269,15 @@ public class CommunityAddMessageActivity extends BaseToolbarActivity {
                             paramsMap.put("save-key", sb.toString());
                             // The file's digest is sent with the upload so the server can check
                             // the received bytes.
-                            paramsMap.put("content-md5", com.upyun.library.c.c.a(result));
+                            paramsMap.put("content-md5", com.upyun.library.utils.UpYunUtils.md5(result));
                             // 上传进度反馈接口
-                            com.upyun.library.b.b uploadProgressListener = this::onUploadProgress;
+                            com.upyun.library.listener.UpProgressListener uploadProgressListener = this::onUploadProgress;
 
                             // 上传结果反馈接口
-                            com.upyun.library.b.a uploadResultListener = this::onUploadResult;
-                            com.upyun.library.a.f.a().a(result, paramsMap,
+                            com.upyun.library.listener.UpCompleteListener uploadResultListener = this::onUploadResult;
+                            com.upyun.library.common.UploadEngine.getInstance().formUpload(result, paramsMap,
                                     DataConstant.UPYUN_OPERATER,
-                                    com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD),
+                                    com.upyun.library.utils.UpYunUtils.md5(DataConstant.UPYUN_PASSWORD),
                                     uploadResultListener,
                                     uploadProgressListener);
                         }
@@ -391,15 +391,15 @@ public class CommunityAddMessageActivity extends BaseToolbarActivity {
                 break;
         }
         Matisse.from(this)
-                .choose(MimeType.b())
-                .a(R.style.Matisse_Dracula).a(true)
-                .b(true)
-                .a(new CaptureStrategy(true, "com.game.motionelf.fileprovider"))
-                .b(maxSelectable).c(true)
-                .c(10)
-                .a(0.85f)
-                .a(new GlideImageEngine())
-                .f(1);
+                .choose(MimeType.ofImage())
+                .theme(R.style.Matisse_Dracula).countable(true)
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, "com.game.motionelf.fileprovider"))
+                .maxSelectable(maxSelectable).originalEnable(true)
+                .maxOriginalSize(10)
+                .thumbnailScale(0.85f)
+                .imageEngine(new GlideImageEngine())
+                .forResult(1);
     }
 
     @Override

@@ -61,8 +61,8 @@ public class CommunityHomeActivity extends BaseToolbarActivity {
                 // Absolute paths are turned into file URIs for Glide.
                 String uri = "file://" + absPath;
                 try {
-                    RequestOptions option = new RequestOptions().e().override(width, height).a(R.drawable.community_boxing_default_image);
-                    Glide.with(imageView.getContext()).b(option).load(uri).into(imageView);
+                    RequestOptions option = new RequestOptions().centerCrop().override(width, height).placeholder(R.drawable.community_boxing_default_image);
+                    Glide.with(imageView.getContext()).applyDefaultRequestOptions(option).load(uri).into(imageView);
                 } catch (IllegalArgumentException exception) {
                 }
             }
@@ -76,7 +76,7 @@ public class CommunityHomeActivity extends BaseToolbarActivity {
                 if (width > 0 && height > 0) {
                     option.override(width, height);
                 }
-                Glide.with(imageView.getContext()).b(option).load(uri).a(new RequestListener<Drawable>() {
+                Glide.with(imageView.getContext()).applyDefaultRequestOptions(option).load(uri).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (callback != null) {
@@ -99,15 +99,15 @@ public class CommunityHomeActivity extends BaseToolbarActivity {
                         }
                         return false;
                     }
-                }).c();
+                }).submit();
             }
         });
         // This config object is built but not kept or used; the button below builds its own.
         new BoxingConfig(BoxingConfig.Mode.VIDEO)
-                .a(R.drawable.community_boxing_broken_image).r().b(9)
-                .c(R.drawable.community_boxing_default_image)
-                .d(R.drawable.community_boxing_broken_image)
-                .e(R.drawable.community_boxing_broken_image);
+                .needCamera(R.drawable.community_boxing_broken_image).needGif().withMaxCount(9)
+                .withMediaPlaceHolderRes(R.drawable.community_boxing_default_image)
+                .withAlbumPlaceHolderRes(R.drawable.community_boxing_broken_image)
+                .withVideoDurationRes(R.drawable.community_boxing_broken_image);
         previewImage = (ImageView) findViewById(R.id.iv_image);
 
         findViewById(R.id.video_btn).setOnClickListener(new View.OnClickListener() {
@@ -143,16 +143,16 @@ public class CommunityHomeActivity extends BaseToolbarActivity {
             VideoMedia imgMedia = (VideoMedia) media;
             String path;
             if (media instanceof ImageMedia) {
-                path = ((ImageMedia) media).i();
+                path = ((ImageMedia) media).getThumbnailPath();
             } else {
-                path = media.c();
+                path = media.getPath();
 
             }
-            imgMedia.d();
-            imgMedia.e();
-            imgMedia.c();
-            RequestOptions option = new RequestOptions().e().a(R.drawable.ic_place_holder);
-            Glide.with(this).b(option).load(path).into(previewImage);
+            imgMedia.getDuration();
+            imgMedia.getTitle();
+            imgMedia.getPath();
+            RequestOptions option = new RequestOptions().centerCrop().placeholder(R.drawable.ic_place_holder);
+            Glide.with(this).applyDefaultRequestOptions(option).load(path).into(previewImage);
 
         }
     }

@@ -172,7 +172,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     private void onLikeClick(View view){
         if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
             ToastUtils.show(getString(R.string.not_login));
-            com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
         }else{
             likeMessage();
         }
@@ -181,7 +181,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     private void onDislikeClick(View view){
         if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
             ToastUtils.show(getString(R.string.not_login));
-            com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
         }else{
             dislikeMessage();
         }
@@ -190,7 +190,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     private void onCommentClick(View view){
         if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
             ToastUtils.show(getString(R.string.not_login));
-            com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
         }else{
             sendComment();
         }
@@ -207,7 +207,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
        LinearLayoutManager detailLayoutManager= new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false){
 
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -222,7 +222,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         messageRecyclerView.setFocusable(false);
         LinearLayoutManager messageLayoutManager =  new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false){
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -234,8 +234,8 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         // The footer is inflated once and reused. loadComments adds it when a short page arrives
         // and removes it on the next first-page load.
         footView = getActivity().getLayoutInflater().inflate(R.layout.community_item_foot, (ViewGroup) messageRecyclerView.getParent(), false);
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.d) this::onRefresh);
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.b) this::onLoadMore);
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) this::onRefresh);
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) this::onLoadMore);
     }
 
     private static void onDetailChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -254,7 +254,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         // This opens the comment detail screen, passing everything it shows as strings so that it
         // can draw without another fetch. The route keys must match the ones read by the receiving
         // screen.
-        com.alibaba.android.arouter.a.a.a().a("/community/item_detail").withString("community_message_item_id", commentList.get(position).getId()).withString("community_message_id", messageId).withString("community_message_author_id", authorId).withString("community_message_item_from_user_id", commentList.get(position).getFrom_userid()).withString("community_message_item_title", messageTitle).withString("community_message_item_avatar", commentList.get(position).getUser().getAvatar()).withString("community_message_item_username", commentList.get(position).getUser().getUsername()).withString("community_message_item_tm_text", commentList.get(position).getTm_text()).withString("community_message_item_content", commentList.get(position).getContent()).withString("community_message_item_type", messageType).withString("community_message_item_like_status", commentList.get(position).getIs_zan()).withString("community_message_item_dislike_status", commentList.get(position).getIs_dislike()).navigation();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/community/item_detail").withString("community_message_item_id", commentList.get(position).getId()).withString("community_message_id", messageId).withString("community_message_author_id", authorId).withString("community_message_item_from_user_id", commentList.get(position).getFrom_userid()).withString("community_message_item_title", messageTitle).withString("community_message_item_avatar", commentList.get(position).getUser().getAvatar()).withString("community_message_item_username", commentList.get(position).getUser().getUsername()).withString("community_message_item_tm_text", commentList.get(position).getTm_text()).withString("community_message_item_content", commentList.get(position).getContent()).withString("community_message_item_type", messageType).withString("community_message_item_like_status", commentList.get(position).getIs_zan()).withString("community_message_item_dislike_status", commentList.get(position).getIs_dislike()).navigation();
     }
 
     private void onCommentChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -264,7 +264,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         } else if (viewId == R.id.ll_like_layout) {
             if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
                 ToastUtils.show(getString(R.string.not_login));
-                com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
             } else {
                 // The comment's current counts are copied into shared fields before the request,
                 // and the success callback then adjusts those fields. A second tap on another
@@ -277,7 +277,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         } else if (viewId == R.id.ll_dislike_layout) {
             if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
                 ToastUtils.show(getString(R.string.not_login));
-                com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
             } else {
                 commentLikeCount = commentList.get(position).getZan();
                 commentDislikeCount = commentList.get(position).getDislike();
@@ -286,12 +286,12 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         }
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
         page = 1;
         loadComments(false);
     }
 
-    private void onLoadMore(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    private void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
         page = page + 1;
         loadComments(true);
     }
@@ -556,7 +556,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     @Override
     public boolean onBackPressedIntercept() {
         // If the video player consumes the back press, the fragment does not handle it.
-        if (cn.jzvd.e.b()) {
+        if (cn.jzvd.JZVideoPlayer.backPress()) {
             return true;
         }
         return super.onBackPressedIntercept();
@@ -566,7 +566,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     public void onPause() {
         super.onPause();
         // The video player is paused through cn.jzvd.e when the fragment leaves the foreground.
-        cn.jzvd.e.a();
+        cn.jzvd.JZVideoPlayer.goOnPlayOnPause();
     }
 
     /**
@@ -585,10 +585,10 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             @Override
             public void setLoading(boolean loading) {
                 if (loading) {
-                    refreshLayout.i();
+                    refreshLayout.autoRefresh();
                 } else {
-                    refreshLayout.b(200);
-                    refreshLayout.c(200);
+                    refreshLayout.finishRefresh(200);
+                    refreshLayout.finishLoadMore(200);
                 }
             }
 
@@ -601,7 +601,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
                 if (!isMore) {
                     commentCountText.setText("\u8bc4\u8bba " + bean.data.getTotal());
                     commentList.clear();
-                    refreshLayout.b(true); // 设置是否启用上拉加载更多(可以在任何时候调用)
+                    refreshLayout.setEnableLoadMore(true); // 设置是否启用上拉加载更多(可以在任何时候调用)
                     messageAdapter.removeAllFooterView();
                 }
                 // A null list is allowed and leaves commentList unchanged, but the adapter is
@@ -615,7 +615,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
                 // items ends paging, while a full page of 5 keeps load-more on even if nothing
                 // follows, so the next request may come back empty.
                 if (beans == null || beans.size() != pageSize) {
-                    refreshLayout.b(false); // 设置是否启用上拉加载更多(可以在任何时候调用)
+                    refreshLayout.setEnableLoadMore(false); // 设置是否启用上拉加载更多(可以在任何时候调用)
                     messageAdapter.addFooterView(footView);
                 }
             }
@@ -631,10 +631,10 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             @Override
             public void setLoading(boolean loading) {
                 if (loading) {
-                    refreshLayout.i();
+                    refreshLayout.autoRefresh();
                 } else {
-                    refreshLayout.b(200);
-                    refreshLayout.c(200);
+                    refreshLayout.finishRefresh(200);
+                    refreshLayout.finishLoadMore(200);
                 }
             }
 
@@ -667,8 +667,8 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             videoPlayer.setVisibility(View.GONE);
         } else {
             videoPlayer.setVisibility(View.VISIBLE);
-            videoPlayer.a(media_file, JZVideoPlayerStandard.SCREEN_LAYOUT_NORMAL, title);
-            ImageView imageView = videoPlayer.ac;
+            videoPlayer.setUp(media_file, JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, title);
+            ImageView imageView = videoPlayer.thumbImageView;
             ImageLoader.getInstance().loadImage(activity, imageView, image);
         }
     }
@@ -690,8 +690,8 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         likeCount = Integer.parseInt(messageBean.getLikes());
         dislikeCount = Integer.parseInt(messageBean.getDislikes());
         titleText.setText(messageBean.getTitle());
-        RequestOptions requestOptions = new RequestOptions().a(R.drawable.community_ic_default_avatar);
-        Glide.with(activity).b(requestOptions).load(messageBean.getAvatar()).into(avatarImage);
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.community_ic_default_avatar);
+        Glide.with(activity).applyDefaultRequestOptions(requestOptions).load(messageBean.getAvatar()).into(avatarImage);
         authorText.setText(messageBean.getAuthor());
         gameAndTimeText.setText(messageBean.getUpdatetime_text());
         lookCountText.setText(messageBean.getViews());

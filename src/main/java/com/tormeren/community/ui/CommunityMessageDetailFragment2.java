@@ -190,8 +190,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
     private void bindViews() {
         if (!TextUtils.isEmpty(title)) titleView.setText(title);
 
-        RequestOptions options = new RequestOptions().a(R.drawable.community_ic_default_avatar);
-        Glide.with(activity).b(options).load(avatarUrl).into(avatarView);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.community_ic_default_avatar);
+        Glide.with(activity).applyDefaultRequestOptions(options).load(avatarUrl).into(avatarView);
 
         // The "from" row is shown only when the type is exactly "0". A null, empty or any other
         // type hides it.
@@ -238,7 +238,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         recyclerView.setFocusable(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -255,7 +255,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
         // The load-more listener pairs with onRefresh. Refresh resets pageNo to 1, while load-more
         // advances it before fetching.
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.b) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMore(refreshLayout));
     }
 
     /**
@@ -379,8 +379,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .replyComment(messageId, authorId, replyItemId, replyFromUserId, floorId, floorFromUserId, UserManager.getInstance().getToken(), content)
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
 
 
                     @Override
@@ -426,8 +426,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .likeComment(itemId, UserManager.getInstance().getToken(), fromUserId)
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
 
 
                     @Override
@@ -457,8 +457,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .dislikeComment(itemId, UserManager.getInstance().getToken(), fromUserId)
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
 
 
                     @Override
@@ -488,8 +488,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .deleteComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
 
 
                     @Override
@@ -519,8 +519,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .likeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
 
 
                     @Override
@@ -553,8 +553,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .dislikeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
 
 
                     @Override
@@ -605,9 +605,9 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
     private void loadMessages(boolean isLoadMore) {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
-                .getCommentList(itemId, UserManager.getInstance().getToken(), pageNo, pageSize)
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityDetailMessageItemListBean>>() {
+                .getCommentReplyList(itemId, UserManager.getInstance().getToken(), pageNo, pageSize)
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityDetailMessageItemListBean>>() {
 
                     @Override
                     public void onSuccess(BaseResponse<CommunityDetailMessageItemListBean> response) {
@@ -623,7 +623,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
                             commentList.clear();
                             // This re-enables load-more after an earlier short page had disabled
                             // it.
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                             commentAdapter.removeAllFooterView();
                         }
                         if (list != null) commentList.addAll(list);
@@ -632,7 +632,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
                         // be the last page. The next request then returns empty and ends paging at
                         // that point.
                         if (list == null || list.size() != pageSize) {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             commentAdapter.addFooterView(footView);
                         }
 
@@ -641,12 +641,12 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
                     @Override
                     public void setLoading(boolean isLoading) {
                         if (isLoading) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         } else {
                             // Both the refresh and load-more indicators are finished with a 200 ms
                             // delay, whichever one started.
-                            refreshLayout.b(200);
-                            refreshLayout.c(200);
+                            refreshLayout.finishRefresh(200);
+                            refreshLayout.finishLoadMore(200);
                         }
                     }
                 });
@@ -678,7 +678,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
     private void postUpdateEvent() {
         // This is broadcast on HermesEventBus so that other screens, possibly in other processes,
         // can refresh their copy of this discussion.
-        HermesEventBus.getDefault().d(new CommunityUpdateDetailViewEvent());
+        HermesEventBus.getDefault().post(new CommunityUpdateDetailViewEvent());
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.k;
+import com.blankj.utilcode.util.SPUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.UserManager;
 import com.tormeren.base.ui.BaseToolbarFragment;
@@ -101,7 +101,7 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
         // triggers load-more.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -113,7 +113,7 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
 
         // 刷新
         refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> onRefresh(refreshLayout));
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.b) refreshLayout -> onLoadMore(refreshLayout));
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshLayout -> onLoadMore(refreshLayout));
 
         // The network load starts before the cache is read, and the cache then fills the list
         // straight away. A fast network result could be overwritten by the cache, or the cache
@@ -154,8 +154,8 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .getMyMessageList(UserManager.getInstance().getToken(), pageNo, pageSize)
-                .compose(RxUtils.applyIo2MainSchedulers()).a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityMyMessageBean>>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityMyMessageBean>>() {
 
                     @Override
                     public void onSuccess(BaseResponse<CommunityMyMessageBean> response) {
@@ -164,14 +164,14 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
                         if (!isLoadMore) {
                             if (list != null && list.size() > 0) {
                                 String json = gson.toJson(list);
-                                k.a("sp_main_my_message_list")
-                                        .a("sp_main_my_message_data_list", json);
+                                SPUtils.getInstance("sp_main_my_message_list")
+                                        .put("sp_main_my_message_data_list", json);
                             }
                         }
 
                         if (!isLoadMore) {
                             messageList.clear();
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                             messageAdapter.removeAllFooterView();
                         }
                         if (list != null) messageList.addAll(list);
@@ -179,7 +179,7 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
                         // For example, with pageSize 15, a page of 15 items allows another load,
                         // while a page of 14 or a null page stops paging and adds the footer.
                         if (list == null || list.size() != pageSize) {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             messageAdapter.addFooterView(footView);
                         }
 
@@ -203,10 +203,10 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
                     @Override
                     public void setLoading(boolean isLoading) {
                         if (isLoading) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         } else {
-                            refreshLayout.b(200);
-                            refreshLayout.c(200);
+                            refreshLayout.finishRefresh(200);
+                            refreshLayout.finishLoadMore(200);
                         }
                     }
                 });
@@ -220,7 +220,7 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
      */
     private void loadCachedMessages() {
         // 从缓存中加载首页数据
-        String data = k.a("sp_main_my_message_list").b("sp_main_my_message_data_list");
+        String data = SPUtils.getInstance("sp_main_my_message_list").getString("sp_main_my_message_data_list");
         if (!TextUtils.isEmpty(data)) {
             List<CommunityMyMessageBean.ListBean> cachedMessageList = gson.fromJson(data, new TypeToken<List<CommunityMyMessageBean.ListBean>>() {
             }.getType());

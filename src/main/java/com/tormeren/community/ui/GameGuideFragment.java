@@ -105,7 +105,7 @@ public class GameGuideFragment extends BaseToolbarFragment {
         recyclerView.setFocusable(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -130,7 +130,7 @@ public class GameGuideFragment extends BaseToolbarFragment {
         });
         // Load-more advances the page before the request, so page always names the page being
         // fetched.
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.b) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> {
             page++;
             loadData(true);
         });
@@ -143,25 +143,25 @@ public class GameGuideFragment extends BaseToolbarFragment {
      * page is applied. True means "append" to what is already shown.
      */
     private void loadData(boolean isLoadMore) {
-        ApiClient.a()
-                .c()
-                .a(CommunityApi.class)
-                .a(deviceId, strategyId, page, pageSize)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityStrategyBean>>() {
+        ApiClient.getInstance()
+                .getRetrofit()
+                .create(CommunityApi.class)
+                .getGameStrategies(deviceId, strategyId, page, pageSize)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityStrategyBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityStrategyBean> response) {
                         // The header image is reloaded on every page, including load-more pages,
                         // from the strategy info of that response.
                         String bannerUrl = response.data.getStrategy_info().getV_image();
 
-                        RequestOptions options = new RequestOptions().i().a(R.drawable.community_recommend_bg_banner_place_holder);
+                        RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.community_recommend_bg_banner_place_holder);
 
                         // The first call on titleBgImage runs before the request that loads the
                         // new banner into it.
-                        Glide.with(activity).a(titleBgImage);
-                        Glide.with(activity).b(options).a(bannerUrl).a(titleBgImage);
+                        Glide.with(activity).clear(titleBgImage);
+                        Glide.with(activity).applyDefaultRequestOptions(options).load(bannerUrl).into(titleBgImage);
 
                         List<CommunityStrategyBean.ListBean> list = response.data.getList();
 
@@ -169,7 +169,7 @@ public class GameGuideFragment extends BaseToolbarFragment {
                         // old items stay visible until a response arrives.
                         if (!isLoadMore) {
                             dataList.clear();
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                             adapter.removeAllFooterView();
                         }
                         if (list != null) {
@@ -181,7 +181,7 @@ public class GameGuideFragment extends BaseToolbarFragment {
                         // items, or a null list, adds the footer; a full page of 5 does not, so a
                         // final page of exactly 5 needs one more empty request to show the footer.
                         if (list == null || list.size() != pageSize) {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             adapter.addFooterView(footerView);
                         }
                         // The empty placeholder is shown only for an empty first page. An empty
@@ -199,10 +199,10 @@ public class GameGuideFragment extends BaseToolbarFragment {
                     @Override
                     public void setLoading(boolean isLoading) {
                         if (isLoading) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         } else {
-                            refreshLayout.b(200);
-                            refreshLayout.c(200);
+                            refreshLayout.finishRefresh(200);
+                            refreshLayout.finishLoadMore(200);
                         }
                     }
                 });

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.blankj.utilcode.util.n;
+import com.blankj.utilcode.util.SizeUtils;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.base.util.RxUtils;
 import com.tormeren.community.CommunityApi;
@@ -93,10 +93,10 @@ public class GameRecommendFragment extends BaseToolbarFragment {
         // replace the ViewPager's internal scroller through reflection
         try {
             Field mScoller;
-            // The private field is looked up by the name "m" on ViewPager and replaced with a
-            // FixedDurationScroller. Any failure, such as a missing field, is printed and ignored,
-            // and the pager keeps its own scroller.
-            mScoller = ViewPager.class.getDeclaredField("m");
+            // The private field is looked up by the name "mScroller" on ViewPager and replaced with
+            // a FixedDurationScroller. Any failure, such as a missing field, is printed and
+            // ignored, and the pager keeps its own scroller.
+            mScoller = ViewPager.class.getDeclaredField("mScroller");
             mScoller.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getViewPager().getContext());
             mScoller.set(bannerPager.getViewPager(), scroller);
@@ -140,7 +140,7 @@ public class GameRecommendFragment extends BaseToolbarFragment {
         recyclerView.setFocusable(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override
-            public boolean h() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -164,7 +164,7 @@ public class GameRecommendFragment extends BaseToolbarFragment {
         });
         // Load-more advances the page before the request, so page always names the page being
         // fetched.
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.b) refreshlayout -> {
+        refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> {
             page++;
             loadData(true);
         });
@@ -177,19 +177,19 @@ public class GameRecommendFragment extends BaseToolbarFragment {
      * stay on screen until the response arrives.
      */
     private void loadData(boolean isLoadMore) {
-        ApiClient.a()
-                .c()
-                .a(CommunityApi.class)
-                .a(page, pageSize)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityRecommendMainStrategyBean>>() {
+        ApiClient.getInstance()
+                .getRetrofit()
+                .create(CommunityApi.class)
+                .getRecommendStrategies(page, pageSize)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityRecommendMainStrategyBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityRecommendMainStrategyBean> response) {
                         List<CommunityRecommendMainStrategyBean.ListBean> list = response.data.getList();
                         if (!isLoadMore) {
                             dataList.clear();
-                            refreshLayout.b(true);
+                            refreshLayout.setEnableLoadMore(true);
                             adapter.removeAllFooterView();
                         }
                         if (list != null) {
@@ -201,7 +201,7 @@ public class GameRecommendFragment extends BaseToolbarFragment {
                         // items or a null list adds the footer; a full final page needs one more
                         // empty request.
                         if (list == null || list.size() != pageSize) {
-                            refreshLayout.b(false);
+                            refreshLayout.setEnableLoadMore(false);
                             adapter.addFooterView(footerView);
                         }
                         // The placeholder appears only when the first page is empty; an empty
@@ -219,10 +219,10 @@ public class GameRecommendFragment extends BaseToolbarFragment {
                     @Override
                     public void setLoading(boolean isLoading) {
                         if (isLoading) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         } else {
-                            refreshLayout.b(200);
-                            refreshLayout.c(200);
+                            refreshLayout.finishRefresh(200);
+                            refreshLayout.finishLoadMore(200);
                         }
                     }
                 });
@@ -230,13 +230,13 @@ public class GameRecommendFragment extends BaseToolbarFragment {
 
 
     private void loadBanners() {
-        ApiClient.a()
-                .c()
-                .a(CommunityApi.class)
-                .a("android")
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<List<CommunityMyBannerItemBean>>>() {
+        ApiClient.getInstance()
+                .getRetrofit()
+                .create(CommunityApi.class)
+                .getBanners("android")
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<List<CommunityMyBannerItemBean>>>() {
                     // onNext forwards straight to handleResponse, and the handleResponse override
                     // only calls super, so success handling follows the base observer.
                     @Override
@@ -274,20 +274,20 @@ public class GameRecommendFragment extends BaseToolbarFragment {
      */
     private void showBanners(List<CommunityMyBannerItemBean> banners) {
         bannerAdapter.setBanners(banners);
-        bannerPager.a();
+        bannerPager.initIndicator();
         // One size value serves as both the indicator's bottom margin and the source of
         // indicatorSize. The value passed to .e is twice the value passed to .f.
-        int bottomMargin = com.zhy.autolayout.c.b.d(16);
-        int indicatorSize = n.b(bottomMargin);
+        int bottomMargin = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(16);
+        int indicatorSize = SizeUtils.px2dp(bottomMargin);
         bannerPager.getIndicator()
-                .a(UltraViewPager.Orientation.HORIZONTAL)
-                .c(Color.WHITE)
-                .d(Color.parseColor("#6CFFFFFF"))
-                .g(Gravity.BOTTOM | Gravity.CENTER)
-                .a(0, 0, 0, bottomMargin)
-                .f(indicatorSize)
-                .e(indicatorSize * 2)
-                .a();
+                .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
+                .setFocusColor(Color.WHITE)
+                .setNormalColor(Color.parseColor("#6CFFFFFF"))
+                .setGravity(Gravity.BOTTOM | Gravity.CENTER)
+                .setMargin(0, 0, 0, bottomMargin)
+                .setRadius(indicatorSize)
+                .setIndicatorPadding(indicatorSize * 2)
+                .build();
         bannerPager.setInfiniteLoop(true);
         // Auto-scroll interval in milliseconds, so one banner advance every 5 seconds.
         bannerPager.setAutoScroll(5000);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.h;
+import com.blankj.utilcode.util.KeyboardUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.UserManager;
 import com.tormeren.api.ConfigManager;
@@ -42,8 +42,8 @@ import com.tormeren.net.ResponseObserver;
 import com.tormeren.net.SimpleObserver;
 import com.google.common.base.Strings;
 
-import io.reactivex.e_2;
-import io.reactivex.f;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.io.File;
 import java.io.IOException;
@@ -163,21 +163,21 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
         // The indicator shows the current item plus one over the adapter count, so the second of
         // five pages reads "2/5".
-        imagePager.a(new ViewPager.f() {
+        imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (imagePager != null && imagePager.getAdapter() != null) {
-                    indicatorText.setText(String.format(Locale.US, "%s/%d", String.valueOf((imagePager.getCurrentItem() + 1)), imagePager.getAdapter().b()));
+                    indicatorText.setText(String.format(Locale.US, "%s/%d", String.valueOf((imagePager.getCurrentItem() + 1)), imagePager.getAdapter().getCount()));
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -196,10 +196,10 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
     private void onSendClick(View view) {
         if (!UserManager.getInstance().isLogin()) {
-            ToastUtils.showToast(getString(R.string.please_login));
+            ToastUtils.show(getString(R.string.please_login));
             // Login goes through the router, and the typed text stays in the input so the comment
             // can be sent again afterwards.
-            com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
         } else {
             String content = commentInput.getText().toString();
             sendComment(content);
@@ -213,7 +213,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
      */
     private void bindArticleInfo() {
         try {
-            toolbarTitle.setText(article.getTitle());
+            titleView.setText(article.getTitle());
             titleText.setText(article.getTitle());
             int localDevice = ArticleList.ArticleBean.CfgInfoBean.convertNetDeviceTypeToLocal(article.getCfg_info().getVersion());
             gameIcon.setImageResource(ArticleList.ArticleBean.CfgInfoBean.getConfigDeviceMark(localDevice));
@@ -254,9 +254,9 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                 .getService()
                 .create(CommunityApi.class)
                 .getArticleDetail(article.getId())
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new ResponseObserver<BaseResponse<ArticleDetailBean>>() {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new ResponseObserver<BaseResponse<ArticleDetailBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<ArticleDetailBean> response) {
                         showArticleDetail(response.data);
@@ -265,7 +265,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     @Override
                     public void onFailure(String message, int code) {
                         super.onFailure(message, code);
-                        ToastUtils.showToast(message);
+                        ToastUtils.show(message);
                     }
                 });
     }
@@ -334,10 +334,10 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
         ApiClient.getInstance()
                 .getService()
                 .create(CommunityApi.class)
-                .getComments(String.valueOf(article.getId()), UserManager.getInstance().getToken(), pageIndex, pageSize)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityCommentMessageListBean>>() {
+                .getCommentList(String.valueOf(article.getId()), UserManager.getInstance().getToken(), pageIndex, pageSize)
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityCommentMessageListBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityCommentMessageListBean> response) {
                         if (response.data.getList().size() < pageSize) {
@@ -370,11 +370,11 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
         showLoading(getString(R.string.downloading), false);
 
-        e_2.a((io.reactivex.g<Object>) emitter -> {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
             prepareConfig(configUrl, packageName, emitter);
-        }).a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new SimpleObserver() {
+        }).compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object o) {
                         onDownloadSuccess((CFGEntityList) o);
@@ -391,7 +391,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissLoading();
-                        ToastUtils.showToast(getString(R.string.config_save_failed));
+                        ToastUtils.show(getString(R.string.config_save_failed));
                     }
                 });
     }
@@ -401,7 +401,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
      * list (or starts an empty one), and titles the new entity after the article. Any IOException
      * or JSONException goes to onError.
      */
-    private void prepareConfig(String configFileUrl, String pkgName, f emitter) throws IOException, JSONException {
+    private void prepareConfig(String configFileUrl, String pkgName, ObservableEmitter emitter) throws IOException, JSONException {
         File temp = ConfigManager.downloadConfigFile(configFileUrl);
 
         cfgEntityList = ConfigManager.loadLocalConfig(pkgName);
@@ -412,7 +412,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
         cfgEntity = ConfigManager.readEntityFile(temp);
         cfgEntity.title = article.getTitle();
 
-        emitter.a(cfgEntityList);
+        emitter.onNext(cfgEntityList);
 
     }
 
@@ -465,14 +465,14 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                 .setCancelText(getString(R.string.cancel))
                 .setCancelable(true)
                 .setConfirmListener(this::onDialogConfirm)
-                .setCancelListener(android.support.v4.app.g::a)
+                .setCancelListener(android.support.v4.app.DialogFragment::dismiss)
                 .build()
                 .show(getChildFragmentManager(), "confirm_dialog");
 
     }
 
-    private void onDialogConfirm(android.support.v4.app.g dialog) {
-        dialog.a();
+    private void onDialogConfirm(android.support.v4.app.DialogFragment dialog) {
+        dialog.dismiss();
         writeConfigFiles();
     }
 
@@ -483,10 +483,10 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
     private void writeConfigFiles() {
         dismissLoading();
         showLoading(getString(R.string.saving_config), false);
-        e_2.a((io.reactivex.g<Object>) this::writeConfigFiles)
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver<Object>() {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) this::writeConfigFiles)
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver<Object>() {
                     @Override
                     public void onNext(Object o) {
                         super.onNext(o);
@@ -498,7 +498,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     public void onError(Throwable e) {
                         super.onError(e);
                         dismissLoading();
-                        ToastUtils.showToast(getString(R.string.config_save_failed));
+                        ToastUtils.show(getString(R.string.config_save_failed));
                     }
                 });
     }
@@ -507,10 +507,10 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
      * The entity is put under its possibly renamed title for the article's device type, and then
      * the whole list is saved for the package.
      */
-    private void writeConfigFiles(f emitter) throws IOException {
+    private void writeConfigFiles(ObservableEmitter emitter) throws IOException {
         ConfigManager.putEntity(cfgEntityList, article.getCfg_info().convertVersionToCloudLocal(), cfgEntity.title, cfgEntity, true);
         ConfigManager.saveLocalConfig(cfgEntityList, article.getCfg_info().getPkgname());
-        emitter.a(new Object());
+        emitter.onNext(new Object());
     }
 
     private boolean containsTitle(CFGEntity entity, ArrayList<CFGEntity> list) {
@@ -525,8 +525,8 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
     }
 
     private void onSaveSuccess(String packageName) {
-        ToastUtils.showToast(getString(R.string.config_save_success));
-        ((MainBaseProvider) com.alibaba.android.arouter.a.a.a().a("/main/provider").navigation()).notifyConfigChanged();
+        ToastUtils.show(getString(R.string.config_save_success));
+        ((MainBaseProvider) com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/provider").navigation()).notifyConfigChanged();
         downloadButton.setCompoundDrawables(null, null, null, null);
         downloadButton.setText(R.string.start);
         downloadButton.setTextColor(getResources().getColor(R.color.white));
@@ -538,10 +538,10 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
     private void onStartGameClick(String packageName, View ignored) {
         // The game launches only if the package is installed; otherwise a toast is shown.
-        if (com.blankj.utilcode.util.b.b(packageName)) {
+        if (com.blankj.utilcode.util.AppUtils.isAppInstalled(packageName)) {
             AppLauncher.startGame(getContext2(), packageName);
         } else {
-            ToastUtils.showToast(getString(R.string.game_not_install));
+            ToastUtils.show(getString(R.string.game_not_install));
         }
     }
 
@@ -558,7 +558,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
     private void onCommentItemClick(BaseQuickAdapter adapter, View view, int position) {
         CommunityCommentMessageListBean.ListBean item = (CommunityCommentMessageListBean.ListBean) adapter.getData().get(position);
 
-        com.alibaba.android.arouter.a.a.a().a("/community/item_detail")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/community/item_detail")
                 .withString("community_message_item_id", item.getId())
                 .withString("community_message_id", String.valueOf(article.getId()))
                 .withString("community_message_author_id", String.valueOf(article.getAuthor_id()))
@@ -584,15 +584,15 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
             deleteComment(position, item);
         } else if (id == R.id.ll_like_layout) {
             if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
-                ToastUtils.showToast(getString(R.string.not_login));
-                com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+                ToastUtils.show(getString(R.string.not_login));
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
             } else {
                 likeComment(position, item);
             }
         } else if (id == R.id.ll_dislike_layout) {
             if (TextUtils.isEmpty(UserManager.getInstance().getToken())) {
-                ToastUtils.showToast(getString(R.string.not_login));
-                com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+                ToastUtils.show(getString(R.string.not_login));
+                com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
             } else {
                 dislikeComment(position, item);
             }
@@ -605,7 +605,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
      */
     private void sendComment(String content) {
         if (Strings.isNullOrEmpty(content)) {
-            ToastUtils.showToast(getString(R.string.please_input_your_comment));
+            ToastUtils.show(getString(R.string.please_input_your_comment));
             return;
         }
         sendButton.setEnabled(false);
@@ -618,30 +618,30 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                         "", "", "", "",
                         UserManager.getInstance().getToken(),
                         content)
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse<CommunityCommentMessageListBean.ListBean>>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<CommunityCommentMessageListBean.ListBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityCommentMessageListBean.ListBean> response) {
                         if (commentInput != null) {
                             commentInput.setText("");
-                            ToastUtils.showToast(getString(R.string.comment_success));
+                            ToastUtils.show(getString(R.string.comment_success));
                             if (getActivity() != null) {
-                                h.a(getActivity());
+                                KeyboardUtils.hideSoftInput(getActivity());
                             }
                         }
                         if (commentAdapter != null) {
                             // The new comment goes at the top, and the outer scroll jumps to just
                             // below the header so it comes into view.
                             commentAdapter.addData(0, response.data);
-                            commentList.d(0);
-                            scrollView.c(0, headLayout.getMeasuredHeight());
+                            commentList.scrollToPosition(0);
+                            scrollView.smoothScrollTo(0, headLayout.getMeasuredHeight());
                         }
                     }
 
                     @Override
                     public void onFailure(String message, int code) {
-                        ToastUtils.showToast(message);
+                        ToastUtils.show(message);
                     }
 
                     @Override
@@ -659,19 +659,19 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
     private void deleteComment(final int position, final CommunityCommentMessageListBean.ListBean comment) {
         if (TextUtils.isEmpty(comment.getId())) {
-            ToastUtils.showToast(getString(R.string.delete_message_error));
+            ToastUtils.show(getString(R.string.delete_message_error));
             return;
         }
         ApiClient.getInstance()
                 .getService()
                 .create(CommunityApi.class)
                 .deleteComment(comment.getId(), UserManager.getInstance().getToken(), comment.getFrom_userid())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        ToastUtils.showToast(getString(R.string.delete_message_success));
+                        ToastUtils.show(getString(R.string.delete_message_success));
                         // The row is removed by the position captured at click time, so clicks on
                         // other rows meanwhile can shift which row it hits.
                         commentAdapter.remove(position);
@@ -680,9 +680,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onFailure(String message, int code) {
-                        ToastUtils.showToast(getString(R.string.delete_message_success));
-                        commentAdapter.remove(position);
-                        commentAdapter.notifyDataSetChanged();
+                        ToastUtils.show(message);
                     }
 
                     @Override
@@ -699,19 +697,19 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
     private void likeComment(final int position, final CommunityCommentMessageListBean.ListBean comment) {
         if (TextUtils.isEmpty(comment.getId())) {
-            ToastUtils.showToast(getString(R.string.zan_error));
+            ToastUtils.show(getString(R.string.zan_error));
             return;
         }
         ApiClient.getInstance()
                 .getService()
                 .create(CommunityApi.class)
                 .likeComment(comment.getId(), UserManager.getInstance().getToken(), comment.getFrom_userid())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        ToastUtils.showToast(getString(R.string.zan_success));
+                        ToastUtils.show(getString(R.string.zan_success));
                         int zan = comment.getZan();
                         comment.setZan(zan + 1);
                         comment.setIs_zan("1");
@@ -726,7 +724,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onFailure(String message, int code) {
-                        ToastUtils.showToast(message);
+                        ToastUtils.show(message);
                     }
 
                     @Override
@@ -743,19 +741,19 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
     private void dislikeComment(int position, CommunityCommentMessageListBean.ListBean comment) {
         if (TextUtils.isEmpty(comment.getId())) {
-            ToastUtils.showToast(getString(R.string.zan_error));
+            ToastUtils.show(getString(R.string.zan_error));
             return;
         }
         ApiClient.getInstance()
                 .getService()
                 .create(CommunityApi.class)
                 .dislikeComment(comment.getId(), UserManager.getInstance().getToken(), comment.getFrom_userid())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(bindToLifecycle())
-                .a(new ResponseObserver<BaseResponse>() {
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .compose(bindToLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse>() {
                     @Override
                     public void onSuccess(BaseResponse response) {
-                        ToastUtils.showToast(getString(R.string.zan_success));
+                        ToastUtils.show(getString(R.string.cai_success));
                         int zan = comment.getZan();
                         zan -= 1;
                         comment.setZan(Math.max(0, zan));
@@ -771,7 +769,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
                     @Override
                     public void onFailure(String message, int code) {
-                        ToastUtils.showToast(message);
+                        ToastUtils.show(message);
                     }
 
                     @Override

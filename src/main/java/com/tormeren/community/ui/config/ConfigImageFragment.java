@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.Glide;
 import com.tormeren.base.ui.BaseFragment2;
 import com.tormeren.community.R;
 
@@ -58,7 +58,7 @@ public class ConfigImageFragment extends BaseFragment2 {
      */
     @Override
     protected void loadImage() {
-        d_2.a(this).a(imageUrl).a(imageView);
+        Glide.with(this).load(imageUrl).into(imageView);
     }
 
     public void setOnImgClickListener(ConfigImageFragment.OnImageClickListener listener) {

@@ -1,8 +1,8 @@
 package com.tormeren.community.ui.config;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.tormeren.data.bean.ContentAddBean;
 import com.tormeren.data.bean.PreviewBean;
@@ -14,11 +14,11 @@ import java.util.List;
  * Pages one media item each: video items become VideoFragment and the rest become
  * ConfigImageFragment. It starts with no items, so the count is zero until setContents is called.
  */
-public class ConfigPagerAdapter extends r {
+public class ConfigPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<ContentAddBean> contentList = new ArrayList<>();
 
-    public ConfigPagerAdapter(l fm) {
+    public ConfigPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -27,11 +27,11 @@ public class ConfigPagerAdapter extends r {
      */
     public void setContents(List<ContentAddBean> data) {
         contentList = data;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         ContentAddBean contentAddBean = contentList.get(position);
         if (contentAddBean.video) {
             return VideoFragment.newInstance(contentAddBean.url, contentAddBean.videoCover);
@@ -59,14 +59,14 @@ public class ConfigPagerAdapter extends r {
             list.add(data);
         }
 
-        com.alibaba.android.arouter.a.a.a().a("/main/image_preview")
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/image_preview")
                 .withSerializable("main_image_urls", list)
                 .withInt("main_image_current_position", position)
                 .navigation();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return contentList.size();
     }
 }

@@ -50,8 +50,8 @@ public class VideoFragment extends BaseFragment2 {
 
     @Override
     protected void initData() {
-        videoPlayer.a(videoUrl, 0, "");
-        ImageLoader.getInstance().load(context, videoPlayer.ac, videoCover);
+        videoPlayer.setUp(videoUrl, 0, "");
+        ImageLoader.getInstance().load(context, videoPlayer.thumbImageView, videoCover);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VideoFragment extends BaseFragment2 {
         super.releaseVideo();
         // Static call, so it acts on the player class as a whole rather than on this fragment's
         // player.
-        JZVideoPlayerStandard.a();
+        JZVideoPlayerStandard.releaseAllVideos();
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.tormeren.net.ApiClient;
 import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class ArticleListFragment extends BaseFragment2 {
     private SmartRefreshLayout refreshLayout;
     private CommunityAdapter adapter;
     public int page = 1;
-    private io.reactivex.disposables.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
     private TagAdapter tagAdapter;
     private RecyclerView tagRecyclerView;
     /**
@@ -74,11 +74,11 @@ public class ArticleListFragment extends BaseFragment2 {
     }
 
     private void loadTags() {
-        ApiClient.getInstance().getRetrofit().a(CommunityApi.class)
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class)
                 .getTags(strategyId, gameId)
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new ResponseObserver<BaseResponse<List<TagBean>>>() {
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new ResponseObserver<BaseResponse<List<TagBean>>>() {
                     @Override
                     public void onSuccess(BaseResponse<List<TagBean>> response) {
 
@@ -112,7 +112,7 @@ public class ArticleListFragment extends BaseFragment2 {
                         if (!loading) {
                             // The refresh indicator stops 200 ms after the tag request ends, not
                             // right away.
-                            getHandler().a(() -> finishRefresh(), 200);
+                            getHandler().postDelayed(() -> finishRefresh(), 200);
 
                         }
                     }
@@ -120,7 +120,7 @@ public class ArticleListFragment extends BaseFragment2 {
                     private void finishRefresh() {
                         // The delayed call may run after the views are gone, hence the null check.
                         if (refreshLayout != null) {
-                            refreshLayout.i();
+                            refreshLayout.autoRefresh();
                         }
                     }
                 });
@@ -160,7 +160,7 @@ public class ArticleListFragment extends BaseFragment2 {
         emptyView.setOnClickListener(view1 -> onRefreshClicked(view1));
         errorView.setOnClickListener(view1 -> onRetryClicked(view1));
         adapter.setOnLoadMoreListener(() -> loadNextPage(), recyclerView);
-        refreshLayout.a((com.scwang.smartrefresh.layout.f.d) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener((com.scwang.smartrefresh.layout.listener.OnRefreshListener) layout -> onRefresh(layout));
         adapter.setOnItemClickListener((adapter, view1, position) -> onArticleClick(adapter, view1, position));
     }
 
@@ -183,29 +183,29 @@ public class ArticleListFragment extends BaseFragment2 {
         page = 1;
         // Disposes of any request still in flight so a late page from the previous tag cannot be
         // added to the new list.
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         loadArticles();
     }
 
     private void onRefreshClicked(View view) {
         adapter.setEmptyView(loadingView);
-        refreshLayout.g();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
     }
 
     private void onRetryClicked(View view) {
         adapter.setEmptyView(loadingView);
-        refreshLayout.g();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
     }
 
     /**
      * Advances the page before the request, and a failed request leaves it advanced.
      */
     private void loadNextPage() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         page++;
         loadArticles();
     }
@@ -213,13 +213,13 @@ public class ArticleListFragment extends BaseFragment2 {
     /**
      * Resets to page 1 and drops the pending request, the same as switching tags.
      */
-    private void onRefresh(i refreshLayout) {
+    private void onRefresh(RefreshLayout refreshLayout) {
         adapter.loadMoreComplete();
         this.adapter.getData().clear();
         this.adapter.notifyDataSetChanged();
         page = 1;
-        if (disposable != null && !disposable.b()) {
-            disposable.a();
+        if (disposable != null && !disposable.isDisposed()) {
+            disposable.dispose();
         }
         loadArticles();
 
@@ -240,13 +240,13 @@ public class ArticleListFragment extends BaseFragment2 {
     }
 
     private void loadArticles() {
-        ApiClient.getInstance().getRetrofit().a(CommunityApi.class).getArticleList(type, strategyId, tagId, page, 10)
-                .a(bindToLifecycle())
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new ResponseObserver<BaseResponse<ArticleList>>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).getArticleList(type, strategyId, tagId, page, 10)
+                .compose(bindToLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new ResponseObserver<BaseResponse<ArticleList>>() {
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         super.onSubscribe(d);
                         // Kept so a refresh or tag change can cancel this request.
                         disposable = d;
@@ -291,7 +291,7 @@ public class ArticleListFragment extends BaseFragment2 {
                         // handling is skipped here.
                         if (!loading) {
                             adapter.loadMoreComplete();
-                            refreshLayout.g();
+                            refreshLayout.finishRefresh();
                         }
                     }
                 });

@@ -34,7 +34,7 @@ public class CommunityGameDetailActivity extends BaseToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate, ahead of any view or fragment setup.
-        com.blankj.utilcode.util.c.a(this);
+        com.blankj.utilcode.util.BarUtils.transparentStatusBar(this);
         super.onCreate(savedInstanceState);
         initViews();
         Intent intent = getIntent();
@@ -74,13 +74,13 @@ public class CommunityGameDetailActivity extends BaseToolbarActivity {
 
     private static void setFabsExpanded(FloatingActionButton articleButton, FloatingActionButton videoButton, FloatingActionButton configButton, boolean expand) {
         if (expand) {
-            articleButton.a(true);
-            videoButton.a(true);
-            configButton.a(true);
+            articleButton.show(true);
+            videoButton.show(true);
+            configButton.show(true);
         } else {
-            articleButton.b(true);
-            videoButton.b(true);
-            configButton.b(true);
+            articleButton.hide(true);
+            videoButton.hide(true);
+            configButton.hide(true);
         }
     }
 
@@ -102,7 +102,7 @@ public class CommunityGameDetailActivity extends BaseToolbarActivity {
      */
     private void handleMenuAction(int id) {
         // The menu is closed before any branch, so it also closes when the user is sent to log in.
-        actionMenu.c(false);
+        actionMenu.close(false);
         if (UserManager.getInstance().isLoggedIn()) {
             switch (id) {
                 case 1:
@@ -112,12 +112,12 @@ public class CommunityGameDetailActivity extends BaseToolbarActivity {
                     ToastUtils.show(getString(R.string.coming_soon));
                     break;
                 case 3:
-                    com.alibaba.android.arouter.a.a.a().a("/main/sync_config").withBoolean("sync_config_share", true).navigation(this, 4096);
+                    com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/main/sync_config").withBoolean("sync_config_share", true).navigation(this, 4096);
                     break;
             }
         } else {
             ToastUtils.show(getString(R.string.please_login_account));
-            com.alibaba.android.arouter.a.a.a().a("/login/login").navigation();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/login/login").navigation();
         }
 
     }

@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.n;
-import com.bumptech.glide.request.g;
+import com.blankj.utilcode.util.SizeUtils;
+import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.CommunityGameCat;
@@ -68,7 +68,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
         nameView = findView(R.id.tv_game_name);
         descView = findView(R.id.tv_game_desc);
         toolbar2 = findView(R.id.appbar_layout_toolbar);
-        com.blankj.utilcode.util.c.a(toolbar2);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(toolbar2);
         toolbar2.setNavigationOnClickListener(view1 -> onBackClicked(view1));
         //应用tabLayout
         magicIndicator = findView(R.id.magic_indicator);
@@ -79,7 +79,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
         collapsingToolbar.setTitle("");
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
-        appBarLayout2.a((AppBarLayout.c) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        appBarLayout2.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
         pagerAdapter = new GamePagerAdapter(getHostContext(), getChildFragmentManager(), gameCat);
         viewPager.setAdapter(pagerAdapter);
         // Keeps every tab alive so switching tabs does not rebuild the lists or reload their data.
@@ -89,8 +89,8 @@ public class GameDetailFragment extends BaseToolbarFragment {
         // blurred version.
         ImageLoader.getInstance().load(this, bgView, gameCat.bg_image);
         // Blur transformation built with arguments 10 and 2, applied to the same background image.
-        com.bumptech.glide.d.a(this).a(gameCat.bg_image).a(g.a(new jp.wasabeef.glide.transformations.b(10, 2)))
-                .a(bgView);
+        com.bumptech.glide.Glide.with(this).load(gameCat.bg_image).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 2)))
+                .into(bgView);
         descView.setText(gameCat.sub_title);
         nameView.setText(gameCat.title);
         initIndicator();
@@ -114,32 +114,32 @@ public class GameDetailFragment extends BaseToolbarFragment {
     }
 
     private void initIndicator() {
-        net.lucode.hackware.magicindicator.b.a.a commonNavigator = new net.lucode.hackware.magicindicator.b.a.a(getContext());
+        net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator commonNavigator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator(getContext());
         // Adjust mode spreads the tabs across the full width.
         commonNavigator.setAdjustMode(true);
         commonNavigator.setBackgroundColor(getResources().getColor(R.color.white));
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.b.a.a.a() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
 
             @Override
-            public int a() {
-                return pagerAdapter.b();
+            public int getCount() {
+                return pagerAdapter.getCount();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.d a(Context context, int index) {
-                net.lucode.hackware.magicindicator.b.a.d.a titleView = new net.lucode.hackware.magicindicator.b.a.d.a(getHostContext()) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getHostContext()) {
 
                     @Override
-                    public void a(int index, int totalCount) {
-                        super.a(index, totalCount);
+                    public void onSelected(int index, int totalCount) {
+                        super.onSelected(index, totalCount);
                         // Selected tabs turn bold and deselected ones revert to normal in the
                         // override below.
                         setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                     }
 
                     @Override
-                    public void b(int index, int totalCount) {
-                        super.b(index, totalCount);
+                    public void onDeselected(int index, int totalCount) {
+                        super.onDeselected(index, totalCount);
                         setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                     }
                 };
@@ -147,29 +147,29 @@ public class GameDetailFragment extends BaseToolbarFragment {
                 titleView.setNormalColor(getResources().getColor(R.color.colorTextPrimary));
                 // Size 28 is scaled by the layout scale factor before conversion, so the text
                 // follows the screen.
-                titleView.setTextSize(n.c(28 * com.zhy.autolayout.c.b.a()));
-                titleView.setText(pagerAdapter.c(index));
+                titleView.setTextSize(SizeUtils.px2sp(28 * com.zhy.autolayout.utils.AutoUtils.getPercentWidth1px()));
+                titleView.setText(pagerAdapter.getPageTitle(index));
                 titleView.setOnClickListener(view -> onTitleClicked(index, view));
                 return titleView;
             }
 
             private void onTitleClicked(int index, View view) {
                 // Jumps straight to the tab without the swipe animation.
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.b.a.a.c a(Context context) {
-                net.lucode.hackware.magicindicator.b.a.b.a indicator = new net.lucode.hackware.magicindicator.b.a.b.a(context);
-                indicator.setLineHeight(com.zhy.autolayout.c.b.d(4));
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
+                indicator.setLineHeight(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(4));
                 indicator.setMode(2);
-                indicator.setLineWidth(net.lucode.hackware.magicindicator.b.b.a(context, 40));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.commonnavigator.UIUtil.dip2px(context, 40));
                 indicator.setColors(getResources().getColor(R.color.colorPrimary));
                 return indicator;
             }
         });
         magicIndicator.setNavigator(commonNavigator);
         // Binds the indicator to the pager so swipes and tab taps stay in sync.
-        net.lucode.hackware.magicindicator.c.a(magicIndicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.CommunityGameCat;
@@ -59,25 +59,25 @@ public class OtherGameDetailFragment extends BaseToolbarFragment {
         nameView = findView(R.id.tv_game_name);
         descView = findView(R.id.tv_game_desc);
         toolbar3 = findView(R.id.appbar_layout_toolbar);
-        com.blankj.utilcode.util.c.a(toolbar3);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(toolbar3);
         toolbar3.setNavigationOnClickListener(view1 -> onBackClicked(view1));
         collapsingToolbar.setTitle("");
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
-        appBarLayout3.a((AppBarLayout.c) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        appBarLayout3.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
 
         ImageLoader.getInstance().load(this, iconView, gameCat.icon_image);
         ImageLoader.getInstance().load(this, bgView, gameCat.bg_image);
-        com.bumptech.glide.d.a(this).a(gameCat.bg_image).a(g.a(new jp.wasabeef.glide.transformations.b(10, 2)))
-                .a(bgView);
+        com.bumptech.glide.Glide.with(this).load(gameCat.bg_image).apply(RequestOptions.bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(10, 2)))
+                .into(bgView);
         descView.setText(gameCat.sub_title);
         nameView.setText(gameCat.title);
 
-        // Arguments go as strategy 5, gameId from gameCat.type and type from gameCat.id; type must
+        // Arguments go as strategy 5, gameId from gameCat.id and type from gameCat.type; type must
         // parse as an int or this throws NumberFormatException.
-        ArticleListFragment fragment = ArticleListFragment.newInstanceWithIds(5, Integer.parseInt(gameCat.type), gameCat.id);
+        ArticleListFragment fragment = ArticleListFragment.newInstanceWithIds(5, gameCat.id, Integer.parseInt(gameCat.type));
         // A new fragment has no tag yet, so the tag passed is null.
-        getChildFragmentManager().a().a(R.id.fl_content, fragment, fragment.getTag()).d();
+        getChildFragmentManager().beginTransaction().add(R.id.fl_content, fragment, fragment.getTag()).commit();
     }
 
     private void onBackClicked(View view) {

@@ -50,7 +50,7 @@ public class CommunityAdapter extends MultipleItemRvAdapter {
         BaseViewHolder baseViewHolder = super.onCreateViewHolder(parent, viewType);
         View itemView = baseViewHolder.itemView;
         // Applied to every new holder so that rows from both providers are scaled the same way.
-        com.zhy.autolayout.c.b.a(itemView);
+        com.zhy.autolayout.utils.AutoUtils.auto(itemView);
         return baseViewHolder;
     }
 }

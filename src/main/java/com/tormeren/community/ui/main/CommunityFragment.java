@@ -20,9 +20,9 @@ import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.tormeren.net.SimpleObserver;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.f.d;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import io.reactivex.e_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -68,28 +68,28 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
         errorView.setOnClickListener(this::onErrorViewClick);
         // Passing the RecyclerView binds the load-more trigger to this list's scrolling.
         adapter.setOnLoadMoreListener(this::loadMoreData, recyclerView);
-        refreshLayout.a((d) layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> onRefresh(layout));
         adapter.setOnItemClickListener((adapter, view1, position) -> onItemClick(adapter, view1, position));
     }
 
 
     private void onEmptyViewClick(View view) {
-        refreshLayout.g();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
     }
 
     private void onErrorViewClick(View view) {
-        refreshLayout.g();
-        refreshLayout.i();
+        refreshLayout.finishRefresh();
+        refreshLayout.autoRefresh();
     }
 
 
     private void loadMoreData() {
-        refreshLayout.g();
+        refreshLayout.finishRefresh();
         presenter.loadNextPage();
     }
 
-    private void onRefresh(com.scwang.smartrefresh.layout.a.i layout) {
+    private void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout layout) {
         // Clears any pending load-more state before the first page is reloaded.
         adapter.loadMoreComplete();
         presenter.loadFirstPage();
@@ -111,17 +111,17 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
 
     @Override
     protected void stopRefreshing() {
-        refreshLayout.d(500);
+        refreshLayout.finishRefresh(500);
     }
 
     @Override
-    public void showCategories(e_2<List<BaseCommunityBean>> observable) {
-        observable.a(bindLifecycle())
-                .a(new SimpleObserver<List<BaseCommunityBean>>() {
+    public void showCategories(Observable<List<BaseCommunityBean>> observable) {
+        observable.compose(bindLifecycle())
+                .subscribe(new SimpleObserver<List<BaseCommunityBean>>() {
                     @Override
                     public void onNext(List<BaseCommunityBean> articleItems) {
                         super.onNext(articleItems);
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                         // An empty result keeps the old rows and only swaps in the empty view,
                         // which has no effect while rows are still present.
                         if (articleItems.size() == 0) {
@@ -136,7 +136,7 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
                     public void onError(Throwable e) {
                         super.onError(e);
                         adapter.setEmptyView(errorView);
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
 
 
@@ -144,9 +144,9 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
     }
 
     @Override
-    public void showArticles(e_2<BaseResponse<ArticleList>> observable) {
-        observable.a(bindLifecycle())
-                .a(new ResponseObserver<BaseResponse<ArticleList>>() {
+    public void showArticles(Observable<BaseResponse<ArticleList>> observable) {
+        observable.compose(bindLifecycle())
+                .subscribe(new ResponseObserver<BaseResponse<ArticleList>>() {
                     @Override
                     public void onSuccess(BaseResponse<ArticleList> stringBaseResponse) {
                         int size = stringBaseResponse.data.getList().size();

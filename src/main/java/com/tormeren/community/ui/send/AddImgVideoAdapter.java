@@ -37,7 +37,7 @@ public class AddImgVideoAdapter extends MultipleItemRvAdapter<BaseAddBean, BaseV
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder = super.onCreateViewHolder(parent, viewType);
         // Applied to every new holder so its item view gets that layout adjustment before binding.
-        com.zhy.autolayout.c.b.a(holder.itemView);
+        com.zhy.autolayout.utils.AutoUtils.auto(holder.itemView);
         return holder;
     }
 }

@@ -42,7 +42,7 @@ import com.google.common.base.Strings;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhihu.matisse.Matisse;
 import com.zhihu.matisse.MimeType;
-import com.zhihu.matisse.internal.a.d;
+import com.zhihu.matisse.internal.entity.Item;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -183,7 +183,7 @@ public class SendConfigFragment extends BaseToolbarFragment {
     private void onAddImageClick(BaseQuickAdapter adapter, View view, int position) {
         // Only a tap on the placeholder opens the picker; taps on media tiles are ignored.
         if (adapter.getData().get(position) instanceof SimpleAddBean) {
-            rxPermissions.c(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
+            rxPermissions.request(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     .compose(bindToLifecycle())
                     .subscribe(new SimpleObserver() {
                         @Override
@@ -256,7 +256,7 @@ public class SendConfigFragment extends BaseToolbarFragment {
                 // Each picked uri is tested against the video type set. When more than one item
                 // was picked and one is a video, a toast is shown and the loop stops, keeping only
                 // the items added before that video.
-                for (MimeType mimeType : MimeType.c()) {
+                for (MimeType mimeType : MimeType.ofVideo()) {
                     if (getContext() != null && mimeType.checkType(getContext().getContentResolver(), uri)) {
                         LogHelper.logWithoutTag("Video!!!!!!!!!!!!!!");
                         if (uris.size() > 1) {
@@ -315,30 +315,30 @@ public class SendConfigFragment extends BaseToolbarFragment {
         Set<MimeType> mimeTypes;
         // Once a video is in the grid, the picker is limited to a different type set than usual.
         if (hasVideo) {
-            mimeTypes = MimeType.b();
+            mimeTypes = MimeType.ofImage();
         } else {
-            mimeTypes = MimeType.a();
+            mimeTypes = MimeType.ofAll();
         }
         Matisse.from(getFragment())
                 .choose(mimeTypes)
-                .a(true)
-                .b(selectSpan)
-                .e(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
-                .a(new com.zhihu.matisse.b.a() {
+                .countable(true)
+                .maxSelectable(selectSpan)
+                .gridExpectedSize(getResources().getDimensionPixelSize(R.dimen.grid_expected_size))
+                .addFilter(new com.zhihu.matisse.filter.Filter() {
                     @Override
-                    public com.zhihu.matisse.internal.a.c a(Context context, d item) {
+                    public com.zhihu.matisse.internal.entity.IncapableCause filter(Context context, Item item) {
                         // Rejects items longer than 60000 ms, that is 60 seconds, showing the
                         // length notice.
-                        if (item.e > 60000L) {
-                            return new com.zhihu.matisse.internal.a.c(getString(R.string.max_video_lenght_notice));
+                        if (item.duration > 60000L) {
+                            return new com.zhihu.matisse.internal.entity.IncapableCause(getString(R.string.max_video_lenght_notice));
                         }
                         return null;
                     }
                 })
-                .d(-1)
+                .restrictOrientation(-1)
                 .thumbnailScale(0.85f)
-                .a(new GlideImageEngine())
-                .f(1);
+                .imageEngine(new GlideImageEngine())
+                .forResult(1);
 
         imageList.post(() -> relayoutAfterPick());
     }
@@ -419,9 +419,9 @@ public class SendConfigFragment extends BaseToolbarFragment {
             // the cache directory, and their path is replaced with the compressed file.
             if (!content.video && !content.path.endsWith("gif")) {
                 File file = Luban.with(getContext2())
-                        .a(content.path)
-                        .b(AndroidFileUtils.getCacheDir(getContext2()).getAbsolutePath())
-                        .b().get(0);
+                        .load(content.path)
+                        .setTargetDir(AndroidFileUtils.getCacheDir(getContext2()).getAbsolutePath())
+                        .get().get(0);
                 // Decodes only the bounds (inJustDecodeBounds), which is enough to record width
                 // and height without loading pixels.
                 BitmapFactory.decodeFile(file.getAbsolutePath(), options);
@@ -461,12 +461,12 @@ public class SendConfigFragment extends BaseToolbarFragment {
         params.put("expiration", "9990000000");
         params.put("content-type", "application/octet-stream");
         params.put("save-key", saveKey);
-        params.put("content-md5", com.upyun.library.c.c.a(file));
+        params.put("content-md5", com.upyun.library.utils.UpYunUtils.md5(file));
 
-        com.upyun.library.a.f.a().a(file,
+        com.upyun.library.common.UploadEngine.getInstance().formUpload(file,
                 params,
                 DataConstant.UPYUN_OPERATER,
-                com.upyun.library.c.c.a(DataConstant.UPYUN_PASSWORD),
+                com.upyun.library.utils.UpYunUtils.md5(DataConstant.UPYUN_PASSWORD),
                 (isSuccess, result) -> onUploadResult(isSuccess, result),
                 null);
     }
@@ -482,12 +482,12 @@ public class SendConfigFragment extends BaseToolbarFragment {
                 contents.get(uploadIndex).url = DataConstant.UPYUN_COMMUNITY_URI + object.optString("url");
                 LogHelper.logWithoutTag("UpYun Address: http://bbs.img.example/" + object.optString("url"));
                 uploadIndex++;
-                getUiHandler().post(() -> uploadNext());
+                getUiHandler().post2(() -> uploadNext());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            getUiHandler().post(() -> showUploadFailed());
+            getUiHandler().post2(() -> showUploadFailed());
         }
 
 
@@ -577,14 +577,14 @@ public class SendConfigFragment extends BaseToolbarFragment {
                 .setContent(getString(R.string.sharing_confirm_content))
                 .setNegativeText(getString(R.string.cancel))
                 .setPositiveText(getString(R.string.sure))
-                .setCancelable(true).setNegativeListener(android.support.v4.app.g::a)
+                .setCancelable(true).setNegativeListener(android.support.v4.app.DialogFragment::dismiss)
                 .setPositiveListener(dialog -> onExitConfirmed(dialog))
                 .build()
                 .a(getChildFragmentManager(), "exit_confirm");
     }
 
-    private void onExitConfirmed(android.support.v4.app.g dialog) {
-        dialog.a();
+    private void onExitConfirmed(android.support.v4.app.DialogFragment dialog) {
+        dialog.dismiss();
         activity.finish();
     }
 }
