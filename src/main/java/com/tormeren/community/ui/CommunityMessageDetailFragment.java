@@ -314,7 +314,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
         // The send button stays disabled while the request is in flight, which blocks double
         // submits. It is enabled again when loading ends, on success and on failure.
         sendButton.setEnabled(false);
-        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).addComment(messageBean.getId(), authorId, "", "", "", "", UserManager.getInstance().getToken(), content).compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).addComment(messageBean.getId(), authorId, "", "", "", "", UserManager.getInstance().getToken(), content).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @Override
             public void setLoading(boolean loading) {
@@ -364,7 +364,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.delete_message_error));
             return;
         }
-        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).deleteComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).deleteComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse bean) {
@@ -397,7 +397,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.zan_error));
             return;
         }
-        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).likeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).likeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse bean) {
@@ -439,7 +439,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.zan_error));
             return;
         }
-        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).dislikeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).dislikeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse bean) {
@@ -479,7 +479,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.cai_error));
             return;
         }
-        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).dislikeMessage(messageBean.getId(), UserManager.getInstance().getToken(), messageBean.getUid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).dislikeMessage(messageBean.getId(), UserManager.getInstance().getToken(), messageBean.getUid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -520,7 +520,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.zan_error));
             return;
         }
-        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).likeMessage(messageBean.getId(), UserManager.getInstance().getToken(), messageBean.getUid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
+        ApiClient.getInstance().getRetrofit().create(CommunityApi.class).likeMessage(messageBean.getId(), UserManager.getInstance().getToken(), messageBean.getUid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -577,7 +577,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
      */
     private void loadComments(boolean isMore) {
         ApiClient.getInstance().getRetrofit().create(CommunityApi.class).getCommentList(messageId, UserManager.getInstance().getToken(), page, pageSize)
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse<CommunityCommentMessageListBean>>() {
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<CommunityCommentMessageListBean>>() {
 
             // Both this request and loadDetail drive the same refreshLayout, so whichever finishes
             // first ends the refresh and load-more animations after 200 ms while the other may
@@ -625,7 +625,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     private void loadDetail() {
         ApiClient.getInstance().getRetrofit().create(CommunityApi.class).getMessageDetail(messageId, UserManager
                 .getInstance().getToken(), messageType).compose(RxUtils.applyIo2MainSchedulers())
-                .compose(bindLifecycle()).subscribe(new ResponseObserver<BaseResponse
+                .compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse
                         <CommunityDetailMessageBean>>() {
 
             @Override
@@ -669,7 +669,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             videoPlayer.setVisibility(View.VISIBLE);
             videoPlayer.setUp(media_file, JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, title);
             ImageView imageView = videoPlayer.thumbImageView;
-            ImageLoader.getInstance().loadImage(activity, imageView, image);
+            ImageLoader.getInstance().load(activity, imageView, image);
         }
     }
 

@@ -379,7 +379,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .replyComment(messageId, authorId, replyItemId, replyFromUserId, floorId, floorFromUserId, UserManager.getInstance().getToken(), content)
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
 
 
@@ -426,7 +426,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .likeComment(itemId, UserManager.getInstance().getToken(), fromUserId)
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
 
 
@@ -457,7 +457,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .dislikeComment(itemId, UserManager.getInstance().getToken(), fromUserId)
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
 
 
@@ -488,7 +488,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .deleteComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
 
 
@@ -519,7 +519,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .likeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
 
 
@@ -553,7 +553,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .dislikeComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse>() {
 
 
@@ -606,7 +606,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .getCommentReplyList(itemId, UserManager.getInstance().getToken(), pageNo, pageSize)
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse<CommunityDetailMessageItemListBean>>() {
 
                     @Override

@@ -154,7 +154,7 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .getMyMessageList(UserManager.getInstance().getToken(), pageNo, pageSize)
-                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindLifecycle())
+                .compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse<CommunityMyMessageBean>>() {
 
                     @Override

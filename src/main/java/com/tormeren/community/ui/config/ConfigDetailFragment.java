@@ -645,8 +645,8 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void onLoading(boolean is) {
-                        super.onLoading(is);
+                    public void setLoading(boolean is) {
+                        super.setLoading(is);
                         if (is) {
                             showLoading(getString(R.string.send_comment_), false);
                         } else {
@@ -684,8 +684,8 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void onLoading(boolean is) {
-                        super.onLoading(is);
+                    public void setLoading(boolean is) {
+                        super.setLoading(is);
                         if (is) {
                             showLoading(getString(R.string.delete_comment_), false);
                         } else {
@@ -728,8 +728,8 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void onLoading(boolean is) {
-                        super.onLoading(is);
+                    public void setLoading(boolean is) {
+                        super.setLoading(is);
                         if (is) {
                             showLoading(getString(R.string.prizing_), false);
                         } else {
@@ -773,8 +773,8 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void onLoading(boolean is) {
-                        super.onLoading(is);
+                    public void setLoading(boolean is) {
+                        super.setLoading(is);
                         if (is) {
                             showLoading(getString(R.string.prizing_), false);
                         } else {

@@ -57,7 +57,7 @@ public class ConfigImageFragment extends BaseFragment2 {
      * imageUrl already being read from the arguments.
      */
     @Override
-    protected void loadImage() {
+    protected void loadData() {
         Glide.with(this).load(imageUrl).into(imageView);
     }
 

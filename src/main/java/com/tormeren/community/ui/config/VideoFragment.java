@@ -8,7 +8,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.tormeren.base.ui.BaseFragment2;
 import com.tormeren.community.R;
-import com.tormeren.imageloader.ImageLoader;
+import com.tormeren.image.ImageLoader;
 
 /**
  * Shows one video with a cover image; both come only from the arguments set by newInstance.
@@ -49,9 +49,9 @@ public class VideoFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         videoPlayer.setUp(videoUrl, 0, "");
-        ImageLoader.getInstance().load(context, videoPlayer.thumbImageView, videoCover);
+        ImageLoader.getInstance().load(getContext2(), videoPlayer.thumbImageView, videoCover);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class ArticleListFragment extends BaseFragment2 {
     }
 
     @Override
-    protected void initData() {
+    protected void loadData() {
         loadTags();
     }
 
@@ -143,15 +143,15 @@ public class ArticleListFragment extends BaseFragment2 {
 
         tagRecyclerView = findView(R.id.rv_tag);
         tagAdapter = new TagAdapter();
-        tagRecyclerView.setLayoutManager(new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false));
+        tagRecyclerView.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
         tagRecyclerView.setAdapter(tagAdapter);
         tagAdapter.setOnItemClickListener((adapter, view1, position) -> onTagSelected(adapter, view1, position));
 
         refreshLayout = findView(R.id.srl_community);
         recyclerView = findView(R.id.rv_community);
-        initStateViews(recyclerView);
+        initPlaceholderViews(recyclerView);
         adapter = new CommunityAdapter(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
         recyclerView.setAdapter(adapter);
         adapter.setEnableLoadMore(true);
         adapter.setLoadMoreView(new GameLoadMoreView());
@@ -232,9 +232,9 @@ public class ArticleListFragment extends BaseFragment2 {
             ArticleList.ArticleBean articleBean = (ArticleList.ArticleBean) itemObject;
             //点击查看配置
             if (articleBean.isConfigType()) {
-                ConfigViewActivity.start(getHostContext(), articleBean);
+                ConfigViewActivity.start(getContext2(), articleBean);
             } else {
-                CommunityMessageDetailActivity.start(getHostContext(), String.valueOf(articleBean.getId()), articleBean.getTitle(),String.valueOf(articleBean.getType()));
+                CommunityMessageDetailActivity.start(getContext2(), String.valueOf(articleBean.getId()), articleBean.getTitle(),String.valueOf(articleBean.getType()));
             }
         }
     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.tormeren.base.ui.BaseToolbarFragment;
 import com.tormeren.community.R;
 import com.tormeren.data.bean.CommunityGameCat;
-import com.tormeren.imageloader.ImageLoader;
+import com.tormeren.image.ImageLoader;
 
 /**
  * Detail for games without navigation entries: same header, then one fixed article list below it.

@@ -116,7 +116,7 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
 
     @Override
     public void showCategories(Observable<List<BaseCommunityBean>> observable) {
-        observable.compose(bindLifecycle())
+        observable.compose(bindToLifecycle())
                 .subscribe(new SimpleObserver<List<BaseCommunityBean>>() {
                     @Override
                     public void onNext(List<BaseCommunityBean> articleItems) {
@@ -145,7 +145,7 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
 
     @Override
     public void showArticles(Observable<BaseResponse<ArticleList>> observable) {
-        observable.compose(bindLifecycle())
+        observable.compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse<ArticleList>>() {
                     @Override
                     public void onSuccess(BaseResponse<ArticleList> stringBaseResponse) {

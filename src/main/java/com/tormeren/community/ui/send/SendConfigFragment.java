@@ -24,7 +24,7 @@ import com.tormeren.base.ui.LogHelper;
 import com.tormeren.base.ui.ToastUtils;
 import com.tormeren.base.util.AndroidFileUtils;
 import com.tormeren.base.util.RxUtils;
-import com.tormeren.base.widget.dialog.CommonDialogBuilder;
+import com.tormeren.base.widget.CommonDialog;
 import com.tormeren.community.CommunityApi;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.config.ConfigViewActivity;
@@ -572,15 +572,15 @@ public class SendConfigFragment extends BaseToolbarFragment {
      * for confirmation first.
      */
     private void confirmExit() {
-        new CommonDialogBuilder()
+        new CommonDialog.Builder()
                 .setTitle(getString(R.string.exit_confirm_question))
                 .setContent(getString(R.string.sharing_confirm_content))
-                .setNegativeText(getString(R.string.cancel))
-                .setPositiveText(getString(R.string.sure))
-                .setCancelable(true).setNegativeListener(android.support.v4.app.DialogFragment::dismiss)
-                .setPositiveListener(dialog -> onExitConfirmed(dialog))
+                .setCancelText(getString(R.string.cancel))
+                .setConfirmText(getString(R.string.sure))
+                .setCancelable(true).setCancelListener(android.support.v4.app.DialogFragment::dismiss)
+                .setConfirmListener(dialog -> onExitConfirmed(dialog))
                 .build()
-                .a(getChildFragmentManager(), "exit_confirm");
+                .show(getChildFragmentManager(), "exit_confirm");
     }
 
     private void onExitConfirmed(android.support.v4.app.DialogFragment dialog) {
