@@ -755,7 +755,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
      * After a logout the stale state stays on screen.
      */
     private void reloadOnLogin() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             loadDetail();
             page = 1;
             loadComments(false);

@@ -705,7 +705,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
      * flags. A logout leaves the current data as it is.
      */
     private void reloadOnLogin() {
-        if (UserManager.getInstance().isLogin()) {
+        if (UserManager.getInstance().isLoggedIn()) {
             pageNo = 1;
             loadMessages(false);
         }

@@ -1,12 +1,16 @@
 package com.tormeren.data.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The image server's answer to a form upload.
  */
 public class CommunityImageYouPaiYunBean {
     private int code;
     private String url;
+    @SerializedName("image-width")
     private int imagewidth;
+    @SerializedName("image-height")
     private int imageheight;
 
     public int getCode() {

@@ -195,7 +195,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
     }
 
     private void onSendClick(View view) {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             ToastUtils.show(getString(R.string.please_login));
             // Login goes through the router, and the typed text stays in the input so the comment
             // can be sent again afterwards.
