@@ -240,8 +240,8 @@ public class GameRecommendFragment extends BaseToolbarFragment {
                     // onNext forwards straight to handleResponse, and the handleResponse override
                     // only calls super, so success handling follows the base observer.
                     @Override
-                    public void onNext(BaseResponse<List<CommunityMyBannerItemBean>> response) {
-                        handleResponse(response);
+                    public void onNext(Object response) {
+                        handleResponse((BaseResponse<List<CommunityMyBannerItemBean>>) response);
                     }
 
                     @Override

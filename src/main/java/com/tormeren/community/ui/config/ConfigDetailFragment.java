@@ -251,7 +251,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
 
     private void loadArticleDetail() {
         ApiClient.getInstance()
-                .getService()
+                .getRetrofit()
                 .create(CommunityApi.class)
                 .getArticleDetail(article.getId())
                 .compose(bindToLifecycle())
@@ -332,7 +332,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
      */
     private void loadComments() {
         ApiClient.getInstance()
-                .getService()
+                .getRetrofit()
                 .create(CommunityApi.class)
                 .getCommentList(String.valueOf(article.getId()), UserManager.getInstance().getToken(), pageIndex, pageSize)
                 .compose(RxUtils.applyIo2MainSchedulers())
@@ -610,7 +610,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
         }
         sendButton.setEnabled(false);
         ApiClient.getInstance()
-                .getService()
+                .getRetrofit()
                 .create(CommunityApi.class)
                 .addComment(
                         String.valueOf(article.getId()),
@@ -663,7 +663,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
             return;
         }
         ApiClient.getInstance()
-                .getService()
+                .getRetrofit()
                 .create(CommunityApi.class)
                 .deleteComment(comment.getId(), UserManager.getInstance().getToken(), comment.getFrom_userid())
                 .compose(RxUtils.applyIo2MainSchedulers())
@@ -701,7 +701,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
             return;
         }
         ApiClient.getInstance()
-                .getService()
+                .getRetrofit()
                 .create(CommunityApi.class)
                 .likeComment(comment.getId(), UserManager.getInstance().getToken(), comment.getFrom_userid())
                 .compose(RxUtils.applyIo2MainSchedulers())
@@ -745,7 +745,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
             return;
         }
         ApiClient.getInstance()
-                .getService()
+                .getRetrofit()
                 .create(CommunityApi.class)
                 .dislikeComment(comment.getId(), UserManager.getInstance().getToken(), comment.getFrom_userid())
                 .compose(RxUtils.applyIo2MainSchedulers())

@@ -163,7 +163,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
                 net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator indicator = new net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator(context);
                 indicator.setLineHeight(com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(4));
                 indicator.setMode(2);
-                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.commonnavigator.UIUtil.dip2px(context, 40));
+                indicator.setLineWidth(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 40));
                 indicator.setColors(getResources().getColor(R.color.colorPrimary));
                 return indicator;
             }
