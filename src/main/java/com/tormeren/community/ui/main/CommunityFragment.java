@@ -110,6 +110,11 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
 
 
     @Override
+    protected void loadData() {
+        refreshLayout.autoRefresh();
+    }
+
+    @Override
     protected void stopRefreshing() {
         refreshLayout.finishRefresh(500);
     }
