@@ -98,10 +98,6 @@ public abstract class BaseToolbarFragment extends BaseFragment {
         return this;
     }
 
-    protected void finishActivity() {
-        activity.finish();
-    }
-
     public void showLoading(String loading,boolean cancelable) {
         // Unlike the activity version, any existing dialog is updated even if it was dismissed or
         // never shown.

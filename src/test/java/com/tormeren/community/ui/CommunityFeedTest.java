@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.community.CommunityRule;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.config.ConfigViewActivity;
+import com.tormeren.community.ui.detail.ArticleListFragment;
 import com.tormeren.community.ui.detail.CommunityGameDetailActivity;
 import com.tormeren.community.ui.detail.GameDetailFragment;
 import com.tormeren.community.ui.detail.OtherGameDetailFragment;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +87,14 @@ public class CommunityFeedTest {
                 new Intent().putExtra("game_cat", game)).setup().get();
         ViewPager pager = activity.findViewById(R.id.vp_community_detail);
         assertEquals(2, pager.getAdapter().getCount());
-        List<Fragment> tabs = activity.getSupportFragmentManager()
-                .findFragmentByTag(GameDetailFragment.class.getSimpleName()).getChildFragmentManager().getFragments();
+        FragmentManager pages = activity.getSupportFragmentManager()
+                .findFragmentByTag(GameDetailFragment.class.getSimpleName()).getChildFragmentManager();
+        List<Fragment> tabs = new ArrayList<>();
+        for (Fragment page : pages.getFragments()) {
+            if (page instanceof ArticleListFragment) {
+                tabs.add(page);
+            }
+        }
         RecyclerView configs = tabs.get(0).getView().findViewById(R.id.rv_community);
         await("the config tab", () -> titles(configs).equals("[四指压枪配置]"));
 

@@ -97,7 +97,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
     }
 
     private void onBackClicked(View view) {
-        finishActivity();
+        activityBackPressed();
     }
 
     private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

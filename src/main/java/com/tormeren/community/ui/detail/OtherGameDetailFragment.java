@@ -81,7 +81,7 @@ public class OtherGameDetailFragment extends BaseToolbarFragment {
     }
 
     private void onBackClicked(View view) {
-        finishActivity();
+        activityBackPressed();
     }
 
     private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
