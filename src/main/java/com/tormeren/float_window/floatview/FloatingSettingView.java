@@ -29,6 +29,7 @@ import com.tormeren.api.ConfigManager;
 import com.tormeren.base.ui.ToastUtils;
 import com.tormeren.base.util.FloatWindowParamManager;
 import com.tormeren.base.util.RxUtils;
+import com.tormeren.cfg.CfgValidator;
 import com.tormeren.cfg.DeviceStateManager;
 import com.tormeren.cfg.KeyCodeHelper;
 import com.tormeren.cfg.RemoteReporter;
@@ -54,8 +55,8 @@ import com.google.common.collect.Lists;
 import com.zhy.autolayout.AutoLinearLayout;
 import com.zhy.autolayout.AutoRelativeLayout;
 
-import io.objectbox.a_2;
-import io.reactivex.e_2;
+import io.objectbox.Box;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -609,16 +610,17 @@ public class FloatingSettingView implements View.OnClickListener {
                         DeviceProtocol.sendRefreshGameConfig(context);
                         // Looks up the GameBean by packageName. A new installed entry is stored
                         // only when none exists. An existing record is left unchanged.
-                        a_2 gameBeanBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
-                        GameBean gameBean2 = (GameBean) gameBeanBox.h().a(GameBean_.packageName, packageName)
-                                .b().c();
+                        Box gameBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
+                        GameBean gameBean2 = (GameBean) gameBeanBox.query().equal(GameBean_.packageName, packageName)
+                                .build().findFirst();
                         if (gameBean2 == null) {
                             gameBean2 = new GameBean();
                             gameBean2.installed = true;
                             gameBean2.packageName = packageName;
-                            gameBean2.title = com.blankj.utilcode.util.b.f(packageName);
+                            gameBean2.title = com.blankj.utilcode.util.AppUtils.getAppName(packageName);
                             gameBean2.lastOperateTime = System.currentTimeMillis();
-                            gameBeanBox.a(gameBean2);
+                            gameBeanBox.put(gameBean2);
+
                         }
                         releaseAll();
                         break;
@@ -701,8 +703,8 @@ public class FloatingSettingView implements View.OnClickListener {
                             selectedButton.resetProperties();
                             selectedButton.setMacro(true);
                             selectedButton.scaleMode = cfgpMacro.type;
-                            selectedButton.macroId = cfgpMacro.key_id_cancel;
-                            selectedButton.flags = cfgpMacro.key_cancel;
+                            selectedButton.setMacroId(cfgpMacro.key_id_cancel);
+                            selectedButton.note = cfgpMacro.key_cancel;
                             selectedButton.macros.addAll(cfgpMacro.macro_keys);
                             // A macro key is drawn at its first step's position. Positions are
                             // stored as fractions of the window, so this requires macro_keys to be
@@ -854,13 +856,14 @@ public class FloatingSettingView implements View.OnClickListener {
 
     protected void registerEventBus() {
         // Registers only once, so repeated calls do not subscribe twice.
-        if (!HermesEventBus.a().b(this)) {
-            HermesEventBus.a().a(this);
+        if (!HermesEventBus.getDefault().isRegistered(this)) {
+            HermesEventBus.getDefault().register(this);
         }
     }
 
     protected void unregisterEventBus() {
-        HermesEventBus.a().c(this);
+        HermesEventBus.getDefault().unregister(this);
+
     }
 
     /**
@@ -906,7 +909,7 @@ public class FloatingSettingView implements View.OnClickListener {
         }
         listenView = View.inflate(context, R.layout.layout_floatingsetting_config_listen, null);
         TextView tvListen = (TextView) listenView.findViewById(R.id.wait_click_text);
-        tvListen.setText(KeyCodeHelper.getListenHint(context));
+        tvListen.setText(KeyCodeHelper.getWaitClickText(context));
         listenView.setId(idListen);
         listenView.setOnClickListener(this);
         listenView.setVisibility(View.GONE);
@@ -970,7 +973,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(btnYPage1[2] * scale);
             guideKeyView.setX(btnXPage1[2] * scale);
             guideKeyView.setY(btnYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage1[2], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[2], themeName));
             guideKeyView.type = keyIdsPage1[2];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage1[2]);
             guideLine1.setX(0);
@@ -978,8 +981,8 @@ public class FloatingSettingView implements View.OnClickListener {
             guideLine2.setX((btnXPage1[2] + 22.5f) * scale);
             guideLine2.setY(0);
             guideTarget1.setBackgroundResource(R.drawable.floating_guide_circle_targer_a);
-            guideLayoutStep1.setX((btnXPage1[2] + 22.5f) * scale - com.zhy.autolayout.c.b.a(200));
-            guideLayoutStep1.setY((btnYPage1[2] + 22.5f) * scale - com.zhy.autolayout.c.b.a(200));
+            guideLayoutStep1.setX((btnXPage1[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
+            guideLayoutStep1.setY((btnYPage1[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
             guideTarget1.setX(680 * scale);
             guideTarget1.setY(460 * scale);
         } else if (mode == 1) {
@@ -987,7 +990,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(altYPage1[2] * scale);
             guideKeyView.setX(altXPage1[2] * scale);
             guideKeyView.setY(altYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsMain[2], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[2], themeName));
             guideKeyView.type = keyIdsMain[2];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsMain[2]);
             guideLine1.setX(0);
@@ -1004,7 +1007,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(btnYPage2Alt[1] * scale);
             guideKeyView.setX(btnXPage2Alt[1] * scale);
             guideKeyView.setY(btnYPage2Alt[1] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2Alt[1], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[1], themeName));
             guideKeyView.type = keyIdsPage2Alt[1];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage2Alt[1]);
             guideLine1.setX(0);
@@ -1298,11 +1301,11 @@ public class FloatingSettingView implements View.OnClickListener {
             TXConfigCheckThread.refreshKeyMouseLock(context);
         resetButtonPositions();
         switchPage(1);
-        e_2.a((io.reactivex.g<Object>) emitter -> loadConfigSourceAsync(emitter))
-                .a(RxUtils.applyIo2MainSchedulers())
-                .a(new SimpleObserver() {
+        Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> loadConfigSourceAsync(emitter))
+                .compose(RxUtils.applyIo2MainSchedulers())
+                .subscribe(new SimpleObserver() {
                     @Override
-                    public void a_(Object value) {
+                    public void onNext(Object value) {
                         onConfigLoaded((CFGEntityList) value);
                     }
 
@@ -1315,11 +1318,11 @@ public class FloatingSettingView implements View.OnClickListener {
     /**
      * A null result emits nothing, so applyConfigList is not called and the current config stays.
      */
-    private void loadConfigSourceAsync(io.reactivex.f emitter) {
+    private void loadConfigSourceAsync(io.reactivex.ObservableEmitter emitter) {
         CFGEntityList result = ConfigManager.loadLocalConfig(packageName);
         if (result != null)
-            emitter.a(result);
-        emitter.n_();
+            emitter.onNext(result);
+        emitter.onComplete();
     }
 
     /**
@@ -1427,7 +1430,7 @@ public class FloatingSettingView implements View.OnClickListener {
                         }
                         floatButton.setPage(1);
                         floatButton.setVisibility(View.VISIBLE);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(floatButton.type, themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                         floatButton.setJoystick(false);
@@ -1482,8 +1485,8 @@ public class FloatingSettingView implements View.OnClickListener {
                         buttons.get(m).type = tempMacroList.get(n).key_id;
                         buttons.get(m).label = tempMacroList.get(n).key;
                         buttons.get(m).scaleMode = tempMacroList.get(n).type;
-                        buttons.get(m).macroId = tempMacroList.get(n).key_id_cancel;
-                        buttons.get(m).flags = tempMacroList.get(n).key_cancel;
+                        buttons.get(m).setMacroId(tempMacroList.get(n).key_id_cancel);
+                        buttons.get(m).note = tempMacroList.get(n).key_cancel;
                         buttons.get(m).macros.addAll(tempMacroList.get(n).macro_keys);
                         tempMacroList.remove(n);
                     }
@@ -1500,10 +1503,10 @@ public class FloatingSettingView implements View.OnClickListener {
                         floatButton.type = tempMacroList.get(i).key_id;
                         floatButton.label = tempMacroList.get(i).key;
                         floatButton.scaleMode = tempMacroList.get(i).type;
-                        floatButton.macroId = tempMacroList.get(i).key_id_cancel;
-                        floatButton.flags = tempMacroList.get(i).key_cancel;
+                        floatButton.setMacroId(tempMacroList.get(i).key_id_cancel);
+                        floatButton.note = tempMacroList.get(i).key_cancel;
                         floatButton.macros.addAll(tempMacroList.get(i).macro_keys);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(floatButton.type, themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
                         floatButton.setTag(0);
                         floatButton.setMacro(true);
                         floatButton.setPage(1);
@@ -1554,7 +1557,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setPage(1);
             floatButton.setTag(1);
             floatButton.setReset(true);
-            floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage1[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[i], themeName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsPage1[i];
@@ -1587,17 +1590,17 @@ public class FloatingSettingView implements View.OnClickListener {
             // Rooted devices, and deviceType 3, can use all of page 2. Otherwise some indexes are
             // shown greyed via setIconBlack and get no touch listener, so they cannot be dragged.
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else {
                 if (i > 6) {
                     if (i > 10 && deviceType == 2) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
@@ -1608,7 +1611,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     floatButton.setIconBlack(true);
                     floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage2[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2[i], themeName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1630,7 +1633,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(3);
             floatButton.setReset(true);
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage3[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3 || !(i == 4 || i == 5 || i == 10 || i == 11 || i == 16 || i == 17 || i == 22 || i == 23
@@ -1641,7 +1644,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     floatButton.setIconBlack(true);
                     floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage3[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage3[i], themeName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1651,7 +1654,7 @@ public class FloatingSettingView implements View.OnClickListener {
                 // listener.
                 if (deviceType == 4 || deviceType == 6 || deviceType == 5 || deviceType == 2) {
                     if (deviceType == 2 && (i == 18 || i == 19 || i == 20 || i == 21)) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage3[i], themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
@@ -1680,7 +1683,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsMain[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[i], themeName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsMain[i];
@@ -1720,7 +1723,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getIconRes(keyIdsPage2Alt[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[i], themeName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsPage2Alt[i];
@@ -1878,11 +1881,11 @@ public class FloatingSettingView implements View.OnClickListener {
                 // name plus a suffix.
                 collectButtonConfig();
                 if (Strings.isNullOrEmpty(config.title))
-                    config.title = com.blankj.utilcode.util.b.f(packageName) + context.getString(R.string._config);
+                    config.title = com.blankj.utilcode.util.AppUtils.getAppName(packageName) + context.getString(R.string._config);
                 ConfigManager.saveEntityAsync(config, packageName, configIndex)
-                        .a(new SimpleObserver() {
+                        .subscribe(new SimpleObserver() {
                             @Override
-                            public void a_(Object value) {
+                            public void onNext(Object value) {
                                 onSaveResult((Boolean) value);
                             }
 
@@ -1891,16 +1894,17 @@ public class FloatingSettingView implements View.OnClickListener {
                                     ToastUtils.show(context.getString(R.string.str_lib_text_310));
                                     TXConfigCheckThread.onConfigWindowClose(context);
                                     DeviceProtocol.sendRefreshGameConfig(context);
-                                    a_2 gameBeanBox = DBManager.getInstance().getBoxStore().d(GameBean.class);
-                                    GameBean gameBean2 = (GameBean) gameBeanBox.h().a(GameBean_.packageName, packageName)
-                                            .b().c();
+                                    Box gameBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
+                                    GameBean gameBean2 = (GameBean) gameBeanBox.query().equal(GameBean_.packageName, packageName)
+                                            .build().findFirst();
                                     if (gameBean2 == null) {
                                         gameBean2 = new GameBean();
                                         gameBean2.installed = true;
                                         gameBean2.packageName = packageName;
-                                        gameBean2.title = com.blankj.utilcode.util.b.f(packageName);
+                                        gameBean2.title = com.blankj.utilcode.util.AppUtils.getAppName(packageName);
                                         gameBean2.lastOperateTime = System.currentTimeMillis();
-                                        gameBeanBox.a(gameBean2);
+                                        gameBeanBox.put(gameBean2);
+
                                     }
                                     releaseAll();
                                 } else {
@@ -1909,8 +1913,9 @@ public class FloatingSettingView implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                super.a(e);
+                            public void onError(Throwable e) {
+                                super.onError(e);
+
                                 ToastUtils.show(context.getString(R.string.str_lib_text_311));
                             }
                         });
@@ -1920,16 +1925,16 @@ public class FloatingSettingView implements View.OnClickListener {
                 releaseAll();
                 break;
             case 113:
-                e_2.a((io.reactivex.g<Object>) emitter -> loadConfigSource(emitter))
-                        .a(RxUtils.applyIo2MainSchedulers())
-                        .a(new SimpleObserver() {
+                Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> loadConfigSource(emitter))
+                        .compose(RxUtils.applyIo2MainSchedulers())
+                        .subscribe(new SimpleObserver() {
                             @Override
-                            public void a_(Object value) {
+                            public void onNext(Object value) {
                                 onImportCheck((CFGEntityList) value);
                             }
 
                             public void onImportCheck(CFGEntityList result) {
-                                super.a_(result);
+                                super.onNext(result);
                                 // modify == 1 opens the save-as window in edit mode. Any other
                                 // result, including null, opens the import view.
                                 if (result != null && result.modify == 1) {
@@ -1944,8 +1949,9 @@ public class FloatingSettingView implements View.OnClickListener {
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                super.a(e);
+                            public void onError(Throwable e) {
+                                super.onError(e);
+
                             }
                         });
                 break;
@@ -1960,9 +1966,10 @@ public class FloatingSettingView implements View.OnClickListener {
         }
     }
 
-    private void loadConfigSource(io.reactivex.f emitter) {
-        emitter.a(ConfigManager.loadLocalConfig(packageName));
-        emitter.n_();
+    private void loadConfigSource(io.reactivex.ObservableEmitter emitter) {
+        emitter.onNext(ConfigManager.loadLocalConfig(packageName));
+
+        emitter.onComplete();
     }
 
     /**
@@ -2076,8 +2083,8 @@ public class FloatingSettingView implements View.OnClickListener {
             CFGPropertyMacro cfgpMacro = new CFGPropertyMacro();
             cfgpMacro.key_id = floatButton.type;
             cfgpMacro.type = floatButton.scaleMode;
-            cfgpMacro.key_id_cancel = floatButton.macroId;
-            cfgpMacro.key_cancel = floatButton.flags;
+            cfgpMacro.key_id_cancel = floatButton.getMacroId();
+            cfgpMacro.key_cancel = floatButton.note;
             cfgpMacro.macro_keys.addAll(floatButton.macros);
             startMacroTask(cfgpMacro, floatButton.getReset());
         } else {
@@ -2153,8 +2160,8 @@ public class FloatingSettingView implements View.OnClickListener {
                     cfgpMacro.key_id = buttons.get(i).type;
                     cfgpMacro.key = buttons.get(i).label;
                     cfgpMacro.type = buttons.get(i).scaleMode;
-                    cfgpMacro.key_id_cancel = buttons.get(i).macroId;
-                    cfgpMacro.key_cancel = buttons.get(i).flags;
+                    cfgpMacro.key_id_cancel = buttons.get(i).getMacroId();
+                    cfgpMacro.key_cancel = buttons.get(i).note;
                     cfgpMacro.macro_keys.addAll(buttons.get(i).macros);
                     config.marcoList.add(cfgpMacro);
                 } else {
@@ -2303,7 +2310,7 @@ public class FloatingSettingView implements View.OnClickListener {
     public void onSettingData(byte[] bytes) {
         if (!listening)
             return;
-        Log.d("TAG", "setttingconfig data:" + TXConfigCheckThread.bytesToHex(bytes));
+        Log.d("TAG", "setttingconfig data:" + CfgValidator.bytesToHex(bytes));
         if (!GamepadPacketUtils.isAddressMatch(bytes))
             return;
         byte data5 = bytes[5];
@@ -2387,7 +2394,7 @@ public class FloatingSettingView implements View.OnClickListener {
             if (buttons.get(i).type == 999 && (Integer) buttons.get(i).getTag() == 0) {
                 buttons.get(i).type = foundKeyIds.get(0);
                 buttons.get(i).label = KeyCodeHelper.getKeyName(foundKeyIds.get(0));
-                buttons.get(i).setBackgroundResource(KeyCodeHelper.getIconRes(foundKeyIds.get(0), themeName));
+                buttons.get(i).setBackgroundResource(KeyCodeHelper.getKeyBackground(foundKeyIds.get(0), themeName));
                 buttons.get(i).setTag(0);
                 if (extraKeyIds.contains(foundKeyIds.get(0))) {
                     for (int j = 0; j < extraKeyIds.size(); j++) {

@@ -74,7 +74,6 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initToolbar(view);
-        registerEventBus();
         // Overwritten by each type branch below; kept for the fallback.
         titleView.setText(R.string.xiao_you_active);
         if (getArguments() != null) {
@@ -88,6 +87,8 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
         stateIv = findView(R.id.iv_tv_state);
         problemTv = findView(R.id.tv_active_problem);
         nextTv = findView(R.id.btn_next);
+        // After the views: a sticky driver event is delivered at once and updates stateTv.
+        registerEventBus();
 
         if (deviceType == 1) {
             titleView.setText(getString(R.string.wee_active));
@@ -100,10 +101,10 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
             // the older animation.
             if (TextUtils.isEmpty(firmwareVersion) || (parseVersionCode(firmwareVersion) <= 5700)) {
                 descRightTv.setText(getString(R.string.wee_desc_active));
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_wee_active_third);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_wee_active_third);
             } else {
                 descRightTv.setText(getString(R.string.wee_desc_active_new));
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_wee_active_third_new);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_wee_active_third_new);
             }
         } else if (deviceType == 2) {
             titleView.setText(getString(R.string.q1_active));
@@ -111,14 +112,14 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
             descRightTv.setText(getString(R.string.q1_desc_active));
             descErrorTv.setText(getString(R.string.q1_desc_error_active));
             problemTv.setVisibility(View.GONE);
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_q1_active_third);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_q1_active_third);
         } else if (deviceType == 4){
             titleView.setText(getString(R.string.d1_active));
             titleTv.setText(R.string.switch_d1_to_ble_mode);
             descRightTv.setText(R.string.switch_d1_to_ble_notice);
             descErrorTv.setText(R.string.no_usb_try_toggle_ble);
             problemTv.setVisibility(View.GONE);
-            ImageLoader.getInstance().load(this, gifIv, R.drawable.device_ic_d1_step_1);
+            ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_ic_d1_step_1);
         } else {
             titleView.setText(R.string.xiao_you_active);
             titleTv.setText(R.string.connect_phone_active);
@@ -128,9 +129,9 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
 
             if (RomUtils.isHuaweiRom()) {
                 problemTv.setText(R.string.connect_phone_active_notice_Huawei);
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_active_huawei);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_active_huawei);
             } else {
-                ImageLoader.getInstance().load(this, gifIv, R.drawable.device_gif_active_common);
+                ImageLoader.getInstance().loadResource(this, gifIv, R.drawable.device_gif_active_common);
             }
         }
 

@@ -150,8 +150,8 @@ public class ConnectSolutionFragment extends BaseToolbarFragment {
         // If Bluetooth is off this returns false and asks to enable it; onActivityResult then
         // calls this method again on success.
         if (checkBluetoothEnabled()) {
-            rxPermissions.d(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .b(permission -> {
+            rxPermissions.requestEach(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .subscribe(permission -> {
 
                         onPermissionResult(permission);
 
@@ -169,7 +169,7 @@ public class ConnectSolutionFragment extends BaseToolbarFragment {
 
     private void startScan() {
         // The dialog stays up until a scan result event arrives.
-        scanDialog = new LoadingDialog(getHostContext());
+        scanDialog = new LoadingDialog(getContext2());
         scanDialog.show();
 
         requestScanFromProvider();

@@ -106,7 +106,7 @@ public class ScanFragment extends BaseToolbarFragment {
             mSupportTOrAutoDfu = getArguments().getBoolean("device_support_t", false);
         }
         initToolbar(view);
-        mTitleTv.setText(R.string.upgrade_ready);
+        titleView.setText(R.string.upgrade_ready);
         noticeTv = (TextView) findView(R.id.tv_notice_1);
         gifIv = (ImageView) findView(R.id.iv_gif);
         timeTv = (TextView) findView(R.id.tv_time);
@@ -129,7 +129,7 @@ public class ScanFragment extends BaseToolbarFragment {
         // start a new scan, and any other value is ignored.
         int state = BluetoothHelper.getBluetoothState(getContext(), mDeviceType);
         if (state == 1) {
-            ToastUtils.a(getString(R.string.cancel_match_before_update));
+            ToastUtils.show(getString(R.string.cancel_match_before_update));
         } else if (state == 0 || state == -1) {
             requestLocationPermission();
         }
@@ -140,7 +140,7 @@ public class ScanFragment extends BaseToolbarFragment {
         // keeps the layout's default content.
         try {
             noticeTv.setText(DeviceResources.getDfuNoticeRes(mDeviceType));
-            ImageLoader.getInstance().load(this, gifIv, DeviceResources.getDfuGifRes(mDeviceType));
+            ImageLoader.getInstance().loadResource(this, gifIv, DeviceResources.getDfuGifRes(mDeviceType));
         } catch (Exception e) {
             CrashReport.postCatchedException(e, Thread.currentThread());
             e.printStackTrace();
@@ -157,7 +157,7 @@ public class ScanFragment extends BaseToolbarFragment {
             rxPermissions.request(Manifest.permission.ACCESS_COARSE_LOCATION)
                     .subscribe((Consumer<Boolean>) this::onPermissionResult);
         } else {
-            BluetoothUtils.requestEnableBluetooth(mActivity, 11101);
+            BluetoothUtils.requestEnableBluetooth(activity, 11101);
         }
     }
 
@@ -165,7 +165,7 @@ public class ScanFragment extends BaseToolbarFragment {
         if (permission) {
             startScan();
         } else {//无定位权限无法扫描蓝牙
-            ToastUtils.a(getString(R.string.location_permission_denied_cant_scan_bluetooth));
+            ToastUtils.show(getString(R.string.location_permission_denied_cant_scan_bluetooth));
         }
     }
 
@@ -285,14 +285,14 @@ public class ScanFragment extends BaseToolbarFragment {
         // The type is recomputed from the advertised name and replaces the one passed in the
         // arguments.
         mDeviceType = BluetoothUtils.getDeviceType(temp.getDevice().getName());
-        FirmwareMatchActivity.start(mActivity, temp.getDevice().getName(), temp.getDevice().getAddress(), mDeviceType, mFirmwareVersion, mSupportTOrAutoDfu);
-        mActivity.finish();
+        FirmwareMatchActivity.start(activity, temp.getDevice().getName(), temp.getDevice().getAddress(), mDeviceType, mFirmwareVersion, mSupportTOrAutoDfu);
+        activity.finish();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            goBack();
+            activityBackPressed();
         }
         return true;
     }
@@ -304,7 +304,7 @@ public class ScanFragment extends BaseToolbarFragment {
             if (resultCode == Activity.RESULT_OK) {
                 requestLocationPermission();
             } else {
-                ToastUtils.a(getString(R.string.please_open_bluetooth));
+                ToastUtils.show(getString(R.string.please_open_bluetooth));
                 stopScan();
                 showStartButton();
             }
@@ -314,8 +314,8 @@ public class ScanFragment extends BaseToolbarFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final ActivityQuitEvent event) {
-        if (mActivity != null) {
-            mActivity.finish();
+        if (activity != null) {
+            activity.finish();
         }
     }
 }
