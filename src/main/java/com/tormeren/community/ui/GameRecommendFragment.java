@@ -19,7 +19,7 @@ import com.tormeren.community.CommunityApi;
 import com.tormeren.community.R;
 import com.tormeren.community.adapter.BannerPagerAdapter;
 import com.tormeren.community.adapter.CommunityRecommendGameGuideListAdapter;
-import com.tormeren.community.util.FixedDurationScroller;
+import com.tormeren.main.ui.main.adapter.FixedDurationScroller;
 import com.tormeren.data.bean.CommunityMyBannerItemBean;
 import com.tormeren.data.bean.CommunityRecommendMainStrategyBean;
 import com.tormeren.net.ApiClient;

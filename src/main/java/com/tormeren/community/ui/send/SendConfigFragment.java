@@ -28,7 +28,7 @@ import com.tormeren.base.widget.CommonDialog;
 import com.tormeren.community.CommunityApi;
 import com.tormeren.community.R;
 import com.tormeren.community.ui.config.ConfigViewActivity;
-import com.tormeren.community.util.GlideImageEngine;
+import com.tormeren.main.view.GlideImageEngine;
 import com.tormeren.data.DataConstant;
 import com.tormeren.data.bean.ArticleList;
 import com.tormeren.data.bean.BaseAddBean;
