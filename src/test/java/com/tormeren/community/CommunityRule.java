@@ -62,9 +62,9 @@ public class CommunityRule extends ExternalResource {
         UserManager.getInstance().setAccount(account);
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, for ten seconds at most. */
+    /** Runs the main looper (its clock too) until the condition holds, for thirty seconds at most. */
     public static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {

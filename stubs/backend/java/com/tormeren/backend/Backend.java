@@ -69,6 +69,8 @@ public class Backend {
 
     public final Gson gson = new Gson();
     public final JsonObject data;
+    /** Signed-in users by token (id, username, avatar): LoginRoutes signs in, the other areas ask. */
+    public final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
 

@@ -570,6 +570,9 @@ public class CommunityRoutes {
                 return e.getAsJsonObject();
             }
         }
+        if (backend.sessions.containsKey(q.param("token"))) {
+            return backend.sessions.get(q.param("token"));
+        }
         throw new Backend.ApiError(401, "请先登录");
     }
 

@@ -55,9 +55,11 @@ public class LoginRoutes {
     private String lastCaptcha;
     private String lastUuid;
     private int nextUid = 10000;
+    private Map<String, JsonObject> sessions = new HashMap<>();
 
     public static void register(Backend backend) {
         LoginRoutes routes = new LoginRoutes(backend.seed("login"));
+        routes.sessions = backend.sessions;
         backend.on("GET", "validate/captcha", routes::captcha);
         backend.on("POST", "login/login", routes::login);
         backend.on("POST", "login/third_login", routes::thirdLogin);
@@ -236,6 +238,11 @@ public class LoginRoutes {
         account.avatar = user.avatar;
         account.sign = Long.toHexString(random.nextLong());
         account.token = account.sign;
+        JsonObject session = new JsonObject();
+        session.addProperty("id", user.uid);
+        session.addProperty("username", user.username);
+        session.addProperty("avatar", user.avatar);
+        sessions.put(account.token, session);
         return account;
     }
 
