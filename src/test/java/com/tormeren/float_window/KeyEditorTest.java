@@ -19,6 +19,7 @@ import com.tormeren.data.DBManager;
 import com.tormeren.data.bean.CFGEntity;
 import com.tormeren.data.bean.CFGEntityList;
 import com.tormeren.data.bean.CFGPropertyKey;
+import com.tormeren.data.bean.CFGPropertyMacro;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameBean_;
 import com.tormeren.float_window.floatview.FloatKeyView;
@@ -26,6 +27,8 @@ import com.tormeren.float_window.floatview.FloatKeyView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
 
 /** The key-mapping editor (FloatingSettingView) as the main screen's "adjust" opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,39 @@ public class KeyEditorTest extends FloatTestBase {
         assertEquals(1, saved.type);
         assertEquals(1, saved.sub_type);
         assertEquals(7, saved.click_times);
+    }
+
+    @Test
+    public void macroStepsEndUpInTheMacroAndTheirLimitHolds() throws Exception {
+        ViewGroup root = openEditor();
+        FloatKeyView a = paletteKey(root, 4);
+        drag(a, root.getWidth() * 0.6f, root.getHeight() * 0.6f);
+        tap(a);
+        tap(a);
+        pump();
+        ViewGroup editor = (ViewGroup) window(R.id.listview_3);
+        pick((ListView) editor.findViewById(R.id.listview_3), 0);
+        pump();
+        visible(editor, R.id.btn_edit_macro).get(0).performClick();
+        pump();
+        View steps = windows().get(windows().size() - 1);
+        // T mode allows 39 steps in all
+        for (int i = 0; i < 40; i++) steps.findViewWithTag(112).performClick();
+        assertEquals(app.getString(R.string.max_40_marco), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 37; i++) steps.findViewWithTag(111).performClick();
+        steps.findViewWithTag(113).performClick();
+        pump();
+        editor.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGPropertyMacro macro = saved().marcoList.get(0);
+        assertEquals(4, macro.key_id);
+        assertEquals(2, macro.macro_keys.size());
+        assertEquals(25, macro.macro_keys.get(1).wait_time);
+        assertEquals(13, macro.macro_keys.get(1).duration);
+        assertEquals(1, macro.macro_keys.get(1).type);
     }
 
     /** The views with this id in the shown panels. */
