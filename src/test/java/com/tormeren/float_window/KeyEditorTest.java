@@ -18,7 +18,9 @@ import com.tormeren.api.ConfigManager;
 import com.tormeren.data.DBManager;
 import com.tormeren.data.bean.CFGEntity;
 import com.tormeren.data.bean.CFGEntityList;
+import com.tormeren.data.bean.CFGPropertyJS;
 import com.tormeren.data.bean.CFGPropertyKey;
+
 import com.tormeren.data.bean.CFGPropertyMacro;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameBean_;
@@ -167,6 +169,30 @@ public class KeyEditorTest extends FloatTestBase {
         assertEquals(25, macro.macro_keys.get(1).wait_time);
         assertEquals(13, macro.macro_keys.get(1).duration);
         assertEquals(1, macro.macro_keys.get(1).type);
+    }
+
+    @Test
+    public void theJoystickPanelsRadiusAndStartDelayAreSaved() throws Exception {
+        ViewGroup root = openEditor();
+        FloatKeyView stick = paletteKey(root, 240);
+        drag(stick, root.getWidth() * 0.3f, root.getHeight() * 0.6f);
+        tap(stick);
+        tap(stick);
+        pump();
+        ViewGroup panel = (ViewGroup) window(R.id.layout_listview);
+        pick((ListView) panel.findViewById(R.id.listview_1), 0);
+        pump();
+        ((SeekBar) visible(panel, R.id.seekbar_1).get(0)).setProgress(80);
+        ((SeekBar) visible(panel, R.id.seekbar_2).get(0)).setProgress(4);
+        panel.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGPropertyJS saved = saved().jsList.get(0);
+        assertEquals(240, saved.key_id);
+        assertEquals(80, saved.radius);
+        assertEquals(20, saved.start_delay);
     }
 
     /** The views with this id in the shown panels. */
