@@ -13,6 +13,9 @@ import android.view.WindowManager;
 
 import com.android.motionelf.FloatingWindow;
 import com.tormeren.AppConfig;
+import com.tormeren.api.ConfigManager;
+import com.tormeren.cfg.CfgStore;
+
 import com.tormeren.backend.Backend;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
 
@@ -50,6 +53,14 @@ public abstract class FloatTestBase {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        // config files and CfgStore's cache outlive a test in this JVM
+        offMain(() -> {
+            ConfigManager.deleteConfigs("com.test.game");
+            return null;
+        });
+        java.lang.reflect.Field cache = CfgStore.class.getDeclaredField("entityCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         backend = new Backend();
         AppConfig.getInstance().setBaseUrl(backend.start());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
