@@ -15,6 +15,8 @@ import com.android.motionelf.FloatingWindow;
 import com.tormeren.AppConfig;
 import com.tormeren.api.ConfigManager;
 import com.tormeren.cfg.CfgStore;
+import com.tormeren.cfg.DeviceStateManager;
+
 
 import com.tormeren.backend.Backend;
 import com.tormeren.data.event.BluetoothConnectStateEvent;
@@ -41,6 +43,8 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
 public abstract class FloatTestBase {
     protected Application app;
     protected FloatingWindow service;
+    private org.robolectric.android.controller.ServiceController<FloatingWindow> controller;
+
     protected Backend backend;
     /** Every intent the service was started with, in order. */
     protected final List<Intent> sent = new ArrayList<>();
@@ -64,12 +68,29 @@ public abstract class FloatTestBase {
         backend = new Backend();
         AppConfig.getInstance().setBaseUrl(backend.start());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        service = Robolectric.buildService(FloatingWindow.class).create().get();
+        // the last test's application ended (onTerminate) by unregistering the device state
+        if (!HermesEventBus.getDefault().isRegistered(DeviceStateManager.getInstance())) {
+            HermesEventBus.getDefault().register(DeviceStateManager.getInstance());
+        }
+        controller = Robolectric.buildService(FloatingWindow.class).create();
+        service = controller.get();
+        setDeviceMode(0);
+    }
+
+    /** The device mode as the driver reports it: 0 gamepad, 1 keyboard and mouse, 2 v1. */
+    protected void setDeviceMode(int mode) {
+        deliver(new Intent(app, FloatingWindow.class).setAction("remote_action_change_device_mode").putExtra("device_mode", mode));
         pump();
+
     }
 
     @After
-    public void stopBackend() {
+    public void stopService() throws Exception {
+        // the service's manager stays on the bus otherwise and hears the next test's events
+        java.lang.reflect.Field manager = FloatingWindow.class.getDeclaredField("floatIconManager");
+        manager.setAccessible(true);
+        HermesEventBus.getDefault().unregister(manager.get(service));
+        controller.destroy();
         backend.stop();
     }
 

@@ -38,12 +38,52 @@ public class KeyEditorTest extends FloatTestBase {
     static final String GAME = "com.test.game";
 
     private ViewGroup openEditor() throws Exception {
+        return openEditor(0, 4);
+    }
+
+    private ViewGroup openEditor(int deviceMode, int paletteKey) throws Exception {
         app.getSharedPreferences("sp_main", Context.MODE_PRIVATE).edit().putInt("is_finish_settingconfig_guide", 1).commit();
         connectDevice("apex");
+        setDeviceMode(deviceMode);
         floatAction("float_window_action_show_add_game_adjust_config", "float_window_action_show_add_game_adjust_config", GAME);
-        await(() -> window(111) != null && paletteKey((ViewGroup) window(111), 4) != null);
+        await(() -> window(111) != null && paletteKey((ViewGroup) window(111), paletteKey) != null);
         return (ViewGroup) window(111);
     }
+
+    /** Keyboard and mouse: the WASD stick's window and the mouse key's window. */
+    @Test
+    public void theKeyboardStickAndMouseKeySettingsAreSaved() throws Exception {
+        ViewGroup root = openEditor(1, 240);
+
+        FloatKeyView stick = paletteKey(root, 240);
+        drag(stick, root.getWidth() * 0.3f, root.getHeight() * 0.6f);
+        tap(stick);
+        tap(stick);
+        pump();
+        ViewGroup wasd = (ViewGroup) window(R.id.ll_wasd_change);
+        ((SeekBar) wasd.findViewById(R.id.seekbar_1)).setProgress(79);
+        wasd.findViewById(R.id.tv_ok).performClick();
+        pump();
+        FloatKeyView mouse = paletteKey(root, 116);
+
+        drag(mouse, root.getWidth() * 0.7f, root.getHeight() * 0.6f);
+        tap(mouse);
+        tap(mouse);
+        pump();
+        ViewGroup sensitivity = (ViewGroup) windows().get(windows().size() - 1);
+        ((SeekBar) sensitivity.findViewById(R.id.seekbar_1)).setProgress(49);
+        sensitivity.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGEntityList[] list = new CFGEntityList[1];
+        offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
+        CFGEntity saved = list[0].keydMosList.get(0);
+        assertEquals(80, saved.jsList.get(0).radius);
+        assertEquals(50, find(saved, 116).senty_x);
+    }
+
 
     static FloatKeyView paletteKey(ViewGroup root, int type) {
         for (int i = 0; i < root.getChildCount(); i++) {
