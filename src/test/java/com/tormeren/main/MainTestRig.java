@@ -38,6 +38,17 @@ public final class MainTestRig {
         return backend;
     }
 
+    /** The games the app keeps start empty, as on a new install (the store outlives each test). */
+    public static void freshGames() {
+        com.tormeren.data.DBManager.getInstance().getBoxStore().boxFor(com.tormeren.data.bean.GameBean.class).removeAll();
+    }
+
+    /** Takes back the device state a test posted, so the next test starts unconnected. */
+    public static void forgetDevice() {
+        xiaofei.library.hermeseventbus.HermesEventBus.getDefault().removeStickyEvent(com.tormeren.data.event.BluetoothConnectStateEvent.class);
+        xiaofei.library.hermeseventbus.HermesEventBus.getDefault().removeStickyEvent(com.tormeren.data.event.DriverConnectEvent.class);
+    }
+
     public static <T extends Fragment> T host(T page) {
         ActivityController<PageHost> controller = Robolectric.buildActivity(PageHost.class).setup();
         ActivityFragmentUtils.addFragment(controller.get().getSupportFragmentManager(), page, "page", R.id.fl_container);
@@ -60,8 +71,38 @@ public final class MainTestRig {
         fail("condition not met in time");
     }
 
+    /** Lets the app run on for a while (main-thread time and real time for its IO threads). */
+    public static void pause(int millis) {
+        for (int i = 0; i < millis / 50; i++) {
+            settle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** An app the user installed, with a launcher entry. */
+    public static void install(String packageName) {
+        org.robolectric.shadows.ShadowPackageManager pm = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager());
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = packageName;
+        pm.installPackage(info);
+        android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+        android.content.pm.ActivityInfo activity = pm.addActivityIfNotPresent(main);
+        activity.exported = true;
+        android.content.IntentFilter launcher = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+    }
+
+    /** Runs what the main thread has due, letting 50 ms of its time pass. */
     public static void settle() {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Scrolls a list to its end, as the user does to get the next page. */
@@ -73,6 +114,18 @@ public final class MainTestRig {
     public static View row(RecyclerView list, int position) {
         scrollTo(list, position);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The user's pull-up on a refresh layout: it asks for the next page. */
+    public static void pullUp(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] ys = {600, 580, 100};
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, ys[0], 0));
+        for (int i = 1; i < ys.length; i++) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i, android.view.MotionEvent.ACTION_MOVE, 100, ys[i], 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 9, android.view.MotionEvent.ACTION_UP, 100, ys[ys.length - 1], 0));
+        settle();
     }
 
     private static void scrollTo(RecyclerView list, int position) {

@@ -8,7 +8,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 
 import com.tormeren.base.ui.BaseFragment2;
 import com.tormeren.community.R;
-import com.tormeren.imageloader.ImageLoader;
+import com.tormeren.image.ImageLoader;
 
 /**
  * Shows one video with a cover image; both come only from the arguments set by newInstance.
@@ -50,8 +50,8 @@ public class VideoFragment extends BaseFragment2 {
 
     @Override
     protected void loadData() {
-        videoPlayer.a(videoUrl, 0, "");
-        ImageLoader.getInstance().load(activity, videoPlayer.ac, videoCover);
+        videoPlayer.setUp(videoUrl, 0, "");
+        ImageLoader.getInstance().load(getContext2(), videoPlayer.thumbImageView, videoCover);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class VideoFragment extends BaseFragment2 {
         super.releaseVideo();
         // Static call, so it acts on the player class as a whole rather than on this fragment's
         // player.
-        JZVideoPlayerStandard.a();
+        JZVideoPlayerStandard.releaseAllVideos();
     }
 
     @Override
