@@ -18,7 +18,10 @@ import com.tormeren.api.ConfigManager;
 import com.tormeren.data.DBManager;
 import com.tormeren.data.bean.CFGEntity;
 import com.tormeren.data.bean.CFGEntityList;
+import com.tormeren.data.bean.CFGPropertyJS;
 import com.tormeren.data.bean.CFGPropertyKey;
+
+import com.tormeren.data.bean.CFGPropertyMacro;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameBean_;
 import com.tormeren.float_window.floatview.FloatKeyView;
@@ -26,6 +29,8 @@ import com.tormeren.float_window.floatview.FloatKeyView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
 
 /** The key-mapping editor (FloatingSettingView) as the main screen's "adjust" opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,12 +38,52 @@ public class KeyEditorTest extends FloatTestBase {
     static final String GAME = "com.test.game";
 
     private ViewGroup openEditor() throws Exception {
+        return openEditor(0, 4);
+    }
+
+    private ViewGroup openEditor(int deviceMode, int paletteKey) throws Exception {
         app.getSharedPreferences("sp_main", Context.MODE_PRIVATE).edit().putInt("is_finish_settingconfig_guide", 1).commit();
         connectDevice("apex");
+        setDeviceMode(deviceMode);
         floatAction("float_window_action_show_add_game_adjust_config", "float_window_action_show_add_game_adjust_config", GAME);
-        await(() -> window(111) != null && paletteKey((ViewGroup) window(111), 4) != null);
+        await(() -> window(111) != null && paletteKey((ViewGroup) window(111), paletteKey) != null);
         return (ViewGroup) window(111);
     }
+
+    /** Keyboard and mouse: the WASD stick's window and the mouse key's window. */
+    @Test
+    public void theKeyboardStickAndMouseKeySettingsAreSaved() throws Exception {
+        ViewGroup root = openEditor(1, 240);
+
+        FloatKeyView stick = paletteKey(root, 240);
+        drag(stick, root.getWidth() * 0.3f, root.getHeight() * 0.6f);
+        tap(stick);
+        tap(stick);
+        pump();
+        ViewGroup wasd = (ViewGroup) window(R.id.ll_wasd_change);
+        ((SeekBar) wasd.findViewById(R.id.seekbar_1)).setProgress(79);
+        wasd.findViewById(R.id.tv_ok).performClick();
+        pump();
+        FloatKeyView mouse = paletteKey(root, 116);
+
+        drag(mouse, root.getWidth() * 0.7f, root.getHeight() * 0.6f);
+        tap(mouse);
+        tap(mouse);
+        pump();
+        ViewGroup sensitivity = (ViewGroup) windows().get(windows().size() - 1);
+        ((SeekBar) sensitivity.findViewById(R.id.seekbar_1)).setProgress(49);
+        sensitivity.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGEntityList[] list = new CFGEntityList[1];
+        offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
+        CFGEntity saved = list[0].keydMosList.get(0);
+        assertEquals(80, saved.jsList.get(0).radius);
+        assertEquals(50, find(saved, 116).senty_x);
+    }
+
 
     static FloatKeyView paletteKey(ViewGroup root, int type) {
         for (int i = 0; i < root.getChildCount(); i++) {
@@ -131,6 +176,63 @@ public class KeyEditorTest extends FloatTestBase {
         assertEquals(1, saved.type);
         assertEquals(1, saved.sub_type);
         assertEquals(7, saved.click_times);
+    }
+
+    @Test
+    public void macroStepsEndUpInTheMacroAndTheirLimitHolds() throws Exception {
+        ViewGroup root = openEditor();
+        FloatKeyView a = paletteKey(root, 4);
+        drag(a, root.getWidth() * 0.6f, root.getHeight() * 0.6f);
+        tap(a);
+        tap(a);
+        pump();
+        ViewGroup editor = (ViewGroup) window(R.id.listview_3);
+        pick((ListView) editor.findViewById(R.id.listview_3), 0);
+        pump();
+        visible(editor, R.id.btn_edit_macro).get(0).performClick();
+        pump();
+        View steps = windows().get(windows().size() - 1);
+        // T mode allows 39 steps in all
+        for (int i = 0; i < 40; i++) steps.findViewWithTag(112).performClick();
+        assertEquals(app.getString(R.string.max_40_marco), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 37; i++) steps.findViewWithTag(111).performClick();
+        steps.findViewWithTag(113).performClick();
+        pump();
+        editor.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGPropertyMacro macro = saved().marcoList.get(0);
+        assertEquals(4, macro.key_id);
+        assertEquals(2, macro.macro_keys.size());
+        assertEquals(25, macro.macro_keys.get(1).wait_time);
+        assertEquals(13, macro.macro_keys.get(1).duration);
+        assertEquals(1, macro.macro_keys.get(1).type);
+    }
+
+    @Test
+    public void theJoystickPanelsRadiusAndStartDelayAreSaved() throws Exception {
+        ViewGroup root = openEditor();
+        FloatKeyView stick = paletteKey(root, 240);
+        drag(stick, root.getWidth() * 0.3f, root.getHeight() * 0.6f);
+        tap(stick);
+        tap(stick);
+        pump();
+        ViewGroup panel = (ViewGroup) window(R.id.layout_listview);
+        pick((ListView) panel.findViewById(R.id.listview_1), 0);
+        pump();
+        ((SeekBar) visible(panel, R.id.seekbar_1).get(0)).setProgress(80);
+        ((SeekBar) visible(panel, R.id.seekbar_2).get(0)).setProgress(4);
+        panel.findViewById(R.id.tv_ok).performClick();
+        pump();
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGPropertyJS saved = saved().jsList.get(0);
+        assertEquals(240, saved.key_id);
+        assertEquals(80, saved.radius);
+        assertEquals(20, saved.start_delay);
     }
 
     /** The views with this id in the shown panels. */
