@@ -4,7 +4,8 @@
  * comments with their replies, and likes, all in memory and seeded from the "community" key of
  * backend-data.json. Lists are cut into pages (page from 1); a user likes or dislikes a thing once
  * (the other vote is taken back); only a comment's writer deletes it. Users are the seed's, found
- * by their token. "{base}/" in the data stands for this server's address.
+ * by their token. A shared config points at the cloud config MainRoutes holds under its id.
+ * "{base}/" in the data stands for this server's address.
  */
 package com.tormeren.backend;
 
@@ -303,6 +304,16 @@ public class CommunityRoutes {
         for (JsonElement e : seed.getAsJsonArray("categories")) {
             if (e.getAsJsonObject().get("id").getAsInt() == strategy) {
                 cfg.add("pkgname", e.getAsJsonObject().get("pkgname"));
+            }
+        }
+        // the shared config is one the sync screen put in the cloud (MainRoutes' "configs")
+        JsonElement main = backend.seed("main");
+        if (main != null && main.getAsJsonObject().has("configs")) {
+            for (JsonElement e : main.getAsJsonObject().getAsJsonArray("configs")) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(q.param("config_id"))) {
+                    cfg.add("url", e.getAsJsonObject().get("url"));
+                    cfg.add("pkgname", e.getAsJsonObject().get("packageName"));
+                }
             }
         }
         a.add("cfg_info", cfg);

@@ -135,7 +135,7 @@ public class ConfigArticleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity send = Robolectric.buildActivity(SendConfigActivity.class, new Intent()
-                .putExtra("community_send_config_id", "77").putExtra("community_send_strategy_id", 1)
+                .putExtra("community_send_config_id", "11").putExtra("community_send_strategy_id", 1)
                 .putExtra("community_send_game_pad_type", 1).putExtra("community_send_game_name", "和平精英")
                 .putExtra("community_send_config_name", "我的配置")).setup().get();
         ((EditText) send.findViewById(R.id.et_title)).setText("压枪分享");
@@ -158,6 +158,7 @@ public class ConfigArticleTest {
         assertEquals(1, shared.getImage().size());
         assertTrue(shared.getImage().get(0).getUrl().startsWith("http://127.0.0.1"));
         assertEquals("和平精英", shared.getCfg_info().getGame_name());
+        assertEquals("com.tencent.tmgp.pubgmhd", shared.getCfg_info().getPkgname());
         assertTrue(api().getArticleDetail(shared.getId()).blockingFirst().data.getVideo_file().endsWith(".mp4"));
     }
 
