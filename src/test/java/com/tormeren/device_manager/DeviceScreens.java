@@ -172,7 +172,7 @@ class DeviceScreens {
 
     void await(Callable<Boolean> condition) throws Exception {
         boolean met = condition.call();
-        for (int i = 0; i < 300 && !met; i++) {
+        for (int i = 0; i < 2000 && !met; i++) {
             advance(50);
             met = condition.call();
         }

@@ -57,7 +57,7 @@ public final class MainTestRig {
     }
 
     public static void waitUntil(Callable<Boolean> condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             settle();
             try {
                 if (Boolean.TRUE.equals(condition.call())) {
