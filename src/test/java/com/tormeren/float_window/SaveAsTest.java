@@ -24,7 +24,9 @@ public class SaveAsTest extends FloatTestBase {
     private CFGEntityList saved() throws Exception {
         CFGEntityList[] list = new CFGEntityList[1];
         offMain(() -> list[0] = ConfigManager.loadLocalConfig("com.test.game"));
-        return list[0];
+        // null while a write is under way
+        return list[0] == null ? new CFGEntityList() : list[0];
+
     }
 
     private ViewGroup saveAs(String title) {
