@@ -119,8 +119,11 @@ public class SyncConfigTest {
         waitUntil(() -> "已下载到本地".equals(ShadowToast.getTextOfLatestToast()));
 
         // only one's own shared config can be deleted
+        java.util.List<CloudConfigBean> shown = cloud.getData();
         row(cloudList, 0).findViewById(R.id.tv_delete).performClick();
         waitUntil(() -> "not your config".equals(ShadowToast.getTextOfLatestToast()));
+        // the list is asked for again after a refusal
+        waitUntil(() -> cloud.getData() != shown);
         row(cloudList, 1).findViewById(R.id.tv_delete).performClick();
         waitUntil(() -> cloud.getData().size() == 1);
         settle();
