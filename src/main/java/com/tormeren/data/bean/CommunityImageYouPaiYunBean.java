@@ -1,11 +1,17 @@
 package com.tormeren.data.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The image store's answer to an upload: code 200 and the stored file's path.
+ * The image server's answer to a form upload.
  */
 public class CommunityImageYouPaiYunBean {
     private int code;
     private String url;
+    @SerializedName("image-width")
+    private int imagewidth;
+    @SerializedName("image-height")
+    private int imageheight;
 
     public int getCode() {
         return code;
@@ -13,5 +19,13 @@ public class CommunityImageYouPaiYunBean {
 
     public String getUrl() {
         return url;
+    }
+
+    public int getImagewidth() {
+        return imagewidth;
+    }
+
+    public int getImageheight() {
+        return imageheight;
     }
 }
