@@ -193,7 +193,11 @@ public class ApexSpaceTest {
         assertEquals(View.VISIBLE, macro.getVisibility());
 
         report(4);
-        Thread.sleep(120);
+        // the main thread keeps handling the timer's messages while the key is held, as on a device
+        for (int i = 0; i < 12; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         report();
         waitFor(() -> ((SpaceMacroActionBean) macro.getAdapter().getItem(0)).getDuration() >= 50);
         assertEquals(Arrays.asList(4), ((SpaceMacroActionBean) macro.getAdapter().getItem(0)).getPressedKeys());
