@@ -1041,7 +1041,7 @@ public class ConfigManager {
                 localList = new CFGEntityList();
                 CFGEntity defaultEntity;
                 // Each list's default comes from the cloud list's slot 0 when present. The
-                // keyboard default is otherwise derived from the gamepad default by
+                // keyboard default is otherwise derived from a copy of the gamepad default by
                 // convertToWasdEntity.
                 if (cloudList.gamepadList.size() > 0) {
                     defaultEntity = cloudList.gamepadList.get(0);
@@ -1053,7 +1053,7 @@ public class ConfigManager {
                 if (cloudList.keydMosList.size() > 0) {
                     wasdEntity = cloudList.keydMosList.get(0);
                 } else {
-                    wasdEntity = convertToWasdEntity(defaultEntity);
+                    wasdEntity = convertToWasdEntity(defaultEntity.copy());
                 }
                 putEntity(localList,2,wasdEntity.title,wasdEntity,false);
                 CFGEntity halfEntity;
@@ -1228,7 +1228,7 @@ public class ConfigManager {
 
     /**
      * Builds a keyboard/mouse entity from a gamepad entity. The key objects are shared with the
-     * source, so the source's keys are rewritten as well.
+     * source and rewritten, so callers hand in a copy.
      */
     public static CFGEntity convertToWasdEntity(CFGEntity entity) {
         CFGEntity wasdEntity = new CFGEntity();

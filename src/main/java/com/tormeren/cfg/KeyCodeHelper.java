@@ -71,10 +71,11 @@ public class KeyCodeHelper {
     }
 
     /**
-     * The config name of a gamepad key id (legacy line configs carry gamepad ids); "" if unknown.
+     * The config name of a key id on the platform in use: the keyboard name in keyboard/mouse
+     * mode, the gamepad name otherwise (legacy line configs carry gamepad ids); "" if unknown.
      */
     public static String getKeyName(int keyId) {
-        return GAMEPAD_NAMES.get(keyId, "");
+        return DeviceStateManager.getInstance().getDeviceMode() == 1 ? KeyLayouts.keyIdToName(keyId) : GAMEPAD_NAMES.get(keyId, "");
     }
 
     /**
@@ -99,7 +100,7 @@ public class KeyCodeHelper {
      * name drawn on a shape; "?" for the key still to be learnt (999), a plain key otherwise.
      */
     public static int getKeyBackground(int keyId, int platform, String deviceName) {
-        return iconOf(keyId == 999 ? "learn" : platform == 1 ? KeyLayouts.keyIdToName(keyId) : getKeyName(keyId));
+        return iconOf(keyId == 999 ? "learn" : platform == 1 ? KeyLayouts.keyIdToName(keyId) : GAMEPAD_NAMES.get(keyId, ""));
     }
 
     /**
@@ -107,7 +108,7 @@ public class KeyCodeHelper {
      * keyboard name for the ids the gamepad doesn't use.
      */
     public static int getKeyBackground(int keyId, String deviceName) {
-        return getKeyBackground(keyId, getKeyName(keyId).isEmpty() ? 1 : 0, deviceName);
+        return getKeyBackground(keyId, GAMEPAD_NAMES.get(keyId, "").isEmpty() ? 1 : 0, deviceName);
     }
 
     /** The icon of a palette key that the connected device can't use. */

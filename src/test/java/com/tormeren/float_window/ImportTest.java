@@ -75,6 +75,19 @@ public class ImportTest extends FloatTestBase {
     }
 
     @Test
+    public void aCloudConfigWithGamepadKeysOnlyReachesThePadWithItsOwnKeys() throws Exception {
+        GameChannelBean channel = new GameChannelBean();
+        channel.packageName = GAME;
+        DBManager.getInstance().getBoxStore().boxFor(GameChannelBean.class).put(channel);
+        connectDevice("apex");
+        floatAction("float_window_action_task_change", "package_name", GAME);
+        await(() -> lastSent("remote_action_config") != null);
+        CFGEntity sentConfig = (CFGEntity) lastSent("remote_action_config").getSerializableExtra("remote_action_config");
+        assertEquals(5, sentConfig.keyList.get(0).key_id);
+        assertEquals(5, active().keyList.get(0).key_id);
+    }
+
+    @Test
     public void aLegacyFileFromTheWebPagesBridgeBecomesTheActiveConfig() throws Exception {
         startGame();
         String page = backend.baseUrl() + "float/configs.html";

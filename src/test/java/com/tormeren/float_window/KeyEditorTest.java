@@ -24,12 +24,15 @@ import com.tormeren.data.bean.CFGPropertyKey;
 import com.tormeren.data.bean.CFGPropertyMacro;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameBean_;
+import com.tormeren.data.event.BluetoothDeviceOperateEvent;
 import com.tormeren.float_window.floatview.FloatKeyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import xiaofei.library.hermeseventbus.HermesEventBus;
 
 
 /** The key-mapping editor (FloatingSettingView) as the main screen's "adjust" opens it. */
@@ -82,6 +85,22 @@ public class KeyEditorTest extends FloatTestBase {
         CFGEntity saved = list[0].keydMosList.get(0);
         assertEquals(80, saved.jsList.get(0).radius);
         assertEquals(50, find(saved, 116).senty_x);
+    }
+
+    /** Keyboard and mouse: a key learnt from the pad (Q) reads back from the file with its id. */
+    @Test
+    public void aKeyLearntInKeyboardModeReadsBackWithItsId() throws Exception {
+        ViewGroup root = openEditor(1, 999);
+        drag(paletteKey(root, 999), root.getWidth() * 0.5f, root.getHeight() * 0.5f);
+        byte[] packet = new byte[14];
+        packet[5] = 20;
+        HermesEventBus.getDefault().post(new BluetoothDeviceOperateEvent(packet, null));
+        pump();
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        CFGEntityList[] list = new CFGEntityList[1];
+        offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
+        assertEquals("Q", find(list[0].keydMosList.get(0), 20).key);
     }
 
 
