@@ -13,12 +13,16 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -73,6 +77,7 @@ public class Backend {
     public final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
+    private ServerSocket files;
 
     public Backend() {
         InputStream in = Backend.class.getResourceAsStream("/backend-data.json");
@@ -103,6 +108,10 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::serve);
         server.start();
+        files = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread filesThread = new Thread(this::serveFiles, "backend-files");
+        filesThread.setDaemon(true);
+        filesThread.start();
         return baseUrl();
     }
 
@@ -110,8 +119,47 @@ public class Backend {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /**
+     * The base URL of the byte answers (files) as a file server sends them, with "Content-Length"
+     * spelt so: HttpServer writes "Content-length", and the JVM's HttpURLConnection hands its header
+     * map on in the spelling it got, where a downloader (Aria) looks the length up by its usual name.
+     */
+    public String filesUrl() {
+        return "http://127.0.0.1:" + files.getLocalPort() + "/";
+    }
+
     public void stop() {
         server.stop(0);
+        try {
+            files.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private void serveFiles() {
+        while (!files.isClosed()) {
+            try (Socket socket = files.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                String[] line = in.readLine().split(" ");
+                while (!in.readLine().isEmpty()) {
+                    // the request's headers: none is needed
+                }
+                String path = line[1].replaceFirst("^/+", "").replaceFirst("\\?.*", "");
+                Handler handler = handlers.get("GET " + path);
+                Object result = handler == null ? null : handler.handle(new Request(line[0], path));
+                byte[] bytes = result instanceof byte[] ? (byte[]) result : new byte[0];
+                String status = result instanceof byte[] ? "200 OK" : "404 Not Found";
+                OutputStream out = socket.getOutputStream();
+                out.write(("HTTP/1.1 " + status + "\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+                        + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                if (!"HEAD".equals(line[0])) {
+                    out.write(bytes);
+                }
+            } catch (Exception e) {
+                // the server was stopped, or a client went away
+            }
+        }
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -137,6 +185,8 @@ public class Backend {
             try {
                 Object result = handler.handle(request);
                 if (result instanceof byte[]) {
+                    // as a file server answers: downloaders (Aria) stop on a file without a type
+                    exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
                     send(exchange, 200, (byte[]) result);
                     return;
                 }

@@ -93,10 +93,12 @@ public class MainRoutes {
         });
         backend.on("GET", "android/v1/app/update", r -> {
             JsonObject update = seed.getAsJsonObject("update").deepCopy();
-            update.addProperty("apk_url", backend.baseUrl() + "main/apk/update.apk");
+            update.addProperty("apk_url", backend.filesUrl() + "main/apk/update.apk");
             return update;
         });
-        backend.on("GET", "main/apk/update.apk", r -> "apk".getBytes(StandardCharsets.UTF_8));
+        // an empty file: Aria 3.8.16 checks a one-thread download's length before it flushes the
+        // last buffer, so a file with content races that check
+        backend.on("GET", "main/apk/update.apk", r -> new byte[0]);
         backend.on("POST", "android/v1/app/start_data", r -> {
             if (r.param("deviceID") == null || r.param("deviceID").isEmpty()) {
                 throw new Backend.ApiError(1, "deviceID is required");

@@ -254,9 +254,9 @@ public class GameScanIntentService extends IntentService {
                     if (newInstalledGames.size() > 0) {
                         GameBean gameBean = newInstalledGames.get(0);
                         supportGame.convertGameBean(gameBean);
-                        // This comparison runs after convertGameBean, so any field that call
-                        // writes is already in effect.
-                        gameBean.updateAble = gameBean.versionCode < supportGame.versionCode ? true : false;
+                        // The installed package's version, since convertGameBean has already
+                        // copied the backend's version onto the stored game.
+                        gameBean.updateAble = packageInfo.versionCode < supportGame.versionCode ? true : false;
                         gameBean.installed = true;
                         gameBeanBox.put(gameBean);
                     }

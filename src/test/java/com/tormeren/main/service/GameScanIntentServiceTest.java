@@ -44,6 +44,7 @@ public class GameScanIntentServiceTest {
         store.boxFor(GameBean.class).removeAll();
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.tencent.tmgp.sgame";
+        installed.versionCode = 3;
         installed.applicationInfo = new ApplicationInfo();
         installed.applicationInfo.packageName = installed.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
@@ -65,5 +66,6 @@ public class GameScanIntentServiceTest {
         assertEquals("com.tencent.tmgp.sgame", mine.get(0).packageName);
         assertEquals("王者荣耀", mine.get(0).title);
         assertTrue(mine.get(0).installed);
+        assertTrue(mine.get(0).updateAble);
     }
 }

@@ -25,6 +25,8 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import io.objectbox.Box;
 
+import java.util.List;
+
 /**
  * Lists the games of one category page by page, with pull to refresh and load more. pageIndex is
  * 1-based and is only advanced after a successful load.
@@ -157,8 +159,16 @@ public class GameCatDetailFragment extends BaseFragment2 {
      */
     private static BaseResponse markInstalledGames(BaseResponse response) {
         GameInCat list = (GameInCat) response.data;
-        if (list != null && list.list != null) {
-            for (GameBean gameBean : list.list) {
+        if (list != null) {
+            markInstalledGames(list.list);
+        }
+        return response;
+    }
+
+    /** Marks the installed games of a list the same way; the search's hits go through it too. */
+    public static void markInstalledGames(List<GameBean> games) {
+        if (games != null) {
+            for (GameBean gameBean : games) {
                 gameBean.installed = com.blankj.utilcode.util.AppUtils.isAppInstalled(gameBean.packageName);
                 GameBean innerBean = DBManager.getInstance().getInstalledGameBean(gameBean.packageName);
                 if (innerBean != null) {
@@ -170,7 +180,6 @@ public class GameCatDetailFragment extends BaseFragment2 {
                 }
             }
         }
-        return response;
     }
 
     private void showGameList(GameInCat game) {

@@ -4,14 +4,19 @@ import static com.tormeren.main.MainTestRig.host;
 import static com.tormeren.main.MainTestRig.startBackend;
 import static com.tormeren.main.MainTestRig.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.tormeren.UserManager;
+import com.tormeren.base.widget.NoticeDialog;
 import com.tormeren.backend.Backend;
 import com.tormeren.data.bean.FZUserAccount;
 import com.tormeren.main.R;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
@@ -57,6 +63,34 @@ public class AccountPageTest {
         page.getView().findViewById(R.id.ov_about).performClick();
         assertEquals(AboutActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpdateDownloadsLeavesDownloadingAndStartsTheInstall() {
+        // granted at install and on the splash screen, with room in the cache for the file
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100, 100, 100);
+        UserManager.getInstance().logout();
+        MainAccountFragment page = host(MainAccountFragment.newInstance());
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        // on mobile data: 继续下载
+        waitUntil(() -> ((DialogFragment) page.getFragmentManager().findFragmentByTag("exit")).getDialog().findViewById(R.id.tv_confirm).performClick());
+
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(install.getData().toString().endsWith("1.1.0.apk"));
+        assertFalse(downloading(page));
+    }
+
+    private static boolean downloading(MainAccountFragment page) {
+        for (Fragment dialog : page.getFragmentManager().getFragments()) {
+            if (dialog instanceof NoticeDialog) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tormeren.main.ui.search.fetch;
 import com.tormeren.base.util.RxUtils;
 import com.tormeren.data.bean.SearchBean;
 import com.tormeren.main.GameApi;
+import com.tormeren.main.ui.main.GameCatDetailFragment;
 import com.tormeren.net.ApiClient;
 import com.tormeren.net.BaseResponse;
 
@@ -43,6 +44,9 @@ public class SearchPresenter {
     private Observable<BaseResponse<SearchBean>> request() {
         return api().searchGames(keyword, page, PAGE_SIZE)
                 .doOnNext(response -> {
+                    if (response.data != null) {
+                        GameCatDetailFragment.markInstalledGames(response.data.list);
+                    }
                     if (response.data != null && response.data.cur_page < response.data.total_page) {
                         page = response.data.cur_page + 1;
                     }
