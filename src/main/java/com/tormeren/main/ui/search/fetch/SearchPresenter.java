@@ -46,9 +46,9 @@ public class SearchPresenter {
                 .doOnNext(response -> {
                     if (response.data != null) {
                         GameCatDetailFragment.markInstalledGames(response.data.list);
-                    }
-                    if (response.data != null && response.data.cur_page < response.data.total_page) {
-                        page = response.data.cur_page + 1;
+                        if (response.data.cur_page < response.data.total_page) {
+                            page = response.data.cur_page + 1;
+                        }
                     }
                 })
                 .compose(RxUtils.applyIo2MainSchedulers());
