@@ -176,20 +176,21 @@ class DeviceScreens {
     }
 
     void await(Callable<Boolean> condition) throws Exception {
-        boolean met = condition.call();
-        for (int i = 0; i < 2000 && !met; i++) {
-            advance(50);
-            met = condition.call();
-        }
-        assertTrue(met);
+        await(condition, 2000, 0);
     }
 
     /** For work that takes real time on its own threads (the driver link, the DFU service): up to 30 s. */
     void awaitSlowly(Callable<Boolean> condition) throws Exception {
+        await(condition, 300, 100);
+    }
+
+    private void await(Callable<Boolean> condition, int rounds, long pauseMillis) throws Exception {
         boolean met = condition.call();
-        for (int i = 0; i < 300 && !met; i++) {
+        for (int i = 0; i < rounds && !met; i++) {
             advance(50);
-            Thread.sleep(100);
+            if (pauseMillis > 0) {
+                Thread.sleep(pauseMillis);
+            }
             met = condition.call();
         }
         assertTrue(met);

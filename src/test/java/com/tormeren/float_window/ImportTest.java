@@ -63,11 +63,16 @@ public class ImportTest extends FloatTestBase {
         assertEquals(7, active().keyList.get(0).key_id);
     }
 
-    @Test
-    public void theBackendsCloudEntryBecomesTheActiveConfig() throws Exception {
+    /** A supported game's channel: the backend has a config for it. */
+    private static void backendHasAConfig() {
         GameChannelBean channel = new GameChannelBean();
         channel.packageName = GAME;
         DBManager.getInstance().getBoxStore().boxFor(GameChannelBean.class).put(channel);
+    }
+
+    @Test
+    public void theBackendsCloudEntryBecomesTheActiveConfig() throws Exception {
+        backendHasAConfig();
         startGame();
         importFrom(R.id.listview_3);
         await(() -> "官方配置".equals(active().title));
@@ -76,9 +81,7 @@ public class ImportTest extends FloatTestBase {
 
     @Test
     public void aCloudConfigWithGamepadKeysOnlyReachesThePadWithItsOwnKeys() throws Exception {
-        GameChannelBean channel = new GameChannelBean();
-        channel.packageName = GAME;
-        DBManager.getInstance().getBoxStore().boxFor(GameChannelBean.class).put(channel);
+        backendHasAConfig();
         connectDevice("apex");
         floatAction("float_window_action_task_change", "package_name", GAME);
         await(() -> lastSent("remote_action_config") != null);

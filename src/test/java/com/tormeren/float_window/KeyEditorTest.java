@@ -80,9 +80,7 @@ public class KeyEditorTest extends FloatTestBase {
 
         root.findViewById(111).performClick();
         await(() -> lastSent("remote_action_refresh_game_config") != null);
-        CFGEntityList[] list = new CFGEntityList[1];
-        offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
-        CFGEntity saved = list[0].keydMosList.get(0);
+        CFGEntity saved = savedConfigs().keydMosList.get(0);
         assertEquals(80, saved.jsList.get(0).radius);
         assertEquals(50, find(saved, 116).senty_x);
     }
@@ -98,9 +96,7 @@ public class KeyEditorTest extends FloatTestBase {
         pump();
         root.findViewById(111).performClick();
         await(() -> lastSent("remote_action_refresh_game_config") != null);
-        CFGEntityList[] list = new CFGEntityList[1];
-        offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
-        assertEquals("Q", find(list[0].keydMosList.get(0), 20).key);
+        assertEquals("Q", find(savedConfigs().keydMosList.get(0), 20).key);
     }
 
 
@@ -136,10 +132,15 @@ public class KeyEditorTest extends FloatTestBase {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
-    private CFGEntity saved() throws Exception {
+    private CFGEntityList savedConfigs() throws Exception {
         CFGEntityList[] list = new CFGEntityList[1];
         offMain(() -> list[0] = ConfigManager.loadLocalConfig(GAME));
-        return list[0] == null ? null : list[0].gamepadList.get(0);
+        return list[0];
+    }
+
+    private CFGEntity saved() throws Exception {
+        CFGEntityList list = savedConfigs();
+        return list == null ? null : list.gamepadList.get(0);
     }
 
     private static CFGPropertyKey find(CFGEntity entity, int keyId) {

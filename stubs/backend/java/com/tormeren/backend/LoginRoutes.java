@@ -55,11 +55,10 @@ public class LoginRoutes {
     private String lastCaptcha;
     private String lastUuid;
     private int nextUid = 10000;
-    private Map<String, JsonObject> sessions = new HashMap<>();
+    private final Map<String, JsonObject> sessions;
 
     public static void register(Backend backend) {
-        LoginRoutes routes = new LoginRoutes(backend.seed("login"));
-        routes.sessions = backend.sessions;
+        LoginRoutes routes = new LoginRoutes(backend.seed("login"), backend.sessions);
         backend.on("GET", "validate/captcha", routes::captcha);
         backend.on("POST", "login/login", routes::login);
         backend.on("POST", "login/third_login", routes::thirdLogin);
@@ -70,7 +69,8 @@ public class LoginRoutes {
         current = routes;
     }
 
-    LoginRoutes(JsonElement seed) {
+    LoginRoutes(JsonElement seed, Map<String, JsonObject> sessions) {
+        this.sessions = sessions;
         if (seed == null) {
             return;
         }
