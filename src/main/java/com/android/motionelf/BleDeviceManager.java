@@ -155,7 +155,7 @@ public class BleDeviceManager {
                 // The loop holds the writeQueue monitor for a whole batch, including the 40 ms
                 // sleeps, so enqueuePacket and enqueuePackets block until the batch in progress
                 // finishes.
-                while (!Thread.interrupted()) {
+                while (!destroyed && !Thread.interrupted()) {
                     synchronized (writeQueue) {
                         try {
                             // peek rather than poll keeps the batch at the head of the queue while
@@ -187,8 +187,8 @@ public class BleDeviceManager {
                             } else {
                                 logObject("Bluetooth 写入线程停止....");
                                 // wait releases the monitor. Only the notify in an enqueue method
-                                // wakes the thread again. An interrupt while waiting is caught by
-                                // the catch below, so the loop condition does not see it.
+                                // or the interrupt from destroy wakes the thread again. The interrupt
+                                // is caught below, and the destroyed flag then ends the loop.
                                 writeQueue.wait();
                             }
                         } catch (Exception e) {
@@ -439,11 +439,11 @@ public class BleDeviceManager {
                         HermesEventBus.getDefault().post(new BluetoothBondConnectEvent(1, deviceAddress));
                     }
                 } else {
-                    // In manual mode the previous gatt is asked to reconnect, and then the field
+                    // In manual mode the previous gatt is closed, and then the field
                     // is replaced by a fresh connectGatt.
                     if (bluetoothGatt != null) {
-                        logWithoutTag("mBluetoothGatt:connect");
-                        bluetoothGatt.connect();
+                        logWithoutTag("mBluetoothGatt:close");
+                        closeGatt();
                     }
                     bluetoothGatt = device.connectGatt(context, false, gattCallback);
                 }
@@ -454,11 +454,12 @@ public class BleDeviceManager {
     }
 
     private void checkGattConnected() {
-        // This only resets the state flag. The pending gatt is neither disconnected nor closed
-        // here.
+        // This resets the state flag and closes the pending gatt so the next pass starts from a
+        // null field.
         if (connectState != BluetoothProfile.STATE_CONNECTED) {
             logWithoutTag("mBluetoothGatt 不为null！但是没有收到已连接回调！！！！重试！！！！！！");
             connectState = BluetoothProfile.STATE_DISCONNECTED;
+            closeGatt();
         }
     }
 
@@ -779,8 +780,8 @@ public class BleDeviceManager {
 
     public void setAutoBond(boolean autoBond) {
         this.autoBond = autoBond;
-        // Changing the mode restarts a fresh LE scan, which also forces connectState to
-        // DISCONNECTED.
+        // Changing the mode restarts a fresh LE scan, which also resets connectState to
+        // DISCONNECTED unless a device is connected.
         bleHandler.post(() -> startLeScan());
     }
 
@@ -810,8 +811,10 @@ public class BleDeviceManager {
     }
 
     private void startLeScan() {
-        // 每次扫描，首先置连接状态为：未连接
-        connectState = BluetoothProfile.STATE_DISCONNECTED;
+        // 每次扫描，未连接时首先置连接状态为：未连接
+        if (connectState != BluetoothProfile.STATE_CONNECTED) {
+            connectState = BluetoothProfile.STATE_DISCONNECTED;
+        }
         stopLeScan();
         logWithoutTag("Start Scan Bluetooth Device!!!");
         if (bluetoothAdapter != null && bluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
@@ -825,7 +828,7 @@ public class BleDeviceManager {
         }
     }
 
-    private void writeGattData(byte[] data) {
+    private synchronized void writeGattData(byte[] data) {
         if (bluetoothGatt != null) {
             BluetoothGattService bluetoothGattService = bluetoothGatt.getService(uartServiceUuid);
             if (bluetoothGattService != null) {
@@ -1012,6 +1015,9 @@ public class BleDeviceManager {
         // Pending retries and delayed connects are dropped first so they cannot run against a
         // closed gatt.
         bleHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
+        bleHandler.getLooper().quitSafely();
+        writeThread.interrupt();
         stopLeScan();
         closeProfileProxy();
         closeGatt();
