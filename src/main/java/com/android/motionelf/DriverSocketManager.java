@@ -143,6 +143,7 @@ public class DriverSocketManager {
             return;
         }
         stopRequested = false;
+        connecting = true;
 
         LogHelper.logWithoutTag("Socket连接......");
 
