@@ -368,6 +368,8 @@ public class ConfigPacketEncoder {
 
         for (int m = 0; m < macros.size(); m++) {
             CFGPropertyMacro macro = macros.get(m);
+            // A macro without keys has no steps to send and is left out.
+            if (macro.macro_keys == null) continue;
             int stepCount = macro.macro_keys.size();
 
             // 1. Macro definition packet

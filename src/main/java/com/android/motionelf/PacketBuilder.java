@@ -190,8 +190,9 @@ public class PacketBuilder {
         padWithFill(leftJs, 9);
         padWithFill(rightJs, 9);
         // The key area is fixed at 80 bytes, which is 10 slots of 8. Unused slots are filled with
-        // -1. The area is not truncated if more than 10 keys are present.
+        // -1. Keys beyond the 10 slots are dropped.
         padWithMinusOne(keys, 80);
+        while (keys.size() > 80) keys.remove(keys.size() - 1);
 
         data.addAll(head);
         data.addAll(leftJs);
@@ -372,7 +373,8 @@ public class PacketBuilder {
             for (int i = 0; i < cfgEntity.marcoList.size(); i++) {
                 CFGPropertyMacro cfgPropertyMacro = cfgEntity.marcoList.get(i);
                 int type = cfgPropertyMacro.type;
-                // macro_keys is dereferenced here without a null check, unlike in buildMacroBytes.
+                // A macro without keys adds no sub-keys, as in buildMacroBytes.
+                if (cfgPropertyMacro.macro_keys == null) continue;
                 for (int j = 0; j < cfgPropertyMacro.macro_keys.size(); j++) {
                     CFGSubPropertyMacro cfgSubPropertyMacro = cfgPropertyMacro.macro_keys.get(j);
                     ArrayList<Byte> arrayList = new ArrayList<>();
