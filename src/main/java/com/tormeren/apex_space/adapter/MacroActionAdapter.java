@@ -65,10 +65,10 @@ public class MacroActionAdapter extends BaseAdapter {
                 lastCount = this.actions.size();
                 elapsedMs = 0;
 
-                if (actions.size() == 1) {
+                if (actions.size() == 1 && !running) {
                     running = true;
-                    // The same Thread object is started each time the list drops back to one
-                    // entry. A second start throws IllegalThreadStateException.
+                    // A new thread runs timerThread's loop when the list drops back to one
+                    // entry and no timer loop is running.
                     new Thread(timerThread).start();
                 }
             }
@@ -89,9 +89,15 @@ public class MacroActionAdapter extends BaseAdapter {
                 if (elapsedMs < 3000) {
                     elapsedMs += 10;
                     handler.sendEmptyMessage(0);
-                } else {
-                    if (actions.size() == 20) {
-                        listener.onFull();
+                    if (elapsedMs >= 3000) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (actions.size() == 20) {
+                                    listener.onFull();
+                                }
+                            }
+                        });
                     }
                 }
             }
@@ -100,11 +106,14 @@ public class MacroActionAdapter extends BaseAdapter {
 
     /**
      * Runs on the thread that created the adapter, so this write and the row refresh happen on
-     * that thread. It needs at least one action, or get(-1) throws.
+     * that thread. With no actions it does nothing.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (actions.isEmpty()) {
+                return;
+            }
             actions.get(actions.size() - 1).setDuration(elapsedMs);
             refreshItem(actions.size() - 1);
         }
