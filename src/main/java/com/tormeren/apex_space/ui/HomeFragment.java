@@ -61,6 +61,7 @@ public class HomeFragment extends BaseToolbarFragment {
         mTxtSettingKey = (TextView) findView(R.id.tv_setting_key);
         mTxtSettingLed = (TextView) findView(R.id.tv_setting_led);
         mImgGamepadConnectState = (ImageView) findView(R.id.image_gamepad_connect_state);
+        updateConnectState();
         registerEventBus();
     }
 
