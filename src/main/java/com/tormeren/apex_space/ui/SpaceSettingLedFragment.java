@@ -571,7 +571,7 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
         switch (position) {
             case 0:
                 /**自定义模式*/
-                ledStyle = 1;
+                ledStyle = randonColor ? 2 : 1;
                 seekBar_light.setProgress(ledStyleBrgOne);
                 // Keeps the two color pickers covered when random color was already on before this
                 // type was chosen.
@@ -855,7 +855,9 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
         // Only the first parsed reply selects the mode and rebuilds the screen. Later replies in
         // the same round only refresh the stored values for their own mode.
         if (isShow) {
-            textView_value_light.setText(String.valueOf(CfgValidator.toUnsignedInt(buffer[6])));
+            if (buffer[4] == ledStyle) {
+                textView_value_light.setText(String.valueOf(CfgValidator.toUnsignedInt(buffer[6])));
+            }
             /**灯光刷新显示*/
             switch (buffer[4]) {
                 case 0x00:
@@ -906,7 +908,9 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
                     ledStyleBrgSwim = CfgValidator.toUnsignedInt(buffer[6]);
                     break;
             }
-            seekBar_light.setProgress(CfgValidator.toUnsignedInt(buffer[6]));
+            if (buffer[4] == ledStyle) {
+                seekBar_light.setProgress(CfgValidator.toUnsignedInt(buffer[6]));
+            }
         } else {
 
             // 70 is 0x46, the same duration resetPattern sets.
