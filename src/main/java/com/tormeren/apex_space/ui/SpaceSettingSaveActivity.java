@@ -38,6 +38,7 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
 
     private String mConfig;
     private int mResultCode;
+    private boolean mSaved;
 
     @Override
     protected int getLayoutResId() {
@@ -130,6 +131,9 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
 
                 if(!isHave){
                     saveSetting();
+                    if (!mSaved) {
+                        return;
+                    }
                     ToastUtils.show(getString(R.string.setting_save_success));
 
                     // 需要把修改后的回传给上一个页面
@@ -200,13 +204,13 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
         PrintStream out = null;
         JSONObject config = null;
         try {
-            // If mConfig is not valid JSON, config stays null and config.toString() below throws
-            // inside the try, so nothing is written, yet the success toast and result still
-            // follow.
+            // If mConfig is not valid JSON, nothing is written and no success toast or result
+            // follows.
             config = new JSONObject(mConfig);
             config.put("title", mEtName.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         file = new File(Environment.getExternalStorageDirectory() + ApexConstants.configDir
@@ -222,8 +226,12 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
             // file to a single record.
             out = new PrintStream(new FileOutputStream(file, true));
             out.println(config.toString());
+            if (out.checkError()) {
+                return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             if (out != null) {
                 out.close();
@@ -243,6 +251,7 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
      * 保存设置
      */
     private void saveSetting() {
+        mSaved = false;
         PrintStream out = null;
         JSONObject config = null;
         try {
@@ -252,6 +261,7 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
             config.put("title", mEtName.getText().toString().trim());
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         File file = new File(Environment.getExternalStorageDirectory() + ApexConstants.configDir
@@ -267,6 +277,7 @@ public class SpaceSettingSaveActivity extends BaseToolbarActivity {
             // found, so the file starts empty.
             out = new PrintStream(new FileOutputStream(file, true));
             out.println(config.toString());
+            mSaved = !out.checkError();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
