@@ -65,7 +65,7 @@ public class HexCodec {
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
-        for (int i = 0; i < bName.length; i++) {
+        for (int i = 0; i < bName.length && i < bRet.length; i++) {
             bRet[i] = bName[i];
         }
         return bRet;
