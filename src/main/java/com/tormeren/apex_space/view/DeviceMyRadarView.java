@@ -97,6 +97,7 @@ public class DeviceMyRadarView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(0xff3278b4);
         canvas.drawCircle(centerX, centerY, ringStep * 4, paint);
         paint.setStyle(Paint.Style.STROKE);
