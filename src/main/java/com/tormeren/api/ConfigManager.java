@@ -81,6 +81,10 @@ public class ConfigManager {
         File tempFile = new File(tempDir, System.currentTimeMillis() + ".tmp");
         Request request = new Request.Builder().url(url).build();
         Response response = ApiClient.getInstance().getOkHttpClient().newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for " + url);
+        }
         // With no response body nothing is written, but the File is still returned, so callers may
         // get a path that does not exist.
         if (response.body() != null) {
@@ -1108,10 +1112,12 @@ public class ConfigManager {
                         LogHelper.logWithoutTag("下载后台配置中....");
                         File downloadFile = downloadConfigFile(downloadBean.url);
                         CFGEntityList cloudList = readConfigFile(downloadFile,true);
-                        saveCloudConfig(cloudList,packageName);
-                        // The date is stored only after the cloud file is written, so a failed
-                        // download is retried next time.
-                        com.blankj.utilcode.util.SPUtils.getInstance().put("sp_name_config_date_prefix" + packageName,cloudConfigDate);
+                        if (cloudList != null) {
+                            saveCloudConfig(cloudList,packageName);
+                            // The date is stored only after the cloud file is written, so a failed
+                            // download is retried next time.
+                            com.blankj.utilcode.util.SPUtils.getInstance().put("sp_name_config_date_prefix" + packageName,cloudConfigDate);
+                        }
                     } else {
                         LogHelper.logWithoutTag("后台无需更新...");
                     }
