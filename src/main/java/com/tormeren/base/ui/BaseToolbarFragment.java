@@ -99,9 +99,9 @@ public abstract class BaseToolbarFragment extends BaseFragment {
     }
 
     public void showLoading(String loading,boolean cancelable) {
-        // Unlike the activity version, any existing dialog is updated even if it was dismissed or
-        // never shown.
-        if (loadingDialog != null) {
+        // An existing dialog is updated only while it is still added; otherwise a new one is
+        // shown.
+        if (loadingDialog != null && loadingDialog.isAdded()) {
             loadingDialog.updateNotice(loading);
             loadingDialog.setCancelable(cancelable);
         } else {
@@ -109,7 +109,7 @@ public abstract class BaseToolbarFragment extends BaseFragment {
             loadingDialog = NoticeDialog.newInstance(loading);
             loadingDialog.setCancelable(cancelable);
             // Without a fragment manager the dialog is created but never shown, and a later call
-            // will only update it.
+            // will create it again.
             if (getFragmentManager() != null) {
                 loadingDialog.show(getFragmentManager(), loadingDialog.getTag());
             }
