@@ -212,6 +212,9 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     public void setText(CharSequence text) {
         textChanged = true; // 文本已改变
+        if (contentView == null) {
+            initViews();
+        }
         contentView.setText(text); // 文本内容设置
         // Empty or null text hides the whole view. The view starts GONE from initAttributes, so it
         // appears only after non-empty setText.
@@ -219,8 +222,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     }
 
     public CharSequence getText() {
-        // contentView is null until onFinishInflate, so setText must only be called after
-        // inflation.
+        // contentView is null until onFinishInflate or the first setText.
         if (contentView == null) {
             return "";
         }
