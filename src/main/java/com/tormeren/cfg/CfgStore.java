@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1153,8 +1154,8 @@ public class CfgStore {
                     CFGPropertyKey key = keys.get(i);
                     tmp.put("key", key.key);
                     tmp.put("type", key.type);
-                    tmp.put("x", String.format("%.04f", new Object[]{Float.valueOf(key.x)}));
-                    tmp.put("y", String.format("%.04f", new Object[]{Float.valueOf(key.y)}));
+                    tmp.put("x", String.format(Locale.US, "%.04f", new Object[]{Float.valueOf(key.x)}));
+                    tmp.put("y", String.format(Locale.US, "%.04f", new Object[]{Float.valueOf(key.y)}));
                     tmp.put("show", key.show);
                     if (key.sub_type >= 0) {
                         tmp.put("sub_type", key.sub_type);
@@ -1228,8 +1229,8 @@ public class CfgStore {
                     JSONObject tmp = new JSONObject();
                     CFGPropertyJS js = jsList.get(i);
                     tmp.put("key", js.key);
-                    tmp.put("x", String.format("%.04f", new Object[]{Float.valueOf(js.x)}));
-                    tmp.put("y", String.format("%.04f", new Object[]{Float.valueOf(js.y)}));
+                    tmp.put("x", String.format(Locale.US, "%.04f", new Object[]{Float.valueOf(js.x)}));
+                    tmp.put("y", String.format(Locale.US, "%.04f", new Object[]{Float.valueOf(js.y)}));
                     tmp.put("radius", js.radius);
                     tmp.put("type", js.type);
                     if (js.start_delay > 0) {
@@ -1382,8 +1383,8 @@ public class CfgStore {
                                 CFGSubPropertyMacro macro = macro_keys.get(j);
                                 JSONObject submacro = new JSONObject();
                                 submacro.put("type", macro.type);
-                                submacro.put("x", String.format("%.04f", new Object[]{Float.valueOf(macro.x)}));
-                                submacro.put("y", String.format("%.04f", new Object[]{Float.valueOf(macro.y)}));
+                                submacro.put("x", String.format(Locale.US, "%.04f", new Object[]{Float.valueOf(macro.x)}));
+                                submacro.put("y", String.format(Locale.US, "%.04f", new Object[]{Float.valueOf(macro.y)}));
                                 submacro.put("next_vkey", macro.next_vkey);
                                 submacro.put("wait_time", macro.wait_time);
                                 submacro.put("duration", macro.duration);
