@@ -106,9 +106,8 @@ public class CommunityRecommendGameMessageAdapter extends BaseQuickAdapter<Commu
         // A null or empty reply list hides the whole reply block.
         if (child != null && child.size() > 0) {
             helper.getView(R.id.ll_child_layout).setVisibility(View.VISIBLE);
-            // Only sizes 1 and 2 are handled; with three or more replies the block is shown but
-            // the inner rows keep whatever state they had from an earlier bind.
-            switch (child.size()) {
+            // Only sizes 1 and 2 are handled; with three or more replies the first two are shown.
+            switch (Math.min(child.size(), 2)) {
                 case 2:
                     helper.getView(R.id.ll_child1).setVisibility(View.VISIBLE);
                     helper.getView(R.id.ll_child2).setVisibility(View.VISIBLE);
