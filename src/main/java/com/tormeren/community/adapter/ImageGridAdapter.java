@@ -25,8 +25,8 @@ public class ImageGridAdapter extends BaseAdapter {
     private ImageGridListener listener = null;
 
     /**
-     * One shared placeholder instance; it may end up in the list more than once if the same list
-     * goes through both adding paths.
+     * One shared placeholder instance; updateImages and setImages add it only when the list has no
+     * empty cell yet.
      */
     CommunityImageBean placeholder = new CommunityImageBean();
 
@@ -41,7 +41,7 @@ public class ImageGridAdapter extends BaseAdapter {
     }
 
     public void updateImages(List<CommunityImageBean> images) {
-        if (images.size() < 3) {
+        if (images.size() < 3 && !hasEmptyImage(images)) {
             images.add(placeholder);
         }
         this.images = images;
@@ -126,7 +126,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
     private void onAddPlaceholderClick(int position, View v) {
         // A tap on a real image does nothing; only the empty cell starts an add.
-        if (!TextUtils.isEmpty(images.get(position).getResultPath())) {
+        if (images.get(position) != null && !TextUtils.isEmpty(images.get(position).getResultPath())) {
             return;
         }
         // A listener must be set before the grid can be tapped, or this throws.
