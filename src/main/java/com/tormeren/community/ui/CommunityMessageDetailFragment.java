@@ -364,16 +364,16 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.delete_message_error));
             return;
         }
+        final CommunityCommentMessageListBean.ListBean deletedItem = commentList.get(position);
         ApiClient.getInstance().getRetrofit().create(CommunityApi.class).deleteComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid()).compose(RxUtils.applyIo2MainSchedulers()).compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse>() {
 
             @Override
             public void onSuccess(BaseResponse bean) {
                 if (bean.state == 0) {
                     ToastUtils.show(getString(R.string.delete_message_success));
-                    // The position captured at tap time is removed once the server replies. A
-                    // reload or another delete finishing in between can shift the list, so the
-                    // captured index may then point at a different comment or past the end.
-                    commentList.remove(position);
+                    // The comment captured at tap time is removed once the server replies. If a
+                    // reload or another delete has already dropped it, nothing is removed.
+                    commentList.remove(deletedItem);
                     messageAdapter.notifyDataSetChanged();
                 }
             }

@@ -485,6 +485,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
             ToastUtils.show(getString(R.string.delete_message_error));
             return;
         }
+        final CommunityDetailMessageItemListBean.ListBean deletedItem = commentList.get(position);
         ApiClient.getInstance().getRetrofit()
                 .create(CommunityApi.class)
                 .deleteComment(commentList.get(position).getId(), UserManager.getInstance().getToken(), commentList.get(position).getFrom_userid())
@@ -497,7 +498,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
                         if (response.state == 0) {
                             postUpdateEvent();
                             ToastUtils.show(getString(R.string.delete_message_success));
-                            commentList.remove(position); // 更新界面数据
+                            commentList.remove(deletedItem); // 更新界面数据
                             commentAdapter.notifyDataSetChanged();
                         }
                     }

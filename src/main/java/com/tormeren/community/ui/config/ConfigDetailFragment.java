@@ -672,9 +672,9 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     @Override
                     public void onSuccess(BaseResponse response) {
                         ToastUtils.show(getString(R.string.delete_message_success));
-                        // The row is removed by the position captured at click time, so clicks on
-                        // other rows meanwhile can shift which row it hits.
-                        commentAdapter.remove(position);
+                        // The clicked comment itself is removed, so rows that shifted meanwhile are
+                        // not hit.
+                        commentAdapter.getData().remove(comment);
                         commentAdapter.notifyDataSetChanged();
                     }
 
