@@ -198,6 +198,9 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
                     @Override
                     public void onFailure(String errorMsg, int code) {
                         super.onFailure(errorMsg, code);
+                        if (isLoadMore && pageNo > 1) {
+                            pageNo -= 1;
+                        }
                     }
 
                     @Override
