@@ -619,6 +619,15 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
                     messageAdapter.addFooterView(footView);
                 }
             }
+
+            @Override
+            public void onFailure(String message, int state) {
+                super.onFailure(message, state);
+                // A failed load-more steps page back, so the next attempt asks for it again.
+                if (isMore) {
+                    page--;
+                }
+            }
         });
     }
 

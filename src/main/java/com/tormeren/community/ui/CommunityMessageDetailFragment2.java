@@ -359,8 +359,8 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
     }
 
     /**
-     * pageNo is bumped before the request and is not rolled back on failure. A failed load-more
-     * therefore skips that page on the next attempt.
+     * pageNo is bumped before the request and rolled back when the request fails, so a failed
+     * load-more asks for the same page on the next attempt.
      */
     private void onLoadMore(RefreshLayout refreshLayout) {
         pageNo += 1;
@@ -637,6 +637,14 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
                             commentAdapter.addFooterView(footView);
                         }
 
+                    }
+
+                    @Override
+                    public void onFailure(String errorMsg, int code) {
+                        super.onFailure(errorMsg, code);
+                        if (isLoadMore) {
+                            pageNo -= 1;
+                        }
                     }
 
                     @Override

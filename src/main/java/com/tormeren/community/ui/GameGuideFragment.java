@@ -128,10 +128,9 @@ public class GameGuideFragment extends BaseToolbarFragment {
             page = 1;
             loadData(false);
         });
-        // Load-more advances the page before the request, so page always names the page being
-        // fetched.
+        // Load-more requests the page after the current one and advances page only once that
+        // page has loaded, so page always names the last page shown.
         refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> {
-            page++;
             loadData(true);
         });
         page = 1;
@@ -146,7 +145,7 @@ public class GameGuideFragment extends BaseToolbarFragment {
         ApiClient.getInstance()
                 .getRetrofit()
                 .create(CommunityApi.class)
-                .getGameStrategies(deviceId, strategyId, page, pageSize)
+                .getGameStrategies(deviceId, strategyId, isLoadMore ? page + 1 : page, pageSize)
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse<CommunityStrategyBean>>() {
@@ -171,6 +170,8 @@ public class GameGuideFragment extends BaseToolbarFragment {
                             dataList.clear();
                             refreshLayout.setEnableLoadMore(true);
                             adapter.removeAllFooterView();
+                        } else {
+                            page++;
                         }
                         if (list != null) {
                             dataList.addAll(list);

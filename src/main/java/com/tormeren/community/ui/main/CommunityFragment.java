@@ -173,7 +173,8 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
                     public void onFailure(String msg, int code) {
                         super.onFailure(msg, code);
                         // Marks the load as failed so load-more can be tried again without ending
-                        // paging.
+                        // paging, for the same page.
+                        presenter.page--;
                         adapter.loadMoreFail();
                     }
                 });

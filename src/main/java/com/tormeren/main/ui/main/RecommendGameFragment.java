@@ -259,7 +259,7 @@ public class RecommendGameFragment extends BaseToolbarFragment {
     }
 
     private void onLoadMore(RefreshLayout refreshLayout) {
-        // The page number is increased before the request and is not lowered when the request
+        // The page number is increased before the request and is lowered again when the request
         // fails.
         page++;
         loadRecommend(true);
@@ -310,6 +310,14 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String errorMsg, int code) {
+                        super.onFailure(errorMsg, code);
+                        if (isLoadMore) {
+                            page--;
                         }
                     }
 

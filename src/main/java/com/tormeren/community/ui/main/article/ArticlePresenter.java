@@ -47,8 +47,8 @@ public class ArticlePresenter {
     }
 
     /**
-     * Increments page before fetching, so the request asks for the following page; page is never
-     * rolled back on failure.
+     * Increments page before fetching, so the request asks for the following page; the view steps
+     * it back when the request fails.
      */
     public void loadNextPage() {
         page++;
