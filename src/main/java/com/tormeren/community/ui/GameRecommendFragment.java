@@ -162,10 +162,9 @@ public class GameRecommendFragment extends BaseToolbarFragment {
             page = 1;
             loadData(false);
         });
-        // Load-more advances the page before the request, so page always names the page being
-        // fetched.
+        // Load-more requests the page after the current one, and page advances only when that
+        // request succeeds.
         refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> {
-            page++;
             loadData(true);
         });
         page = 1;
@@ -177,16 +176,18 @@ public class GameRecommendFragment extends BaseToolbarFragment {
      * stay on screen until the response arrives.
      */
     private void loadData(boolean isLoadMore) {
+        final int requestPage = isLoadMore ? page + 1 : page;
         ApiClient.getInstance()
                 .getRetrofit()
                 .create(CommunityApi.class)
-                .getRecommendStrategies(page, pageSize)
+                .getRecommendStrategies(requestPage, pageSize)
                 .compose(RxUtils.applyIo2MainSchedulers())
                 .compose(bindToLifecycle())
                 .subscribe(new ResponseObserver<BaseResponse<CommunityRecommendMainStrategyBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityRecommendMainStrategyBean> response) {
                         List<CommunityRecommendMainStrategyBean.ListBean> list = response.data.getList();
+                        page = requestPage;
                         if (!isLoadMore) {
                             dataList.clear();
                             refreshLayout.setEnableLoadMore(true);
