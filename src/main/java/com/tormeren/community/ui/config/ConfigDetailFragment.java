@@ -441,7 +441,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
         if (containsTitle) {
             String title = entity.title;
             // drop any parenthesised suffix before appending the next number
-            title = title.replaceAll("(\\(([^\\[\\]]*?)*\\))", "");
+            title = title.replaceAll("(\\(([^\\[\\]]*?)\\))", "");
             entity.title = String.format(Locale.US, "%s(%d)", title, times);
             ensureUniqueTitle(list, entity, times + 1);
         } else {
