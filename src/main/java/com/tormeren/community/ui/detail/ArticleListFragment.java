@@ -202,7 +202,7 @@ public class ArticleListFragment extends BaseFragment2 {
     }
 
     /**
-     * Advances the page before the request, and a failed request leaves it advanced.
+     * Advances the page before the request; a failed request steps it back.
      */
     private void loadNextPage() {
         refreshLayout.finishRefresh();
@@ -282,6 +282,8 @@ public class ArticleListFragment extends BaseFragment2 {
                         // failing keeps the loaded items.
                         if (page == 1) {
                             adapter.setEmptyView(emptyView);
+                        } else {
+                            page--;
                         }
                     }
 
