@@ -31,8 +31,8 @@ public class ArticlePresenter {
         Observable<List<BaseCommunityBean>> observable =
                 Observable.zip(fetchCategories(), fetchArticles(),
                         (data, data2) -> {
-                            // If either response has a non-zero state, the zipped result is null,
-                            // so the view must handle a null list.
+                            // If either response has a non-zero state, the zipped result is an
+                            // empty list, so the view must handle an empty list.
                             if (data.state == 0 && data2.state == 0) {
                                 List<BaseCommunityBean> list = new ArrayList<>();
                                 // The category block always goes first, followed by the articles,
@@ -41,7 +41,7 @@ public class ArticlePresenter {
                                 list.addAll(data2.data.getList());
                                 return list;
                             }
-                            return null;
+                            return new ArrayList<BaseCommunityBean>();
                         }).compose(RxUtils.applyIo2MainSchedulers());
         view.showCategories(observable);
     }
