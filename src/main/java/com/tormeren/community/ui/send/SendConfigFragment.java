@@ -494,6 +494,7 @@ public class SendConfigFragment extends BaseToolbarFragment {
     }
 
     private void showUploadFailed() {
+        dismissLoading();
         ToastUtils.show(getString(R.string.upload_failed_retry));
     }
 
