@@ -392,11 +392,9 @@ public class DeviceResources {
                 step.titleRes = Q1_KEYBOARD_MOUSE_ACTIONS[stepPosition];
                 step.descRes = Q1_KEYBOARD_MOUSE_STATES[stepPosition];
                 step.imageRes = Q1_KEYBOARD_MOUSE_GIFS[stepPosition];
-                // The final step is detected with the length of the connect array, not the
-                // keyboard and mouse array. For q1 both lengths are 2 and 1, so index 1 would be
-                // out of bounds before this line runs. As a result finalStep is never set for q1
-                // here.
-                if (stepPosition == Q1_CONNECT_ACTIONS.length - 1) step.finalStep = true;
+                // The final step is detected with the length of the keyboard and mouse array.
+                // For q1 that array has length 1, so index 0 marks the final step.
+                if (stepPosition == Q1_KEYBOARD_MOUSE_ACTIONS.length - 1) step.finalStep = true;
                 break;
             case 2:
                 step.titleRes = WEE2_KEYBOARD_MOUSE_ACTIONS[stepPosition];
