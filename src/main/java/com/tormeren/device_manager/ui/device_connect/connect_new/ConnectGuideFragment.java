@@ -53,6 +53,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
 
     private String keyword;
     private BluetoothAdapter bluetoothAdapter;
+    private boolean enableBluetoothDeclined;
 
     /**
      * The index is kept in arguments so it survives the fragment being recreated. onViewCreated
@@ -142,11 +143,15 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
         }
 
         if (bluetoothState == -1) {
+            if (enableBluetoothDeclined) {
+                return;
+            }
             // Request code 11103 is matched in onActivityResult, where the scan starts once the
             // user has turned Bluetooth on.
             BluetoothUtils.requestEnableBluetooth(getFragment(), 11103);
             return;
         }
+        enableBluetoothDeclined = false;
         rxPermissions
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(aBoolean -> {
@@ -289,7 +294,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
                 if (findBondedDevice(keyword) == 0) {
                     ARouter.getInstance()
                             .build("/device/firmware_update_dfu_scan")
-                            .withInt("type", position)
+                            .withInt("type", this.position)
                             .withString("firmware_version", "")
                             .withBoolean("device_support_t", false)
                             .navigation();
@@ -445,6 +450,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
             if (resultCode == Activity.RESULT_OK) {
                 startDeviceScan();
             } else {
+                enableBluetoothDeclined = true;
                 ToastUtils.show(getString(R.string.please_open_bluetooth));
             }
         }
