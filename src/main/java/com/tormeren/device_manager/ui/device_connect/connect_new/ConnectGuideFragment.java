@@ -460,6 +460,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
     public void onEvent(BaseDeviceEvent event) {
         if (event instanceof BluetoothConnectStateEvent) {
             if (((BluetoothConnectStateEvent) event).connected) {
+                getHandler().removeCallbacks(connectTimeoutTask);
                 listener.onConnected();
             }
         } else if (event instanceof BluetoothBondConnectEvent) {

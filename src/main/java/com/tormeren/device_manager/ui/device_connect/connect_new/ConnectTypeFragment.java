@@ -52,6 +52,7 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
     private ImageView arrowIcon;
     private GridViewForScrollView gridView;
     private ConnectTypeListener listener;
+    private boolean bluetoothEnableDeclined;
 
     public static ConnectTypeFragment newInstance() {
         return new ConnectTypeFragment();
@@ -195,9 +196,12 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
         }
 
         if (bluetoothState == -1) {
-            BluetoothUtils.requestEnableBluetooth(getFragment(), 11103);
+            if (!bluetoothEnableDeclined) {
+                BluetoothUtils.requestEnableBluetooth(getFragment(), 11103);
+            }
             return;
         }
+        bluetoothEnableDeclined = false;
         rxPermissions
                 .request(Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(aBoolean -> {
@@ -279,6 +283,7 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
             if (resultCode == Activity.RESULT_OK) {
                 startScan();
             } else {
+                bluetoothEnableDeclined = true;
                 ToastUtils.show(getString(R.string.please_open_bluetooth));
             }
         }
@@ -292,6 +297,7 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
     public void onEvent(BaseDeviceEvent event) {
         if (event instanceof BluetoothConnectStateEvent) {
             if (((BluetoothConnectStateEvent) event).connected) {
+                getHandler().removeCallbacks(connectTimeoutTask);
                 listener.onDeviceConnected();
             }
             dismissLoading();
