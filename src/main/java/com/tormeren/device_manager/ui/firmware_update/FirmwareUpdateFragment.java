@@ -142,13 +142,13 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
             successIcon.setVisibility(View.VISIBLE);
             actionButton.setText(R.string.finish);
             if (supportsT) {
-                if (BluetoothUtils.isApexOrQ1(deviceName)) {
+                if (BluetoothUtils.isApexOrQ1(lastDeviceName)) {
                     noticeText.setText(R.string.upgrade_success_notice_4);
                 } else {
                     noticeText.setText(R.string.upgrade_success_notice_3);
                 }
             } else {
-                if (BluetoothUtils.isApexOrQ1(deviceName)) {
+                if (BluetoothUtils.isApexOrQ1(lastDeviceName)) {
                     noticeText.setText(R.string.upgrade_success_notice_2);
                 } else {
                     noticeText.setText(R.string.upgrade_success_notice_1);
@@ -156,7 +156,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
             }
             // Device type 1 overrides whichever success notice was chosen above, shown in red and
             // also as a toast.
-            if (BluetoothUtils.getDeviceType(deviceName) == 1) {
+            if (BluetoothUtils.getDeviceType(lastDeviceName) == 1) {
                 noticeText.setText(R.string.q1_upgrade_success_warn);
                 noticeText.setTextColor(getContext().getResources().getColor(R.color.base_color_assist_red));
                 ToastUtils.showWithDuration(getString(R.string.q1_upgrade_success_warn), 2000);
@@ -589,7 +589,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
                 getHandler().removeCallbacks(connectFailedTask);
                 // finishWithEvents posts the success and quit events before closing the activity.
                 finishWithEvents();
-                if (BluetoothUtils.getDeviceType(deviceName) == 1) {
+                if (BluetoothUtils.getDeviceType(lastDeviceName) == 1) {
                     ToastUtils.showWithDuration(getString(R.string.q1_upgrade_success_warn), 2000);
                 }
             }
@@ -601,7 +601,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
     private void onReconnectTimeout() {
         dismissLoading();
         ToastUtils.show(getString(R.string.if_connect_failed_go_to_connect_guide));
-        if (BluetoothUtils.getDeviceType(deviceName) == 1) {
+        if (BluetoothUtils.getDeviceType(lastDeviceName) == 1) {
             ToastUtils.showWithDuration(getString(R.string.q1_upgrade_success_warn), 2000);
         }
     }
