@@ -46,6 +46,7 @@ public class RemoveBondFragment extends BaseToolbarFragment {
     private String mDeviceAddress;
     //文案是取消匹配的内容还是取消连接的内容
     private boolean removeBondFromConnectGuide = false;
+    private Runnable mObserveBondTask;
 
     /**
      * Arguments are read back in onViewCreated. When both name and address are non-empty, bond
@@ -124,7 +125,8 @@ public class RemoveBondFragment extends BaseToolbarFragment {
      */
     private void scheduleObserveBond() {
         showLoading(getString(R.string.tips_check_device_bonded), true);
-        getHandler().postDelayed(new Runnable() {
+        getHandler().removeCallbacks(mObserveBondTask);
+        mObserveBondTask = new Runnable() {
             @Override
             public void run() {
                 dismissLoading();
@@ -139,7 +141,8 @@ public class RemoveBondFragment extends BaseToolbarFragment {
                     activity.finish();
                 }
             }
-        }, 1000L);
+        };
+        getHandler().postDelayed(mObserveBondTask, 1000L);
     }
 
     /**
