@@ -35,6 +35,8 @@ public class FirmwareInfoAdapter extends FZBaseQuickAdapter {
         //控制更多按钮以及展开收回的显示隐藏
         TextView desc = helper.getView(R.id.tv_firmware_info);
         TextView more = helper.getView(R.id.tv_more);
+        more.setText("更多");
+        desc.setMaxLines(3);
         desc.post(() -> updateMoreVisibility(desc, more));
         more.setOnClickListener(v -> toggleExpand(more, desc, v));
     }
