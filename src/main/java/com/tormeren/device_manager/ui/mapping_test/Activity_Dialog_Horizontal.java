@@ -62,6 +62,7 @@ public class Activity_Dialog_Horizontal extends BaseToolbarActivity {
 		
 		if(confirm == null || cancel == null){
 			confirmButton.setVisibility(View.GONE);
+			cancelButton.setVisibility(View.GONE);
 			
 			okButton.setVisibility(View.VISIBLE);
 			if(confirm != null && !confirm.equals("")){
