@@ -32,7 +32,8 @@ public class KeyMappingTestNewActivity extends BaseToolbarActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
-        if (findFragment(KeyMappingTestNewFragment.class.getSimpleName()) == null) {
+        mappingTestFragment = findFragment(KeyMappingTestNewFragment.class.getSimpleName());
+        if (mappingTestFragment == null) {
             mappingTestFragment = KeyMappingTestNewFragment.newInstance();
             ActivityFragmentUtils.addFragment(getSupportFragmentManager(), mappingTestFragment, KeyMappingTestNewFragment.class.getSimpleName(), R.id.fl_container);
         }
