@@ -960,7 +960,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         updateKmKeyLabels(value);
         int padding = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(20);
 //        左摇杆
-        if (btnLeftJoystick.getVisibility() == View.VISIBLE) {
+        if (btnLeftJoystick.getVisibility() == View.VISIBLE && acquireTouchPoint(R.id.btn_left_joystick_point) != null) {
             // The marker id is a resource id used as a pointer id, so it only keeps its marker
             // while no real touch pointer shares that id. acquireTouchPoint returns null when all
             // markers are taken. Axis values scale from the stick centre by half its width. For
@@ -970,7 +970,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
             acquireTouchPoint(R.id.btn_left_joystick_point).setY(GamepadPacketUtils.getFirstStickYAxis(value) * (float) btnLeftJoystick.getWidth() / 2 + btnLeftJoystick.getY() + btnLeftJoystick.getWidth() / 2 - padding);
         }
 //        右摇杆
-        if (btnRightJoystick.getVisibility() == View.VISIBLE) {
+        if (btnRightJoystick.getVisibility() == View.VISIBLE && acquireTouchPoint(R.id.btn_right_joystick_point) != null) {
             acquireTouchPoint(R.id.btn_right_joystick_point).setX(GamepadPacketUtils.getSecondStickXAxis(value) * (float) btnRightJoystick.getWidth() / 2 + btnRightJoystick.getX() + btnRightJoystick.getWidth() / 2 - padding);
             // The right-stick Y uses width for scale and height for centre, while the left stick
             // uses width for both; these differ only for a non-square view.
