@@ -175,6 +175,7 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         unregisterEventBus();
     }
 
@@ -206,7 +207,7 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
                 activity.finish();
             } else {
                 ToastUtils.show(getString(R.string.open_bluetooth_and_try_again));
-                requestEnableBluetooth();
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), -1);
             }
         } else {
             ToastUtils.show(getString(R.string.bluetooth_not_support));
@@ -450,7 +451,7 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
 
     /**
      * Polls every second with no limit until Bluetooth is on and the fragment is attached; it
-     * keeps running after the page closes.
+     * stops when the view is destroyed.
      */
     public void waitForBluetoothReady() {
         if (null != bluetoothAdapter && bluetoothAdapter.isEnabled() && getContext2() != null) {

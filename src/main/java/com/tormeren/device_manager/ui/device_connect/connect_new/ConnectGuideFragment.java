@@ -310,7 +310,7 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
                 }
             } else {
                 ToastUtils.show(getString(R.string.open_bluetooth_and_try_again));
-                requestEnableBluetooth();
+                startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), -1);
             }
         } else {
             ToastUtils.show(getString(R.string.bluetooth_not_support));
