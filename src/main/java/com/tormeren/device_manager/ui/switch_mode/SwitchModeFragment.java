@@ -150,6 +150,7 @@ public class SwitchModeFragment extends BaseToolbarFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         unregisterEventBus();
     }
 
@@ -182,6 +183,7 @@ public class SwitchModeFragment extends BaseToolbarFragment {
 
             } else {
                 ToastUtils.show("手柄连接断开");
+                handler.removeCallbacksAndMessages(null);
                 activity.finish();
             }
         }
