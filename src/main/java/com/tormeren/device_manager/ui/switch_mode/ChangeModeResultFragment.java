@@ -1,5 +1,6 @@
 package com.tormeren.device_manager.ui.switch_mode;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -429,9 +430,17 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
 
     public void requestEnableBluetooth() {
         final Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-        // Request code -1 means no result is delivered, so readiness is found by polling instead.
-        startActivityForResult(enableIntent, -1);
+        // Readiness is found by polling; a refused request ends the polling.
+        startActivityForResult(enableIntent, 11102);
         waitForBluetoothReady();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 11102 && resultCode != Activity.RESULT_OK) {
+            handler.removeCallbacksAndMessages(null);
+            onConnectTimeout();
+        }
     }
 
     private void scheduleBondCheck() {

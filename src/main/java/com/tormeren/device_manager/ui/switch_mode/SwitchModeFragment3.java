@@ -53,6 +53,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   private String deviceName;
   private String deviceAddress;
   public Runnable timeoutTask = () -> onReconnectTimeout();
+  private final Runnable bluetoothPollTask = () -> waitForBluetoothEnabled();
 
   public SwitchModeFragment3()
   {
@@ -190,6 +191,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   {
     dismissLoading();
     ToastUtils.show(getString(R.string.switch_successed));
+    this.currentMode = 1;
     applyTModeUi();
     startReconnect();
   }
@@ -198,6 +200,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   {
     dismissLoading();
     ToastUtils.show(getString(R.string.switch_successed));
+    this.currentMode = 2;
     applyDriverModeUi();
     startReconnect();
   }
@@ -206,8 +209,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   public void onResume()
   {
     super.onResume();
-    // During a reconnect the UI already reflects the chosen mode, so it is not redrawn from
-    // currentMode, which is not updated by the switch itself.
+    // During a reconnect the UI already reflects the chosen mode, so it is not redrawn here.
     if (this.reconnectState == 0)
     {
       if (this.currentMode == 2)
@@ -272,7 +274,17 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Request code 11101 comes from the enable-Bluetooth request made by the mapping clicks;
-    // success closes the page, refusal asks again.
+    // success closes the page, refusal asks again. 11102 comes from the reconnect; refusal ends
+    // the polling.
+    if (requestCode == 11102)
+    {
+      if (resultCode != Activity.RESULT_OK)
+      {
+        getHandler().removeCallbacks(this.bluetoothPollTask);
+        onReconnectTimeout();
+      }
+      return;
+    }
     if (requestCode == 11101)
     {
       if (resultCode == Activity.RESULT_OK)
@@ -509,9 +521,9 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   public void requestEnableBluetooth()
   {
     Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-    startActivityForResult(enableIntent, -1);
-    // The result of the enable request is not awaited; polling the adapter state decides when to
-    // go on.
+    startActivityForResult(enableIntent, 11102);
+    // Polling the adapter state decides when to go on; a refused request ends the polling.
+    getHandler().removeCallbacks(this.bluetoothPollTask);
     waitForBluetoothEnabled();
   }
 
@@ -548,7 +560,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     }
     else
     {
-      getHandler().postDelayed(this::waitForBluetoothEnabled, 1000L);
+      getHandler().postDelayed(this.bluetoothPollTask, 1000L);
     }
   }
 
