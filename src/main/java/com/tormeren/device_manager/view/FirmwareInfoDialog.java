@@ -35,9 +35,11 @@ public class FirmwareInfoDialog extends AppCompatDialog {
         infoText = (TextView) findViewById(R.id.tv_info);
         confirmButton = (TextView) findViewById(R.id.tv_confirm);
 
-        // info must be set before onCreate runs, or these reads throw a NullPointerException.
-        titleText.setText(info.title);
-        infoText.setText(info.desc);
+        // The title and desc are shown only when info has been set.
+        if (info != null) {
+            titleText.setText(info.title);
+            infoText.setText(info.desc);
+        }
         closeIcon.setOnClickListener(v -> onCloseClick(v));
         confirmButton.setOnClickListener(v -> onConfirmClick(v));
     }
