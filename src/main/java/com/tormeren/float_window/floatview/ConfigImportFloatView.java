@@ -61,7 +61,7 @@ public class ConfigImportFloatView implements View.OnClickListener {
   private List<CFGEntity> entities = new ArrayList<>();
   private List<CFGEntity> thirdEntities = new ArrayList<>();
   private FirstItemAdapter firstAdapter, secondAdapter, thirdAdapter;
-  private int selectedTab, selectedLocalIndex, selectedCloudIndex;
+  private int selectedTab, selectedLocalIndex = -1, selectedCloudIndex = -1;
   private int[] titleIds = {R.string.str_lib_text_267, R.string.str_lib_text_102};
   private int type = 0;
 
