@@ -121,6 +121,9 @@ public class FirstItemAdapter extends BaseAdapter {
 			View view = listView.getChildAt(position - min);
 			view.setVisibility(View.GONE);
 			ViewGroup.LayoutParams params = view.getLayoutParams();
+			if (params.height != 1) {
+				itemHeight = params.height;
+			}
 			// The row is collapsed to 1 px instead of 0. The new height applies only after the
 			// next layout pass.
 			params.height = 1;
@@ -139,8 +142,7 @@ public class FirstItemAdapter extends BaseAdapter {
 				String key = "item_height";
 				LogHelper.logWithoutTag(tag + " " + key + itemHeight);
 				ViewGroup.LayoutParams params = view.getLayoutParams();
-				// itemHeight is never assigned here, so the row gets height 0 even though it is
-				// made visible.
+				// itemHeight holds the height the row had before hideItem collapsed it.
 				params.height = (int) itemHeight;
 			}
 		}
