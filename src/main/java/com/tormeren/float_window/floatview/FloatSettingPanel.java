@@ -180,6 +180,7 @@ public class FloatSettingPanel implements View.OnClickListener {
 
         // 赋值，并直接根据配置所记录的面板类型显示不同的面板
         this.property = property;
+        linkKeys.clear();
 
         // 设置ListView的标题
         titleView.setText(KeyCodeHelper.getKeyName(this.property.key_id) + context.getString(R.string.str_lib_text_322));
@@ -228,14 +229,16 @@ public class FloatSettingPanel implements View.OnClickListener {
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_1)).setVisibility(View.VISIBLE);
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, keyLayout));
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
-                        ((SeekBar) panelMap.get(panelIdType1).findViewById(R.id.senior_seekbar_1)).setProgress(this.property.r_link_keys.get(0).radius);
+                        ((SeekBar) panelMap.get(panelIdType1).findViewById(R.id.senior_seekbar_1)).setProgress(this.property.r_link_keys.get(0).radius - 1);
+                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.senior_value_1)).setText(String.valueOf(this.property.r_link_keys.get(0).radius));
                         linkKeys.put(1, this.property.r_link_keys.get(0));
                     }
                     if (this.property.r_link_keys.size() > 1) {
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, keyLayout));
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
-                        ((SeekBar) panelMap.get(panelIdType1).findViewById(R.id.senior_seekbar_2)).setProgress(this.property.r_link_keys.get(1).radius);
+                        ((SeekBar) panelMap.get(panelIdType1).findViewById(R.id.senior_seekbar_2)).setProgress(this.property.r_link_keys.get(1).radius - 1);
+                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.senior_value_2)).setText(String.valueOf(this.property.r_link_keys.get(1).radius));
                         linkKeys.put(2, this.property.r_link_keys.get(1));
                     }
 
@@ -1190,6 +1193,8 @@ public class FloatSettingPanel implements View.OnClickListener {
 
         panelMap.get(type).setVisibility(View.VISIBLE);
         currentPanel = panelMap.get(type);
+        // Panels 1 and 5 each have a ban slider but share banValue, so it follows the shown panel.
+        banValue = ((SeekBar) currentPanel.findViewById(R.id.ben_seekbar_3)).getProgress();
     }
 
     @Override
@@ -1222,10 +1227,9 @@ public class FloatSettingPanel implements View.OnClickListener {
                 property.start_delay = panelMap.get(panelIdType1).getValue_2() * 5;
 
                 // The panel keeps banValue as a percentage, but the property stores ban on a 0–127
-                // scale. Integer division truncates, so 50% is saved as 50*127/100 = 63. Loading
-                // 63 back gives 63*100/127 = 49, so a value can drift down by one on each round
-                // trip.
-                property.ban = banValue * 127 / 100;
+                // scale. The division rounds up, so 50% is saved as 64. Loading 64 back gives
+                // 64*100/127 = 50, so the percentage is kept across a round trip.
+                property.ban = (banValue * 127 + 99) / 100;
                 // Joystick turning always saves edge_dropframe as 0, whatever the drop-frame
                 // slider shows. Only the one-hand joystick saves edgeValue.
                 property.edge_dropframe = 0;
@@ -1293,18 +1297,18 @@ public class FloatSettingPanel implements View.OnClickListener {
                 property.radius = panelMap.get(panelIdType5).getValue_1();
                 property.start_delay = panelMap.get(panelIdType5).getValue_2() * 5;
 
-                property.ban = banValue * 127 / 100;
+                property.ban = (banValue * 127 + 99) / 100;
                 property.edge_dropframe = edgeValue;
 
                 // 保存关联按键的半径
                 if (((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_1)).getVisibility() == View.VISIBLE) {
-                    // Like the joystick-turn case, this saves whatever number the senior_value_1
-                    // text currently shows. linkKeys.get(1) is non-null here because key_value_1
+                    // This saves the senior_seekbar_1 progress, which applyProperty loads from the
+                    // radius. linkKeys.get(1) is non-null here because key_value_1
                     // only becomes visible once slot 1 has been filled.
-                    linkKeys.get(1).radius = Integer.parseInt(((TextView) panelMap.get(panelIdType5).findViewById(R.id.senior_value_1)).getText().toString());
+                    linkKeys.get(1).radius = ((SeekBar) panelMap.get(panelIdType5).findViewById(R.id.senior_seekbar_1)).getProgress();
                 }
                 if (((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_2)).getVisibility() == View.VISIBLE) {
-                    linkKeys.get(2).radius = Integer.parseInt(((TextView) panelMap.get(panelIdType5).findViewById(R.id.senior_value_2)).getText().toString());
+                    linkKeys.get(2).radius = ((SeekBar) panelMap.get(panelIdType5).findViewById(R.id.senior_seekbar_2)).getProgress();
                 }
                 property.r_link_keys.clear();
                 if (linkKeys.get(1) != null) {
