@@ -111,6 +111,7 @@ public class FloatSettingView extends FloatViewBase {
         // Clears the root first so that calling this again does not stack a second set of views on
         // the old ones.
         rootLayout.removeAllViews();
+        this.keyViews = ArrayListMultimap.create();
         addNoticeView();
         addPanel();
         addModeButtons();
@@ -312,6 +313,7 @@ public class FloatSettingView extends FloatViewBase {
             -1
         );
 
+        this.tabViews = new ArrayList<>();
         for (int i = 0; i < this.tabNames.length; i++) {
             TextView tabView = new TextView(this.context);
             tabView.setText(this.tabNames[i]);
