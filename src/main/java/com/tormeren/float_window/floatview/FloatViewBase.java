@@ -100,7 +100,7 @@ public abstract class FloatViewBase {
     public void remove() {
         if (view != null && windowManager != null){
             //仅在已附加到窗口时移除
-            if (view.isAttachedToWindow()) {
+            if (attached) {
                 // removeView on a view that is not attached would throw, so it is skipped.
                 // attached is cleared in either case.
                 windowManager.removeView(view);
