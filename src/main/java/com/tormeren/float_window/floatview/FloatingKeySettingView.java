@@ -1599,7 +1599,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             checkboxResetOppositeDirection.setOnClickListener(v -> toggleValue4Checkbox(checkboxResetOppositeDirection, idLayout, v));
 
         //选择框第三项
-        if (checkbox_3_image != null) {
+        if (checkbox_3_image != null && idLayout != SLOT_35 && idLayout != SLOT_21) {
             checkbox_3_image.setOnClickListener(v -> toggleJoystickAssociateCheckbox(checkbox_3_image, expandRelativeLayout, v));
         }
 
