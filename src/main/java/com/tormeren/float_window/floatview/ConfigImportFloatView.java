@@ -321,7 +321,7 @@ public class ConfigImportFloatView implements View.OnClickListener {
 
   private void emitLocalEntities(ObservableEmitter<List<CFGEntity>> e) {
     CFGEntityList cfgEntityList = ConfigManager.loadLocalConfig(packageName);
-    List<CFGEntity> values = ConfigManager.getEntityList(cfgEntityList,type);
+    List<CFGEntity> values = cfgEntityList == null ? new ArrayList<>() : ConfigManager.getEntityList(cfgEntityList,type);
     e.onNext(values);
     e.onComplete();
   }

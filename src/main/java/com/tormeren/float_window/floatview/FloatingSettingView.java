@@ -1928,8 +1928,11 @@ public class FloatingSettingView implements View.OnClickListener {
                 Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> loadConfigSource(emitter))
                         .compose(RxUtils.applyIo2MainSchedulers())
                         .subscribe(new SimpleObserver() {
+                            private boolean received = false;
+
                             @Override
                             public void onNext(Object value) {
+                                received = true;
                                 onImportCheck((CFGEntityList) value);
                             }
 
@@ -1953,6 +1956,13 @@ public class FloatingSettingView implements View.OnClickListener {
                                 super.onError(e);
 
                             }
+
+                            @Override
+                            public void onComplete() {
+                                super.onComplete();
+                                if (!received)
+                                    onImportCheck(null);
+                            }
                         });
                 break;
             case 114:
@@ -1967,7 +1977,9 @@ public class FloatingSettingView implements View.OnClickListener {
     }
 
     private void loadConfigSource(io.reactivex.ObservableEmitter emitter) {
-        emitter.onNext(ConfigManager.loadLocalConfig(packageName));
+        CFGEntityList result = ConfigManager.loadLocalConfig(packageName);
+        if (result != null)
+            emitter.onNext(result);
 
         emitter.onComplete();
     }
