@@ -260,8 +260,8 @@ public class LoginFragment extends BaseToolbarFragment {
 
             @Override
             public void onFailure(final String message, int errorCode) {
-                // Codes 1 and 2 also mark the field that caused the error. Codes not listed here
-                // show nothing.
+                // Codes 1 and 2 also mark the field that caused the error. Any other code shows the
+                // message that came with it.
                 switch (errorCode) {
                     case 1:
                         showErrorNotice(getString(R.string.user_not_exist));
@@ -274,7 +274,7 @@ public class LoginFragment extends BaseToolbarFragment {
                     case 3:
                         showErrorNotice(getString(R.string.safe_question_error));
                         break;
-                    case -1:
+                    default:
                         showErrorNotice(message);
                         break;
                 }

@@ -427,8 +427,8 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
           }
 
           @Override public void onFailure(String errorMsg, int errorCode) {
-            // Only these server codes show a notice; any other failure code closes the loading
-            // dialog without a message.
+            // These server codes show their own notice; any other failure shows the message that
+            // came with it.
             switch (errorCode) {
               case 20001:
                 showErrorNotice(getString(R.string.phone_number_not_valid));
@@ -443,6 +443,7 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
                 showErrorNotice(getString(R.string.account_not_exist));
                 break;
               default:
+                showErrorNotice(errorMsg);
                 break;
             }
           }
