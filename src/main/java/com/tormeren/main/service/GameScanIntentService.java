@@ -23,6 +23,7 @@ import com.tormeren.net.ApiClient;
 import com.tormeren.net.BaseResponse;
 import com.tormeren.net.ResponseObserver;
 import com.tormeren.net.SimpleObserver;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.google.gson.reflect.TypeToken;
@@ -207,9 +208,9 @@ public class GameScanIntentService extends IntentService {
         if (file.exists() && file.isDirectory()) {
             // Lists.transform returns a lazy view, so the suffix is stripped again on every
             // access, including each element checked by contains.
-            localSupportedGames = Lists.transform(Lists.newArrayList(file.list((dir, name) -> {
+            localSupportedGames = Lists.transform(Lists.newArrayList(MoreObjects.firstNonNull(file.list((dir, name) -> {
                 return isLocalFdgFile(dir, name);
-            })), s -> stripLocalSuffix(s));
+            }), new String[0])), s -> stripLocalSuffix(s));
         }
 
         List<PackageInfo> packageInfoList = CfgValidator.getInstalledPackages(true);
