@@ -1,6 +1,5 @@
 package com.tormeren.main.ui.community.adapter;
 
-import android.app.Activity;
 import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -14,8 +13,6 @@ import com.tormeren.main.R;
  */
 public class CommunityGameImageAdapter extends BaseQuickAdapter<CommunityIndexTopInfo.StrategyListBean, BaseViewHolder> {
 
-    private Activity activity;
-
     protected CommunityGameImageAdapter() {
         super(0);
     }
@@ -27,8 +24,7 @@ public class CommunityGameImageAdapter extends BaseQuickAdapter<CommunityIndexTo
 
     protected void convertImage(BaseViewHolder helper, CommunityIndexTopInfo.StrategyListBean item) {
 
-        // The icon is loaded into iv_imageView with the activity field as the Glide-style loading
-        // context.
-        ImageLoader.getInstance().load(activity, (ImageView) helper.getView(R.id.iv_imageView), item.getIcon_image());
+        // The icon is loaded into iv_imageView with the row's view as the Glide loading host.
+        ImageLoader.getInstance().load(helper.itemView, (ImageView) helper.getView(R.id.iv_imageView), item.getIcon_image());
     }
 }
