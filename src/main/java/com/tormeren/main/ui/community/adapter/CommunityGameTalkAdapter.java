@@ -1,6 +1,5 @@
 package com.tormeren.main.ui.community.adapter;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import java.util.List;
  * Binds community article rows. Whether the source row shows depends on showSource.
  */
 public class CommunityGameTalkAdapter extends BaseQuickAdapter<CommunityArticleBean.ListBean, BaseViewHolder> {
-    private Activity activity;
     private int showSource;
 
     protected CommunityGameTalkAdapter() {
@@ -44,8 +42,8 @@ public class CommunityGameTalkAdapter extends BaseQuickAdapter<CommunityArticleB
         ImageView imageView = helper.getView(R.id.civ_avatar);
         // Clearing first stops a late request from a recycled row showing the previous item's
         // avatar.
-        Glide.with(activity).clear(imageView);
-        Glide.with(activity).applyDefaultRequestOptions(options).load(item.getAvatar()).into(imageView);
+        Glide.with(helper.itemView).clear(imageView);
+        Glide.with(helper.itemView).applyDefaultRequestOptions(options).load(item.getAvatar()).into(imageView);
         helper.setText(R.id.tv_author, item.getAuthor());
         helper.setText(R.id.tv_update_time, item.getUpdatetime_text());
         helper.setText(R.id.tv_title, item.getTitle());
@@ -76,14 +74,14 @@ public class CommunityGameTalkAdapter extends BaseQuickAdapter<CommunityArticleB
                     .placeholder(R.drawable.main_community_recommend_bg_holder);
             // Cleared for the same reason as the avatar, so recycled rows do not show stale
             // images.
-            Glide.with(activity).clear(iv_image);
-            Glide.with(activity).applyDefaultRequestOptions(options2).load(item.getImage().get(0).getUrl()).into(iv_image);
+            Glide.with(helper.itemView).clear(iv_image);
+            Glide.with(helper.itemView).applyDefaultRequestOptions(options2).load(item.getImage().get(0).getUrl()).into(iv_image);
         } else {
             RequestOptions options2 = new RequestOptions()
                     .centerInside()
                     .placeholder(R.drawable.main_community_recommend_bg_holder);
-            Glide.with(activity).clear(iv_image);
-            Glide.with(activity).applyDefaultRequestOptions(options2).load(Integer.valueOf(R.drawable.main_community_recommend_bg_holder)).into(iv_image);
+            Glide.with(helper.itemView).clear(iv_image);
+            Glide.with(helper.itemView).applyDefaultRequestOptions(options2).load(Integer.valueOf(R.drawable.main_community_recommend_bg_holder)).into(iv_image);
         }
 
 
