@@ -21,6 +21,7 @@ import com.tormeren.net.SimpleObserver;
 
 import io.objectbox.BoxStore;
 import io.objectbox.Box;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.Collections;
@@ -31,6 +32,7 @@ public class DownloadedFragment extends BaseFragment2 {
     private RecyclerView recyclerView;
     private DownloadGameStatusAdapter adapter;
     private View emptyView;
+    private Disposable listDisposable;
 
     public static DownloadedFragment newInstance() {
         return new DownloadedFragment();
@@ -81,10 +83,14 @@ public class DownloadedFragment extends BaseFragment2 {
     protected void loadData() {
         // The query runs off the main thread and the list is reversed so the newest stored entries
         // show first.
+        if (listDisposable != null) {
+            listDisposable.dispose();
+        }
         io.objectbox.rx.RxQuery.observable(DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
                 .filter(DownloadedFragment::isDownloaded).build())
                 .doOnNext((Consumer<List>) Collections::reverse)
                 .compose(RxUtils.applyIo2MainSchedulers())
+                .doOnSubscribe(d -> listDisposable = d)
                 .subscribe(new SimpleObserver() {
                     @Override
                     public void onNext(Object value) {
@@ -95,6 +101,15 @@ public class DownloadedFragment extends BaseFragment2 {
                         adapter.setNewData(games);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listDisposable != null) {
+            listDisposable.dispose();
+            listDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     private static boolean isDownloaded(GameBean bean) {
