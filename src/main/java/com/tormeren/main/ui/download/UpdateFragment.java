@@ -14,11 +14,14 @@ import com.tormeren.main.ui.download.adapter.DownloadGameStatusAdapter;
 
 import java.util.List;
 
+import io.objectbox.reactive.DataSubscription;
+
 public class UpdateFragment extends BaseFragment2 {
 
     private RecyclerView recyclerView;
     private DownloadGameStatusAdapter adapter;
     private View emptyView;
+    private DataSubscription subscription;
 
     public static UpdateFragment newInstance() {
         return new UpdateFragment();
@@ -69,10 +72,22 @@ public class UpdateFragment extends BaseFragment2 {
     protected void loadData() {
         // Subscribes to the query, so the list is pushed again on the main thread whenever
         // matching records change.
-        DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
+        if (subscription != null) {
+            subscription.cancel();
+        }
+        subscription = DBManager.getInstance().getBoxStore().boxFor(GameBean.class).query()
                 .filter(UpdateFragment::isUpdatable).build().subscribe()
                 .on(io.objectbox.android.AndroidScheduler.mainThread())
                 .observer(UpdateFragment.this::showList);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.cancel();
+            subscription = null;
+        }
+        super.onDestroyView();
     }
 
     private static boolean isUpdatable(GameBean bean) {
