@@ -348,6 +348,12 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                         pageIndex++;
                         commentAdapter.addData(response.data.getList());
                     }
+
+                    @Override
+                    public void onFailure(String message, int code) {
+                        super.onFailure(message, code);
+                        commentAdapter.loadMoreFail();
+                    }
                 });
     }
 

@@ -169,6 +169,8 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
                         super.onFailure(errorMsg, state);
                         if (isRefresh) {
                             gameAdapter.setEmptyView(errorView);
+                        } else {
+                            gameAdapter.loadMoreFail();
                         }
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
