@@ -144,7 +144,8 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                     .withString("web_title", banner.getTitle()).navigation();
         } else if (type.equals("4")) {
             String packageName = "com.taobao.taobao"; //客户端包名
-            if (isPackageInstalled(activity, packageName)) {
+            if (isPackageInstalled(activity, packageName)
+                    && activity.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
                 android.content.pm.PackageManager packageManager = activity.getPackageManager();
                 Intent intent = packageManager.getLaunchIntentForPackage(packageName);
                 // The launch intent is changed into a VIEW intent aimed at the named detail
