@@ -177,7 +177,7 @@ public class SyncConfigActivity extends BaseToolbarActivity implements SyncContr
         observable.compose(bindToLifecycle()).subscribe(new ResponseObserver<BaseResponse<List<CloudConfigBean>>>() {
             @Override
             public void onSuccess(BaseResponse<List<CloudConfigBean>> response) {
-                cloudAdapter.setNewData(new ArrayList<>(response.data));
+                cloudAdapter.setNewData(response.data == null ? new ArrayList<>() : new ArrayList<>(response.data));
             }
         });
     }

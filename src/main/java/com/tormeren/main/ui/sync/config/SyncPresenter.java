@@ -98,8 +98,9 @@ public class SyncPresenter {
     Observable<BaseResponse<List<CloudConfigBean>>> observable = ApiClient.getInstance().getRetrofit()
       .create(GameApi.class).getCloudConfigs(packageName)
       .doOnNext((BaseResponse<List<CloudConfigBean>> configBeanBaseResponse) -> {
-        // A response with null data leaves the cache null, and later loops over it would fail.
-        cloudConfigs = (List<CloudConfigBean>) configBeanBaseResponse.data;
+        // A response with null data leaves the cache empty.
+        cloudConfigs = configBeanBaseResponse.data != null
+          ? (List<CloudConfigBean>) configBeanBaseResponse.data : new ArrayList<CloudConfigBean>();
       })
       .compose(RxUtils.applyIo2MainSchedulers());
     view.showCloudConfigResponse(observable);
@@ -152,13 +153,12 @@ public class SyncPresenter {
         deleteResponse.state = response.state;
         if (response.state == 0) {
           deleteResponse.data = indexes;
+          // Removal from the cache happens only when the server reports success.
+          cloudConfigs.removeAll(deleteBeans);
         } else {
           deleteResponse.data = new Integer[0];
         }
         deleteResponse.msg = response.msg;
-        // Removal from the cache happens whatever the state, so a failed delete still drops the
-        // entries locally.
-        cloudConfigs.removeAll(deleteBeans);
         return deleteResponse;
       })
       .compose(RxUtils.applyIo2MainSchedulers());
