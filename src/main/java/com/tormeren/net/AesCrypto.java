@@ -2,7 +2,7 @@ package com.tormeren.net;
 
 import com.blankj.utilcode.util.EncryptUtils;
 
-import java.nio.charset.Charset;
+import android.util.Base64;
 
 import javax.crypto.spec.IvParameterSpec;
 
@@ -11,7 +11,7 @@ public class AesCrypto {
   public static String cryptString(String srcStr) {
     byte[] tempBytes = srcStr.getBytes();
     byte[] resBytes = cryptBytes(tempBytes);
-    return new String(resBytes, Charset.forName("UTF-8"));
+    return Base64.encodeToString(resBytes, Base64.NO_WRAP);
   }
 
   public static byte[] cryptBytes(byte[] pSrc) {
