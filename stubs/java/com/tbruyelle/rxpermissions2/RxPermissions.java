@@ -55,6 +55,21 @@ public class RxPermissions {
         });
     }
 
+    /** One Permission for all names: granted when all are, asking again when any may be asked. */
+    public Observable<Permission> requestEachCombined(final String... permissions) {
+        return requestEach(permissions).toList().map(answers -> {
+            StringBuilder names = new StringBuilder();
+            boolean granted = true;
+            boolean rationale = false;
+            for (Permission answer : answers) {
+                names.append(names.length() == 0 ? "" : ", ").append(answer.name);
+                granted &= answer.granted;
+                rationale |= answer.shouldShowRequestPermissionRationale;
+            }
+            return new Permission(names.toString(), granted, !granted && rationale);
+        }).toObservable();
+    }
+
     /** True when every permission is granted. */
     public Observable<Boolean> request(final String... permissions) {
         return requestEach(permissions).all(permission -> permission.granted).toObservable();

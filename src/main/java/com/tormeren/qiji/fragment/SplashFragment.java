@@ -60,16 +60,16 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
 
     @SuppressLint("CheckResult")
     private void requestPermissions() {
-        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermissions.requestEachCombined(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
                 .subscribe(this::handlePermission);
     }
 
     /**
-     * With multiple permissions, this callback may be invoked once per permission. A denial that
-     * can be asked again shows the retry dialog. A permanent denial finishes the activity after 1
-     * second.
+     * The callback is invoked once with the combined result of all three permissions. A denial
+     * that can be asked again shows the retry dialog. A permanent denial finishes the activity
+     * after 1 second.
      */
     private void handlePermission(Permission permission) {
         if (permission.granted) {
