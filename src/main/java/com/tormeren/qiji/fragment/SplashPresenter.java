@@ -29,10 +29,11 @@ public class SplashPresenter {
     }
 
     public void loadAd() {
-        // The first cached AdBean is emitted on the main thread. An empty result list makes
-        // firstAd throw.
+        // The first cached AdBean is emitted on the main thread. An empty result list is
+        // skipped until an ad is saved.
         Observable<AdBean> source = RxQuery
                 .observable(DBManager.getInstance().getBoxStore().boxFor(AdBean.class).query().build())
+                .filter(adBeans -> !adBeans.isEmpty())
                 .map((Function<List<AdBean>, AdBean>) SplashPresenter::firstAd)
                 .compose(RxUtils.applyIo2MainSchedulers());
 
