@@ -195,6 +195,49 @@ public class DeviceServiceTest {
     }
 
     @Test
+    public void tModeConfigWithElevenKeysKeepsTheSubKeysAtTheirOffset() throws Exception {
+        GamepadStandIn pad = new GamepadStandIn(app, "Motion q1", "AA:BB:CC:DD:EE:02", "V5.7.4.1");
+        startService();
+        provider().sendAction(app, "device_scan_request", "connection_type", true);
+        deliver();
+        BondWatch bond = new BondWatch();
+        EventBus.getDefault().register(bond);
+        await(() -> pad.advertise(-50, true));
+        await(() -> bond.requested);
+        pad.acceptBond();
+        await(pad::hidConnected);
+        await(pad::acceptGattConnection);
+        byte[] status = new byte[20];
+        status[0] = (byte) 0xAC;
+        status[1] = (byte) 0xC0;
+        status[11] = 1;
+        pad.notify(status);
+        await(() -> EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class) != null
+                && EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class).isTMode());
+
+        // the A key is a sub-key; keys 5..15 (type 3) are one more than the 10 slots of the key area
+        CFGEntity config = config();
+        for (int id = 5; id <= 15; id++) {
+            CFGPropertyKey key = new CFGPropertyKey();
+            key.key_id = id;
+            key.type = 3;
+            config.keyList.add(key);
+        }
+        FloatWindowSizeBean size = new FloatWindowSizeBean();
+        size.floatWindowStartPosition = new int[]{0, 0};
+        size.floatWindowWidth = 1920;
+        size.floatWindowHeight = 1080;
+        provider().sendAction(app, "remote_action_mappingicon_size", "remote_action_mappingicon_size", size);
+        provider().sendAction(app, "remote_action_config", "remote_action_config", config);
+        deliver();
+        await(() -> pad.written().stream().anyMatch(p -> p.length == 20 && p[0] == 0x53));
+        // header 16, sticks 9 + 9, keys 80: the sub-keys start at layout byte 114 (page 7, byte 2)
+        byte[] page = pagesOf(pad.written()).get(1 + 114 / 16);
+        assertEquals(4, page[3 + 114 % 16]);
+        assertEquals(1, page[3 + 115 % 16]);
+    }
+
+    @Test
     public void driverLinkAnnouncesTakesFramesAndReportsKeysAndMouse() throws Exception {
         DriverStandIn driver = new DriverStandIn(300, "com.tencent.tmgp.sgame");
         System.setProperty("motionelf.driver.port", String.valueOf(driver.port()));

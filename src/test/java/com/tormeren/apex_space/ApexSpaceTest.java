@@ -124,6 +124,20 @@ public class ApexSpaceTest {
     }
 
     @Test
+    public void settingsButtonWarnsWhenNoConnectStateWasEverPosted() throws Exception {
+        HermesEventBus.getDefault().removeStickyEvent(BluetoothConnectStateEvent.class);
+        ARouter.getInstance().build("/apex/home").navigation();
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        android.support.v4.app.FragmentActivity homeActivity = (android.support.v4.app.FragmentActivity)
+                build(Class.forName(home.getComponent().getClassName()).asSubclass(Activity.class), home);
+        homeActivity.findViewById(R.id.tv_setting_key).performClick();
+        ShadowLooper.idleMainLooper();
+        // not connected: the first tap warns, and starts nothing
+        assertTrue(homeActivity.getSupportFragmentManager().findFragmentByTag("space_home_warn") != null);
+        assertEquals(null, shadowOf(homeActivity).getNextStartedActivity());
+    }
+
+    @Test
     public void keyChosenOnKeySelectComesBack() throws Exception {
         Activity keys = fromHome(R.id.tv_setting_key);
         assertEquals("A → A", keyRow(keys, 4));

@@ -126,6 +126,15 @@ public class ActivityStartTest {
     }
 
     @Test
+    public void allPermissionsGrantedStartTheMainFlowOnce() {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        Robolectric.buildActivity(ActivityStart.class).setup();
+        // one answer for the three permissions: the game scan is started once, not once per permission
+        assertEquals(1, startedServices().stream()
+                .filter(i -> GameScanIntentService.class.getName().equals(i.getComponent().getClassName())).count());
+    }
+
+    @Test
     public void cachedAdCountsDownOpensItsLinkAndSkipGoesOn() throws Exception {
         SPUtils.getInstance("sp_app").put("guide_show", true);
         AdBean ad = new AdBean();

@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.tormeren.UserManager;
 import com.tormeren.api.ConfigManager;
 import com.tormeren.backend.Backend;
+import com.tormeren.backend.MainRoutes;
 import com.tormeren.data.DBManager;
 import com.tormeren.data.bean.CFGEntity;
 import com.tormeren.data.bean.CFGEntityList;
@@ -129,6 +130,30 @@ public class SyncConfigTest {
         settle();
         row(localList, 0).findViewById(R.id.tv_delete).performClick();
         waitUntil(() -> local.getData().isEmpty());
+    }
+
+    @Test
+    public void aCloudListAnsweredWithoutDataStillLetsAConfigBeShared() {
+        // the first ask for the cloud list gets an answer with no data, once the page is up;
+        // the routes then answer as usual
+        java.util.concurrent.Semaphore answer = new java.util.concurrent.Semaphore(0);
+        backend.on("GET", "android/v1/config/cloud", r -> {
+            answer.acquireUninterruptibly();
+            MainRoutes.register(backend);
+            return null;
+        });
+        SyncConfigActivity sync = open(false);
+        RecyclerView localList = sync.findViewById(R.id.rv_local);
+        BaseQuickAdapter<CloudConfigBean, ?> cloud = adapter(sync, R.id.rv_cloud);
+        java.util.List<CloudConfigBean> before = cloud.getData();
+        answer.release();
+        waitUntil(() -> cloud.getData() != before && localList.getAdapter().getItemCount() == 1);
+        assertEquals(0, cloud.getData().size());
+
+        // shared: uploaded and listed back among the cloud configs
+        row(localList, 0).findViewById(R.id.tv_action).performClick();
+        waitUntil(() -> cloud.getData().size() == 2);
+        assertEquals("我的配置", cloud.getData().get(1).title);
     }
 
     @Test
