@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.tormeren.api.ConfigManager;
 import com.tormeren.data.DBManager;
 import com.tormeren.data.bean.CFGEntity;
@@ -77,6 +78,17 @@ public class ImportTest extends FloatTestBase {
         importFrom(R.id.listview_3);
         await(() -> "官方配置".equals(active().title));
         assertEquals(5, active().keyList.get(0).key_id);
+    }
+
+    /** The config file answering an HTTP error is no config: the date stays unset, so the next check downloads again. */
+    @Test
+    public void aConfigFileAnsweringAnErrorIsNotKeptAsTheCloudConfig() throws Exception {
+        backendHasAConfig();
+        backend.on("GET", "float/cfg/" + GAME + ".fdg", null);
+        // SPUtils keeps its preferences across this JVM's tests
+        SPUtils.getInstance().remove("sp_name_config_date_prefix" + GAME);
+        offMain(() -> ConfigManager.downloadBackendConfig(GAME, 1920, 1080));
+        assertEquals(-1L, SPUtils.getInstance().getLong("sp_name_config_date_prefix" + GAME, -1L));
     }
 
     @Test

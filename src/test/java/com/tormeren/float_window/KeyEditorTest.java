@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.tormeren.data.bean.CFGPropertyJS;
 import com.tormeren.data.bean.CFGPropertyKey;
 
 import com.tormeren.data.bean.CFGPropertyMacro;
+import com.tormeren.data.bean.CFGSubPropertyJSLinkKey;
 import com.tormeren.data.bean.GameBean;
 import com.tormeren.data.bean.GameBean_;
 import com.tormeren.data.event.BluetoothDeviceOperateEvent;
@@ -30,6 +33,7 @@ import com.tormeren.float_window.floatview.FloatKeyView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import xiaofei.library.hermeseventbus.HermesEventBus;
@@ -253,6 +257,78 @@ public class KeyEditorTest extends FloatTestBase {
         assertEquals(240, saved.key_id);
         assertEquals(80, saved.radius);
         assertEquals(20, saved.start_delay);
+    }
+
+    /** A saved stick's link-key radius and ban stay as they were after its panel is opened and OK'd, on both stick panels. */
+    @Test
+    public void aStickPanelKeepsTheLinkKeyRadiusAndBanOverARoundTrip() throws Exception {
+        CFGEntity entity = new CFGEntity();
+        for (int id : new int[]{240, 241}) {
+            CFGPropertyJS stick = new CFGPropertyJS();
+            stick.key_id = id;
+            stick.key = id == 240 ? "JSLEFT" : "JSRIGHT";
+            stick.x = id == 240 ? 0.3f : 0.7f;
+            stick.y = 0.6f;
+            // 11 the one-hand joystick panel, 1 joystick turning
+            stick.type = id == 240 ? 11 : 1;
+            stick.radius = 63;
+            stick.start_delay = 5;
+            stick.ban = 64;
+            CFGSubPropertyJSLinkKey link = new CFGSubPropertyJSLinkKey();
+            link.key = "A";
+            link.key_id = 4;
+            link.radius = 40;
+            stick.r_link_keys.add(link);
+            entity.jsList.add(stick);
+        }
+        CFGEntityList list = new CFGEntityList();
+        list.gamepadList.add(entity);
+        offMain(() -> { ConfigManager.saveLocalConfig(list, GAME); return null; });
+        ViewGroup root = openEditor();
+        await(() -> placedKey(root, 240) != null && placedKey(root, 241) != null);
+        for (int id : new int[]{240, 241}) {
+            tap(placedKey(root, id));
+            tap(placedKey(root, id));
+            pump();
+            window(R.id.layout_listview).findViewById(R.id.tv_ok).performClick();
+            pump();
+        }
+
+        root.findViewById(111).performClick();
+        await(() -> lastSent("remote_action_refresh_game_config") != null);
+        java.util.List<CFGPropertyJS> sticks = saved().jsList;
+        assertEquals(2, sticks.size());
+        for (CFGPropertyJS stick : sticks) {
+            assertEquals(stick.key_id == 240 ? 11 : 1, stick.type);
+            assertEquals(40, stick.r_link_keys.get(0).radius);
+            assertEquals(64, stick.ban);
+        }
+    }
+
+    private static FloatKeyView placedKey(ViewGroup root, int type) {
+        for (int i = 0; i < root.getChildCount(); i++) {
+            View v = root.getChildAt(i);
+            if (v instanceof FloatKeyView && ((FloatKeyView) v).type == type && Integer.valueOf(0).equals(v.getTag())) {
+                return (FloatKeyView) v;
+            }
+        }
+        return null;
+    }
+
+    /** No saved config: Import still opens the import view, and its OK with nothing picked only toasts. */
+    @Test
+    public void importWithNoSavedConfigOpensTheImportViewWhoseOkWithNothingPickedOnlyToasts() throws Exception {
+        ViewGroup root = openEditor();
+        root.findViewById(113).performClick();
+        // one main-looper message at a time, so OK is tapped before the view's lists have loaded
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; window(R.id.listview_2) == null && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(10);
+            else main.runOneTask();
+        }
+        assertNotNull("the import view did not open", window(R.id.listview_2));
+        window(R.id.listview_2).findViewById(R.id.tv_ok).performClick();
+        assertEquals(app.getString(R.string.str_lib_text_291), ShadowToast.getTextOfLatestToast());
     }
 
     /** The views with this id in the shown panels. */
