@@ -162,7 +162,7 @@ public class KeyLayouts {
     }
 
     /**
-     * Same title as createLeftLayout, but the string is read through Utils.a() instead of a
+     * Same title as createLeftLayout, but the string is read through Utils.getApp() instead of a
      * Context argument.
      */
     public static CFGEntity createWasdLayout() {

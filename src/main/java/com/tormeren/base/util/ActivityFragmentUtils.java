@@ -14,7 +14,7 @@ import com.google.common.base.Preconditions;
 public class ActivityFragmentUtils {
     /**
      * Adds the fragment to containerId under tag. A null fragmentManager or fragment makes
-     * Preconditions throw NullPointerException before fragmentManager.a() is called.
+     * Preconditions throw NullPointerException before fragmentManager.beginTransaction() is called.
      */
     public static void addFragment(FragmentManager fragmentManager, Fragment fragment, String tag,
                                    int containerId) {
@@ -27,8 +27,8 @@ public class ActivityFragmentUtils {
     }
 
     /**
-     * Both branches pass the same container, fragment and tag to b(...). Only the scroll branch
-     * also calls a(tag), so the branches differ by more than their animations.
+     * Both branches pass the same container, fragment and tag to replace(...). Only the scroll branch
+     * also calls addToBackStack(tag), so the branches differ by more than their animations.
      */
     public static void replaceFragmentWithAnim(FragmentManager fragmentManager, Fragment fragment, String tag,
                                                int containerId, boolean scroll) {

@@ -52,7 +52,7 @@ public class AutoRadioGroup extends RadioGroup {
 
         public AutoLayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            // Read once from the XML attributes; a() returns this same object each time.
+            // Read once from the XML attributes; getAutoLayoutInfo() returns this same object each time.
             autoLayoutInfo = AutoLayoutHelper.getAutoLayoutInfo(c, attrs);
         }
 

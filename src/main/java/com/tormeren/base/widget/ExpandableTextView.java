@@ -241,7 +241,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         maxCollapsedLines = typedArray.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
         animDuration = typedArray.getInt(R.styleable.ExpandableTextView_animDuration, 300);
-        // The pixel value passes through b.d in initViews before use. 16 applies only when the
+        // The pixel value passes through AutoUtils.getPercentWidthSize in initViews before use. 16 applies only when the
         // attribute is absent.
         contentTextSize = typedArray.getDimensionPixelSize(R.styleable.ExpandableTextView_contentTextSize,
                 16);

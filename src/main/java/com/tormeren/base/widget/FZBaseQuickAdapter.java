@@ -15,7 +15,7 @@ public abstract class FZBaseQuickAdapter<T, K extends BaseViewHolder> extends Ba
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         K holder = super.onCreateViewHolder(parent, viewType);
-        // Each new holder's itemView goes through b.a right after the base creates it, before it
+        // Each new holder's itemView goes through AutoUtils.auto right after the base creates it, before it
         // is returned for binding.
         AutoUtils.auto(holder.itemView);
         return holder;

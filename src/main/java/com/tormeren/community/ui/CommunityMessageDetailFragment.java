@@ -203,7 +203,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
          */
         detailAdapter = new CommunityRecommendGameDetailAdapter(activity, R.layout.community_item_message_detail_layout, contentList);
         detailRecyclerView.setFocusable(false);
-       // Overriding h() to return false is meant to stop this list scrolling on its own.
+       // Overriding canScrollVertically() to return false is meant to stop this list scrolling on its own.
        LinearLayoutManager detailLayoutManager= new LinearLayoutManager(activity,LinearLayoutManager.VERTICAL,false){
 
             @Override
@@ -565,7 +565,7 @@ public class CommunityMessageDetailFragment extends BaseToolbarFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The video player is paused through cn.jzvd.e when the fragment leaves the foreground.
+        // The video player is paused when the fragment leaves the foreground.
         cn.jzvd.JZVideoPlayer.goOnPlayOnPause();
     }
 

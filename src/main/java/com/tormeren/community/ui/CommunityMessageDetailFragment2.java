@@ -233,7 +233,7 @@ public class CommunityMessageDetailFragment2 extends BaseToolbarFragment {
         // 列表展示
         commentAdapter = new CommunityRecommendGameItemMessageAdapter(activity, R.layout.community_item_messahe_comment_item_detail, commentList);
         // The list sits inside the refresh layout and does not take focus. The layout manager also
-        // overrides h() to return false, which keeps this list from driving its own scrolling, so
+        // overrides canScrollVertically() to return false, which keeps this list from driving its own scrolling, so
         // the refresh layout handles scroll and paging.
         recyclerView.setFocusable(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {

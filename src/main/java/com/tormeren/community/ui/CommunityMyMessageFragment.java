@@ -97,7 +97,7 @@ public class CommunityMyMessageFragment extends BaseToolbarFragment {
         messageList = new ArrayList<>();
         messageAdapter = new CommunityMyMessageAdapter(activity, R.layout.community_item_my_message, messageList);
         recyclerView.setFocusable(false);
-        // Overriding h() to return false hands scrolling to the refresh layout, which also
+        // Overriding canScrollVertically() to return false hands scrolling to the refresh layout, which also
         // triggers load-more.
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false) {
             @Override

@@ -4,7 +4,7 @@ import io.objectbox.BoxStoreBuilder;
 import io.objectbox.ModelBuilder;
 
 /**
- * Utility class for easy, full access to {@link b_2}.
+ * Utility class for easy, full access to {@link BoxStore}.
  */
 public class MyObjectBox {
 

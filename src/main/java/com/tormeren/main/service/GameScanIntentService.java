@@ -157,7 +157,7 @@ public class GameScanIntentService extends IntentService {
      * 删除已经没有安装的游戏数据
      */
     private void removeUninstalledGames() {
-        // A record is deleted only when the b.b check fails for its package name and it is marked
+        // A record is deleted only when the AppUtils.isAppInstalled check fails for its package name and it is marked
         // installed.
         Box<GameBean> gameBeanBox = DBManager.getInstance().getBoxStore().boxFor(GameBean.class);
         final List<GameBean> gameBeans = gameBeanBox.getAll();

@@ -133,7 +133,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
 
                 titleView.setSelectedColor(getResources().getColor(R.color.colorPrimary));
                 titleView.setNormalColor(getResources().getColor(R.color.colorTextPrimary));
-                // The 28-unit text size is scaled by the layout factor from b.a() before
+                // The 28-unit text size is scaled by the layout factor from AutoUtils.getPercentWidth1px() before
                 // conversion, keeping titles in proportion on different screens.
                 titleView.setTextSize(SizeUtils.px2sp(28 * AutoUtils.getPercentWidth1px()));
                 titleView.setText(categoryAdapter.getPageTitle(index));
