@@ -16,7 +16,7 @@ public class AppConfig {
         return instance;
     }
 
-    public AppConfig init2(Application application) {
+    public AppConfig init(Application application) {
         this.application = application;
         return this;
     }

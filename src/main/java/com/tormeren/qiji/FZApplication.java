@@ -92,7 +92,7 @@ public class FZApplication extends BaseApplication {
         registerRouteGroups();
         ARouter.init(sInstance);
 
-        AppConfig.getInstance().init2(this).setBaseUrl("https://api.app.example/");
+        AppConfig.getInstance().init(this).setBaseUrl("https://api.app.example/");
     }
 
     private void initBugly() {

@@ -75,7 +75,7 @@ public class ActivityStart extends BaseToolbarActivity implements AdFragment.OnS
             HermesEventBus.getDefault().postSticky(new XiaoYouActiveEvent());
             // The provider comes from an ARouter route and is cast without a null check.
             DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-            deviceBaseProvider.sendAction(getContext3(),"remote_action_driver_active_request","remote_action_driver_active_request",true);
+            deviceBaseProvider.sendAction(getActivityContext(),"remote_action_driver_active_request","remote_action_driver_active_request",true);
         }else {
             DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
             deviceBaseProvider.startFloatingWindow(this);

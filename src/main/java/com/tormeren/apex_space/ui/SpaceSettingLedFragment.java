@@ -459,7 +459,7 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
         final PopupWindow popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RecyclerView recyclerView = contentView.findViewById(R.id.rv_game_type);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new GridLayoutManager(getContext2(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivityContext(), 4));
         SpaceSettingLedColorAdapter adapter = new SpaceSettingLedColorAdapter();
         recyclerView.setAdapter(adapter);
         adapter.addData(imagesList);

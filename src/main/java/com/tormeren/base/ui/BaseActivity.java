@@ -116,11 +116,11 @@ public class BaseActivity extends RxAppCompatActivity implements UiHandler.Callb
     }
 
     @Override
-    public boolean handleMessage2(Message msg, int what, boolean enabled) {
+    public boolean handleUiMessage(Message msg, int what, boolean enabled) {
         return false;
     }
 
-    public Context getContext3(){
+    public Context getActivityContext(){
         return this;
     }
 

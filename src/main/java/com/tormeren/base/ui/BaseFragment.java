@@ -159,12 +159,12 @@ public class BaseFragment extends RxFragment implements UiHandler.Callback {
         return ((BaseActivity) activity).onBackPressedSafely();
     }
 
-    public Context getContext2() {
+    public Context getActivityContext() {
         return activity;
     }
 
     @Override
-    public boolean handleMessage2(Message msg, int what, boolean enabled) {
+    public boolean handleUiMessage(Message msg, int what, boolean enabled) {
         return false;
     }
 }

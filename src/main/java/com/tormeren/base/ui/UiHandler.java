@@ -31,7 +31,7 @@ public class UiHandler {
     }
 
     private boolean dispatchMessage(@NonNull Callback callback, Message msg) {
-        return callback.handleMessage2(msg, msg.what, enabled);
+        return callback.handleUiMessage(msg, msg.what, enabled);
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public class UiHandler {
      * @param runnable the Runnable to send
      * @return whether the UiHandler is enabled
      */
-    public boolean post2(@NonNull Runnable runnable) {
+    public boolean post(@NonNull Runnable runnable) {
         // When disabled, the runnable is dropped, not queued for later. The return value tells the
         // caller whether it was posted.
         if (enabled) {
@@ -82,6 +82,6 @@ public class UiHandler {
 
     public interface Callback {
 
-        boolean handleMessage2(Message msg, int what, boolean enabled);
+        boolean handleUiMessage(Message msg, int what, boolean enabled);
     }
 }

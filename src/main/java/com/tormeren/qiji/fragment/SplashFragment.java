@@ -129,7 +129,7 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
     }
 
     @Override
-    public boolean handleMessage2(Message msg, int what, boolean isMain) {
+    public boolean handleUiMessage(Message msg, int what, boolean enabled) {
         if (what == 1048577) {
             // An ad that is present but not valid is treated as no ad.
             if (ad != null && ad.isValid()) {
@@ -138,7 +138,7 @@ public class SplashFragment extends BaseToolbarFragment implements SplashContrac
                 listener.onSkip();
             }
         }
-        return super.handleMessage2(msg, what, isMain);
+        return super.handleUiMessage(msg, what, enabled);
     }
 
     @Override

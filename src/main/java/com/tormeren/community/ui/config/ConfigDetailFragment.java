@@ -152,7 +152,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
         scrollView = findView(R.id.nsv);
         headLayout = findView(R.id.ll_head);
         commentList = findView(R.id.rv_comment);
-        commentList.setLayoutManager(new LinearLayoutManager(getContext2()));
+        commentList.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         commentInput = findView(R.id.et_comment);
         sendButton = findView(R.id.tv_send);
         sendButton.setOnClickListener(this::onSendClick);
@@ -545,7 +545,7 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
     private void onStartGameClick(String packageName, View ignored) {
         // The game launches only if the package is installed; otherwise a toast is shown.
         if (com.blankj.utilcode.util.AppUtils.isAppInstalled(packageName)) {
-            AppLauncher.startGame(getContext2(), packageName);
+            AppLauncher.startGame(getActivityContext(), packageName);
         } else {
             ToastUtils.show(getString(R.string.game_not_install));
         }

@@ -51,7 +51,7 @@ public class VideoFragment extends BaseFragment2 {
     @Override
     protected void loadData() {
         videoPlayer.setUp(videoUrl, 0, "");
-        ImageLoader.getInstance().load(getContext2(), videoPlayer.thumbImageView, videoCover);
+        ImageLoader.getInstance().load(getActivityContext(), videoPlayer.thumbImageView, videoCover);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class ArticleListFragment extends BaseFragment2 {
 
         tagRecyclerView = findView(R.id.rv_tag);
         tagAdapter = new TagAdapter();
-        tagRecyclerView.setLayoutManager(new LinearLayoutManager(getContext2(), LinearLayoutManager.HORIZONTAL, false));
+        tagRecyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext(), LinearLayoutManager.HORIZONTAL, false));
         tagRecyclerView.setAdapter(tagAdapter);
         tagAdapter.setOnItemClickListener((adapter, view1, position) -> onTagSelected(adapter, view1, position));
 
@@ -151,7 +151,7 @@ public class ArticleListFragment extends BaseFragment2 {
         recyclerView = findView(R.id.rv_community);
         initPlaceholderViews(recyclerView);
         adapter = new CommunityAdapter(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         recyclerView.setAdapter(adapter);
         adapter.setEnableLoadMore(true);
         adapter.setLoadMoreView(new GameLoadMoreView());
@@ -232,9 +232,9 @@ public class ArticleListFragment extends BaseFragment2 {
             ArticleList.ArticleBean articleBean = (ArticleList.ArticleBean) itemObject;
             //点击查看配置
             if (articleBean.isConfigType()) {
-                ConfigViewActivity.start(getContext2(), articleBean);
+                ConfigViewActivity.start(getActivityContext(), articleBean);
             } else {
-                CommunityMessageDetailActivity.start(getContext2(), String.valueOf(articleBean.getId()), articleBean.getTitle(),String.valueOf(articleBean.getType()));
+                CommunityMessageDetailActivity.start(getActivityContext(), String.valueOf(articleBean.getId()), articleBean.getTitle(),String.valueOf(articleBean.getType()));
             }
         }
     }

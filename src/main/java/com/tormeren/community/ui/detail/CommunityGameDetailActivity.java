@@ -137,7 +137,7 @@ public class CommunityGameDetailActivity extends BaseToolbarActivity {
                 int padVersion = data.getIntExtra("community_send_game_pad_version", 0);
                 // Relies on gameCat having been set in onCreate; the game id comes from it, not
                 // from the result.
-                SendConfigActivity.start(getContext3(), configId, gameCat.id, padVersion, gameName, configName);
+                SendConfigActivity.start(getActivityContext(), configId, gameCat.id, padVersion, gameName, configName);
             }
         }
     }

@@ -80,7 +80,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
         appBarLayout2.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
-        pagerAdapter = new GamePagerAdapter(getContext2(), getChildFragmentManager(), gameCat);
+        pagerAdapter = new GamePagerAdapter(getActivityContext(), getChildFragmentManager(), gameCat);
         viewPager.setAdapter(pagerAdapter);
         // Keeps every tab alive so switching tabs does not rebuild the lists or reload their data.
         viewPager.setOffscreenPageLimit(gameCat.nav.size());
@@ -127,7 +127,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
 
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getContext2()) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getActivityContext()) {
 
                     @Override
                     public void onSelected(int index, int totalCount) {

@@ -57,7 +57,7 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
         // Starts with no data; the loading view stays as the empty view until the first result
         // arrives.
         adapter = new CommunityAdapter(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         recyclerView.setAdapter(adapter);
         adapter.setEnableLoadMore(true);
         adapter.setLoadMoreView(new GameLoadMoreView());
@@ -100,9 +100,9 @@ public class CommunityFragment extends BaseFragment2 implements ArticleContract.
         if (item instanceof ArticleList.ArticleBean) {
             ArticleList.ArticleBean bean = (ArticleList.ArticleBean) item;
             if (bean.isConfigType()) {
-                ConfigViewActivity.start(getContext2(), bean);
+                ConfigViewActivity.start(getActivityContext(), bean);
             } else {
-                CommunityMessageDetailActivity.start(getContext2(), String.valueOf(bean.getId()), bean.getTitle(), String.valueOf(bean.getType()));
+                CommunityMessageDetailActivity.start(getActivityContext(), String.valueOf(bean.getId()), bean.getTitle(), String.valueOf(bean.getType()));
             }
 
         }

@@ -168,7 +168,7 @@ public class SendConfigFragment extends BaseToolbarFragment {
         imageAdapter = new AddImgVideoAdapter(null);
 
 
-        imageList.setLayoutManager(new GridLayoutManager(getContext2(), 3));
+        imageList.setLayoutManager(new GridLayoutManager(getActivityContext(), 3));
         imageList.setHasFixedSize(true);
         imageList.setAdapter(imageAdapter);
         // The grid starts with just the add placeholder; later code relies on the placeholder
@@ -418,9 +418,9 @@ public class SendConfigFragment extends BaseToolbarFragment {
             // Videos and paths ending in gif are left unchanged; other images are compressed into
             // the cache directory, and their path is replaced with the compressed file.
             if (!content.video && !content.path.endsWith("gif")) {
-                File file = Luban.with(getContext2())
+                File file = Luban.with(getActivityContext())
                         .load(content.path)
-                        .setTargetDir(AndroidFileUtils.getCacheDir(getContext2()).getAbsolutePath())
+                        .setTargetDir(AndroidFileUtils.getCacheDir(getActivityContext()).getAbsolutePath())
                         .get().get(0);
                 // Decodes only the bounds (inJustDecodeBounds), which is enough to record width
                 // and height without loading pixels.
@@ -482,12 +482,12 @@ public class SendConfigFragment extends BaseToolbarFragment {
                 contents.get(uploadIndex).url = DataConstant.UPYUN_COMMUNITY_URI + object.optString("url");
                 LogHelper.logWithoutTag("UpYun Address: http://bbs.img.example/" + object.optString("url"));
                 uploadIndex++;
-                getUiHandler().post2(() -> uploadNext());
+                getUiHandler().post(() -> uploadNext());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else {
-            getUiHandler().post2(() -> showUploadFailed());
+            getUiHandler().post(() -> showUploadFailed());
         }
 
 
@@ -539,7 +539,7 @@ public class SendConfigFragment extends BaseToolbarFragment {
                 .subscribe(new ResponseObserver<BaseResponse<ArticleList.ArticleBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<ArticleList.ArticleBean> response) {
-                        ConfigViewActivity.start(getContext2(), response.data);
+                        ConfigViewActivity.start(getActivityContext(), response.data);
                         ToastUtils.show(getString(R.string.send_success));
                         activity.finish();
                     }

@@ -199,7 +199,7 @@ public class UsbDebugActiveFragment extends BaseToolbarFragment {
         }
         ImageLoader.getInstance().loadResource(this, gifIv, gif);
 
-        boolean enable = CfgValidator.isUsbDebugEnabled(getContext2());
+        boolean enable = CfgValidator.isUsbDebugEnabled(getActivityContext());
         if (enable) {
             usbEnable = true;
             usbStateTv.setText(String.format(getString(R.string.usb_debug), getString(R.string.already_open)));

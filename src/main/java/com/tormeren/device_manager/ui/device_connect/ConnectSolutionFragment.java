@@ -169,7 +169,7 @@ public class ConnectSolutionFragment extends BaseToolbarFragment {
 
     private void startScan() {
         // The dialog stays up until a scan result event arrives.
-        scanDialog = new LoadingDialog(getContext2());
+        scanDialog = new LoadingDialog(getActivityContext());
         scanDialog.show();
 
         requestScanFromProvider();

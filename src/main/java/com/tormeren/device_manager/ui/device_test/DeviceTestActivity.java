@@ -48,7 +48,7 @@ public class DeviceTestActivity extends BaseToolbarActivity {
         super.onResume();
         // The cast fails if the router path resolves to something other than a DeviceBaseProvider.
         DeviceBaseProvider deviceBaseProvider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        deviceBaseProvider.sendAction(getContext3(), "device_uart_test");
+        deviceBaseProvider.sendAction(getActivityContext(), "device_uart_test");
     }
 
     @Override

@@ -464,7 +464,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
         // Android O and later require a notification channel before the service can run in the
         // foreground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            DfuServiceInitiator.createDfuNotificationChannel(getContext2());
+            DfuServiceInitiator.createDfuNotificationChannel(getActivityContext());
         }
         // The bond is not kept and the service's notification is disabled. With packet receipt
         // notifications on, the device acknowledges every 12 packets.

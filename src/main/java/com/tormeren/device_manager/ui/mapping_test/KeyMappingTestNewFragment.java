@@ -500,7 +500,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
 
     private void hideFloatWindow() {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(getContext2(), "remote_action_hide_float_window");
+                .sendAction(getActivityContext(), "remote_action_hide_float_window");
     }
 
 
@@ -509,7 +509,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         super.onDestroyView();
         unregisterEventBus();
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(getContext2(), "remote_action_end_test_keymapping");
+                .sendAction(getActivityContext(), "remote_action_end_test_keymapping");
     }
 
     /**
@@ -774,7 +774,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         if (connectState.connectMode == 1) {
             LogHelper.logWithoutTag("T\u6a21\u5f0f\u6d4b\u8bd5");
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                    .sendAction(this.getContext2(), "remote_action_t_mode_uart_test_mode");
+                    .sendAction(this.getActivityContext(), "remote_action_t_mode_uart_test_mode");
             // The remote mode switch is sent first and the start action 500 ms later, presumably
             // so the switch is in effect first.
             getHandler().postDelayed(this::startTModeTest, 500);
@@ -782,7 +782,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
             LogHelper.logWithoutTag("\u9a71\u52a8\u6a21\u5f0f\u6d4b\u8bd5");
 
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                    .sendAction(this.getContext2(), "device_uart_test");
+                    .sendAction(this.getActivityContext(), "device_uart_test");
             if (driverConnected) {
                 LogHelper.logWithoutTag("\u9a71\u52a8\u6a21\u5f0f\u6d4b\u8bd5\uff1a\u9a71\u52a8\u5df2\u6fc0\u6d3b");
 
@@ -820,12 +820,12 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
 
     private void startTModeTest() {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(getContext2(), "remote_action_start_test_keymapping");
+                .sendAction(getActivityContext(), "remote_action_start_test_keymapping");
     }
 
     private void startDriverTest() {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(getContext2(), "remote_action_start_test_keymapping");
+                .sendAction(getActivityContext(), "remote_action_start_test_keymapping");
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
 
 //                    结束测试
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(getContext2(), "remote_action_end_test_keymapping");
+                .sendAction(getActivityContext(), "remote_action_end_test_keymapping");
         resetTestState();
         showJoystickDialogByMode();
 
@@ -1170,7 +1170,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         } else {
 //            通知Driver到下一个旋转位置
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                    .sendAction(getContext2(), "remote_action_set_driver_rotation", "driver_insert_rotation", rotationStep);
+                    .sendAction(getActivityContext(), "remote_action_set_driver_rotation", "driver_insert_rotation", rotationStep);
             rotationStep++;
         }
     }
@@ -1220,7 +1220,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         btnScreenshotC.getLocationOnScreen(endLocation3);
 
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(getContext2(), action, "x1", (endLocation1[0] + btnScreenshotA.getWidth() * 1.0f / 2.0f) / ScreenUtils.getLongSide(), "y1", (endLocation1[1] + btnScreenshotA.getHeight() * 1.0f / 2.0f) / ScreenUtils.getShortSide(),
+                .sendAction(getActivityContext(), action, "x1", (endLocation1[0] + btnScreenshotA.getWidth() * 1.0f / 2.0f) / ScreenUtils.getLongSide(), "y1", (endLocation1[1] + btnScreenshotA.getHeight() * 1.0f / 2.0f) / ScreenUtils.getShortSide(),
                         "x2", (endLocation2[0] + btnScreenshotB.getWidth() * 1.0f / 2.0f) / ScreenUtils.getLongSide(), "y2", (endLocation2[1] + btnScreenshotB.getHeight() * 1.0f / 2.0f) / ScreenUtils.getShortSide(),
                         "x3", (endLocation3[0] + btnScreenshotC.getWidth() * 1.0f / 2.0f) / ScreenUtils.getLongSide(), "y3", (endLocation3[1] + btnScreenshotC.getHeight() * 1.0f / 2.0f) / ScreenUtils.getShortSide());
     }
@@ -1245,7 +1245,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
         } else {
             resetTestState();
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                    .sendAction(getContext2(), "remote_action_end_test_keymapping");
+                    .sendAction(getActivityContext(), "remote_action_end_test_keymapping");
             showDialog(new CommonDialog.Builder()
                     .setTitle(getString(R.string.key_mapping_error))
                     .setContent(getString(deviceMode == 1 ? R.string.keyboard_detect_no_a_press_a_confirm : R.string.detect_no_a_press_a_confirm))
@@ -1408,7 +1408,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
     private void resetJoystick() {
         showLoading(getString(R.string.reseting_joy_stick), false);
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(this.getContext2(), "remote_action_t_mode_reset");
+                .sendAction(this.getActivityContext(), "remote_action_t_mode_reset");
         getHandler().postDelayed(this::onJoystickResetDone, 2000);
     }
 
@@ -1472,7 +1472,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
     private void showDialog(CommonDialog commonDialog, String flag) {
         try {
             ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                    .sendAction(this.getContext2(), "remote_action_hide_float_window");
+                    .sendAction(this.getActivityContext(), "remote_action_hide_float_window");
             if (dialog != null && dialog.isVisible()) {
                 dialog.dismiss();
                 dialog = null;
@@ -1491,7 +1491,7 @@ public class KeyMappingTestNewFragment extends BaseToolbarFragment {
      */
     private void showFloatWindow() {
         ((DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation())
-                .sendAction(this.getContext2(), "remote_action_reshow_float_window");
+                .sendAction(this.getActivityContext(), "remote_action_reshow_float_window");
     }
 
 

@@ -463,8 +463,8 @@ public class ChangeModeResultFragment extends BaseToolbarFragment {
      * stops when the view is destroyed.
      */
     public void waitForBluetoothReady() {
-        if (null != bluetoothAdapter && bluetoothAdapter.isEnabled() && getContext2() != null) {
-            ToastUtils.show(getContext2().getString(R.string.tips_bluetooth_opened));
+        if (null != bluetoothAdapter && bluetoothAdapter.isEnabled() && getActivityContext() != null) {
+            ToastUtils.show(getActivityContext().getString(R.string.tips_bluetooth_opened));
             connectBondedDevice(deviceName, macAddress);
             scheduleBondCheck();
 

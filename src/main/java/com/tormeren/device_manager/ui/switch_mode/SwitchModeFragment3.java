@@ -175,7 +175,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   {
     // A bonded device is sent to the flow that removes the bond before the update; an unbonded one
     // goes straight to the DFU scan.
-    boolean isBonded = BluetoothUtils.isDeviceBondedWithName(getContext2(), this.deviceName, this.deviceAddress);
+    boolean isBonded = BluetoothUtils.isDeviceBondedWithName(getActivityContext(), this.deviceName, this.deviceAddress);
     if (!isBonded)
     {
       ARouter.getInstance().build("/device/firmware_update_dfu_scan").withInt("type", BluetoothUtils.getDeviceType(this.deviceName)).withString("firmware_version", this.firmwareVersion).withBoolean("device_support_t", this.deviceSupportT).navigation();

@@ -103,7 +103,7 @@ public class AboutFragment extends BaseToolbarFragment {
 
     private void copyWechatId(View view) {
         // A toast appears only when the copy reports success. A failed copy gives no feedback.
-        boolean result = Utils.copyToClipboard(getContext2(), getString(R.string.feizhi_game_center));
+        boolean result = Utils.copyToClipboard(getActivityContext(), getString(R.string.feizhi_game_center));
         if (result) {
             ToastUtils.show(getString(R.string.copy_success));
         }
@@ -111,7 +111,7 @@ public class AboutFragment extends BaseToolbarFragment {
 
     private void copyQqNumber(View view) {
         // Same rule as the WeChat row: a toast only on success.
-        boolean result = Utils.copyToClipboard(getContext2(), getString(R.string.qq_number));
+        boolean result = Utils.copyToClipboard(getActivityContext(), getString(R.string.qq_number));
         if (result) {
             ToastUtils.show(getString(R.string.copy_success));
         }

@@ -94,10 +94,10 @@ public class DownloadStatusFragment extends BaseToolbarFragment {
         // A limit of 3 keeps every neighbouring tab page alive, so switching tabs does not reload
         // their lists.
         viewPager.setOffscreenPageLimit(3);
-        pagerAdapter = new DownloadPagerAdapter(getContext2(), getChildFragmentManager());
+        pagerAdapter = new DownloadPagerAdapter(getActivityContext(), getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        CommonNavigator commonNavigator = new CommonNavigator(getContext2());
+        CommonNavigator commonNavigator = new CommonNavigator(getActivityContext());
         commonNavigator.setAdjustMode(true);
         commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
@@ -108,7 +108,7 @@ public class DownloadStatusFragment extends BaseToolbarFragment {
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 // The leave callback sets bold and the enter callback sets normal typeface.
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView pagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getContext2()) {
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView pagerTitleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getActivityContext()) {
                     @Override
                     public void onSelected(int leavePercent, int leaveTotalSpace) {
                         super.onSelected(leavePercent, leaveTotalSpace);

@@ -57,7 +57,7 @@ public class GameLocalFragment extends BaseToolbarFragment {
         // The list starts empty and is filled by loadLocalGames once the query emits.
         adapter = new LocalGameAdapter(null);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         recyclerView.setAdapter(adapter);
         adapter.setOnItemChildClickListener(this::handleChildClick);
         adapter.setOnItemLongClickListener(this::handleItemLongClick);

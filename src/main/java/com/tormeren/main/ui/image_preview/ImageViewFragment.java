@@ -119,7 +119,7 @@ public class ImageViewFragment extends BaseFragment2 {
         // points at that cached file, not at the remote url.
         f.onNext(
                 Uri.fromFile(
-                        (File) Glide.with(getContext2())
+                        (File) Glide.with(getActivityContext())
                                 .downloadOnly()
                                 .load(url)
                                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)

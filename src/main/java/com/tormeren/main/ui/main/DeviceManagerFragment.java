@@ -113,7 +113,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
         gameListView = (RecyclerView) findView(R.id.rv_game);
         localGameAdapter = new LocalGameAdapter(null);
         gameListView.setNestedScrollingEnabled(false);
-        gameListView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        gameListView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         gameListView.setAdapter(localGameAdapter);
         localGameAdapter.setOnItemChildClickListener(this::onItemChildClick);
         localGameAdapter.setOnItemLongClickListener(this::onItemLongClick);
@@ -199,7 +199,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
      */
     private void requestBluetoothState() {
         DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
-        provider.sendAction(getContext2(), "remote_action_request_bluetooth_state");
+        provider.sendAction(getActivityContext(), "remote_action_request_bluetooth_state");
     }
 
     /**
@@ -317,7 +317,7 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                     driverRequestPending = true;
                     DeviceBaseProvider provider = (DeviceBaseProvider) ARouter.getInstance().build("/float/provider").navigation();
                     //发送驱动连接请求
-                    provider.sendAction(getContext2(), "remote_action_driver_connect_request");
+                    provider.sendAction(getActivityContext(), "remote_action_driver_connect_request");
                     mappingView.setLoading(true);
                     // Loading is cleared after 5 s unless the driver connected, so the button
                     // never stays stuck if no reply comes.

@@ -72,7 +72,7 @@ public class GameCatDetailFragment extends BaseFragment2 {
         refreshLayout = (SmartRefreshLayout) findView(R.id.smart_refresh_layout);
         recyclerView = (RecyclerView) findView(R.id.rv_content);
         adapter = new GameItemAdapter(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
 

@@ -113,7 +113,7 @@ public class GameCategoryFragment extends BaseFragment2 implements CategoryContr
 
             @Override
             public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, int index) {
-                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getContext2()){
+                net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView titleView = new net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView(getActivityContext()){
                     @Override
                     public void onSelected(int index, int totalCount) {
                         super.onSelected(index, totalCount);

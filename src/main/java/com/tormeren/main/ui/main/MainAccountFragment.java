@@ -368,7 +368,7 @@ public class MainAccountFragment extends BaseToolbarFragment {
         if (updateInfo != null) {
             percentFormat = new DecimalFormat("#.0");
             downloadBean = updateInfo.convertDownloadBean();
-            File cacheDir = AndroidFileUtils.getCacheDir(getContext2());
+            File cacheDir = AndroidFileUtils.getCacheDir(getActivityContext());
             DownloadEntity entity = Aria.download(this)
                     .getFirstDownloadEntity(updateInfo.apk_url);
             boolean taskExist = entity != null

@@ -168,7 +168,7 @@ public class MainFragment extends BaseToolbarFragment {
             DownloadStatusActivity.start(getContext());
             return true;
         } else if (itemId == R.id.menu_setting) {
-            GameSettingActivity.start(getContext2());
+            GameSettingActivity.start(getActivityContext());
             return true;
         } else if (itemId == R.id.menu_question) {
             com.alibaba.android.arouter.launcher.ARouter.getInstance()

@@ -91,7 +91,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
         bannerPager.setAdapter(bannerAdapter);
         bannerAdapter.setOnItemClickListener(this::onBannerClick);
         gameAdapter = new GameItemAdapter(null);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext2()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
         recyclerView.setAdapter(gameAdapter);
         loadingView = getLayoutInflater().inflate(R.layout.main_layout_view__recommend_loading,
                 (ViewGroup) recyclerView.getParent(), false);
@@ -116,7 +116,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
                     .withString("web_title", bannerBean.title)
                     .navigation();
         } else {
-            GameDetailActivity.start(getContext2(), bannerBean.gameId);
+            GameDetailActivity.start(getActivityContext(), bannerBean.gameId);
         }
     }
 
