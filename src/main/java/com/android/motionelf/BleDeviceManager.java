@@ -203,7 +203,7 @@ public class BleDeviceManager {
 
     // 定时扫描任务
     private void scheduleScan() {
-        startScan2();
+        connectProfileDevices();
 
         // The scan reschedules itself every 2 seconds only while the screen is active. Turning the
         // screen off stops the chain after the current pass.
@@ -271,7 +271,7 @@ public class BleDeviceManager {
         }
 
         private void restartScan() {
-            startScan2();
+            connectProfileDevices();
         }
 
         private void connectProfile(BluetoothDevice device) {
@@ -411,7 +411,7 @@ public class BleDeviceManager {
                 if (bluetoothGatt != null) {
                     connectState = BluetoothProfile.STATE_CONNECTING;
                     // If onConnectionStateChange has not reported CONNECTED within 5 seconds, the
-                    // state drops back to DISCONNECTED so startScan2 stops refusing to scan.
+                    // state drops back to DISCONNECTED so connectProfileDevices stops refusing to scan.
                     bleHandler.postDelayed(() -> checkGattConnected(), 5 * 1000);
                 } else {
                     logWithoutTag("mBluetoothGatt 获取为null！！！重试！！！！！！");
@@ -717,7 +717,7 @@ public class BleDeviceManager {
         ToastUtils.showWithDuration(context.getString(R.string.t_mode_app_connect_not_support_please_use_system_connect), Toast.LENGTH_LONG);
     }
 
-    private void startScan2() {
+    private void connectProfileDevices() {
         if (bluetoothAdapter == null) {
             logWithoutTag("mBluetoothAdapter == null，异常！！！！！！");
             return;
@@ -1069,31 +1069,31 @@ public class BleDeviceManager {
         writeGattData(value);
     }
 
-    public void sendStatusCommand() {
-        bleHandler.post(() -> writeStatusCommand());
+    public void sendDeviceResetCommand() {
+        bleHandler.post(() -> writeDeviceResetCommand());
     }
 
-    private void writeStatusCommand() {
+    private void writeDeviceResetCommand() {
         byte[] value = new byte[4];
         value[0] = (byte) 0x13;
         value[1] = (byte) 0x05;
         writeGattData(value);
     }
 
-    public void sendCalibrationCommand() {
-        bleHandler.post(() -> writeCalibrationCommand());
+    public void sendWriteConfigToFlashCommand() {
+        bleHandler.post(() -> writeConfigToFlashCommand());
     }
 
-    private void writeCalibrationCommand() {
-        writeGattData(DeviceProtocol.getTypeQueryPacket());
+    private void writeConfigToFlashCommand() {
+        writeGattData(DeviceProtocol.getWriteConfigToFlashPacket());
     }
 
-    public void sendResetCommand() {
-        bleHandler.post(() -> writeResetCommand());
+    public void sendReadDeviceConfigCommand() {
+        bleHandler.post(() -> writeReadDeviceConfigCommand());
     }
 
-    private void writeResetCommand() {
-        writeGattData(DeviceProtocol.getSlotZeroPacket());
+    private void writeReadDeviceConfigCommand() {
+        writeGattData(DeviceProtocol.getReadDeviceConfigPacket());
     }
 
     public void setFloatWindowSize(FloatWindowSizeBean floatWindowSize) {

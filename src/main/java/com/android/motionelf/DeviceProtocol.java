@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DeviceProtocol {
-    public static int defaultRetry = 10;
+    public static int commandBufferSize = 10;
     public static int sequenceNumber = 0;
 
     private static int screenWidth; // 设备屏幕宽
@@ -244,7 +244,7 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getSlotZeroPacket() {
+    public static byte[] getReadDeviceConfigPacket() {
         byte[] bArr = new byte[]{(byte) 0x41, 0x00, 0x00, 0x00, 0x00, 0x0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         // This is the same checksum scheme as above. Here the sum is simply 0x41.
         for (int i = 0; i < 19; i++) {
@@ -301,7 +301,7 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getTypeQueryPacket() {
+    public static byte[] getWriteConfigToFlashPacket() {
         final byte[] packet = new byte[]{
                 (byte) 0x54, 0x00, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -336,7 +336,7 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getCalibrationPacket() {
+    public static byte[] getKillDriverPacket() {
         final byte[] packet = new byte[33];
         packet[0] = 0x0B;
         packet[1] = 0x66;

@@ -50,11 +50,11 @@ public class DriverSocketManager {
     private byte[] receiveBuffer = new byte[256];
 
     /**
-     * Sized by DeviceProtocol.defaultRetry and reused by every sendBufferCommand call. This is
+     * Sized by DeviceProtocol.commandBufferSize and reused by every mapping command. This is
      * fine because padToFrame copies it into a fresh array before it is queued, so later refills
      * never change frames that are already queued.
      */
-    private byte[] commandBuffer = new byte[DeviceProtocol.defaultRetry];
+    private byte[] commandBuffer = new byte[DeviceProtocol.commandBufferSize];
     private boolean stopRequested = false;
 
     private int driverVersion = -1;
@@ -489,7 +489,7 @@ public class DriverSocketManager {
     }
 
     public void sendKillDriver() {
-        byte[] killDriver = DeviceProtocol.getCalibrationPacket();
+        byte[] killDriver = DeviceProtocol.getKillDriverPacket();
         LogHelper.logWithoutTag("flydigitestdata killDriver:" + CfgValidator.bytesToString(killDriver));
         enqueueCommand(killDriver);
     }
@@ -501,17 +501,17 @@ public class DriverSocketManager {
         enqueueCommand(DeviceProtocol.getResolutionPacket());
     }
 
-    public void sendBufferCommand1() {
+    public void sendClearMappingCommand() {
         DeviceProtocol.fillCommand90(commandBuffer);
         this.enqueueCommand(commandBuffer);
     }
 
-    public void sendBufferCommand2() {
+    public void sendPauseMappingCommand() {
         DeviceProtocol.fillCommand91(commandBuffer);
         this.enqueueCommand(commandBuffer);
     }
 
-    public void sendBufferCommand3() {
+    public void sendResumeMappingCommand() {
         DeviceProtocol.fillCommand92(commandBuffer);
         this.enqueueCommand(commandBuffer);
     }
@@ -521,7 +521,7 @@ public class DriverSocketManager {
      * frames stay contiguous.
      */
     public void sendCommands(List<byte[]> commands) {
-        sendBufferCommand1();
+        sendClearMappingCommand();
         enqueueCommands(commands);
     }
 

@@ -209,7 +209,7 @@ public class ActiveSuccessFragment extends BaseToolbarFragment {
      * main thread.
      */
     @Subscribe(sticky = true)
-    public void onEvent2(BaseDeviceEvent event) {
+    public void onConnectStateEvent(BaseDeviceEvent event) {
         if (event instanceof BluetoothConnectStateEvent) {
             firmwareVersion = ((BluetoothConnectStateEvent)event).firmwareVersion;
         }

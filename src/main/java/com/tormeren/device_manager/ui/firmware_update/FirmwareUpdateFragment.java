@@ -357,13 +357,13 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
         }
     }
 
-    private void stopScan2() {
+    private void stopScan() {
         final BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
         scanner.stopScan(scanCallback);
     }
 
     private void cancelScan() {
-        stopScan2();
+        stopScan();
         // This clears every pending task on the shared handler, not only scanTimeoutTask. That
         // includes a queued connectFailedTask or a delayed startScan.
         getHandler().removeCallbacksAndMessages(null);
@@ -403,7 +403,7 @@ public class FirmwareUpdateFragment extends BaseToolbarFragment {
         super.onDestroy();
         // Scanning is stopped here because the scanner holds scanCallback beyond the view's
         // lifetime.
-        stopScan2();
+        stopScan();
         unregisterEventBus();
     }
 
