@@ -143,25 +143,23 @@ public class DeviceProtocol {
     }
 
     public static byte[] getMacroEnablePacket() {
-        final byte b = 3;
-        final byte[] packet = new byte[b];
+        final byte[] packet = new byte[3];
         packet[0] = (byte) 0xAC;
         packet[1] = 0;
         packet[1] += 1;
         packet[1] += 8;
-        final byte b3 = -128;
         // Adding -128 sets the top bit, so byte 1 = 1|8|128 = 0x89 whatever the forbid setting is.
-        packet[1] += b3;
-        packet[b - 1] = 0;
+        packet[1] += -128;
+        packet[2] = 0;
         return packet;
     }
 
-    public static byte[] getModePacket(boolean z) {
+    public static byte[] getModePacket(boolean autoBond) {
         final byte[] packet = new byte[3];
         packet[0] = (byte) 0xAC;
-        if (z) {
-            // packet[1] starts at 0 from array initialisation, so z=true gives 16|32 = 0x30 and
-            // z=false gives 1|32 = 0x21. The forbid bit may then add 128.
+        if (autoBond) {
+            // packet[1] starts at 0 from array initialisation, so autoBond=true gives 16|32 = 0x30 and
+            // autoBond=false gives 1|32 = 0x21. The forbid bit may then add 128.
             packet[1] += 16;
             packet[1] += 32;
         } else {
@@ -176,9 +174,9 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getStartStopPacket(boolean z) {
+    public static byte[] getStartStopPacket(boolean start) {
         final byte[] packet = new byte[20];
-        if (z) {
+        if (start) {
             packet[0] = (byte) 82;
         } else {
             packet[0] = (byte) 83;
@@ -192,25 +190,25 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] buildLayoutPacket(List<Byte> list, int i, int i2) {
+    public static byte[] buildLayoutPacket(List<Byte> list, int segment, int frame) {
         final byte[] packet = new byte[20];
         packet[0] = (byte) 81;
-        packet[1] = (byte) i;
-        packet[2] = (byte) i2;
+        packet[1] = (byte) segment;
+        packet[2] = (byte) frame;
         // Up to 16 entries from the list fill bytes 3..18. Any extra entries are dropped, and
         // missing ones are padded with -1 (0xFF).
-        for (int i3 = 0; i3 < 16; i3++) {
-            if (i3 < list.size()) {
-                packet[i3 + 3] = list.get(i3);
+        for (int index = 0; index < 16; index++) {
+            if (index < list.size()) {
+                packet[index + 3] = list.get(index);
             } else {
-                packet[i3 + 3] = -1;
+                packet[index + 3] = -1;
             }
         }
         packet[19] = 0x00;
         // The sum is taken after the padding is filled in, so the -1 fillers count toward the
         // checksum.
-        for (int i4 = 0; i4 < 19; i4++) {
-            packet[19] += packet[i4];
+        for (int i = 0; i < 19; i++) {
+            packet[19] += packet[i];
         }
         return packet;
     }
@@ -702,18 +700,18 @@ public class DeviceProtocol {
         ArrayList arrayList = new ArrayList();
         String action = intent.getAction();
 
-        float f1 = intent.getFloatExtra("x1", 0.0F);
-        float f2 = intent.getFloatExtra("y1", 0.0F);
-        float f3 = intent.getFloatExtra("x2", 0.0F);
-        float f4 = intent.getFloatExtra("y2", 0.0F);
-        float f5 = intent.getFloatExtra("x3", 0.0F);
-        float f6 = intent.getFloatExtra("y3", 0.0F);
+        float x1 = intent.getFloatExtra("x1", 0.0F);
+        float y1 = intent.getFloatExtra("y1", 0.0F);
+        float x2 = intent.getFloatExtra("x2", 0.0F);
+        float y2 = intent.getFloatExtra("y2", 0.0F);
+        float x3 = intent.getFloatExtra("x3", 0.0F);
+        float y3 = intent.getFloatExtra("y3", 0.0F);
         byte b = 60;
         String nullToEmpty = Strings.nullToEmpty(action);
         // A string switch is written as a hashCode switch followed by equals. On a hash match that
         // fails the equals check, the case falls through to the next one and can only succeed
         // there if its equals matches.
-        switch ((int) nullToEmpty.hashCode()) {
+        switch (nullToEmpty.hashCode()) {
             case -1599118830: {
                 if (nullToEmpty.equals("remote_action_insert_three_key_up")) {
                     b = 0;
@@ -730,27 +728,27 @@ public class DeviceProtocol {
         // An unknown or null action leaves b at 60, so an empty list is returned.
         switch (b) {
             case 0: {
-                arrayList.add(buildTouchPacket(f1, f2, 0, -50, 30));
-                arrayList.add(buildTouchPacket(f3, f4, 0, -50, 30));
-                arrayList.add(buildTouchPacket(f5, f6, 0, -50, 30));
+                arrayList.add(buildTouchPacket(x1, y1, 0, -50, 30));
+                arrayList.add(buildTouchPacket(x2, y2, 0, -50, 30));
+                arrayList.add(buildTouchPacket(x3, y3, 0, -50, 30));
                 break;
             }
             case 1: {
-                arrayList.add(buildTouchPacket(f1, f2, 0, 60, 30));
-                arrayList.add(buildTouchPacket(f3, f4, 0, 60, 30));
-                arrayList.add(buildTouchPacket(f5, f6, 0, 60, 30));
+                arrayList.add(buildTouchPacket(x1, y1, 0, 60, 30));
+                arrayList.add(buildTouchPacket(x2, y2, 0, 60, 30));
+                arrayList.add(buildTouchPacket(x3, y3, 0, 60, 30));
                 break;
             }
         }
         return arrayList;
     }
 
-    private static byte[] buildTouchPacket(float f1, float f2, int slot, int s, int count) {
+    private static byte[] buildTouchPacket(float x, float y, int slot, int s, int count) {
         final byte[] packet = new byte[10];
         packet[0] = (byte) 0xB2;
         // Coordinates are fractions times 256, so 1.0 wraps to 0 and 0.5 becomes -128.
-        packet[1] = (byte) ((int) (256.0f * f1));
-        packet[2] = (byte) ((int) (256.0f * f2));
+        packet[1] = (byte) ((int) (256.0f * x));
+        packet[2] = (byte) ((int) (256.0f * y));
         packet[3] = (byte) slot;
         packet[4] = (byte) s;
         packet[5] = (byte) 0;
