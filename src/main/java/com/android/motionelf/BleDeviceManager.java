@@ -900,7 +900,7 @@ public class BleDeviceManager {
     public void sendTModeUartTest() {
         if (connectState == BluetoothProfile.STATE_CONNECTED) {
             logWithoutTag("进入T模式Uart测试模式");
-            byte[] command = DeviceProtocol.getSlotOnePacket();
+            byte[] command = DeviceProtocol.getTModeUartTestPacket();
             logWithoutTag("gamepadtestdata sendTModeUartTestMode:" + CfgValidator.bytesToHex(command));
             bleHandler.post(() -> writeUartTestData(command));
         }
@@ -912,7 +912,7 @@ public class BleDeviceManager {
     public void sendTModeUartMode() {
         if (connectState == BluetoothProfile.STATE_CONNECTED) {
             logObject("进入T模式Uart模式");
-            byte[] command = DeviceProtocol.getSlotTwoPacket();
+            byte[] command = DeviceProtocol.getTModeUartModePacket();
             logWithoutTag("gamepadtestdata sendTModeUartMode just Gatt:" + CfgValidator.bytesToHex(command));
             bleHandler.post(() -> writeUartModeData(command));
         }
@@ -929,10 +929,10 @@ public class BleDeviceManager {
             logWithoutTag("gamepadtest mDeviceName:" + BluetoothUtils.getDeviceType(deviceName));
             if (BluetoothUtils.getDeviceType(deviceName) == 0) {
                 logWithoutTag("gamepadtest mDeviceName:getTModeUartTouchCommand");
-                command = DeviceProtocol.getSlotThreePacket();
+                command = DeviceProtocol.getTModeUartTouchPacket();
             } else {
                 logWithoutTag("gamepadtest mDeviceName:getTModeQuitUartModeCommand");
-                command = DeviceProtocol.getSlotResetPacket();
+                command = DeviceProtocol.getTModeQuitUartPacket();
             }
             bleHandler.post(() -> writeQuitTModeData(command));
         }
@@ -944,10 +944,10 @@ public class BleDeviceManager {
 
 
     public void refreshConnectState() {
-        // In touch-enabled controlMode 1 on device type 0, the slot three packet is rewritten on
-        // every state refresh.
+        // In touch-enabled controlMode 1 on device type 0, the T-mode UART touch packet is
+        // rewritten on every state refresh.
         if (touchEnabled && controlMode == 1 && BluetoothUtils.getDeviceType(deviceName) == 0) {
-            writeGattData(DeviceProtocol.getSlotThreePacket());
+            writeGattData(DeviceProtocol.getTModeUartTouchPacket());
         }
         // The event is built one second later, so several quick refreshes report the state as it
         // is at that moment.

@@ -223,9 +223,9 @@ public class ConfigPacketEncoder {
         // Only key ids 240 and 241 produce a joystick packet. Any other id adds nothing, not even
         // its link keys.
         if (opKey == 240) {
-            pkt[0] = DeviceProtocol.getFlagOnByte();
+            pkt[0] = DeviceProtocol.getLeftJsHeaderByte();
         } else if (opKey == 241) {
-            pkt[0] = DeviceProtocol.getFlagOffByte();
+            pkt[0] = DeviceProtocol.getRightJsHeaderByte();
         } else {
             return;
         }

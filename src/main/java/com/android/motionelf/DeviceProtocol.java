@@ -24,7 +24,7 @@ import java.util.List;
 
 public class DeviceProtocol {
     public static int commandBufferSize = 10;
-    public static int sequenceNumber = 0;
+    public static int driverRotation = 0;
 
     private static int screenWidth; // 设备屏幕宽
     private static int screenHeight; // 设备屏幕高
@@ -45,37 +45,38 @@ public class DeviceProtocol {
         deviceBaseProvider.sendRemoteAction(context, "float_window_action_config_import");
     }
 
-    // 功能：x坐标转换 /输入参数：坐标值f，偏移量d，系数d2 / 返回值：按屏幕宽换算到0~255的x坐标
-    public static byte toScaledXByte(float f, int d, int d2) {
+    // 功能：x坐标转换 /输入参数：坐标值x，偏移量windowX，系数windowWidth / 返回值：按屏幕宽换算到0~255的x坐标
+    public static byte toScaledXByte(float x, int windowX, int windowWidth) {
         ensureScreenSize();
         // Converts a scaled coordinate to a fraction of the long screen side, times 255. The int
         // result is cast to byte, so values 128..255 come out negative, and anything past 255
-        // wraps. Example: f=0.5, d=0, d2=1920 on a 1920-wide screen gives 127.5*... = 127.
-        final int value = (int) ((f * d2 + d) / screenWidth * 255.0F);
+        // wraps. Example: x=0.5, windowX=0, windowWidth=1920 on a 1920-wide screen gives 127.5*... = 127.
+        final int value = (int) ((x * windowWidth + windowX) / screenWidth * 255.0F);
         return (byte) value;
     }
 
-    public static byte toScaledYByte(float f, int d, int d2) {
+    public static byte toScaledYByte(float y, int windowY, int windowHeight) {
         ensureScreenSize();
-        // Same as the x conversion but against the short screen side. Example: f=1, d=0, d2=540,
-        // height 1080 gives 127.
-        final int value = (int) ((f * d2 + d) / screenHeight * 255.0F);
+        // Same as the x conversion but against the short screen side. Example: y=1, windowY=0,
+        // windowHeight=540, height 1080 gives 127.
+        final int value = (int) ((y * windowHeight + windowY) / screenHeight * 255.0F);
         return (byte) value;
     }
 
-    // 功能：摇杆数据处理X=sin(m)*p;/输入参数：角度m，距离p / 返回值：摇杆在x轴上的偏移量
-    public static byte toPolarXByte(float m, float p, int d, int d2) {
+    // 功能：摇杆数据处理X=sin(angle)*range;/输入参数：角度angle，距离range / 返回值：摇杆在x轴上的偏移量
+    public static byte toPolarXByte(float angle, float range, int windowWidth, int windowX) {
         ensureScreenSize();
-        // The angle m is in degrees. The result is p*sin(m) truncated toward zero, and d and d2
-        // are ignored. Example: m=90, p=100 gives 100, and m=270 gives -100.
-        return (byte) (p * Math.sin(m * Math.PI / 180));
+        // The angle is in degrees. The result is range*sin(angle) truncated toward zero, and
+        // windowWidth and windowX are ignored. Example: angle=90, range=100 gives 100, and
+        // angle=270 gives -100.
+        return (byte) (range * Math.sin(angle * Math.PI / 180));
     }
 
-    public static byte toPolarYByte(float m, float p, int d, int d2) {
+    public static byte toPolarYByte(float angle, float range, int windowHeight, int windowY) {
         ensureScreenSize();
-        // The sign is negated, so angle 0 points toward negative y. Example: m=0, p=100 gives
-        // -100, and m=180 gives 100.
-        return (byte) (-1.0 * p * Math.cos(m * Math.PI / 180));
+        // The sign is negated, so angle 0 points toward negative y. Example: angle=0, range=100
+        // gives -100, and angle=180 gives 100.
+        return (byte) (-1.0 * range * Math.cos(angle * Math.PI / 180));
     }
 
     public static int getAdbTcpPort() {
@@ -243,15 +244,15 @@ public class DeviceProtocol {
     }
 
     public static byte[] getReadDeviceConfigPacket() {
-        byte[] bArr = new byte[]{(byte) 0x41, 0x00, 0x00, 0x00, 0x00, 0x0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
+        byte[] packet = new byte[]{(byte) 0x41, 0x00, 0x00, 0x00, 0x00, 0x0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
         // This is the same checksum scheme as above. Here the sum is simply 0x41.
         for (int i = 0; i < 19; i++) {
-            bArr[19] = (byte) (bArr[19] + bArr[i]);
+            packet[19] = (byte) (packet[19] + packet[i]);
         }
-        return bArr;
+        return packet;
     }
 
-    public static byte[] getSlotResetPacket() {
+    public static byte[] getTModeQuitUartPacket() {
         final byte[] packet = new byte[]{
                 (byte) 0x41, 0x00, 0x00, 0x00, 0x00,
                 0x0, 0x00, 0x00, 0x00, 0x00,
@@ -263,7 +264,7 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getSlotOnePacket() {
+    public static byte[] getTModeUartTestPacket() {
         final byte[] packet = new byte[]{
                 (byte) 0x41, 0x01, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -275,7 +276,7 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getSlotTwoPacket() {
+    public static byte[] getTModeUartModePacket() {
         final byte[] packet = new byte[]{
                 (byte) 0x41, 0x02, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -287,7 +288,7 @@ public class DeviceProtocol {
         return packet;
     }
 
-    public static byte[] getSlotThreePacket() {
+    public static byte[] getTModeUartTouchPacket() {
         final byte[] packet = new byte[]{
                 (byte) 0x41, 0x03, 0x00, 0x00, 0x00,
                 0x00, 0x00, 0x00, 0x00, 0x00,
@@ -439,11 +440,11 @@ public class DeviceProtocol {
         return getSlotPacket(mapModeToFlag(mapped));
     }
 
-    public static byte getFlagOnByte() {
+    public static byte getLeftJsHeaderByte() {
         return (byte) -64;
     }
 
-    public static byte getFlagOffByte() {
+    public static byte getRightJsHeaderByte() {
         return (byte) -63;
     }
 
@@ -773,38 +774,38 @@ public class DeviceProtocol {
     }
 
     public static byte[] getProfilePacket(int i) {
-        byte[] bArr = new byte[33];
-        bArr[0] = 80;
-        bArr[1] = (byte) i;
-        return bArr;
+        byte[] packet = new byte[33];
+        packet[0] = 80;
+        packet[1] = (byte) i;
+        return packet;
     }
 
     public static byte[] getProfileResetPacket() {
-        byte[] bArr = new byte[33];
-        bArr[0] = 81;
-        bArr[1] = 0;
-        return bArr;
+        byte[] packet = new byte[33];
+        packet[0] = 81;
+        packet[1] = 0;
+        return packet;
     }
 
     public static byte[] getProfileSelectPacket(int profile) {
-        byte[] bArr = new byte[33];
-        bArr[0] = 81;
-        bArr[1] = 10;
-        bArr[2] = (byte) profile;
-        return bArr;
+        byte[] packet = new byte[33];
+        packet[0] = 81;
+        packet[1] = 10;
+        packet[2] = (byte) profile;
+        return packet;
     }
 
     public static byte[] getCursorSizePacket(int profile, int size) {
-        byte[] bArr = new byte[33];
-        bArr[0] = 81;
-        bArr[1] = 11;
-        bArr[2] = (byte) profile;
+        byte[] packet = new byte[33];
+        packet[0] = 81;
+        packet[1] = 11;
+        packet[2] = (byte) profile;
         final float aspectRatio = getAspectRatio();
-        bArr[3] = (byte) size;
+        packet[3] = (byte) size;
         // The second size is scaled down by the aspect ratio. Example: size 100 on a 2400x1080
         // screen gives 45.
-        bArr[4] = (byte) (int) (size / aspectRatio);
-        return bArr;
+        packet[4] = (byte) (int) (size / aspectRatio);
+        return packet;
     }
 
     public static float toNormalizedWidth(float x) {

@@ -476,7 +476,7 @@ public class DriverSocketManager {
      * */
     public void sendRotation() {
         // The header is filled into the shared commandBuffer before being padded and queued.
-        byte[] packet = DeviceProtocol.fillHeaderPacket(DeviceProtocol.sequenceNumber, this.commandBuffer);
+        byte[] packet = DeviceProtocol.fillHeaderPacket(DeviceProtocol.driverRotation, this.commandBuffer);
         LogHelper.logWithoutTag("flydigitestdata driverSocketConnected sendRotation:" + CfgValidator.bytesToString(packet));
         enqueueCommand(packet);
     }
