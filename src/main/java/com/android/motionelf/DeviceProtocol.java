@@ -418,26 +418,26 @@ public class DeviceProtocol {
         public static boolean tertiaryFlag = false;
     }
 
-    public static int mapModeToBits(int mode) {
-        // Only mode 3 maps to a non-zero value. Mode 1 and every other value give 0.
-        if (mode == 1) return 0;
-        if (mode != 3) return 0;
+    public static int mapModeToBits(int rotation) {
+        // Only rotation 3 maps to a non-zero value. Rotation 1 and every other value give 0.
+        if (rotation == 1) return 0;
+        if (rotation != 3) return 0;
         return 2;
     }
 
-    public static int mapModeToFlag(int mode) {
-        if (mode == 1) return 0;
-        if (mode != 3) return 0;
+    public static int mapModeToFlag(int rotation) {
+        if (rotation == 1) return 0;
+        if (rotation != 3) return 0;
         return 1;
     }
 
-    public static byte[] getPacketForMode(int mapped, boolean z) {
-        if (z) {
-            // With z true this sends a 20-byte checksummed select packet, and otherwise a 33-byte
-            // slot packet. The two callers receive different lengths.
-            return getSelectPacket(mapModeToBits(mapped));
+    public static byte[] getRotationPacket(int rotation, boolean isTMode) {
+        if (isTMode) {
+            // With isTMode true this sends a 20-byte checksummed select packet, and otherwise a
+            // 33-byte slot packet. The two callers receive different lengths.
+            return getSelectPacket(mapModeToBits(rotation));
         }
-        return getSlotPacket(mapModeToFlag(mapped));
+        return getSlotPacket(mapModeToFlag(rotation));
     }
 
     public static byte getLeftJsHeaderByte() {

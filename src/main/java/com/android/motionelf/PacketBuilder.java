@@ -26,7 +26,7 @@ public class PacketBuilder {
      * 组装数据包
      *
      * @param cfgEntity     配置数据
-     * @param connectType   连接方式
+     * @param deviceMode    连接方式
      * @param sizeBean      窗口尺寸信息
      * @return List<byte[]> 分包后的数据包列表
     */
@@ -34,10 +34,10 @@ public class PacketBuilder {
     public static  synchronized List<byte[]> buildPackets(
             Context context,
             CFGEntity cfgEntity,
-            int connectType,
+            int deviceMode,
             FloatWindowSizeBean sizeBean,
             BluetoothConnectStateEvent bluetoothConnectStateEvent,
-            int mapMode) {
+            int rotation) {
 
         // Window origin and size feed every coordinate conversion below, so all positions are
         // scaled against the same float window.
@@ -49,7 +49,7 @@ public class PacketBuilder {
         List<Byte> data = new ArrayList<>();
 
         // 头部
-        ArrayList<Byte> head = buildHeader(cfgEntity.title.getBytes(), connectType, mapMode);
+        ArrayList<Byte> head = buildHeader(cfgEntity.title.getBytes(), deviceMode, rotation);
 
         // JS
         ArrayList<Byte> leftJs = new ArrayList<>();
@@ -74,9 +74,9 @@ public class PacketBuilder {
             ArrayList<Byte> buf = new ArrayList<>();
             int keyId = 0;
             int subMode = 0;
-            if (connectType == 1) {
+            if (deviceMode == 1) {
                 keyId = k.key_id;
-                // With connectType 1, key 116 is never written to the key area. Its last
+                // With deviceMode 1, key 116 is never written to the key area. Its last
                 // occurrence is kept and later overrides the right joystick block.
                 if (keyId == 116) { cursor = k.clone(); continue; }
             } else {
@@ -204,7 +204,7 @@ public class PacketBuilder {
 
         // 宏
         if (DeviceProtocol.isDeviceAllowed(bluetoothConnectStateEvent)) {
-            List<Byte> macro = buildMacroBytes(context, cfgEntity, connectType);
+            List<Byte> macro = buildMacroBytes(context, cfgEntity, deviceMode);
             data.addAll(macro);
             // Macro sub-keys must start at offset 274. The filler only pads, so if the earlier
             // data already exceeds 274 bytes, the offset shifts.
@@ -238,22 +238,22 @@ public class PacketBuilder {
     }
 
     /**
-     * Bytes 0-3 are fixed, except byte 1, which depends on connectType. Bytes 4-15 hold the title,
+     * Bytes 0-3 are fixed, except byte 1, which depends on deviceMode. Bytes 4-15 hold the title,
      * truncated or zero-filled to 12 bytes.
      */
-    private static ArrayList<Byte> buildHeader(byte[] title, int connectType, int mapMode) {
+    private static ArrayList<Byte> buildHeader(byte[] title, int deviceMode, int rotation) {
         ArrayList<Byte> h = new ArrayList<>();
         h.add((byte) -3);
-        if (connectType == 1) h.add((byte) -69); else h.add((byte) -52);
+        if (deviceMode == 1) h.add((byte) -69); else h.add((byte) -52);
         h.add((byte) 86);
         h.add((byte) 120);
         for (int i = 0; i < 12; i++) {
             if (i < title.length) h.add(title[i]);
             else h.add((byte) 0);
         }
-        // Index 15 is the last title byte. The map-mode bits overwrite it, so only 11 title bytes
+        // Index 15 is the last title byte. The rotation bits overwrite it, so only 11 title bytes
         // survive.
-        h.set(15, (byte) DeviceProtocol.mapModeToBits(mapMode));
+        h.set(15, (byte) DeviceProtocol.mapModeToBits(rotation));
         return h;
     }
 
@@ -308,7 +308,7 @@ public class PacketBuilder {
         return a;
     }
 
-    private static List<Byte> buildMacroBytes(Context context,CFGEntity cfgEntity, int connectType) {
+    private static List<Byte> buildMacroBytes(Context context,CFGEntity cfgEntity, int deviceMode) {
         List<Byte> macroBytes = new ArrayList<>();
         if (cfgEntity.marcoList != null && cfgEntity.marcoList.size() > 0) {
             int index = 0;
@@ -319,13 +319,13 @@ public class PacketBuilder {
                 // Index of this macro's first sub-key in the sub-key table, which is the running
                 // total of earlier macros' key counts. For macros with 3 and 2 keys, the indices
                 // are 0 and 3.
-                int key_id = (byte) (connectType == 1 ? macro.key_id : GamepadPacketUtils.mapKeyIndexA(macro.key_id));
+                int key_id = (byte) (deviceMode == 1 ? macro.key_id : GamepadPacketUtils.mapKeyIndexA(macro.key_id));
                 arrayList.add((byte) key_id);
                 arrayList.add((byte) macro.convertTypeToTMode());
                 // Each macro entry is 4 bytes: key, mode, first sub-key index, and cancel key.
                 arrayList.add((byte) index);
-                int key_cancel = KeyCodeHelper.convertCancelKey(macro.key_cancel,connectType);
-                if (connectType == 1) {
+                int key_cancel = KeyCodeHelper.convertCancelKey(macro.key_cancel,deviceMode);
+                if (deviceMode == 1) {
                     arrayList.add((byte) key_cancel);
                 } else {
                     arrayList.add((byte) GamepadPacketUtils.mapKeyIndexA(key_cancel));
