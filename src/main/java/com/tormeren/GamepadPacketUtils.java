@@ -1087,9 +1087,9 @@ public class GamepadPacketUtils {
         return -1;
     }
 
-    public static boolean isNotBlockedKeyA(int i, int j) {
+    public static boolean isSelectKey(int keyId, int configIndex) {
         // True only for key 6 when the type is 0 or 2.
-        return (j == 0 || j == 2) && i == 6;
+        return (configIndex == 0 || configIndex == 2) && keyId == 6;
     }
 
     public static int toUnsignedByte(byte value) {
@@ -1112,20 +1112,20 @@ public class GamepadPacketUtils {
         return 10;
     }
 
-    public static boolean isNotBlockedKeyB(int i, int j) {
+    public static boolean isThumbLKey(int keyId, int configIndex) {
         // True only for key 14 when the type is 0 or 2.
-        return (j == 0 || j == 2) && i == 14;
+        return (configIndex == 0 || configIndex == 2) && keyId == 14;
     }
 
     public static boolean isHighBitSet(byte n) {
         return (n & 128) == 128;
     }
 
-    public static boolean isKeyCode58Pressed(int i, int l) {
+    public static boolean isF1Key(int keyId, int configIndex) {
         // The second argument must be 1 for a match. This corresponds to keyboard type 1, where 58
         // is labelled F1.
-        if (l == 1) {
-            return i == 58;
+        if (configIndex == 1) {
+            return keyId == 58;
         }
         return false;
     }
@@ -1134,10 +1134,10 @@ public class GamepadPacketUtils {
         return (n & 4) != 0;
     }
 
-    public static boolean isKeyCode59Pressed(int i, int l) {
+    public static boolean isF2Key(int keyId, int configIndex) {
         // Under type 1, 59 is labelled F2 in getKeyStringResource.
-        if (l == 1) {
-            return i == 59;
+        if (configIndex == 1) {
+            return keyId == 59;
         }
         return false;
     }

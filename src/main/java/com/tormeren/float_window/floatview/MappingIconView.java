@@ -240,22 +240,22 @@ public class MappingIconView extends FloatViewBase {
                 int keyId = tempList.get(i).key_id;
 
                 //记录配置中是否包含Select、ThumbL、F1、F2键
-                if (GamepadPacketUtils.isNotBlockedKeyA(keyId, configIndex)) {
+                if (GamepadPacketUtils.isSelectKey(keyId, configIndex)) {
                     LogHelper.logWithoutTag("配置中包含Select键");
                     selectKeyIsDisplay = true;
                 }
 
-                if (GamepadPacketUtils.isNotBlockedKeyB(keyId, configIndex)) {
+                if (GamepadPacketUtils.isThumbLKey(keyId, configIndex)) {
                     LogHelper.logWithoutTag("配置中包含ThumbL键");
                     thumbLKeyIsDisplay = true;
                 }
 
-                if (GamepadPacketUtils.isKeyCode58Pressed(keyId, configIndex)) {
+                if (GamepadPacketUtils.isF1Key(keyId, configIndex)) {
                     LogHelper.logWithoutTag("配置中包含F1键");
                     f1KeyIsDisplay = true;
                 }
 
-                if (GamepadPacketUtils.isKeyCode59Pressed(keyId, configIndex)) {
+                if (GamepadPacketUtils.isF2Key(keyId, configIndex)) {
                     LogHelper.logWithoutTag("配置中包含F2键");
                     f2KeyIsDisplay = true;
                 }
