@@ -389,32 +389,32 @@ public class ConfigPacketEncoder {
         }
     }
 
-    private static void encodeMacroStep(CFGSubPropertyMacro step, int stepCount, int startIndex, int currentKeyNum, List<byte[]> packets) {
+    private static void encodeMacroStep(CFGSubPropertyMacro step, int stepCount, int startIndex, int stepIndex, List<byte[]> packets) {
         // A null step adds no packet, but its index is still used, so the step before it can link
         // to an index that has no packet.
         if (step == null) return;
 
         byte[] pkt = new byte[10];
-        int opKey = step.type & 0xFF;
+        int stepType = step.type & 0xFF;
         // index of the following step; 0xFF ends the macro
-        int jsKey = 0xFF;
+        int nextStepIndex = 0xFF;
 
         if (step.next_vkey == 0) {
-            int next = currentKeyNum + 1;
+            int next = stepIndex + 1;
             // A step only links forward while the next index stays inside this macro's range; the
             // last step keeps 0xFF so it ends the macro instead of running into the next macro's
             // first step.
             if (next < startIndex + stepCount) {
-                jsKey = next;
+                nextStepIndex = next;
             }
         } else if (step.next_vkey == 1) {
             // This links back to the macro's first step, so the step sequence repeats.
-            jsKey = startIndex;
+            nextStepIndex = startIndex;
         }
 
         float x = step.x;
         float y = step.y;
-        int clickTime = step.wait_time;
+        int waitTime = step.wait_time;
         int duration = step.duration;
 
         byte xb = DeviceProtocol.toScaledXByte(x, gX, gW);
@@ -422,17 +422,17 @@ public class ConfigPacketEncoder {
         pkt[1] = xb;
         pkt[2] = yb;
 
-        if (opKey == 1) {
+        if (stepType == 1) {
             pkt[0] = (byte) 0xD1;
             pkt[3] = 0;
             pkt[4] = 0;
             pkt[5] = 0;
-            pkt[6] = (byte) currentKeyNum;
-            pkt[7] = (byte) jsKey;
-            pkt[8] = (byte) clickTime;
+            pkt[6] = (byte) stepIndex;
+            pkt[7] = (byte) nextStepIndex;
+            pkt[8] = (byte) waitTime;
             pkt[9] = (byte) duration;
 
-        } else if (opKey == 2) {
+        } else if (stepType == 2) {
             int angle = step.angle;
             int aimRadius = step.range;
             pkt[0] = (byte) 0xD2;
@@ -440,33 +440,33 @@ public class ConfigPacketEncoder {
             pkt[3] = (byte) (aimRadius * Math.sin(rad));
             pkt[4] = (byte) (aimRadius * -Math.cos(rad));
             pkt[5] = 0;
-            pkt[6] = (byte) currentKeyNum;
-            pkt[7] = (byte) jsKey;
-            pkt[8] = (byte) clickTime;
+            pkt[6] = (byte) stepIndex;
+            pkt[7] = (byte) nextStepIndex;
+            pkt[8] = (byte) waitTime;
             pkt[9] = (byte) duration;
 
-        } else if (opKey == 5) {
+        } else if (stepType == 5) {
             int jsLink = step.js_link;
             byte scaleRadius = (byte) step.radius;
             pkt[0] = (byte) 0xDD;
             pkt[3] = scaleRadius;
             pkt[4] = scaleRadius;
             pkt[5] = (byte) jsLink;
-            pkt[6] = (byte) currentKeyNum;
-            pkt[7] = (byte) jsKey;
-            pkt[8] = (byte) clickTime;
+            pkt[6] = (byte) stepIndex;
+            pkt[7] = (byte) nextStepIndex;
+            pkt[8] = (byte) waitTime;
             pkt[9] = (byte) duration;
 
-        } else if (opKey == 6) {
+        } else if (stepType == 6) {
             int jsLink = step.js_link;
             byte scaleRadius = (byte) step.radius;
             pkt[0] = (byte) 0xDE;
             pkt[3] = scaleRadius;
             pkt[4] = scaleRadius;
             pkt[5] = (byte) jsLink;
-            pkt[6] = (byte) currentKeyNum;
-            pkt[7] = (byte) jsKey;
-            pkt[8] = (byte) clickTime;
+            pkt[6] = (byte) stepIndex;
+            pkt[7] = (byte) nextStepIndex;
+            pkt[8] = (byte) waitTime;
             pkt[9] = (byte) duration;
         }
 
