@@ -428,7 +428,7 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
     private void sendLightSettingsQuery() {
         // The first query uses index 0xff. isReplying is set afterwards, which still happens
         // before any reply can arrive on the main thread.
-        sendLedStateQuery(0xff, ApexConstants.state++);
+        sendLedStateQuery(0xff, ApexConstants.ledQuerySerial++);
         isReplying = true;
     }
 
@@ -811,14 +811,14 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
     }
 
     /**设置灯光效果设置按键数据*/
-    private void setBtSendDataOne(int type, int ledState, int ledStyle1, int ledStyleBrg, int[] ledStyleColor, int[] ledStyleColorOne) {
+    private void setBtSendDataOne(int type, int ledMode, int duration, int ledStyleBrg, int[] ledStyleColor, int[] ledStyleColorOne) {
         // Builds the 20-byte set command: type (0x20 apply, 0x21 preview), mode, duration,
         // brightness, the constant 0x02, two RGB triples, zero padding, a serial at byte 18 and
         // the same checksum as the query.
         byte[] bytes = new byte[20];
         bytes[0] = (byte) type;
-        bytes[1] = (byte) ledState;
-        bytes[2] = (byte) ledStyle1;
+        bytes[1] = (byte) ledMode;
+        bytes[2] = (byte) duration;
         bytes[3] = (byte) ledStyleBrg;
         bytes[4] = (byte) 0x02;
         bytes[5] = (byte) ledStyleColor[0];
@@ -1090,7 +1090,7 @@ public class SpaceSettingLedFragment extends BaseToolbarFragment {
              messageHandle.sendMessage(message);
              replyCount++;
              if (replyCount < 4) {
-                sendLedStateQuery(replyCount, ApexConstants.state++);
+                sendLedStateQuery(replyCount, ApexConstants.ledQuerySerial++);
              } else {
                  isReplying = false;
              }

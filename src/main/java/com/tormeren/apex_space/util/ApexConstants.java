@@ -17,7 +17,7 @@ public class ApexConstants {
             0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
             11, 12, 13, 14, 15, 24, 27, 28
     };
-    public static int state = 0;
+    public static int ledQuerySerial = 0;
     public static String configDir = "/Android/data/com.android.motionelf/cfg/";
     public static int delayMs = 3000;
     public static String helpUrl1 = "http://help.example/read.php?id=684";
