@@ -985,11 +985,11 @@ public class BleDeviceManager {
 
     public void enqueuePackets(List<byte[]> packetList) {
         synchronized (writeQueue) {
-            int couter = writeQueue.size();
+            int previousSize = writeQueue.size();
             writeQueue.add(packetList);
             // Only a queue that was empty can have a waiting writer, so notify is sent only on
             // that transition.
-            if (couter == 0) {
+            if (previousSize == 0) {
                 writeQueue.notify();
             }
         }
@@ -999,12 +999,12 @@ public class BleDeviceManager {
         synchronized (writeQueue) {
             List<byte[]> bytesList = new ArrayList<>();
             bytesList.add(packet);
-            int couter = writeQueue.size();
+            int previousSize = writeQueue.size();
             writeQueue.add(bytesList);
             // This notify fires unconditionally, so the guarded one below is redundant but
             // harmless.
             writeQueue.notify();
-            if (couter == 0) {
+            if (previousSize == 0) {
                 writeQueue.notify();
             }
         }
@@ -1100,8 +1100,8 @@ public class BleDeviceManager {
         this.floatWindowSize = floatWindowSize;
     }
 
-    private void removeMessages(int mMessageIDRequestSetUartModeMacroNg) {
-        bleHandler.removeMessages(mMessageIDRequestSetUartModeMacroNg);
+    private void removeMessages(int what) {
+        bleHandler.removeMessages(what);
     }
 
     /**

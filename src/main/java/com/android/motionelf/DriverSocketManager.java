@@ -303,18 +303,18 @@ public class DriverSocketManager {
         // Counts consecutive reads shorter than 7 bytes. A read of -1 at end of stream also
         // counts, so a closed peer ends the loop after 10 reads. Any valid frame resets the count
         // to 10.
-        int debugThreshold = 10;
+        int remainingShortReads = 10;
         while (!stopRequested) {
             try {
                 int readSize = inputStream.read(receiveBuffer);
                 if (readSize >= 7) {
                     handleFrame(readSize);
-                    debugThreshold = 10;
+                    remainingShortReads = 10;
                 } else {
-                    LogHelper.logWithoutTag("retryCount:" + debugThreshold);
-                    if (debugThreshold > 0) {
-                        debugThreshold --;
-                        if (debugThreshold == 0) {
+                    LogHelper.logWithoutTag("retryCount:" + remainingShortReads);
+                    if (remainingShortReads > 0) {
+                        remainingShortReads --;
+                        if (remainingShortReads == 0) {
                             LogHelper.logWithoutTag("Socket 连接数据内容异常，重试失败，退出连接！！！");
                             break;
                         }
@@ -597,14 +597,14 @@ public class DriverSocketManager {
         LogHelper.logWithoutTag("flydigitestdata sendFlashplayWaspSocketClear:" + CfgValidator.bytesToString(profileResetPacket));
         enqueueCommand(profileResetPacket);
     }
-    public void sendFlashplayViewLock(int mode) {
-        byte[] modePacket = DeviceProtocol.getProfileSelectPacket(mode);
+    public void sendFlashplayViewLock(int keyId) {
+        byte[] modePacket = DeviceProtocol.getProfileSelectPacket(keyId);
         LogHelper.logWithoutTag("flydigitestdata getFlashplayWaspSocketViewLock:" + CfgValidator.bytesToString(modePacket));
         enqueueCommand(modePacket);
     }
 
-    public void sendFlashplayViewExtend(int viewMultiple, int frameRate) {
-        byte[] cursorSizePacket = DeviceProtocol.getCursorSizePacket(viewMultiple, frameRate);
+    public void sendFlashplayViewExtend(int keyId, int radius) {
+        byte[] cursorSizePacket = DeviceProtocol.getCursorSizePacket(keyId, radius);
         LogHelper.logWithoutTag("flydigitestdata getFlashplayWaspSocketViewExtend:" + CfgValidator.bytesToString(cursorSizePacket));
         enqueueCommand(cursorSizePacket);
     }
