@@ -100,7 +100,6 @@ public class DriverSocketManager {
                             // poll runs only after write returns, so a frame whose write throws
                             // stays at the head and is tried again.
                             if (connectedByDriver) {
-                                byte b1 = paddedCommand[1];
                                 // Every queued frame is exactly 33 bytes, the length padToFrame
                                 // produces.
                                 outputStream.write(paddedCommand, 0,
