@@ -100,22 +100,22 @@ public class SpaceSettingKeyImportFragment extends BaseToolbarFragment {
         Dialog alertDialog;
         builder = new AlertDialog.Builder(activity);
         View layout = LayoutInflater.from(activity).inflate(R.layout.space_layout_mydialog_set_key_sucess, null);
-        TextView space_dialog_title = (TextView) layout.findViewById(R.id.tv_title);
-        TextView space_dialog_message = (TextView) layout.findViewById(R.id.tv_desc);
-        TextView space_dialog_cancel = (TextView) layout.findViewById(R.id.tv_cancel);
-        TextView space_dialog_pay = (TextView) layout.findViewById(R.id.tv_confirm);
-        space_dialog_title.setText(title);
-        space_dialog_message.setText(desc);
-        space_dialog_cancel.setText(cancel);
-        space_dialog_pay.setText(confirm);
+        TextView dialogTitleView = (TextView) layout.findViewById(R.id.tv_title);
+        TextView dialogMessageView = (TextView) layout.findViewById(R.id.tv_desc);
+        TextView dialogCancelView = (TextView) layout.findViewById(R.id.tv_cancel);
+        TextView dialogConfirmView = (TextView) layout.findViewById(R.id.tv_confirm);
+        dialogTitleView.setText(title);
+        dialogMessageView.setText(desc);
+        dialogCancelView.setText(cancel);
+        dialogConfirmView.setText(confirm);
         alertDialog = builder.create();
         alertDialog.show();
         alertDialog.getWindow().setContentView(layout);
 
-        space_dialog_cancel.setOnClickListener(view -> dismissDialog(alertDialog, view));
+        dialogCancelView.setOnClickListener(view -> dismissDialog(alertDialog, view));
 
 
-        space_dialog_pay.setOnClickListener(view -> onDeleteConfirmed(position, alertDialog, view));
+        dialogConfirmView.setOnClickListener(view -> onDeleteConfirmed(position, alertDialog, view));
     }
     private static void dismissDialog(Dialog alertDialog, View view) {
         if (alertDialog != null) {

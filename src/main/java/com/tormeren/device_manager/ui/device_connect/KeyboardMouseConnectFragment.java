@@ -164,12 +164,12 @@ public class KeyboardMouseConnectFragment extends BaseToolbarFragment {
     private void updateUsbState(int usbState) {
         // The first port row is driven by bit test hasBit2 plus the left status text. The second
         // row uses hasBit6 plus the right status text, all from the same usbState value.
-        boolean hasU2 = GamepadPacketUtils.hasBit2(usbState);
-        usb1Icon.setImageResource(hasU2 ? R.drawable.device_ic_success : R.drawable.device_ic_failed);
+        boolean usb1Connected = GamepadPacketUtils.hasBit2(usbState);
+        usb1Icon.setImageResource(usb1Connected ? R.drawable.device_ic_success : R.drawable.device_ic_failed);
         usb1StateView.setText(String.format(getString(R.string.usb0_), getString(GamepadPacketUtils.getLeftStatusText(usbState))));
 
-        boolean hasU3 = GamepadPacketUtils.hasBit6(usbState);
-        usb2Icon.setImageResource(hasU3 ? R.drawable.device_ic_success : R.drawable.device_ic_failed);
+        boolean usb2Connected = GamepadPacketUtils.hasBit6(usbState);
+        usb2Icon.setImageResource(usb2Connected ? R.drawable.device_ic_success : R.drawable.device_ic_failed);
         usb2StateView.setText(String.format(getString(R.string.usb1_), getString(GamepadPacketUtils.getRightStatusText(usbState))));
     }
 }

@@ -129,8 +129,8 @@ public class FirmwareHistoryFragment extends BaseToolbarFragment {
      */
     private void downloadFirmware(final FirmwareInfoBean bean, final TextView textView) {
         showLoading(getString(R.string.firmware_downloading), false);
-        Observable.create((ObservableOnSubscribe<Object>) f1 -> {
-            fetchFirmwareFile(bean, f1);
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
+            fetchFirmwareFile(bean, emitter);
         }).compose(bindToLifecycle()).compose(RxUtils.applyIo2MainSchedulers())
                 .subscribe(new SimpleObserver<Object>() {
                     @Override
@@ -170,10 +170,10 @@ public class FirmwareHistoryFragment extends BaseToolbarFragment {
      * Runs on the subscribing IO thread; an IOException thrown here is turned into onError by
      * Observable.create.
      */
-    private static void fetchFirmwareFile(final FirmwareInfoBean bean, final ObservableEmitter<Object> f1) throws IOException {
+    private static void fetchFirmwareFile(final FirmwareInfoBean bean, final ObservableEmitter<Object> emitter) throws IOException {
         final File tempFile = ConfigManager.downloadFirmware(bean.url);
-        f1.onNext(tempFile);
-        f1.onComplete();
+        emitter.onNext(tempFile);
+        emitter.onComplete();
     }
 
     @Override

@@ -52,14 +52,14 @@ public class RemoveBondFragment extends BaseToolbarFragment {
      * Arguments are read back in onViewCreated. When both name and address are non-empty, bond
      * checks and removal match that exact device; otherwise they fall back to the device type.
      */
-    public static RemoveBondFragment newInstance(String name, String address, int type, String firmwareVersion, boolean support3) {
+    public static RemoveBondFragment newInstance(String name, String address, int type, String firmwareVersion, boolean supportsT) {
         RemoveBondFragment peripheralRemoveMatchFragment = new RemoveBondFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         bundle.putString("device_name", name);
         bundle.putString("device_address", address);
         bundle.putString("firmware_version", firmwareVersion);
-        bundle.putBoolean("device_support_t", support3);
+        bundle.putBoolean("device_support_t", supportsT);
         peripheralRemoveMatchFragment.setArguments(bundle);
         return peripheralRemoveMatchFragment;
     }

@@ -11,7 +11,7 @@ import com.tormeren.device_manager.R;
 
 public class Activity_Dialog_Horizontal extends BaseToolbarActivity {
 
-	private TextView titleView4 = null;
+	private TextView dialogTitleView = null;
 	private TextView descView = null;
 	private TextView confirmButton = null;
 	private TextView cancelButton = null;
@@ -30,7 +30,7 @@ public class Activity_Dialog_Horizontal extends BaseToolbarActivity {
 	}
 	
 	public void initViews(){
-		titleView4 = (TextView)this.findViewById(R.id.tv_title);
+		dialogTitleView = (TextView)this.findViewById(R.id.tv_title);
 		descView = (TextView)this.findViewById(R.id.tv_desc);
 		confirmButton = (TextView)this.findViewById(R.id.tv_confirm);
 		cancelButton = (TextView)this.findViewById(R.id.tv_cancel);
@@ -49,9 +49,9 @@ public class Activity_Dialog_Horizontal extends BaseToolbarActivity {
 		String cancel = intent.getStringExtra("cancel");
 		
 		if(title == null){
-			titleView4.setVisibility(View.GONE);
+			dialogTitleView.setVisibility(View.GONE);
 		}else{
-			titleView4.setText(title);
+			dialogTitleView.setText(title);
 		}
 		
 		if(desc == null){

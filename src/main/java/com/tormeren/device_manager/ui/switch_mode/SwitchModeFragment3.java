@@ -38,8 +38,8 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   private ImageView driverCheckView;
   private TextView gamepadModeTitleView;
   private TextView driverModeTitleView;
-  private TextView versionView1;
-  private TextView versionView2;
+  private TextView deviceModeVersionView;
+  private TextView driverModeVersionView;
   private View deviceMappingLayout;
   private View driverMappingLayout;
   private TextView questionView;
@@ -81,8 +81,8 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     this.gamepadModeTitleView = ((TextView)findView(R.id.tv_gamepad_mode_title));
     this.driverCheckView = ((ImageView)findView(R.id.iv_driver));
     this.driverModeTitleView = ((TextView)findView(R.id.tv_driver_mode_title));
-    this.versionView1 = ((TextView)findView(R.id.tv_version_1));
-    this.versionView2 = ((TextView)findView(R.id.tv_version_2));
+    this.deviceModeVersionView = ((TextView)findView(R.id.tv_version_1));
+    this.driverModeVersionView = ((TextView)findView(R.id.tv_version_2));
     // deviceName is set only by a connect event, so this check sees null unless an event arrived
     // before the view was created.
     if (BluetoothUtils.getDeviceType(this.deviceName) == 0)
@@ -233,8 +233,8 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     this.driverMappingLayout.setBackgroundResource(R.drawable.apex_bg_white_5_stroke_gray);
     if (!TextUtils.isEmpty(this.firmwareVersion))
     {
-      this.versionView1.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
-      this.versionView2.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
+      this.deviceModeVersionView.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
+      this.driverModeVersionView.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
     }
   }
 
@@ -248,8 +248,8 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     this.driverMappingLayout.setBackgroundResource(R.drawable.apex_bg_white_5_stroke_blue);
     if (!TextUtils.isEmpty(this.firmwareVersion))
     {
-      this.versionView1.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
-      this.versionView2.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
+      this.deviceModeVersionView.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
+      this.driverModeVersionView.setText(String.format(getString(R.string.device_firmware_version_), this.firmwareVersion));
     }
   }
 
