@@ -38,14 +38,14 @@ public class DeviceNotifications {
         builder.setContentTitle(title);
         builder.setContentText(text);
         builder.setWhen(System.currentTimeMillis());
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(pendingIntent);
         builder.setAutoCancel(false);
         return builder.build();
     }
 
     public static void postNotification(Context context, Notification notification) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             // The fixed id 4097 means each post replaces the previous notification instead of
             // adding a new one.
@@ -54,12 +54,12 @@ public class DeviceNotifications {
     }
 
     private static void ensureNotificationChannel(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name =context.getString(R.string.device_manager_notification_name);
             String description = context.getString(R.string.device_manager_notification_desc);
             // Importance 3 is IMPORTANCE_DEFAULT. Creating a channel that already exists only
             // updates its name and description, so calling this on every build is harmless.
-            NotificationChannel notificationChannel = new NotificationChannel("FZ_Device_Manager",name, 3);
+            NotificationChannel notificationChannel = new NotificationChannel("FZ_Device_Manager",name, NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription(description);
             notificationChannel.setShowBadge(false);
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);

@@ -128,9 +128,9 @@ public class ScanFragment extends BaseToolbarFragment {
         // 1 means the controller is still paired and the user is told to unpair first. 0 or -1
         // start a new scan, and any other value is ignored.
         int state = BluetoothHelper.getBluetoothState(getContext(), mDeviceType);
-        if (state == 1) {
+        if (state == BluetoothHelper.STATE_BONDED) {
             ToastUtils.show(getString(R.string.cancel_match_before_update));
-        } else if (state == 0 || state == -1) {
+        } else if (state == BluetoothHelper.STATE_UNBONDED || state == BluetoothHelper.STATE_OFF) {
             requestLocationPermission();
         }
     }

@@ -137,12 +137,12 @@ public class ConnectGuideFragment extends BaseToolbarFragment {
         // -2 means Bluetooth is unsupported and -1 means it is off. Any other value goes on to the
         // location permission, which the scan needs.
         int bluetoothState = BluetoothHelper.getBluetoothState(getContext(), -1);
-        if (bluetoothState == -2) {
+        if (bluetoothState == BluetoothHelper.STATE_UNSUPPORTED) {
             ToastUtils.show(getString(R.string.your_device_not_support));
             return;
         }
 
-        if (bluetoothState == -1) {
+        if (bluetoothState == BluetoothHelper.STATE_OFF) {
             if (enableBluetoothDeclined) {
                 return;
             }

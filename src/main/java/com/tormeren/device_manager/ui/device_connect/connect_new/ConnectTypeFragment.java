@@ -190,12 +190,12 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
     @SuppressLint("CheckResult")
     private void requestLocationForScan() {
         int bluetoothState = BluetoothHelper.getBluetoothState(getContext(), -1);
-        if (bluetoothState == -2) {
+        if (bluetoothState == BluetoothHelper.STATE_UNSUPPORTED) {
             ToastUtils.show(getString(R.string.your_device_not_support));
             return;
         }
 
-        if (bluetoothState == -1) {
+        if (bluetoothState == BluetoothHelper.STATE_OFF) {
             if (!bluetoothEnableDeclined) {
                 BluetoothUtils.requestEnableBluetooth(getFragment(), 11103);
             }
@@ -228,12 +228,12 @@ public class ConnectTypeFragment extends BaseToolbarFragment {
     @SuppressLint("CheckResult")
     private void requestLocationForFeizhi() {
         int bluetoothState = BluetoothHelper.getBluetoothState(getContext(), -1);
-        if (bluetoothState == -2) {
+        if (bluetoothState == BluetoothHelper.STATE_UNSUPPORTED) {
             ToastUtils.show(getString(R.string.your_device_not_support));
             return;
         }
 
-        if (bluetoothState == -1) {
+        if (bluetoothState == BluetoothHelper.STATE_OFF) {
             // 11102 sends onActivityResult back into the Feizhi flow. 11103 is for the plain scan.
             BluetoothUtils.requestEnableBluetooth(getFragment(), 11102);
             return;
