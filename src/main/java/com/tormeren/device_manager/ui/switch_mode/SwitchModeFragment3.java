@@ -168,7 +168,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
 
   private void showFirmwareUpdateDialog()
   {
-    new CommonDialog.Builder().setTitle(getString(R.string.firmware_not_support)).setContent(getString(R.string.current_firmware_not_support_please_update)).setCancelText(getString(R.string.cancel)).setConfirmText(getString(R.string.update_firmware_now)).setCancelable(Boolean.valueOf(false)).setConfirmListener(dialog -> this.goToFirmwareUpdate(dialog)).setCancelListener(android.support.v4.app.DialogFragment::dismiss).show(getFragmentManager(), "dialog_update_remind");
+    new CommonDialog.Builder().setTitle(getString(R.string.firmware_not_support)).setContent(getString(R.string.current_firmware_not_support_please_update)).setCancelText(getString(R.string.cancel)).setConfirmText(getString(R.string.update_firmware_now)).setCancelable(false).setConfirmListener(dialog -> this.goToFirmwareUpdate(dialog)).setCancelListener(android.support.v4.app.DialogFragment::dismiss).show(getFragmentManager(), "dialog_update_remind");
   }
 
   private void goToFirmwareUpdate(android.support.v4.app.DialogFragment dialog)
@@ -307,18 +307,18 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
       BluetoothConnectStateEvent bluetoothConnectStateEvent = (BluetoothConnectStateEvent)event;
       // While no switch is in progress, a disconnect means the controller is gone, so the page
       // closes; during a reconnect, disconnects are expected and ignored.
-      if ((this.reconnectState == 0) && (!((BluetoothConnectStateEvent)event).connected))
+      if ((this.reconnectState == 0) && (!bluetoothConnectStateEvent.connected))
       {
         ToastUtils.show(getString(R.string.device_disconnect));
         this.activity.finish();
       }
-      else if ((this.reconnectState == 2) && (((BluetoothConnectStateEvent)event).connected))
+      else if ((this.reconnectState == 2) && (bluetoothConnectStateEvent.connected))
       {
         ToastUtils.show(getString(R.string.device_connect_succ));
         getHandler().removeCallbacks(this.timeoutTask);
         this.activity.finish();
       }
-      else if ((this.reconnectState == 0) && (((BluetoothConnectStateEvent)event).connected))
+      else if ((this.reconnectState == 0) && (bluetoothConnectStateEvent.connected))
       {
         // If the event reports neither mode, currentMode keeps its previous value and only the
         // device fields are updated.
@@ -385,7 +385,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     {
       if (!this.bluetoothAdapter.isEnabled())
       {
-        Intent turnOnIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+        Intent turnOnIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         startActivity(turnOnIntent);
         return;
       }
@@ -400,7 +400,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
     // through to -1 without prompting.
     if ((this.bluetoothAdapter != null) && (!this.bluetoothAdapter.isEnabled()))
     {
-      Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+      Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
       this.activity.startActivity(enableIntent);
       return result;
     }
@@ -481,7 +481,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
   {
     if ((this.bluetoothAdapter != null) && (!this.bluetoothAdapter.isEnabled()))
     {
-      Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+      Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
       this.activity.startActivity(enableIntent);
       return false;
     }
@@ -520,7 +520,7 @@ public class SwitchModeFragment3 extends BaseToolbarFragment
 
   public void requestEnableBluetooth()
   {
-    Intent enableIntent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+    Intent enableIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
     startActivityForResult(enableIntent, 11102);
     // Polling the adapter state decides when to go on; a refused request ends the polling.
     getHandler().removeCallbacks(this.bluetoothPollTask);
