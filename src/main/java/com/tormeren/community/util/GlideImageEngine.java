@@ -8,60 +8,59 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.zhihu.matisse.a.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
-public class GlideImageEngine implements a_2 {
+public class GlideImageEngine implements ImageEngine {
 
     @Override
-    public void a(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        // The a and b overloads with a placeholder have identical bodies. Each loads a square
+    public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        // loadThumbnail and loadGifThumbnail have identical bodies. Each loads a square
         // image of resize by resize pixels and shows the placeholder until it arrives.
-        Glide.b(context)
-                .f()
-                .a(uri)
-                .a(new RequestOptions()
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
                         .override(resize, resize)
-                        .a(placeholder)
-                        .e())
-                .a(imageView);
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
-        Glide.b(context)
-                .f()
-                .a(uri)
-                .a(new RequestOptions()
+    public void loadGifThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
+        Glide.with(context)
+                .asBitmap()
+                .load(uri)
+                .apply(new RequestOptions()
                         .override(resize, resize)
-                        .a(placeholder)
-                        .e())
-                .a(imageView);
+                        .placeholder(placeholder)
+                        .centerCrop())
+                .into(imageView);
     }
 
     @Override
-    public void a(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        // Unlike the thumbnail calls, this chain has no f() or g() type selector after b(context).
+    public void loadImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        // Unlike the thumbnail calls, this chain has no asBitmap() or asGif() type selector after with(context).
         // It loads at resizeX by resizeY with HIGH priority.
-        Glide.b(context)
-                .a(uri)
-                .a(new RequestOptions()
+        Glide.with(context)
+                .load(uri)
+                .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .g())
-                .a(imageView);
+                        .fitCenter())
+                .into(imageView);
     }
 
     @Override
-    public void b(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
-        // This is the same as the other two-size load except for the extra g() call on the request
-        // builder.
-        Glide.b(context)
-                .g()
-                .a(uri)
-                .a(new RequestOptions()
+    public void loadGifImage(Context context, int resizeX, int resizeY, ImageView imageView, Uri uri) {
+        // This is the same as loadImage except for the extra asGif() call after with(context).
+        Glide.with(context)
+                .asGif()
+                .load(uri)
+                .apply(new RequestOptions()
                         .override(resizeX, resizeY)
                         .priority(Priority.HIGH)
-                        .g())
-                .a(imageView);
+                        .fitCenter())
+                .into(imageView);
     }
 }
