@@ -29,8 +29,7 @@ public class BaseApplication extends Application {
     public void registerEventBus() {
         // The registration check avoids registering twice.
         if (!HermesEventBus.getDefault().isRegistered(this)) {
-            // the cast selects the Object overload rather than the Context one
-            HermesEventBus.getDefault().register((Object) this);
+            HermesEventBus.getDefault().register(this);
         }
     }
 

@@ -90,8 +90,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
 
     protected void registerEventBus() {
         if (!HermesEventBus.getDefault().isRegistered(this)) {
-            // the cast selects the Object overload rather than the Context one
-            HermesEventBus.getDefault().register((Object) this);
+            HermesEventBus.getDefault().register(this);
         }
     }
 
