@@ -100,7 +100,7 @@ public class SyncPresenter {
       .doOnNext((BaseResponse<List<CloudConfigBean>> configBeanBaseResponse) -> {
         // A response with null data leaves the cache empty.
         cloudConfigs = configBeanBaseResponse.data != null
-          ? (List<CloudConfigBean>) configBeanBaseResponse.data : new ArrayList<CloudConfigBean>();
+          ? configBeanBaseResponse.data : new ArrayList<CloudConfigBean>();
       })
       .compose(RxUtils.applyIo2MainSchedulers());
     view.showCloudConfigResponse(observable);
@@ -118,7 +118,7 @@ public class SyncPresenter {
         if (list == null) {
           list = new CFGEntityList();
         }
-        e.onNext((CFGEntityList) list);
+        e.onNext(list);
         e.onComplete();
       })
       .map((Function<CFGEntityList, List<EntitySimpleConfig>>) cfgEntityList -> {
@@ -175,7 +175,7 @@ public class SyncPresenter {
         for (CloudConfigBean bean : cloudConfigs) {
           bean.showSelect = isShow;
         }
-        e.onNext((List<CloudConfigBean>) cloudConfigs);
+        e.onNext(cloudConfigs);
         e.onComplete();
       })
       .compose(RxUtils.applyIo2MainSchedulers());
@@ -188,7 +188,7 @@ public class SyncPresenter {
         for (EntitySimpleConfig config : localConfigs) {
           config.showSelect = isShow;
         }
-        e.onNext((List<EntitySimpleConfig>) localConfigs);
+        e.onNext(localConfigs);
         e.onComplete();
       })
       .compose(RxUtils.applyIo2MainSchedulers());
@@ -212,7 +212,7 @@ public class SyncPresenter {
         if (list == null) {
           list = new CFGEntityList();
         }
-        e.onNext((CFGEntityList) list);
+        e.onNext(list);
         e.onComplete();
       })
       .map((Function<CFGEntityList, List<EntitySimpleConfig>>) list -> {
@@ -237,7 +237,7 @@ public class SyncPresenter {
         if (list == null) {
           list = new CFGEntityList();
         }
-        e.onNext((CFGEntityList) list);
+        e.onNext(list);
         e.onComplete();
       })
       .map((Function<CFGEntityList, List<EntitySimpleConfig>>) list -> {
@@ -305,7 +305,7 @@ public class SyncPresenter {
     Observable<List<EntitySimpleConfig>> observable = Observable
       .create((ObservableOnSubscribe<File>) e -> {
         File downloadFile = ConfigManager.downloadConfigFile(config.url);
-        e.onNext((File) downloadFile);
+        e.onNext(downloadFile);
       })
       .map((Function<File, List<EntitySimpleConfig>>) file -> {
         CFGEntityList list = ConfigManager.loadLocalConfig(packageName);
@@ -329,7 +329,7 @@ public class SyncPresenter {
   public void uploadLocalConfig(int position) {
     Observable.create((ObservableOnSubscribe<File>) e -> {
       File file = ConfigManager.exportEntityFile(localConfigs.get(position));
-      e.onNext((File) file);
+      e.onNext(file);
     })
       .subscribeOn(Schedulers.io())
       .subscribe(new SimpleObserver<File>() {
@@ -373,22 +373,22 @@ public class SyncPresenter {
     params.put("save-key", name);
     params.put("content-md5", UpYunUtils.md5(file));
     com.upyun.library.common.UploadEngine.getInstance().formUpload(file, params, DataConstant.UPYUN_OPERATER, UpYunUtils.md5(DataConstant.UPYUN_PASSWORD),
-      (isComplete, result1) -> onUploadFinished(uploadBean, isComplete, result1), null);
+      (isComplete, response) -> onUploadFinished(uploadBean, isComplete, response), null);
   }
 
   /**
    * A JSON parse failure only prints the trace, so the view gets no status for that upload.
    */
-  private void onUploadFinished(ConfigUploadBean uploadBean, boolean isComplete, String result1) {
+  private void onUploadFinished(ConfigUploadBean uploadBean, boolean isComplete, String response) {
     if (!isComplete) {
       view.showUploadStatus(uploadBean, false);
     } else {
       try {
         // optString gives an empty string when the result has no url field.
-        uploadBean.url = new JSONObject(result1).optString("url");
+        uploadBean.url = new JSONObject(response).optString("url");
         view.showUploadStatus(uploadBean, true);
-      } catch (JSONException e1) {
-        e1.printStackTrace();
+      } catch (JSONException e) {
+        e.printStackTrace();
       }
     }
   }
