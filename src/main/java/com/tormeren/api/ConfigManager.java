@@ -775,7 +775,7 @@ public class ConfigManager {
         // The low byte is the key type and bit 0x100 clears visibility. "1" gives type 1 and show
         // 1. "257" gives type 1 and show 0.
         int type = Integer.valueOf(Strings.isNullOrEmpty(items[3]) ? "0" : items[3]) & 0xff;
-        int hide = (Integer.valueOf(items[3]) & 0x100) == 0 ? 1 : 0;
+        int show = (Integer.valueOf(items[3]) & 0x100) == 0 ? 1 : 0;
         int subType = Integer.valueOf(items[4]);
         int extraType = 0;
         // A sixth column is used only when numeric, otherwise extraType stays 0.
@@ -786,7 +786,7 @@ public class ConfigManager {
         key.key = KeyCodeHelper.getKeyName(keyCode);
         key.x = x;
         key.y = y;
-        key.show = hide;
+        key.show = show;
         if (type == 1) {//单键，单击，长按
             key.type = 1;
             key.sub_type = 0;
@@ -1079,7 +1079,7 @@ public class ConfigManager {
      */
     public static CFGEntityList downloadBackendConfig(String packageName, float screenWidth, float screenHeight) {
         assertNotMainThread();
-        int ratio1,ratio2;
+        int ratioWidth,ratioHeight;
         DBManager dbManager = DBManager.getInstance();
         if (!dbManager.hasBackendConfig(packageName)) {
             return null;
@@ -1087,14 +1087,14 @@ public class ConfigManager {
         // The screen shape picks the requested config. 2340/1080 ≈ 2.17 asks for 2:1, while
         // 1920/1080 ≈ 1.78 asks for 16:9.
         if (screenWidth / screenHeight > 1.83f) {
-            ratio1 = 2;
-            ratio2 = 1;
+            ratioWidth = 2;
+            ratioHeight = 1;
         } else {
-            ratio1 = 16;
-            ratio2 = 9;
+            ratioWidth = 16;
+            ratioHeight = 9;
         }
         GameConfigApi gameConfigApi = ApiClient.getInstance().getRetrofit().create(GameConfigApi.class);
-        retrofit2.Call<BaseResponse<GameConfigDownloadBean>> call = gameConfigApi.fetchGameConfig(ratio1,ratio2,packageName);
+        retrofit2.Call<BaseResponse<GameConfigDownloadBean>> call = gameConfigApi.fetchGameConfig(ratioWidth,ratioHeight,packageName);
         try {
             retrofit2.Response<BaseResponse<GameConfigDownloadBean>> response = call.execute();
             if (response.isSuccessful() && response.body() != null) {
