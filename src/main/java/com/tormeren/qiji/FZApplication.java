@@ -111,8 +111,8 @@ public class FZApplication extends BaseApplication {
                     public void onBuglyInfo(BuglyInitBean bean) {
                         CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(context);
                         // 只有主进程（或无法取得进程名时）才上报并初始化业务
-                        boolean process = bean.processName == null || bean.processName.equals(bean.packageName);
-                        strategy.setUploadProcess(process);
+                        boolean isMainProcess = bean.processName == null || bean.processName.equals(bean.packageName);
+                        strategy.setUploadProcess(isMainProcess);
 
                         // 初始化Bugly
                         CrashReport.setIsDevelopmentDevice(context, false);
@@ -120,7 +120,7 @@ public class FZApplication extends BaseApplication {
 
                         // Secondary processes stop here, so they never register receivers or event
                         // subscribers.
-                        if (process) {
+                        if (isMainProcess) {
                             initMainProcess();
                         }
                     }

@@ -599,10 +599,10 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
 
     private void retryMtkCheck() {
         BluetoothUtils.disableBluetooth(activity.getApplicationContext());
-        getHandler().postDelayed(this::clearMtkNotice, 2000);
+        getHandler().postDelayed(this::reenableBluetooth, 2000);
     }
 
-    private void clearMtkNotice() {
+    private void reenableBluetooth() {
         BluetoothUtils.requestEnableBluetooth(activity.getApplicationContext());
     }
 
@@ -725,13 +725,13 @@ public class DeviceManagerFragment extends BaseFragment2 implements GameListCont
                 if (keyboardMouseType == 1 || connectType == 1) {
                     connectStateIcon = R.drawable.main_ic_keyboard_mouse_active;
                 }
-                boolean canNotKeyTest = !CfgValidator.isMtkPlatform();
+                boolean showSwitch = !CfgValidator.isMtkPlatform();
                 deviceConnectView.updateState(connectStateIcon,
                         deviceName,
                         connectModeText,
                         getString(R.string.key_test),
                         R.drawable.main_down_status_solid,
-                        R.color.white, true, true, canNotKeyTest);
+                        R.color.white, true, true, showSwitch);
 
                 // Card visibility is only changed for these combinations; in any other case it
                 // keeps its previous state.

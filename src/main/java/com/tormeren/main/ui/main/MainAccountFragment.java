@@ -311,8 +311,8 @@ public class MainAccountFragment extends BaseToolbarFragment {
                     .setContent(updateInfo.upgrade_point)
                     .setCancelable(false)
                     .setCloseable(true)
-                    .setOkListener(h -> {
-                        onUpdateDialogConfirm(h);
+                    .setOkListener(dialog -> {
+                        onForcedUpdateConfirm(dialog);
                     })
                     .build(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
             updateDialog.show();
@@ -322,21 +322,21 @@ public class MainAccountFragment extends BaseToolbarFragment {
                     .setCloseable(false)
                     .setCancelable(true)
                     .setCancelListener(Dialog::dismiss)
-                    .setConfirmListener(h -> {
-                        onUpdateDialogCancel(h);
+                    .setConfirmListener(dialog -> {
+                        onOptionalUpdateConfirm(dialog);
                     })
                     .build(com.blankj.utilcode.util.ActivityUtils.getTopActivity());
             updateDialog.show();
         }
     }
 
-    private void onUpdateDialogConfirm(AppCompatDialog eDialog) {
-        eDialog.dismiss();
+    private void onForcedUpdateConfirm(AppCompatDialog dialog) {
+        dialog.dismiss();
         startDownload();
     }
 
-    private void onUpdateDialogCancel(AppCompatDialog eDialog) {
-        eDialog.dismiss();
+    private void onOptionalUpdateConfirm(AppCompatDialog dialog) {
+        dialog.dismiss();
         showDownloadNotice();
     }
 
@@ -346,8 +346,8 @@ public class MainAccountFragment extends BaseToolbarFragment {
                     .setTitle(getString(R.string.net_status_notice))
                     .setContent(getString(R.string.data_net_notice))
                     .setConfirmText(getString(R.string.use_data_download))
-                    .setConfirmListener(g1 -> {
-                        onDownloadNoticeConfirm(g1);
+                    .setConfirmListener(dialog -> {
+                        onDownloadNoticeConfirm(dialog);
                     })
                     .setCancelText(getString(R.string.cancel))
                     .setCancelListener(DialogFragment::dismiss)
@@ -358,8 +358,8 @@ public class MainAccountFragment extends BaseToolbarFragment {
         }
     }
 
-    private void onDownloadNoticeConfirm(DialogFragment eDialog) {
-        eDialog.dismiss();
+    private void onDownloadNoticeConfirm(DialogFragment dialog) {
+        dialog.dismiss();
         startDownload();
 
     }
@@ -462,13 +462,13 @@ public class MainAccountFragment extends BaseToolbarFragment {
                 .setConfirmText(getString(R.string.play_more))
                 .setConfirmListener(DialogFragment::dismiss)
                 .setCancelText(getString(R.string.exit_bloodly))
-                .setCancelListener(g1 -> onLeaveConfirm(g1))
+                .setCancelListener(dialog -> onLeaveConfirm(dialog))
                 .build()
                 .show(getChildFragmentManager(), "exit");
     }
 
-    private void onLeaveConfirm(DialogFragment eDialog) {
-        eDialog.dismiss();
+    private void onLeaveConfirm(DialogFragment dialog) {
+        dialog.dismiss();
         exitApp();
     }
 
