@@ -92,14 +92,14 @@ public class GameRecommendFragment extends BaseToolbarFragment {
 
         // replace the ViewPager's internal scroller through reflection
         try {
-            Field mScoller;
+            Field scrollerField;
             // The private field is looked up by the name "mScroller" on ViewPager and replaced with
             // a FixedDurationScroller. Any failure, such as a missing field, is printed and
             // ignored, and the pager keeps its own scroller.
-            mScoller = ViewPager.class.getDeclaredField("mScroller");
-            mScoller.setAccessible(true);
+            scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getViewPager().getContext());
-            mScoller.set(bannerPager.getViewPager(), scroller);
+            scrollerField.set(bannerPager.getViewPager(), scroller);
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -277,7 +277,7 @@ public class GameRecommendFragment extends BaseToolbarFragment {
         bannerAdapter.setBanners(banners);
         bannerPager.initIndicator();
         // One size value serves as both the indicator's bottom margin and the source of
-        // indicatorSize. The value passed to .e is twice the value passed to .f.
+        // indicatorSize. The value passed to setIndicatorPadding is twice the value passed to setRadius.
         int bottomMargin = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(16);
         int indicatorSize = SizeUtils.px2dp(bottomMargin);
         bannerPager.getIndicator()

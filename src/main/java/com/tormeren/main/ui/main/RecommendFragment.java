@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -80,10 +81,10 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
         try {
             // "mScroller" is the name of ViewPager's scroller field in the support library;
             // if the field is not found, the default scroll timing is kept.
-            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
-            mScroller.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getViewPager().getContext());
-            mScroller.set(bannerPager.getViewPager(), scroller);
+            scrollerField.set(bannerPager.getViewPager(), scroller);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
         }
@@ -232,7 +233,7 @@ public class RecommendFragment extends BaseFragment2 implements HomeContract.Hom
                 .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                 .setFocusColor(Color.WHITE)
                 .setNormalColor(Color.parseColor("#6CFFFFFF"))
-                .setGravity(81)
+                .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
                 .setMargin(0, 0, 0, padding)
                 .setRadius(indicatorSize)
                 .setIndicatorPadding(indicatorSize * 2)

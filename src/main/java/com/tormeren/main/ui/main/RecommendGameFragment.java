@@ -95,12 +95,12 @@ public class RecommendGameFragment extends BaseToolbarFragment {
         emptyLayout.setOnClickListener(this::onEmptyClick);
         try {
             // 通过反射替换ViewPager内部的Scroller
-            Field e = ViewPager.class.getDeclaredField("mScroller");
-            e.setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
             FixedDurationScroller scroller = new FixedDurationScroller(bannerPager.getViewPager().getContext());
-            e.set(bannerPager.getViewPager(), scroller);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            scrollerField.set(bannerPager.getViewPager(), scroller);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         //初始化banner相关
         bannerAdapter = new BannerAdapter();
@@ -274,11 +274,11 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                 .subscribe(new ResponseObserver<BaseResponse<CommunityRecommendStrategyBean>>() {
                     @Override
                     public void onSuccess(BaseResponse<CommunityRecommendStrategyBean> data) {
-                        List<CommunityRecommendStrategyBean.ListBean> orders = data.data.getList();
+                        List<CommunityRecommendStrategyBean.ListBean> strategies = data.data.getList();
                         // Only a non-empty first page is cached, so a failed or empty refresh
                         // leaves the last good cache in place.
-                        if (!isLoadMore && orders != null && orders.size() > 0) {
-                            String json = gson.toJson(orders);
+                        if (!isLoadMore && strategies != null && strategies.size() > 0) {
+                            String json = gson.toJson(strategies);
                             SPUtils.getInstance("sp_main_recommend_list")
                                     .put("sp_main_recommend_data_list", json);
                         }
@@ -290,15 +290,15 @@ public class RecommendGameFragment extends BaseToolbarFragment {
                             refreshLayout.setEnableLoadMore(true);
                             adapter.removeAllFooterView();
                         }
-                        if (orders != null) {
-                            recommendList.addAll(orders);
+                        if (strategies != null) {
+                            recommendList.addAll(strategies);
                         }
                         adapter.notifyDataSetChanged();
                         // A page shorter than pageSize counts as the last one. For example, 3
                         // items with pageSize 5 turns off load-more and shows the footer; a last
                         // page of exactly 5 items leaves load-more on for one more, empty,
                         // request.
-                        if (orders == null || orders.size() != pageSize) {
+                        if (strategies == null || strategies.size() != pageSize) {
                             refreshLayout.setEnableLoadMore(false);
                             adapter.removeAllFooterView();
                             adapter.addFooterView(footerView);
@@ -397,19 +397,17 @@ public class RecommendGameFragment extends BaseToolbarFragment {
         bannerAdapter.setData(banners);
         bannerPager.initIndicator();
 
-        // The name dp4 is kept, but the value comes from 16; the dot spacing and radius below are
-        // worked out from it.
-        int dp4 = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(16);
-        int scaleEight = SizeUtils.px2dp(dp4);
+        int indicatorMargin = com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(16);
+        int indicatorSize = SizeUtils.px2dp(indicatorMargin);
 
         bannerPager.getIndicator()
                 .setOrientation(UltraViewPager.Orientation.HORIZONTAL)
                 .setFocusColor(Color.WHITE)
                 .setNormalColor(Color.parseColor("#6CFFFFFF"))
                 .setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM)
-                .setMargin(0, 0, 0, dp4)
-                .setRadius(scaleEight)
-                .setIndicatorPadding(scaleEight * 2)
+                .setMargin(0, 0, 0, indicatorMargin)
+                .setRadius(indicatorSize)
+                .setIndicatorPadding(indicatorSize * 2)
                 .build();
         // Infinite loop and 5000 ms auto-scroll are set again every time banners are shown, so the
         // cached and network calls both end up the same.
