@@ -28,8 +28,8 @@ import net.lucode.hackware.magicindicator.MagicIndicator;
 public class GameDetailFragment extends BaseToolbarFragment {
 
     private CommunityGameCat gameCat;
-    private Toolbar toolbar2;
-    private AppBarLayout appBarLayout2;
+    private Toolbar headerToolbar;
+    private AppBarLayout headerAppBarLayout;
     private CollapsingToolbarLayout collapsingToolbar;
     private ImageView bgView;
     private ImageView iconView;
@@ -61,15 +61,15 @@ public class GameDetailFragment extends BaseToolbarFragment {
             gameCat = (CommunityGameCat) arguments.getSerializable("game_cat");
         }
 
-        appBarLayout2 = findView(R.id.app_bar_layout);
+        headerAppBarLayout = findView(R.id.app_bar_layout);
         collapsingToolbar = findView(R.id.collapsing_toolbar_layout);
         bgView = findView(R.id.iv_game_bg);
         iconView = findView(R.id.iv_game_icon);
         nameView = findView(R.id.tv_game_name);
         descView = findView(R.id.tv_game_desc);
-        toolbar2 = findView(R.id.appbar_layout_toolbar);
-        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(toolbar2);
-        toolbar2.setNavigationOnClickListener(view1 -> onBackClicked(view1));
+        headerToolbar = findView(R.id.appbar_layout_toolbar);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(headerToolbar);
+        headerToolbar.setNavigationOnClickListener(view1 -> onBackClicked(view1));
         //应用tabLayout
         magicIndicator = findView(R.id.magic_indicator);
         viewPager = findView(R.id.vp_community_detail);
@@ -79,7 +79,7 @@ public class GameDetailFragment extends BaseToolbarFragment {
         collapsingToolbar.setTitle("");
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
-        appBarLayout2.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        headerAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
         pagerAdapter = new GamePagerAdapter(getActivityContext(), getChildFragmentManager(), gameCat);
         viewPager.setAdapter(pagerAdapter);
         // Keeps every tab alive so switching tabs does not rebuild the lists or reload their data.
@@ -104,8 +104,8 @@ public class GameDetailFragment extends BaseToolbarFragment {
         // A full collapse happens when the offset's magnitude reaches the total scroll range; only
         // then does the toolbar show the title.
         if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
-            toolbar2.setTitleTextColor(getResources().getColor(R.color.white));
-            toolbar2.setTitle(gameCat.title);
+            headerToolbar.setTitleTextColor(getResources().getColor(R.color.white));
+            headerToolbar.setTitle(gameCat.title);
         } else {
             // Below full collapse only the collapsing title is cleared, and the toolbar title set
             // earlier is left unchanged.

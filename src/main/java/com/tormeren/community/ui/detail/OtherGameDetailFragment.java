@@ -22,8 +22,8 @@ import com.tormeren.image.ImageLoader;
 public class OtherGameDetailFragment extends BaseToolbarFragment {
 
     private CommunityGameCat gameCat;
-    private Toolbar toolbar3;
-    private AppBarLayout appBarLayout3;
+    private Toolbar headerToolbar;
+    private AppBarLayout headerAppBarLayout;
     private CollapsingToolbarLayout collapsingToolbar;
     private ImageView bgView;
     private ImageView iconView;
@@ -52,19 +52,19 @@ public class OtherGameDetailFragment extends BaseToolbarFragment {
             gameCat = (CommunityGameCat) arguments.getSerializable("game_cat");
         }
 
-        appBarLayout3 = findView(R.id.app_bar_layout);
+        headerAppBarLayout = findView(R.id.app_bar_layout);
         collapsingToolbar = findView(R.id.collapsing_toolbar_layout);
         bgView = findView(R.id.iv_game_bg);
         iconView = findView(R.id.iv_game_icon);
         nameView = findView(R.id.tv_game_name);
         descView = findView(R.id.tv_game_desc);
-        toolbar3 = findView(R.id.appbar_layout_toolbar);
-        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(toolbar3);
-        toolbar3.setNavigationOnClickListener(view1 -> onBackClicked(view1));
+        headerToolbar = findView(R.id.appbar_layout_toolbar);
+        com.blankj.utilcode.util.BarUtils.addMarginTopEqualStatusBarHeight(headerToolbar);
+        headerToolbar.setNavigationOnClickListener(view1 -> onBackClicked(view1));
         collapsingToolbar.setTitle("");
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.white));
         collapsingToolbar.setExpandedTitleColor(Color.TRANSPARENT);
-        appBarLayout3.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
+        headerAppBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> onOffsetChanged(appBarLayout, verticalOffset));
 
         ImageLoader.getInstance().load(this, iconView, gameCat.icon_image);
         ImageLoader.getInstance().load(this, bgView, gameCat.bg_image);
@@ -87,8 +87,8 @@ public class OtherGameDetailFragment extends BaseToolbarFragment {
     private void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The title shows only at full collapse, the same as in GameDetailFragment.
         if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
-            toolbar3.setTitleTextColor(getResources().getColor(R.color.white));
-            toolbar3.setTitle(gameCat.title);
+            headerToolbar.setTitleTextColor(getResources().getColor(R.color.white));
+            headerToolbar.setTitle(gameCat.title);
         } else {
             collapsingToolbar.setTitle("");
         }

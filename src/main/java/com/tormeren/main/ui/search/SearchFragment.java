@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class SearchFragment extends BaseToolbarFragment implements SearchContract.Callback {
 
-    private View emptyView3, loadingView3, errorView3;
+    private View searchEmptyView, searchLoadingView, searchErrorView;
     private SearchPresenter presenter;
     private ImageView backButton, clearButton;
     private EditText searchInput;
@@ -68,11 +68,11 @@ public class SearchFragment extends BaseToolbarFragment implements SearchContrac
         resultList.setAdapter(resultAdapter);
         // Inflates against the list's parent without attaching, so the layout params are right for
         // use as adapter empty views.
-        loadingView3 = getLayoutInflater().inflate(R.layout.main_layout_view_placeholder_loading, (ViewGroup) resultList.getParent(), false);
-        emptyView3 = getLayoutInflater().inflate(R.layout.main_layout_view_search_empty, (ViewGroup) resultList.getParent(), false);
-        errorView3 = getLayoutInflater().inflate(R.layout.main_layout_view_placehoder_error, (ViewGroup) resultList.getParent(), false);
-        emptyView3.setOnClickListener(this::onEmptyClick);
-        errorView3.setOnClickListener(this::onErrorClick);
+        searchLoadingView = getLayoutInflater().inflate(R.layout.main_layout_view_placeholder_loading, (ViewGroup) resultList.getParent(), false);
+        searchEmptyView = getLayoutInflater().inflate(R.layout.main_layout_view_search_empty, (ViewGroup) resultList.getParent(), false);
+        searchErrorView = getLayoutInflater().inflate(R.layout.main_layout_view_placehoder_error, (ViewGroup) resultList.getParent(), false);
+        searchEmptyView.setOnClickListener(this::onEmptyClick);
+        searchErrorView.setOnClickListener(this::onErrorClick);
 
         resultAdapter.setEnableLoadMore(true);
         resultAdapter.setLoadMoreView(new GameLoadMoreView());
@@ -150,7 +150,7 @@ public class SearchFragment extends BaseToolbarFragment implements SearchContrac
             presenter.search(keyword);
             // Set after the request starts; a fast response can replace it before the user sees
             // it.
-            resultAdapter.setEmptyView(loadingView3);
+            resultAdapter.setEmptyView(searchLoadingView);
         }
         return false;
     }
@@ -192,7 +192,7 @@ public class SearchFragment extends BaseToolbarFragment implements SearchContrac
                 // With zero results the empty view replaces the loading placeholder; clicking it
                 // searches again.
                 if (result.data.total == 0) {
-                    resultAdapter.setEmptyView(emptyView3);
+                    resultAdapter.setEmptyView(searchEmptyView);
                 }
             }
 
@@ -201,7 +201,7 @@ public class SearchFragment extends BaseToolbarFragment implements SearchContrac
                 super.onError(e);
                 // 1 is the first page of a new search
                 if (loadType == 1) {
-                    resultAdapter.setEmptyView(errorView3);
+                    resultAdapter.setEmptyView(searchErrorView);
                 } else {
                     resultAdapter.loadMoreEnd();
                 }
