@@ -57,9 +57,8 @@ public class WebFragment extends BaseToolbarFragment {
         WebViewClient webViewClient = new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String clickUrl = url;
                 // APK downloads are handed to the external browser
-                if(clickUrl.endsWith(".apk")){
+                if(url.endsWith(".apk")){
                     return IntentUtil.openBrowser(activity,url);
                 }else {
                     return super.shouldOverrideUrlLoading(view, url);
@@ -76,12 +75,12 @@ public class WebFragment extends BaseToolbarFragment {
             public void onProgressChanged(WebView view, int newProgress) { }
 
             @Override
-            public void onReceivedTitle(WebView view, String t) {
-                super.onReceivedTitle(view, t);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
                 // The title can arrive after the view is gone, so titleView is checked for null
                 // first.
                 if(titleView!=null){
-                    titleView.setText(t);
+                    titleView.setText(pageTitle);
                 }
             }
         };

@@ -107,14 +107,14 @@ public class GameScanIntentService extends IntentService {
                 ApiClient.getInstance().getRetrofit().create(GameApi.class).getGameChannels(),
                 (allGameResponse, channelResponse) -> saveGameData(channelResponse, allGameResponse)).subscribe(new SimpleObserver() {
             @Override
-            public void onNext(Object aBoolean) {
-                handleSyncResult((Boolean) aBoolean);
+            public void onNext(Object saved) {
+                handleSyncResult((Boolean) saved);
             }
 
-            public void handleSyncResult(Boolean aBoolean) {
+            public void handleSyncResult(Boolean saved) {
                 // A false result skips storing the version and the scan as well. saveGameData as
                 // shown only returns true.
-                if (aBoolean) {
+                if (saved) {
                     SPUtils.getInstance("sp_main").put("game_version", gameVersion);
                     removeUninstalledGames();
                     scanInstalledGames();

@@ -651,9 +651,9 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void setLoading(boolean is) {
-                        super.setLoading(is);
-                        if (is) {
+                    public void setLoading(boolean loading) {
+                        super.setLoading(loading);
+                        if (loading) {
                             showLoading(getString(R.string.send_comment_), false);
                         } else {
                             sendButton.setEnabled(true);
@@ -690,9 +690,9 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void setLoading(boolean is) {
-                        super.setLoading(is);
-                        if (is) {
+                    public void setLoading(boolean loading) {
+                        super.setLoading(loading);
+                        if (loading) {
                             showLoading(getString(R.string.delete_comment_), false);
                         } else {
                             dismissLoading();
@@ -734,9 +734,9 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void setLoading(boolean is) {
-                        super.setLoading(is);
-                        if (is) {
+                    public void setLoading(boolean loading) {
+                        super.setLoading(loading);
+                        if (loading) {
                             showLoading(getString(R.string.prizing_), false);
                         } else {
                             dismissLoading();
@@ -779,9 +779,9 @@ public class ConfigDetailFragment extends BaseToolbarFragment {
                     }
 
                     @Override
-                    public void setLoading(boolean is) {
-                        super.setLoading(is);
-                        if (is) {
+                    public void setLoading(boolean loading) {
+                        super.setLoading(loading);
+                        if (loading) {
                             showLoading(getString(R.string.prizing_), false);
                         } else {
                             dismissLoading();

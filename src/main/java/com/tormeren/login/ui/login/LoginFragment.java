@@ -741,9 +741,9 @@ public class LoginFragment extends BaseToolbarFragment {
                 .compose(bindToLifecycle())
                 .subscribe(new SimpleObserver<Long>() {
                     @Override
-                    public void onNext(Long obj) {
+                    public void onNext(Long secondsLeft) {
                         // The remaining seconds are put into the localized "get verify code" text.
-                        String text = String.format(activity.getString(R.string._s_get_verify_code), obj);
+                        String text = String.format(activity.getString(R.string._s_get_verify_code), secondsLeft);
                         tvGetVerifyCode.setText(text);
                     }
 

@@ -127,7 +127,7 @@ public class DownloadedFragment extends BaseFragment2 {
                 pop, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable lets the popup close when touched outside.
         popDelete.setBackgroundDrawable(getResources().getDrawable(R.color.color_black_trans));
-        ((TextView) pop.findViewById(R.id.tv_delete_file)).setOnClickListener(v12 -> onDeleteClicked(popDelete, game, pos, v12));
+        ((TextView) pop.findViewById(R.id.tv_delete_file)).setOnClickListener(deleteView -> onDeleteClicked(popDelete, game, pos, deleteView));
 
         popDelete.setFocusable(true);
         popDelete.setTouchable(true);

@@ -20,7 +20,6 @@ import com.tormeren.net.SimpleObserver;
 
 import io.reactivex.Observable;
 
-import java.io.File;
 import java.util.concurrent.ExecutionException;
 
 /**
@@ -114,12 +113,12 @@ public class ImageViewFragment extends BaseFragment2 {
     }
 
     // Fetches the image file at its original size and emits its uri
-    private void cacheAndEmitUri(io.reactivex.ObservableEmitter<Object> f) throws InterruptedException, ExecutionException {
+    private void cacheAndEmitUri(io.reactivex.ObservableEmitter<Object> emitter) throws InterruptedException, ExecutionException {
         // Runs on the io scheduler because get() blocks until Glide has the file on disk; the uri
         // points at that cached file, not at the remote url.
-        f.onNext(
+        emitter.onNext(
                 Uri.fromFile(
-                        (File) Glide.with(getActivityContext())
+                        Glide.with(getActivityContext())
                                 .downloadOnly()
                                 .load(url)
                                 .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -127,7 +126,7 @@ public class ImageViewFragment extends BaseFragment2 {
                 )
         );
         // Completes right after the single uri, so the observer sees exactly one onNext.
-        f.onComplete();
+        emitter.onComplete();
     }
 
     private void hideProgress() {

@@ -57,8 +57,7 @@ public class MainActivity extends BaseToolbarActivity {
             getHandler().postDelayed(()-> MainActivity.exitApp(),1000);
             return true;
         }
-        MainActivity activity = this;
-        getHandler().postDelayed(() -> activity.resetExitFlag(), 1500);
+        getHandler().postDelayed(() -> resetExitFlag(), 1500);
         ToastUtils.show(getString(R.string.will_exit_app));
         exitConfirmed = true;
         return true;

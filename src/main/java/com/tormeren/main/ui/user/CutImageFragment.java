@@ -155,10 +155,10 @@ public class CutImageFragment extends BaseToolbarFragment {
                          paramsMap.put("save-key", path);
                          // The upload carries the MD5 of the compressed file.
                          paramsMap.put("content-md5", com.upyun.library.utils.UpYunUtils.md5(file));
-                         com.upyun.library.listener.UpProgressListener pro = (l, l1) -> onUploadProgress(l, l1);
-                         com.upyun.library.listener.UpCompleteListener complete = (aBoolean, info) -> {
-                             if (aBoolean) {
-                                 CommunityImageYouPaiYunBean imageBean = gson.fromJson(info, CommunityImageYouPaiYunBean.class);
+                         com.upyun.library.listener.UpProgressListener progressListener = (bytesWritten, contentLength) -> onUploadProgress(bytesWritten, contentLength);
+                         com.upyun.library.listener.UpCompleteListener complete = (success, response) -> {
+                             if (success) {
+                                 CommunityImageYouPaiYunBean imageBean = gson.fromJson(response, CommunityImageYouPaiYunBean.class);
                                  // Only code 200 leads to an avatar update. Any other code ends
                                  // without a message.
                                  if (imageBean.getCode() == 200) {
@@ -173,7 +173,7 @@ public class CutImageFragment extends BaseToolbarFragment {
                          };
 
                          UploadEngine uploadManager = UploadEngine.getInstance();
-                         uploadManager.formUpload(file, paramsMap, DataConstant.UPYUN_OPERATER, com.upyun.library.utils.UpYunUtils.md5(DataConstant.UPYUN_PASSWORD), complete, pro);
+                         uploadManager.formUpload(file, paramsMap, DataConstant.UPYUN_OPERATER, com.upyun.library.utils.UpYunUtils.md5(DataConstant.UPYUN_PASSWORD), complete, progressListener);
                      }
 
                      @Override
@@ -182,7 +182,7 @@ public class CutImageFragment extends BaseToolbarFragment {
                      }
 
                      // Upload progress is ignored
-                     private void onUploadProgress(long l, long l1) {
+                     private void onUploadProgress(long bytesWritten, long contentLength) {
                      }
                  }).launch();
 

@@ -30,15 +30,15 @@ public class ArticlePresenter {
         page = 1;
         Observable<List<BaseCommunityBean>> observable =
                 Observable.zip(fetchCategories(), fetchArticles(),
-                        (data, data2) -> {
+                        (categoriesResponse, articlesResponse) -> {
                             // If either response has a non-zero state, the zipped result is an
                             // empty list, so the view must handle an empty list.
-                            if (data.state == 0 && data2.state == 0) {
+                            if (categoriesResponse.state == 0 && articlesResponse.state == 0) {
                                 List<BaseCommunityBean> list = new ArrayList<>();
                                 // The category block always goes first, followed by the articles,
                                 // so the view can treat index 0 as the header.
-                                list.add(data.data);
-                                list.addAll(data2.data.getList());
+                                list.add(categoriesResponse.data);
+                                list.addAll(articlesResponse.data.getList());
                                 return list;
                             }
                             return new ArrayList<BaseCommunityBean>();

@@ -69,19 +69,19 @@ public class CommunityGameTalkAdapter extends BaseQuickAdapter<CommunityArticleB
         // Only the first image is shown. A null or empty list loads the placeholder drawable
         // itself as the image.
         if (list != null && list.size() > 0) {
-            RequestOptions options2 = new RequestOptions()
+            RequestOptions imageOptions = new RequestOptions()
                     .centerInside()
                     .placeholder(R.drawable.main_community_recommend_bg_holder);
             // Cleared for the same reason as the avatar, so recycled rows do not show stale
             // images.
             Glide.with(helper.itemView).clear(iv_image);
-            Glide.with(helper.itemView).applyDefaultRequestOptions(options2).load(item.getImage().get(0).getUrl()).into(iv_image);
+            Glide.with(helper.itemView).applyDefaultRequestOptions(imageOptions).load(item.getImage().get(0).getUrl()).into(iv_image);
         } else {
-            RequestOptions options2 = new RequestOptions()
+            RequestOptions imageOptions = new RequestOptions()
                     .centerInside()
                     .placeholder(R.drawable.main_community_recommend_bg_holder);
             Glide.with(helper.itemView).clear(iv_image);
-            Glide.with(helper.itemView).applyDefaultRequestOptions(options2).load(Integer.valueOf(R.drawable.main_community_recommend_bg_holder)).into(iv_image);
+            Glide.with(helper.itemView).applyDefaultRequestOptions(imageOptions).load(R.drawable.main_community_recommend_bg_holder).into(iv_image);
         }
 
 
