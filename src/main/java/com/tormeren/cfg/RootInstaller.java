@@ -92,7 +92,7 @@ public class RootInstaller {
         String serverFile;
         if (isRooted && isSpecialModel) {
             serverFile = "motionelf_server_40_x86";
-        } else if (com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode() >= 21) {
+        } else if (com.blankj.utilcode.util.DeviceUtils.getSDKVersionCode() >= Build.VERSION_CODES.LOLLIPOP) {
             serverFile = "motionelf_server_50";
         } else {
             serverFile = "motionelf_server_40";

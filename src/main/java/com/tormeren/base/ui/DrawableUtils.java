@@ -36,7 +36,7 @@ final class DrawableUtils {
         @NonNull
         Drawable drawable;
         // API 21 added Context.getDrawable; older versions fall back to the Resources call.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             drawable = context.getDrawable(drawableRes);
         else
             drawable = context.getResources().getDrawable(drawableRes);

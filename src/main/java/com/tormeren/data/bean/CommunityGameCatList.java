@@ -14,6 +14,6 @@ public class CommunityGameCatList extends BaseCommunityBean {
     @Override
     public int getArticleType() {
         // Article type 1 marks a category list; text is 2, image 3, video 4.
-        return  1;
+        return  CAT_GAME_CAT;
     }
 }

@@ -4,6 +4,6 @@ public class CommunityImageItem extends BaseCommunityBean{
     @Override
     public int getArticleType() {
         // Article type 3 marks an image item among community entries.
-        return 3;
+        return CAT_IMAGE;
     }
 }

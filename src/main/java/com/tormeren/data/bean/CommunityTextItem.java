@@ -4,6 +4,6 @@ public class CommunityTextItem extends BaseCommunityBean{
     @Override
     public int getArticleType() {
         // Article type 2 marks a text item among community entries.
-        return 2;
+        return CAT_TEXT;
     }
 }

@@ -4,6 +4,6 @@ public class CommunityVideoItem extends BaseCommunityBean{
     @Override
     public int getArticleType() {
         // Article type 4 marks a video item among community entries.
-        return 4;
+        return CAT_VIDEO;
     }
 }

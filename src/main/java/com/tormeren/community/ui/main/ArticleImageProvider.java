@@ -81,12 +81,12 @@ class ArticleImageProvider extends BaseItemProvider {
         tvTitle.setText(item.getTitle());
 
         // 4: video article, 3: article with one image
-        if (item.getArticleType() == 4) {
+        if (item.getArticleType() == BaseCommunityBean.CAT_VIDEO) {
             tvContent.setVisibility(View.GONE);
             ivVideoMark.setVisibility(View.VISIBLE);
             ivImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().load(ivImage, ivImage, item.getVideo_img());
-        } else if (item.getArticleType() == 3) {
+        } else if (item.getArticleType() == BaseCommunityBean.CAT_IMAGE) {
             tvContent.setVisibility(View.VISIBLE);
             ivVideoMark.setVisibility(View.GONE);
             ivImage.setVisibility(View.VISIBLE);

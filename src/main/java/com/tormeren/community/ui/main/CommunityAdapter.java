@@ -30,7 +30,7 @@ public class CommunityAdapter extends MultipleItemRvAdapter {
     // Game category rows (type 1) keep their own provider; every other item uses the article provider (type 5).
     protected int resolveItemType(BaseCommunityBean baseCommunityBean) {
         int articleType = baseCommunityBean.getArticleType();
-        if (articleType == 1) {
+        if (articleType == BaseCommunityBean.CAT_GAME_CAT) {
             return articleType;
         }
 

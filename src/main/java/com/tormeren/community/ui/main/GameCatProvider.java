@@ -34,7 +34,7 @@ class GameCatProvider extends BaseItemProvider {
 
     @Override
     public int viewType() {
-        return 1;
+        return BaseCommunityBean.CAT_GAME_CAT;
     }
 
 

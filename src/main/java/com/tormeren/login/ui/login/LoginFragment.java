@@ -293,7 +293,7 @@ public class LoginFragment extends BaseToolbarFragment {
         View barView = EasySnackBar.convertToContentView(etAccount, R.layout.login_error_notice);
         TextView noticeView = barView.findViewById(R.id.tv_notice);
         noticeView.setText(message);
-        EasySnackBar.make(etAccount, barView, -1, true).show();
+        EasySnackBar.make(etAccount, barView, EasySnackBar.LENGTH_SHORT, true).show();
     }
 
 

@@ -472,6 +472,6 @@ public class ResetPasswordFragment extends BaseToolbarFragment {
     View errorNoticeView = EasySnackBar.convertToContentView(passwordEdit, R.layout.login_error_notice);
     TextView noticeText = errorNoticeView.findViewById(R.id.tv_notice);
     noticeText.setText(message);
-    EasySnackBar.make(passwordEdit, errorNoticeView, -1, true).show();
+    EasySnackBar.make(passwordEdit, errorNoticeView, EasySnackBar.LENGTH_SHORT, true).show();
   }
 }
