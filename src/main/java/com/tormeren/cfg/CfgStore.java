@@ -262,25 +262,25 @@ public class CfgStore {
                     contentList.add(resultString.replace("\r\n", ""));
                 }
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
             return null;
         } finally {
             if (bf != null) {
                 try {
                     bf.close();
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
             }
             if (isr != null) {
                 try {
                     isr.close();
-                } catch (Exception e6) {
+                } catch (Exception e) {
                 }
             }
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception e7) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -470,25 +470,25 @@ public class CfgStore {
                 }
                 builder.append(resultString);
             }
-        } catch (Exception e7) {
+        } catch (Exception e) {
             return null;
         } finally {
             if (bf != null) {
                 try {
                     bf.close();
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
             }
             if (isr != null) {
                 try {
                     isr.close();
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
             }
             if (fis != null) {
                 try {
                     fis.close();
-                } catch (Exception e10) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -527,59 +527,59 @@ public class CfgStore {
                 key.key_id = KeyCodeHelper.getKeyId(key.key, platform);
                 try {
                     key.type = temp.getInt("type");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 try {
                     key.x = Float.parseFloat(temp.getString("x"));
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     key.y = Float.parseFloat(temp.getString("y"));
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
                 try {
                     key.show = temp.getInt("show");
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
                 try {
                     key.sub_type = temp.getInt("sub_type");
-                } catch (Exception e6) {
+                } catch (Exception e) {
                 }
                 try {
                     key.angle = temp.getInt("angle");
-                } catch (Exception e7) {
+                } catch (Exception e) {
                 }
                 try {
                     key.range = temp.getInt("range");
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
                 try {
                     key.duration = temp.getInt("duration");
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
                 try {
                     key.click_times = temp.getInt("click_times");
-                } catch (Exception e10) {
+                } catch (Exception e) {
                 }
                 try {
                     key.senty_x = temp.getInt("senty_x");
-                } catch (Exception e11) {
+                } catch (Exception e) {
                 }
                 try {
                     key.senty_y = temp.getInt("senty_y");
-                } catch (Exception e12) {
+                } catch (Exception e) {
                 }
                 try {
                     key.speedy_gua = temp.getInt("speedy_gua");
-                } catch (Exception e13) {
+                } catch (Exception e) {
                 }
                 try {
                     key.radius = temp.getInt("radius");
-                } catch (Exception e14) {
+                } catch (Exception e) {
                 }
                 try {
                     key.js_link = temp.getInt("js_link");
-                } catch (Exception e15) {
+                } catch (Exception e) {
                 }
                 // For legacy package names, type 4 keys lose speedy_gua. The right-stick
                 // sensitivities are read only for type 4, and negative values are ignored so
@@ -592,13 +592,13 @@ public class CfgStore {
                         if (temp.getInt("sentyRJsX") >= 0) {
                             key.sentyRJsX = temp.getInt("sentyRJsX");
                         }
-                    } catch (Exception e16) {
+                    } catch (Exception e) {
                     }
                     try {
                         if (temp.getInt("sentyRJsY") >= 0) {
                             key.sentyRJsY = temp.getInt("sentyRJsY");
                         }
-                    } catch (Exception e17) {
+                    } catch (Exception e) {
                     }
                 }
                 // Visual right-stick sensitivity applies only to type 3 keys. Negative values are
@@ -608,13 +608,13 @@ public class CfgStore {
                         if (temp.getInt("senVisualRJsX") >= 0) {
                             key.senVisualRJsX = temp.getInt("senVisualRJsX");
                         }
-                    } catch (Exception e18) {
+                    } catch (Exception e) {
                     }
                     try {
                         if (temp.getInt("senVisualRJsY") >= 0) {
                             key.senVisualRJsY = temp.getInt("senVisualRJsY");
                         }
-                    } catch (Exception e19) {
+                    } catch (Exception e) {
                     }
                 }
                 // The cursor fields are read for every key type. Negative values are skipped here,
@@ -623,25 +623,25 @@ public class CfgStore {
                     if (temp.getInt("cursorControlSpeedX") >= 0) {
                         key.cursorControlSpeedX = temp.getInt("cursorControlSpeedX");
                     }
-                } catch (Exception e20) {
+                } catch (Exception e) {
                 }
                 try {
                     if (temp.getInt("cursorControlSpeedY") >= 0) {
                         key.cursorControlSpeedY = temp.getInt("cursorControlSpeedY");
                     }
-                } catch (Exception e21) {
+                } catch (Exception e) {
                 }
                 try {
                     if (temp.getInt("cursorRJsX") >= 0) {
                         key.cursorRJsX = temp.getInt("cursorRJsX");
                     }
-                } catch (Exception e22) {
+                } catch (Exception e) {
                 }
                 try {
                     if (temp.getInt("cursorRJsY") >= 0) {
                         key.cursorRJsY = temp.getInt("cursorRJsY");
                     }
-                } catch (Exception e23) {
+                } catch (Exception e) {
                 }
                 // Legacy package names cannot keep the repeated-click subtype, so it becomes a
                 // plain click.
@@ -651,8 +651,8 @@ public class CfgStore {
                 entity.keyList.add(key);
                 i++;
             }
-        } catch (Exception e24) {
-            e24.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -677,35 +677,35 @@ public class CfgStore {
                 js.key_id = KeyCodeHelper.getKeyId(js.key, platform);
                 try {
                     js.x = Float.parseFloat(temp.getString("x"));
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 try {
                     js.y = Float.parseFloat(temp.getString("y"));
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     js.radius = temp.getInt("radius");
-                } catch (Exception e4) {
+                } catch (Exception e) {
                 }
                 try {
                     js.type = temp.getInt("type");
-                } catch (Exception e5) {
+                } catch (Exception e) {
                 }
                 try {
                     js.start_delay = temp.getInt("start_delay");
-                } catch (Exception e6) {
+                } catch (Exception e) {
                 }
                 try {
                     js.ban = temp.getInt("ban");
-                } catch (Exception e7) {
+                } catch (Exception e) {
                 }
                 try {
                     js.js_mode = temp.getInt("js_mode");
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
                 try {
                     js.edge_dropframe = temp.getInt("edge_dframe");
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
                 CFGSubPropertyKey shieldkey;
                 try {
@@ -716,7 +716,7 @@ public class CfgStore {
                         shieldkey.key_id = KeyCodeHelper.getKeyId(skey, platform);
                         js.shield_key = shieldkey;
                     }
-                } catch (Exception e10) {
+                } catch (Exception e) {
                 }
                 // A bad entry stops the rest of r_link_keys. Entries added before it stay. key and
                 // radius are both required for each entry.
@@ -732,7 +732,7 @@ public class CfgStore {
                             js.r_link_keys.add(key);
                         }
                     }
-                } catch (Exception e11) {
+                } catch (Exception e) {
                 }
                 // In mapping_keys only "key" is required. A missing sub_type keeps the default.
                 try {
@@ -745,25 +745,25 @@ public class CfgStore {
                             shieldkey.key_id = KeyCodeHelper.getKeyId(shieldkey.key, platform);
                             try {
                                 shieldkey.sub_type = temp1.getInt("sub_type");
-                            } catch (Exception e12) {
+                            } catch (Exception e) {
                             }
                             js.mapping_keys.add(shieldkey);
                         }
                     }
-                } catch (Exception e13) {
+                } catch (Exception e) {
                 }
                 try {
                     js.senty_x = temp.getInt("senty_x");
-                } catch (Exception e14) {
+                } catch (Exception e) {
                 }
                 try {
                     js.senty_y = temp.getInt("senty_y");
-                } catch (Exception e15) {
+                } catch (Exception e) {
                 }
                 entity.jsList.add(js);
                 i++;
             }
-        } catch (Exception e16) {
+        } catch (Exception e) {
         }
     }
 
@@ -794,7 +794,7 @@ public class CfgStore {
                     key.key_id = KeyCodeHelper.getKeyId(key.key, platform);
                     mouse.turn_on.add(key);
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             try {
                 keys = temp.getJSONArray("turn_off");
@@ -805,7 +805,7 @@ public class CfgStore {
                     key.key_id = KeyCodeHelper.getKeyId(key.key, platform);
                     mouse.turn_off.add(key);
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 keys = temp.getJSONArray("hold");
@@ -816,11 +816,11 @@ public class CfgStore {
                     key.key_id = KeyCodeHelper.getKeyId(key.key, platform);
                     mouse.hold.add(key);
                 }
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
             entity.flyMouseSetting = mouse;
-        } catch (Exception e5) {
-            e5.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -843,12 +843,12 @@ public class CfgStore {
                 macro.key_id = KeyCodeHelper.getKeyId(macro.key, platform);
                 try {
                     macro.type = temp.getInt("type");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 try {
                     macro.key_cancel = temp.getString("key_cancel");
                     macro.key_id_cancel = KeyCodeHelper.getKeyId(macro.key_cancel, platform);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 try {
                     JSONArray macro_keys = temp.getJSONArray("macro_keys");
@@ -858,52 +858,52 @@ public class CfgStore {
                             JSONObject temp1 = macro_keys.getJSONObject(j);
                             try {
                                 subMacro.type = temp1.getInt("type");
-                            } catch (Exception e4) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.next_vkey = temp1.getInt("next_vkey");
-                            } catch (Exception e5) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.wait_time = temp1.getInt("wait_time");
-                            } catch (Exception e6) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.duration = temp1.getInt("duration");
-                            } catch (Exception e7) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.x = Float.parseFloat(temp1.getString("x"));
-                            } catch (Exception e8) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.y = Float.parseFloat(temp1.getString("y"));
-                            } catch (Exception e9) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.angle = temp1.getInt("angle");
-                            } catch (Exception e10) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.range = temp1.getInt("range");
-                            } catch (Exception e11) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.radius = temp1.getInt("radius");
-                            } catch (Exception e12) {
+                            } catch (Exception e) {
                             }
                             try {
                                 subMacro.js_link = temp1.getInt("js_link");
-                            } catch (Exception e13) {
+                            } catch (Exception e) {
                             }
                             macro.macro_keys.add(subMacro);
                         }
                     }
-                } catch (Exception e14) {
+                } catch (Exception e) {
                 }
                 entity.marcoList.add(macro);
             }
-        } catch (Exception e15) {
+        } catch (Exception e) {
         }
     }
 
@@ -964,11 +964,11 @@ public class CfgStore {
                 }
                 try {
                     entity.desc = tObject.getString("desc");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 try {
                     entity.screen_edge_reset = tObject.getInt("screen_edge_reset");
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
                 int platform;
                 // gamepad_list and v1_list use platform 0. keyboard_mouse_list uses platform 1.
@@ -1001,8 +1001,8 @@ public class CfgStore {
                 LogHelper.logMessage(new StringBuilder("entity.marcoList.size():").append(entity.marcoList.size()).toString());
                 entityList.add(entity);
             }
-        } catch (JSONException e4) {
-            LogHelper.logWithoutTag(new StringBuilder("readJSON_To_List JSONException").append(e4.getMessage()).toString());
+        } catch (JSONException e) {
+            LogHelper.logWithoutTag(new StringBuilder("readJSON_To_List JSONException").append(e.getMessage()).toString());
         }
         return entityList;
     }
@@ -1036,53 +1036,53 @@ public class CfgStore {
             if (osw != null) {
                 try {
                     osw.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             if (bw != null) {
                 try {
                     bw.close();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             result = false;
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception e5) {
+                } catch (Exception ignored) {
                 }
             }
             if (osw != null) {
                 try {
                     osw.close();
-                } catch (Exception e6) {
+                } catch (Exception ignored) {
                 }
             }
             if (bw != null) {
                 try {
                     bw.close();
-                } catch (Exception e7) {
+                } catch (Exception ignored) {
                 }
             }
         } catch (Throwable th) {
             if (out != null) {
                 try {
                     out.close();
-                } catch (Exception e8) {
+                } catch (Exception e) {
                 }
             }
             if (osw != null) {
                 try {
                     osw.close();
-                } catch (Exception e9) {
+                } catch (Exception e) {
                 }
             }
             if (bw != null) {
                 try {
                     bw.close();
-                } catch (Exception e10) {
+                } catch (Exception e) {
                 }
             }
             throw th;
@@ -1276,7 +1276,7 @@ public class CfgStore {
                             }
                             tmp.put("mapping_keys", mJsonArray);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     if (js.senty_x > 0) {
                         tmp.put("senty_x", js.senty_x);
@@ -1287,7 +1287,7 @@ public class CfgStore {
                     jsJsonArray.put(tmp);
                 }
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -1320,7 +1320,7 @@ public class CfgStore {
                     rightCfg.put("turn_on", jarray);
                     haveSetting = 1;
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
             try {
                 ArrayList<CFGSubPropertyKey> offs = mouse.turn_off;
@@ -1335,7 +1335,7 @@ public class CfgStore {
                     rightCfg.put("turn_off", jarray1);
                     haveSetting = 1;
                 }
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 ArrayList<CFGSubPropertyKey> holds = mouse.hold;
@@ -1350,7 +1350,7 @@ public class CfgStore {
                     rightCfg.put("hold", jarray2);
                     haveSetting = 1;
                 }
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
         }
         if (haveSetting != 0) {
@@ -1409,7 +1409,7 @@ public class CfgStore {
                     subJsonArray.put(sub);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
