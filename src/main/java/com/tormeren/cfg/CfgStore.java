@@ -407,8 +407,8 @@ public class CfgStore {
         float y = Float.valueOf(array[2]).floatValue();
         float r = Float.valueOf(array[3]).floatValue();
         int jstype = Integer.valueOf(array[4]).intValue();
-        int param1 = Integer.valueOf(array[5]).intValue();
-        int param2 = Integer.valueOf(array[6]).intValue();
+        int sensitivityX = Integer.valueOf(array[5]).intValue();
+        int sensitivityY = Integer.valueOf(array[6]).intValue();
         if (keyid == 240 || keyid == 242) {
             js.key_id = 240;
         } else if (keyid == 241 || keyid == 243) {
@@ -432,8 +432,8 @@ public class CfgStore {
             js.ban = (int) (((float) js.radius) * 0.8f);
         } else if (jstype == 4) {
             js.type = 4;
-            js.senty_x = param1;
-            js.senty_y = param2;
+            js.senty_x = sensitivityX;
+            js.senty_y = sensitivityY;
             // A missing or non-positive y sensitivity copies the x value.
             if (js.senty_y <= 0) {
                 js.senty_y = js.senty_x;
@@ -725,10 +725,10 @@ public class CfgStore {
                     if (r_link_keys != null && r_link_keys.length() > 0) {
                         for (int idx = 0; idx < r_link_keys.length(); idx++) {
                             CFGSubPropertyJSLinkKey key = new CFGSubPropertyJSLinkKey();
-                            JSONObject temp1 = r_link_keys.getJSONObject(idx);
-                            key.key = temp1.getString("key");
+                            JSONObject linkKeyJson = r_link_keys.getJSONObject(idx);
+                            key.key = linkKeyJson.getString("key");
                             key.key_id = KeyCodeHelper.getKeyId(key.key, platform);
-                            key.radius = temp1.getInt("radius");
+                            key.radius = linkKeyJson.getInt("radius");
                             js.r_link_keys.add(key);
                         }
                     }
@@ -740,11 +740,11 @@ public class CfgStore {
                     if (mapping_keys != null) {
                         for (int i2 = 0; i2 < mapping_keys.length(); i2++) {
                             shieldkey = new CFGSubPropertyKey();
-                            JSONObject temp1 = mapping_keys.getJSONObject(i2);
-                            shieldkey.key = temp1.getString("key");
+                            JSONObject mappingKeyJson = mapping_keys.getJSONObject(i2);
+                            shieldkey.key = mappingKeyJson.getString("key");
                             shieldkey.key_id = KeyCodeHelper.getKeyId(shieldkey.key, platform);
                             try {
-                                shieldkey.sub_type = temp1.getInt("sub_type");
+                                shieldkey.sub_type = mappingKeyJson.getInt("sub_type");
                             } catch (Exception e) {
                             }
                             js.mapping_keys.add(shieldkey);
@@ -855,45 +855,45 @@ public class CfgStore {
                     if (macro_keys != null && macro_keys.length() > 0) {
                         for (int j = 0; j < macro_keys.length(); j++) {
                             CFGSubPropertyMacro subMacro = new CFGSubPropertyMacro();
-                            JSONObject temp1 = macro_keys.getJSONObject(j);
+                            JSONObject macroKeyJson = macro_keys.getJSONObject(j);
                             try {
-                                subMacro.type = temp1.getInt("type");
+                                subMacro.type = macroKeyJson.getInt("type");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.next_vkey = temp1.getInt("next_vkey");
+                                subMacro.next_vkey = macroKeyJson.getInt("next_vkey");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.wait_time = temp1.getInt("wait_time");
+                                subMacro.wait_time = macroKeyJson.getInt("wait_time");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.duration = temp1.getInt("duration");
+                                subMacro.duration = macroKeyJson.getInt("duration");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.x = Float.parseFloat(temp1.getString("x"));
+                                subMacro.x = Float.parseFloat(macroKeyJson.getString("x"));
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.y = Float.parseFloat(temp1.getString("y"));
+                                subMacro.y = Float.parseFloat(macroKeyJson.getString("y"));
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.angle = temp1.getInt("angle");
+                                subMacro.angle = macroKeyJson.getInt("angle");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.range = temp1.getInt("range");
+                                subMacro.range = macroKeyJson.getInt("range");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.radius = temp1.getInt("radius");
+                                subMacro.radius = macroKeyJson.getInt("radius");
                             } catch (Exception e) {
                             }
                             try {
-                                subMacro.js_link = temp1.getInt("js_link");
+                                subMacro.js_link = macroKeyJson.getInt("js_link");
                             } catch (Exception e) {
                             }
                             macro.macro_keys.add(subMacro);
@@ -1113,26 +1113,26 @@ public class CfgStore {
                     subobj.put("desc", Utils.getApp().getString(R.string.str_lib_text_7));
                 }
                 subobj.put("screen_edge_reset", entity.screen_edge_reset);
-                JSONArray mJsonArray = new JSONArray();
-                keysToJson(entity.keyList, mJsonArray);
+                JSONArray keyArray = new JSONArray();
+                keysToJson(entity.keyList, keyArray);
                 // An empty collection is left out rather than written as [], and the parsers treat
                 // a missing field as empty.
-                if (mJsonArray.length() > 0) {
-                    subobj.put("keys", mJsonArray);
+                if (keyArray.length() > 0) {
+                    subobj.put("keys", keyArray);
                 }
-                JSONArray mJsonArray2 = new JSONArray();
-                joysticksToJson(entity.jsList, mJsonArray2);
-                if (mJsonArray2.length() > 0) {
-                    subobj.put("joysticks", mJsonArray2);
+                JSONArray joystickArray = new JSONArray();
+                joysticksToJson(entity.jsList, joystickArray);
+                if (joystickArray.length() > 0) {
+                    subobj.put("joysticks", joystickArray);
                 }
                 JSONObject mouse = new JSONObject();
                 if (mouseToJson(entity.flyMouseSetting, mouse)) {
                     subobj.put("mouse_setting", mouse);
                 }
-                JSONArray mJsonArray3 = new JSONArray();
-                macrosToJson(entity.marcoList, mJsonArray3);
-                if (mJsonArray3.length() > 0) {
-                    subobj.put("macros", mJsonArray3);
+                JSONArray macroArray = new JSONArray();
+                macrosToJson(entity.marcoList, macroArray);
+                if (macroArray.length() > 0) {
+                    subobj.put("macros", macroArray);
                 }
                 subjson.put(subobj);
                 i++;
@@ -1325,14 +1325,14 @@ public class CfgStore {
             try {
                 ArrayList<CFGSubPropertyKey> offs = mouse.turn_off;
                 if (offs.size() > 0) {
-                    JSONArray jarray1 = new JSONArray();
-                    for (int i2 = 0; i2 < offs.size(); i2++) {
-                        CFGSubPropertyKey key1 = offs.get(i2);
-                        JSONObject robj1 = new JSONObject();
-                        robj1.put("key", key1.key);
-                        jarray1.put(robj1);
+                    JSONArray jarray = new JSONArray();
+                    for (int i = 0; i < offs.size(); i++) {
+                        CFGSubPropertyKey key = offs.get(i);
+                        JSONObject robj = new JSONObject();
+                        robj.put("key", key.key);
+                        jarray.put(robj);
                     }
-                    rightCfg.put("turn_off", jarray1);
+                    rightCfg.put("turn_off", jarray);
                     haveSetting = 1;
                 }
             } catch (Exception e) {
@@ -1340,14 +1340,14 @@ public class CfgStore {
             try {
                 ArrayList<CFGSubPropertyKey> holds = mouse.hold;
                 if (holds.size() > 0) {
-                    JSONArray jarray2 = new JSONArray();
-                    for (int i3 = 0; i3 < holds.size(); i3++) {
-                        CFGSubPropertyKey key2 = holds.get(i3);
-                        JSONObject robj2 = new JSONObject();
-                        robj2.put("key", key2.key);
-                        jarray2.put(robj2);
+                    JSONArray jarray = new JSONArray();
+                    for (int i = 0; i < holds.size(); i++) {
+                        CFGSubPropertyKey key = holds.get(i);
+                        JSONObject robj = new JSONObject();
+                        robj.put("key", key.key);
+                        jarray.put(robj);
                     }
-                    rightCfg.put("hold", jarray2);
+                    rightCfg.put("hold", jarray);
                     haveSetting = 1;
                 }
             } catch (Exception e) {
