@@ -1266,15 +1266,15 @@ public class CfgStore {
                     try {
                         ArrayList<CFGSubPropertyKey> mapping_keys = js.mapping_keys;
                         if (mapping_keys.size() > 0) {
-                            JSONArray mJsonArray = new JSONArray();
-                            for (int j2 = 0; j2 < mapping_keys.size(); j2++) {
-                                CFGSubPropertyKey cfg2 = mapping_keys.get(j2);
-                                JSONObject jsoncfg1 = new JSONObject();
-                                jsoncfg1.put("key", cfg2.key);
-                                jsoncfg1.put("sub_type", cfg2.sub_type);
-                                mJsonArray.put(jsoncfg1);
+                            JSONArray mappingKeyArray = new JSONArray();
+                            for (int j = 0; j < mapping_keys.size(); j++) {
+                                CFGSubPropertyKey cfg = mapping_keys.get(j);
+                                JSONObject jsoncfg = new JSONObject();
+                                jsoncfg.put("key", cfg.key);
+                                jsoncfg.put("sub_type", cfg.sub_type);
+                                mappingKeyArray.put(jsoncfg);
                             }
-                            tmp.put("mapping_keys", mJsonArray);
+                            tmp.put("mapping_keys", mappingKeyArray);
                         }
                     } catch (Exception e) {
                     }
@@ -1378,7 +1378,7 @@ public class CfgStore {
                     try {
                         ArrayList<CFGSubPropertyMacro> macro_keys = propMacro.macro_keys;
                         if (macro_keys.size() > 0) {
-                            JSONArray mJsonArray = new JSONArray();
+                            JSONArray macroKeyArray = new JSONArray();
                             for (int j = 0; j < macro_keys.size(); j++) {
                                 CFGSubPropertyMacro macro = macro_keys.get(j);
                                 JSONObject submacro = new JSONObject();
@@ -1400,9 +1400,9 @@ public class CfgStore {
                                 if (macro.js_link >= 0) {
                                     submacro.put("js_link", macro.js_link);
                                 }
-                                mJsonArray.put(submacro);
+                                macroKeyArray.put(submacro);
                             }
-                            sub.put("macro_keys", mJsonArray);
+                            sub.put("macro_keys", macroKeyArray);
                         }
                     } catch (Exception e) {
                     }
