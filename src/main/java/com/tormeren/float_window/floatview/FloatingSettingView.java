@@ -369,12 +369,12 @@ public class FloatingSettingView implements View.OnClickListener {
                                 btnView.setTag(0);
                                 if (btnView.getJoystick()) {
                                     // A joystick newly placed from the palette gets default
-                                    // sensitivity 64. In mode 1 it also gets four direction keys
+                                    // radius 64. In mode 1 it also gets four direction keys
                                     // with key_id 26/4/22/7 labelled W/A/S/D and sub_type 0/3/2/1.
-                                    btnView.sensitivity = 64;
+                                    btnView.radius = 64;
                                     btnView.setReset(false);
                                     if (mode == 1) {
-                                        btnView.scaleMode = 1;
+                                        btnView.keyType = 1;
                                         CFGSubPropertyKey kW = new CFGSubPropertyKey();
                                         kW.key_id = 26;
                                         kW.key = "W";
@@ -397,13 +397,13 @@ public class FloatingSettingView implements View.OnClickListener {
                                         btnView.keys.add(kD);
                                     }
                                 }
-                                // Type 116 newly placed gets fixed defaults: scaleMode 3, repeat
-                                // 0, keyValue 50 and joyValue 25.
+                                // Type 116 newly placed gets fixed defaults: keyType 3, show 0,
+                                // sentyX 50 and sentyY 25.
                                 if (btnView.type == 116) {
-                                    btnView.scaleMode = 3;
-                                    btnView.repeat = 0;
-                                    btnView.keyValue = 50;
-                                    btnView.joyValue = 25;
+                                    btnView.keyType = 3;
+                                    btnView.show = 0;
+                                    btnView.sentyX = 50;
+                                    btnView.sentyY = 25;
                                     btnView.setReset(false);
                                 }
                                 // Placing the 999 placeholder opens the listen overlay. listenView
@@ -448,7 +448,7 @@ public class FloatingSettingView implements View.OnClickListener {
                                 // The global macroKeyCount is lowered by the number of macro steps
                                 // this key held, so the total only counts placed macro keys.
                                 if (btnView.getMacro()) {
-                                    macroKeyCount = macroKeyCount - btnView.macros.size();
+                                    macroKeyCount = macroKeyCount - btnView.macroKeys.size();
                                 }
                                 btnView.setX(btnView.getX0());
                                 btnView.setY(btnView.getY0());
@@ -676,36 +676,36 @@ public class FloatingSettingView implements View.OnClickListener {
                             CFGPropertyKey cfgkWheel = (CFGPropertyKey) msg.obj;
                             selectedButton.resetProperties();
                             selectedButton.setMacro(false);
-                            selectedButton.scaleMode = cfgkWheel.type;
-                            selectedButton.offset = cfgkWheel.sub_type;
-                            selectedButton.repeat = cfgkWheel.show;
-                            selectedButton.keyValue = cfgkWheel.senty_x;
-                            selectedButton.joyValue = cfgkWheel.senty_y;
-                            selectedButton.axis = cfgkWheel.speedy_gua;
-                            selectedButton.direction = cfgkWheel.click_times;
-                            selectedButton.delay = cfgkWheel.angle;
-                            selectedButton.holdTime = cfgkWheel.range;
-                            selectedButton.strength = cfgkWheel.duration;
-                            selectedButton.deadzone = cfgkWheel.js_link;
-                            selectedButton.sensitivity = cfgkWheel.radius;
-                            selectedButton.keyCode = cfgkWheel.sentyRJsX;
-                            selectedButton.slotIndex = cfgkWheel.sentyRJsY;
-                            selectedButton.rowIndex = cfgkWheel.senVisualRJsX;
-                            selectedButton.columnIndex = cfgkWheel.senVisualRJsY;
-                            selectedButton.sequence = cfgkWheel.cursorControlSpeedX;
-                            selectedButton.layer = cfgkWheel.cursorControlSpeedY;
-                            selectedButton.width = cfgkWheel.cursorRJsX;
-                            selectedButton.height = cfgkWheel.cursorRJsY;
+                            selectedButton.keyType = cfgkWheel.type;
+                            selectedButton.subType = cfgkWheel.sub_type;
+                            selectedButton.show = cfgkWheel.show;
+                            selectedButton.sentyX = cfgkWheel.senty_x;
+                            selectedButton.sentyY = cfgkWheel.senty_y;
+                            selectedButton.speedyGua = cfgkWheel.speedy_gua;
+                            selectedButton.clickTimes = cfgkWheel.click_times;
+                            selectedButton.angle = cfgkWheel.angle;
+                            selectedButton.range = cfgkWheel.range;
+                            selectedButton.duration = cfgkWheel.duration;
+                            selectedButton.jsLink = cfgkWheel.js_link;
+                            selectedButton.radius = cfgkWheel.radius;
+                            selectedButton.sentyRJsX = cfgkWheel.sentyRJsX;
+                            selectedButton.sentyRJsY = cfgkWheel.sentyRJsY;
+                            selectedButton.senVisualRJsX = cfgkWheel.senVisualRJsX;
+                            selectedButton.senVisualRJsY = cfgkWheel.senVisualRJsY;
+                            selectedButton.cursorControlSpeedX = cfgkWheel.cursorControlSpeedX;
+                            selectedButton.cursorControlSpeedY = cfgkWheel.cursorControlSpeedY;
+                            selectedButton.cursorRJsX = cfgkWheel.cursorRJsX;
+                            selectedButton.cursorRJsY = cfgkWheel.cursorRJsY;
                             selectedButton.setReset(false);
                         }
                         if (msg.obj instanceof CFGPropertyMacro) {
                             CFGPropertyMacro cfgpMacro = (CFGPropertyMacro) msg.obj;
                             selectedButton.resetProperties();
                             selectedButton.setMacro(true);
-                            selectedButton.scaleMode = cfgpMacro.type;
+                            selectedButton.keyType = cfgpMacro.type;
                             selectedButton.setMacroId(cfgpMacro.key_id_cancel);
-                            selectedButton.note = cfgpMacro.key_cancel;
-                            selectedButton.macros.addAll(cfgpMacro.macro_keys);
+                            selectedButton.keyCancel = cfgpMacro.key_cancel;
+                            selectedButton.macroKeys.addAll(cfgpMacro.macro_keys);
                             // A macro key is drawn at its first step's position. Positions are
                             // stored as fractions of the window, so this requires macro_keys to be
                             // non-empty. For example, x 0.25 on a 1920 px width puts the centre at
@@ -718,28 +718,28 @@ public class FloatingSettingView implements View.OnClickListener {
                             macroKeyCount = 0;
                             for (int i = 0; i < buttons.size(); i++) {
                                 if ((Integer) buttons.get(i).getTag() == 0 && buttons.get(i).getMacro()) {
-                                    macroKeyCount = macroKeyCount + buttons.get(i).macros.size();
+                                    macroKeyCount = macroKeyCount + buttons.get(i).macroKeys.size();
                                 }
                             }
                         }
                         break;
-                    // Codes 102 and 106 both apply a joystick result. jsLinks is cleared before
+                    // Codes 102 and 106 both apply a joystick result. rLinkKeys is cleared before
                     // the copy so links are replaced, not appended.
                     case 102:
                         CFGPropertyJS cfgJs = (CFGPropertyJS) msg.obj;
                         selectedButton.resetProperties();
-                        selectedButton.scaleMode = cfgJs.type;
-                        selectedButton.repeat = cfgJs.show;
-                        selectedButton.keyValue = cfgJs.senty_x;
-                        selectedButton.joyValue = cfgJs.senty_y;
-                        selectedButton.sensitivity = cfgJs.radius;
-                        selectedButton.minValue = cfgJs.ban;
-                        selectedButton.startValue = cfgJs.edge_dropframe;
-                        selectedButton.endValue = cfgJs.js_mode;
-                        selectedButton.maxValue = cfgJs.start_delay;
-                        selectedButton.key = cfgJs.shield_key;
-                        selectedButton.jsLinks.clear();
-                        selectedButton.jsLinks.addAll(cfgJs.r_link_keys);
+                        selectedButton.keyType = cfgJs.type;
+                        selectedButton.show = cfgJs.show;
+                        selectedButton.sentyX = cfgJs.senty_x;
+                        selectedButton.sentyY = cfgJs.senty_y;
+                        selectedButton.radius = cfgJs.radius;
+                        selectedButton.ban = cfgJs.ban;
+                        selectedButton.edgeDropframe = cfgJs.edge_dropframe;
+                        selectedButton.jsMode = cfgJs.js_mode;
+                        selectedButton.startDelay = cfgJs.start_delay;
+                        selectedButton.shieldKey = cfgJs.shield_key;
+                        selectedButton.rLinkKeys.clear();
+                        selectedButton.rLinkKeys.addAll(cfgJs.r_link_keys);
                         selectedButton.setReset(false);
                         break;
                     // Code 103 is the mouse settings result. It is stored on the config, not on a
@@ -754,17 +754,17 @@ public class FloatingSettingView implements View.OnClickListener {
                         CFGPropertyKey cfgpKey = (CFGPropertyKey) msg.obj;
                         selectedButton.resetProperties();
                         selectedButton.setMacro(false);
-                        selectedButton.scaleMode = cfgpKey.type;
-                        selectedButton.offset = cfgpKey.sub_type;
-                        selectedButton.repeat = cfgpKey.show;
-                        selectedButton.keyValue = cfgpKey.senty_x;
-                        selectedButton.joyValue = cfgpKey.senty_y;
-                        selectedButton.direction = cfgpKey.click_times;
-                        selectedButton.delay = cfgpKey.angle;
-                        selectedButton.holdTime = cfgpKey.range;
-                        selectedButton.strength = cfgpKey.duration;
-                        selectedButton.deadzone = cfgpKey.js_link;
-                        selectedButton.sensitivity = cfgpKey.radius;
+                        selectedButton.keyType = cfgpKey.type;
+                        selectedButton.subType = cfgpKey.sub_type;
+                        selectedButton.show = cfgpKey.show;
+                        selectedButton.sentyX = cfgpKey.senty_x;
+                        selectedButton.sentyY = cfgpKey.senty_y;
+                        selectedButton.clickTimes = cfgpKey.click_times;
+                        selectedButton.angle = cfgpKey.angle;
+                        selectedButton.range = cfgpKey.range;
+                        selectedButton.duration = cfgpKey.duration;
+                        selectedButton.jsLink = cfgpKey.js_link;
+                        selectedButton.radius = cfgpKey.radius;
                         selectedButton.setReset(false);
                         break;
                     case 105:
@@ -774,18 +774,18 @@ public class FloatingSettingView implements View.OnClickListener {
                         cancelJoystickWindow();
                         CFGPropertyJS cfgpJs = (CFGPropertyJS) msg.obj;
                         selectedButton.resetProperties();
-                        selectedButton.scaleMode = cfgpJs.type;
-                        selectedButton.repeat = cfgpJs.show;
-                        selectedButton.keyValue = cfgpJs.senty_x;
-                        selectedButton.joyValue = cfgpJs.senty_y;
-                        selectedButton.sensitivity = cfgpJs.radius;
-                        selectedButton.minValue = cfgpJs.ban;
-                        selectedButton.startValue = cfgpJs.edge_dropframe;
-                        selectedButton.endValue = cfgpJs.js_mode;
-                        selectedButton.maxValue = cfgpJs.start_delay;
-                        selectedButton.key = cfgpJs.shield_key;
-                        selectedButton.jsLinks.clear();
-                        selectedButton.jsLinks.addAll(cfgpJs.r_link_keys);
+                        selectedButton.keyType = cfgpJs.type;
+                        selectedButton.show = cfgpJs.show;
+                        selectedButton.sentyX = cfgpJs.senty_x;
+                        selectedButton.sentyY = cfgpJs.senty_y;
+                        selectedButton.radius = cfgpJs.radius;
+                        selectedButton.ban = cfgpJs.ban;
+                        selectedButton.edgeDropframe = cfgpJs.edge_dropframe;
+                        selectedButton.jsMode = cfgpJs.js_mode;
+                        selectedButton.startDelay = cfgpJs.start_delay;
+                        selectedButton.shieldKey = cfgpJs.shield_key;
+                        selectedButton.rLinkKeys.clear();
+                        selectedButton.rLinkKeys.addAll(cfgpJs.r_link_keys);
                         selectedButton.setReset(false);
                         break;
                     case 107:
@@ -1349,35 +1349,35 @@ public class FloatingSettingView implements View.OnClickListener {
                         buttons.get(btnIdx).setY(screenHeight * tempKeyList.get(cfgIdx).y - buttons.get(btnIdx).getLayoutParams().height / 2);
                         buttons.get(btnIdx).type = tempKeyList.get(cfgIdx).key_id;
                         buttons.get(btnIdx).label = tempKeyList.get(cfgIdx).key;
-                        buttons.get(btnIdx).scaleMode = tempKeyList.get(cfgIdx).type;
-                        buttons.get(btnIdx).offset = tempKeyList.get(cfgIdx).sub_type;
-                        buttons.get(btnIdx).repeat = tempKeyList.get(cfgIdx).show;
-                        buttons.get(btnIdx).keyValue = tempKeyList.get(cfgIdx).senty_x;
-                        buttons.get(btnIdx).joyValue = tempKeyList.get(cfgIdx).senty_y;
-                        buttons.get(btnIdx).axis = tempKeyList.get(cfgIdx).speedy_gua;
-                        buttons.get(btnIdx).direction = tempKeyList.get(cfgIdx).click_times;
-                        buttons.get(btnIdx).delay = tempKeyList.get(cfgIdx).angle;
-                        buttons.get(btnIdx).holdTime = tempKeyList.get(cfgIdx).range;
-                        buttons.get(btnIdx).strength = tempKeyList.get(cfgIdx).duration;
-                        buttons.get(btnIdx).deadzone = tempKeyList.get(cfgIdx).js_link;
-                        buttons.get(btnIdx).sensitivity = tempKeyList.get(cfgIdx).radius;
+                        buttons.get(btnIdx).keyType = tempKeyList.get(cfgIdx).type;
+                        buttons.get(btnIdx).subType = tempKeyList.get(cfgIdx).sub_type;
+                        buttons.get(btnIdx).show = tempKeyList.get(cfgIdx).show;
+                        buttons.get(btnIdx).sentyX = tempKeyList.get(cfgIdx).senty_x;
+                        buttons.get(btnIdx).sentyY = tempKeyList.get(cfgIdx).senty_y;
+                        buttons.get(btnIdx).speedyGua = tempKeyList.get(cfgIdx).speedy_gua;
+                        buttons.get(btnIdx).clickTimes = tempKeyList.get(cfgIdx).click_times;
+                        buttons.get(btnIdx).angle = tempKeyList.get(cfgIdx).angle;
+                        buttons.get(btnIdx).range = tempKeyList.get(cfgIdx).range;
+                        buttons.get(btnIdx).duration = tempKeyList.get(cfgIdx).duration;
+                        buttons.get(btnIdx).jsLink = tempKeyList.get(cfgIdx).js_link;
+                        buttons.get(btnIdx).radius = tempKeyList.get(cfgIdx).radius;
                         // These optional pairs are copied only when either value is non-negative.
                         // Otherwise the key keeps the defaults from its reset.
                         if (tempKeyList.get(cfgIdx).sentyRJsX >= 0 || tempKeyList.get(cfgIdx).sentyRJsY >= 0) {
-                            buttons.get(btnIdx).keyCode = tempKeyList.get(cfgIdx).sentyRJsX;
-                            buttons.get(btnIdx).slotIndex = tempKeyList.get(cfgIdx).sentyRJsY;
+                            buttons.get(btnIdx).sentyRJsX = tempKeyList.get(cfgIdx).sentyRJsX;
+                            buttons.get(btnIdx).sentyRJsY = tempKeyList.get(cfgIdx).sentyRJsY;
                         }
                         if (tempKeyList.get(cfgIdx).senVisualRJsX >= 0 || tempKeyList.get(cfgIdx).senVisualRJsY >= 0) {
-                            buttons.get(btnIdx).rowIndex = tempKeyList.get(cfgIdx).senVisualRJsX;
-                            buttons.get(btnIdx).columnIndex = tempKeyList.get(cfgIdx).senVisualRJsY;
+                            buttons.get(btnIdx).senVisualRJsX = tempKeyList.get(cfgIdx).senVisualRJsX;
+                            buttons.get(btnIdx).senVisualRJsY = tempKeyList.get(cfgIdx).senVisualRJsY;
                         }
                         if (tempKeyList.get(cfgIdx).cursorControlSpeedX >= 0 || tempKeyList.get(cfgIdx).cursorControlSpeedY >= 0) {
-                            buttons.get(btnIdx).sequence = tempKeyList.get(cfgIdx).cursorControlSpeedX;
-                            buttons.get(btnIdx).layer = tempKeyList.get(cfgIdx).cursorControlSpeedY;
+                            buttons.get(btnIdx).cursorControlSpeedX = tempKeyList.get(cfgIdx).cursorControlSpeedX;
+                            buttons.get(btnIdx).cursorControlSpeedY = tempKeyList.get(cfgIdx).cursorControlSpeedY;
                         }
                         if (tempKeyList.get(cfgIdx).cursorRJsX >= 0 || tempKeyList.get(cfgIdx).cursorRJsY >= 0) {
-                            buttons.get(btnIdx).width = tempKeyList.get(cfgIdx).cursorRJsX;
-                            buttons.get(btnIdx).height = tempKeyList.get(cfgIdx).cursorRJsY;
+                            buttons.get(btnIdx).cursorRJsX = tempKeyList.get(cfgIdx).cursorRJsX;
+                            buttons.get(btnIdx).cursorRJsY = tempKeyList.get(cfgIdx).cursorRJsY;
                         }
                         tempKeyList.remove(cfgIdx);
                         break;
@@ -1400,33 +1400,33 @@ public class FloatingSettingView implements View.OnClickListener {
                         floatButton.setY(screenHeight * tempKeyList.get(i).y - floatButton.getLayoutParams().height / 2);
                         floatButton.type = tempKeyList.get(i).key_id;
                         floatButton.label = tempKeyList.get(i).key;
-                        floatButton.scaleMode = tempKeyList.get(i).type;
-                        floatButton.offset = tempKeyList.get(i).sub_type;
-                        floatButton.repeat = tempKeyList.get(i).show;
-                        floatButton.keyValue = tempKeyList.get(i).senty_x;
-                        floatButton.joyValue = tempKeyList.get(i).senty_y;
-                        floatButton.axis = tempKeyList.get(i).speedy_gua;
-                        floatButton.direction = tempKeyList.get(i).click_times;
-                        floatButton.delay = tempKeyList.get(i).angle;
-                        floatButton.holdTime = tempKeyList.get(i).range;
-                        floatButton.strength = tempKeyList.get(i).duration;
-                        floatButton.deadzone = tempKeyList.get(i).js_link;
-                        floatButton.sensitivity = tempKeyList.get(i).radius;
+                        floatButton.keyType = tempKeyList.get(i).type;
+                        floatButton.subType = tempKeyList.get(i).sub_type;
+                        floatButton.show = tempKeyList.get(i).show;
+                        floatButton.sentyX = tempKeyList.get(i).senty_x;
+                        floatButton.sentyY = tempKeyList.get(i).senty_y;
+                        floatButton.speedyGua = tempKeyList.get(i).speedy_gua;
+                        floatButton.clickTimes = tempKeyList.get(i).click_times;
+                        floatButton.angle = tempKeyList.get(i).angle;
+                        floatButton.range = tempKeyList.get(i).range;
+                        floatButton.duration = tempKeyList.get(i).duration;
+                        floatButton.jsLink = tempKeyList.get(i).js_link;
+                        floatButton.radius = tempKeyList.get(i).radius;
                         if (tempKeyList.get(i).sentyRJsX >= 0 || tempKeyList.get(i).sentyRJsY >= 0) {
-                            floatButton.keyCode = tempKeyList.get(i).sentyRJsX;
-                            floatButton.slotIndex = tempKeyList.get(i).sentyRJsY;
+                            floatButton.sentyRJsX = tempKeyList.get(i).sentyRJsX;
+                            floatButton.sentyRJsY = tempKeyList.get(i).sentyRJsY;
                         }
                         if (tempKeyList.get(i).senVisualRJsX >= 0 || tempKeyList.get(i).senVisualRJsY >= 0) {
-                            floatButton.rowIndex = tempKeyList.get(i).senVisualRJsX;
-                            floatButton.columnIndex = tempKeyList.get(i).senVisualRJsY;
+                            floatButton.senVisualRJsX = tempKeyList.get(i).senVisualRJsX;
+                            floatButton.senVisualRJsY = tempKeyList.get(i).senVisualRJsY;
                         }
                         if (tempKeyList.get(i).cursorControlSpeedX >= 0 || tempKeyList.get(i).cursorControlSpeedY >= 0) {
-                            floatButton.sequence = tempKeyList.get(i).cursorControlSpeedX;
-                            floatButton.layer = tempKeyList.get(i).cursorControlSpeedY;
+                            floatButton.cursorControlSpeedX = tempKeyList.get(i).cursorControlSpeedX;
+                            floatButton.cursorControlSpeedY = tempKeyList.get(i).cursorControlSpeedY;
                         }
                         if (tempKeyList.get(i).cursorRJsX >= 0 || tempKeyList.get(i).cursorRJsY >= 0) {
-                            floatButton.width = tempKeyList.get(i).cursorRJsX;
-                            floatButton.height = tempKeyList.get(i).cursorRJsY;
+                            floatButton.cursorRJsX = tempKeyList.get(i).cursorRJsX;
+                            floatButton.cursorRJsY = tempKeyList.get(i).cursorRJsY;
                         }
                         floatButton.setPage(1);
                         floatButton.setVisibility(View.VISIBLE);
@@ -1451,17 +1451,17 @@ public class FloatingSettingView implements View.OnClickListener {
                         buttons.get(btnIdx).setY(screenHeight * tempJSList.get(cfgIdx).y - buttons.get(btnIdx).getLayoutParams().height / 2);
                         buttons.get(btnIdx).type = tempJSList.get(cfgIdx).key_id;
                         buttons.get(btnIdx).label = tempJSList.get(cfgIdx).key;
-                        buttons.get(btnIdx).scaleMode = tempJSList.get(cfgIdx).type;
-                        buttons.get(btnIdx).repeat = tempJSList.get(cfgIdx).show;
-                        buttons.get(btnIdx).sensitivity = tempJSList.get(cfgIdx).radius;
-                        buttons.get(btnIdx).keyValue = tempJSList.get(cfgIdx).senty_x;
-                        buttons.get(btnIdx).joyValue = tempJSList.get(cfgIdx).senty_y;
-                        buttons.get(btnIdx).minValue = tempJSList.get(cfgIdx).ban;
-                        buttons.get(btnIdx).endValue = tempJSList.get(cfgIdx).js_mode;
-                        buttons.get(btnIdx).startValue = tempJSList.get(cfgIdx).edge_dropframe;
-                        buttons.get(btnIdx).maxValue = tempJSList.get(cfgIdx).start_delay;
-                        buttons.get(btnIdx).key = tempJSList.get(cfgIdx).shield_key;
-                        buttons.get(btnIdx).jsLinks.addAll(tempJSList.get(cfgIdx).r_link_keys);
+                        buttons.get(btnIdx).keyType = tempJSList.get(cfgIdx).type;
+                        buttons.get(btnIdx).show = tempJSList.get(cfgIdx).show;
+                        buttons.get(btnIdx).radius = tempJSList.get(cfgIdx).radius;
+                        buttons.get(btnIdx).sentyX = tempJSList.get(cfgIdx).senty_x;
+                        buttons.get(btnIdx).sentyY = tempJSList.get(cfgIdx).senty_y;
+                        buttons.get(btnIdx).ban = tempJSList.get(cfgIdx).ban;
+                        buttons.get(btnIdx).jsMode = tempJSList.get(cfgIdx).js_mode;
+                        buttons.get(btnIdx).edgeDropframe = tempJSList.get(cfgIdx).edge_dropframe;
+                        buttons.get(btnIdx).startDelay = tempJSList.get(cfgIdx).start_delay;
+                        buttons.get(btnIdx).shieldKey = tempJSList.get(cfgIdx).shield_key;
+                        buttons.get(btnIdx).rLinkKeys.addAll(tempJSList.get(cfgIdx).r_link_keys);
                         tempJSList.remove(cfgIdx);
                         break;
                     }
@@ -1484,10 +1484,10 @@ public class FloatingSettingView implements View.OnClickListener {
                         buttons.get(m).setY(screenHeight * tempMacroList.get(n).macro_keys.get(0).y - buttons.get(m).getLayoutParams().height / 2);
                         buttons.get(m).type = tempMacroList.get(n).key_id;
                         buttons.get(m).label = tempMacroList.get(n).key;
-                        buttons.get(m).scaleMode = tempMacroList.get(n).type;
+                        buttons.get(m).keyType = tempMacroList.get(n).type;
                         buttons.get(m).setMacroId(tempMacroList.get(n).key_id_cancel);
-                        buttons.get(m).note = tempMacroList.get(n).key_cancel;
-                        buttons.get(m).macros.addAll(tempMacroList.get(n).macro_keys);
+                        buttons.get(m).keyCancel = tempMacroList.get(n).key_cancel;
+                        buttons.get(m).macroKeys.addAll(tempMacroList.get(n).macro_keys);
                         tempMacroList.remove(n);
                     }
                 }
@@ -1502,10 +1502,10 @@ public class FloatingSettingView implements View.OnClickListener {
                         floatButton.setY(screenHeight * tempMacroList.get(i).macro_keys.get(0).y - floatButton.getLayoutParams().height / 2);
                         floatButton.type = tempMacroList.get(i).key_id;
                         floatButton.label = tempMacroList.get(i).key;
-                        floatButton.scaleMode = tempMacroList.get(i).type;
+                        floatButton.keyType = tempMacroList.get(i).type;
                         floatButton.setMacroId(tempMacroList.get(i).key_id_cancel);
-                        floatButton.note = tempMacroList.get(i).key_cancel;
-                        floatButton.macros.addAll(tempMacroList.get(i).macro_keys);
+                        floatButton.keyCancel = tempMacroList.get(i).key_cancel;
+                        floatButton.macroKeys.addAll(tempMacroList.get(i).macro_keys);
                         floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
                         floatButton.setTag(0);
                         floatButton.setMacro(true);
@@ -2073,17 +2073,17 @@ public class FloatingSettingView implements View.OnClickListener {
         if (floatButton.getJoystick()) {
             CFGPropertyJS cfgpJs = new CFGPropertyJS();
             cfgpJs.key_id = floatButton.type;
-            cfgpJs.type = floatButton.scaleMode;
-            cfgpJs.show = floatButton.repeat;
-            cfgpJs.senty_x = floatButton.keyValue;
-            cfgpJs.senty_y = floatButton.joyValue;
-            cfgpJs.radius = floatButton.sensitivity;
-            cfgpJs.ban = floatButton.minValue;
-            cfgpJs.js_mode = floatButton.endValue;
-            cfgpJs.edge_dropframe = floatButton.startValue;
-            cfgpJs.start_delay = floatButton.maxValue;
-            cfgpJs.shield_key = floatButton.key;
-            cfgpJs.r_link_keys.addAll(floatButton.jsLinks);
+            cfgpJs.type = floatButton.keyType;
+            cfgpJs.show = floatButton.show;
+            cfgpJs.senty_x = floatButton.sentyX;
+            cfgpJs.senty_y = floatButton.sentyY;
+            cfgpJs.radius = floatButton.radius;
+            cfgpJs.ban = floatButton.ban;
+            cfgpJs.js_mode = floatButton.jsMode;
+            cfgpJs.edge_dropframe = floatButton.edgeDropframe;
+            cfgpJs.start_delay = floatButton.startDelay;
+            cfgpJs.shield_key = floatButton.shieldKey;
+            cfgpJs.r_link_keys.addAll(floatButton.rLinkKeys);
             if (mode == 0 || mode == 2) {
                 startConfigSaver(cfgpJs, floatButton.getReset());
             } else if (mode == 1) {
@@ -2094,34 +2094,34 @@ public class FloatingSettingView implements View.OnClickListener {
         } else if (floatButton.getMacro()) {
             CFGPropertyMacro cfgpMacro = new CFGPropertyMacro();
             cfgpMacro.key_id = floatButton.type;
-            cfgpMacro.type = floatButton.scaleMode;
+            cfgpMacro.type = floatButton.keyType;
             cfgpMacro.key_id_cancel = floatButton.getMacroId();
-            cfgpMacro.key_cancel = floatButton.note;
-            cfgpMacro.macro_keys.addAll(floatButton.macros);
+            cfgpMacro.key_cancel = floatButton.keyCancel;
+            cfgpMacro.macro_keys.addAll(floatButton.macroKeys);
             startMacroTask(cfgpMacro, floatButton.getReset());
         } else {
             CFGPropertyKey cfgpKey = new CFGPropertyKey();
             cfgpKey.key_id = floatButton.type;
-            cfgpKey.type = floatButton.scaleMode;
-            cfgpKey.sub_type = floatButton.offset;
-            cfgpKey.show = floatButton.repeat;
-            cfgpKey.senty_x = floatButton.keyValue;
-            cfgpKey.senty_y = floatButton.joyValue;
-            cfgpKey.speedy_gua = floatButton.axis;
-            cfgpKey.click_times = floatButton.direction;
-            cfgpKey.angle = floatButton.delay;
-            cfgpKey.range = floatButton.holdTime;
-            cfgpKey.duration = floatButton.strength;
-            cfgpKey.js_link = floatButton.deadzone;
-            cfgpKey.radius = floatButton.sensitivity;
-            cfgpKey.sentyRJsX = floatButton.keyCode;
-            cfgpKey.sentyRJsY = floatButton.slotIndex;
-            cfgpKey.senVisualRJsX = floatButton.rowIndex;
-            cfgpKey.senVisualRJsY = floatButton.columnIndex;
-            cfgpKey.cursorControlSpeedX = floatButton.sequence;
-            cfgpKey.cursorControlSpeedY = floatButton.layer;
-            cfgpKey.cursorRJsX = floatButton.width;
-            cfgpKey.cursorRJsY = floatButton.height;
+            cfgpKey.type = floatButton.keyType;
+            cfgpKey.sub_type = floatButton.subType;
+            cfgpKey.show = floatButton.show;
+            cfgpKey.senty_x = floatButton.sentyX;
+            cfgpKey.senty_y = floatButton.sentyY;
+            cfgpKey.speedy_gua = floatButton.speedyGua;
+            cfgpKey.click_times = floatButton.clickTimes;
+            cfgpKey.angle = floatButton.angle;
+            cfgpKey.range = floatButton.range;
+            cfgpKey.duration = floatButton.duration;
+            cfgpKey.js_link = floatButton.jsLink;
+            cfgpKey.radius = floatButton.radius;
+            cfgpKey.sentyRJsX = floatButton.sentyRJsX;
+            cfgpKey.sentyRJsY = floatButton.sentyRJsY;
+            cfgpKey.senVisualRJsX = floatButton.senVisualRJsX;
+            cfgpKey.senVisualRJsY = floatButton.senVisualRJsY;
+            cfgpKey.cursorControlSpeedX = floatButton.cursorControlSpeedX;
+            cfgpKey.cursorControlSpeedY = floatButton.cursorControlSpeedY;
+            cfgpKey.cursorRJsX = floatButton.cursorRJsX;
+            cfgpKey.cursorRJsY = floatButton.cursorRJsY;
             if (mode == 1 && cfgpKey.key_id == 116) {
                 if (keyMouseWindow != null)
                     keyMouseWindow.dismiss();
@@ -2155,26 +2155,26 @@ public class FloatingSettingView implements View.OnClickListener {
                     cfgpJs.key = buttons.get(i).label;
                     cfgpJs.x = (buttons.get(i).getX() + buttons.get(i).getWidth() / 2) / screenWidth;
                     cfgpJs.y = (buttons.get(i).getY() + buttons.get(i).getHeight() / 2) / screenHeight;
-                    cfgpJs.type = buttons.get(i).scaleMode;
-                    cfgpJs.show = buttons.get(i).repeat;
-                    cfgpJs.radius = buttons.get(i).sensitivity;
-                    cfgpJs.senty_x = buttons.get(i).keyValue;
-                    cfgpJs.senty_y = buttons.get(i).joyValue;
-                    cfgpJs.ban = buttons.get(i).minValue;
-                    cfgpJs.js_mode = buttons.get(i).endValue;
-                    cfgpJs.edge_dropframe = buttons.get(i).startValue;
-                    cfgpJs.start_delay = buttons.get(i).maxValue;
-                    cfgpJs.shield_key = buttons.get(i).key;
-                    cfgpJs.r_link_keys.addAll(buttons.get(i).jsLinks);
+                    cfgpJs.type = buttons.get(i).keyType;
+                    cfgpJs.show = buttons.get(i).show;
+                    cfgpJs.radius = buttons.get(i).radius;
+                    cfgpJs.senty_x = buttons.get(i).sentyX;
+                    cfgpJs.senty_y = buttons.get(i).sentyY;
+                    cfgpJs.ban = buttons.get(i).ban;
+                    cfgpJs.js_mode = buttons.get(i).jsMode;
+                    cfgpJs.edge_dropframe = buttons.get(i).edgeDropframe;
+                    cfgpJs.start_delay = buttons.get(i).startDelay;
+                    cfgpJs.shield_key = buttons.get(i).shieldKey;
+                    cfgpJs.r_link_keys.addAll(buttons.get(i).rLinkKeys);
                     config.jsList.add(cfgpJs);
                 } else if (buttons.get(i).getMacro()) {
                     CFGPropertyMacro cfgpMacro = new CFGPropertyMacro();
                     cfgpMacro.key_id = buttons.get(i).type;
                     cfgpMacro.key = buttons.get(i).label;
-                    cfgpMacro.type = buttons.get(i).scaleMode;
+                    cfgpMacro.type = buttons.get(i).keyType;
                     cfgpMacro.key_id_cancel = buttons.get(i).getMacroId();
-                    cfgpMacro.key_cancel = buttons.get(i).note;
-                    cfgpMacro.macro_keys.addAll(buttons.get(i).macros);
+                    cfgpMacro.key_cancel = buttons.get(i).keyCancel;
+                    cfgpMacro.macro_keys.addAll(buttons.get(i).macroKeys);
                     config.marcoList.add(cfgpMacro);
                 } else {
                     CFGPropertyKey cfgpKey = new CFGPropertyKey();
@@ -2182,26 +2182,26 @@ public class FloatingSettingView implements View.OnClickListener {
                     cfgpKey.key = buttons.get(i).label;
                     cfgpKey.x = (buttons.get(i).getX() + buttons.get(i).getWidth() / 2) / screenWidth;
                     cfgpKey.y = (buttons.get(i).getY() + buttons.get(i).getHeight() / 2) / screenHeight;
-                    cfgpKey.type = buttons.get(i).scaleMode;
-                    cfgpKey.sub_type = buttons.get(i).offset;
-                    cfgpKey.show = buttons.get(i).repeat;
-                    cfgpKey.senty_x = buttons.get(i).keyValue;
-                    cfgpKey.senty_y = buttons.get(i).joyValue;
-                    cfgpKey.speedy_gua = buttons.get(i).axis;
-                    cfgpKey.click_times = buttons.get(i).direction;
-                    cfgpKey.angle = buttons.get(i).delay;
-                    cfgpKey.range = buttons.get(i).holdTime;
-                    cfgpKey.duration = buttons.get(i).strength;
-                    cfgpKey.js_link = buttons.get(i).deadzone;
-                    cfgpKey.radius = buttons.get(i).sensitivity;
-                    cfgpKey.sentyRJsX = buttons.get(i).keyCode;
-                    cfgpKey.sentyRJsY = buttons.get(i).slotIndex;
-                    cfgpKey.senVisualRJsX = buttons.get(i).rowIndex;
-                    cfgpKey.senVisualRJsY = buttons.get(i).columnIndex;
-                    cfgpKey.cursorControlSpeedX = buttons.get(i).sequence;
-                    cfgpKey.cursorControlSpeedY = buttons.get(i).layer;
-                    cfgpKey.cursorRJsX = buttons.get(i).width;
-                    cfgpKey.cursorRJsY = buttons.get(i).height;
+                    cfgpKey.type = buttons.get(i).keyType;
+                    cfgpKey.sub_type = buttons.get(i).subType;
+                    cfgpKey.show = buttons.get(i).show;
+                    cfgpKey.senty_x = buttons.get(i).sentyX;
+                    cfgpKey.senty_y = buttons.get(i).sentyY;
+                    cfgpKey.speedy_gua = buttons.get(i).speedyGua;
+                    cfgpKey.click_times = buttons.get(i).clickTimes;
+                    cfgpKey.angle = buttons.get(i).angle;
+                    cfgpKey.range = buttons.get(i).range;
+                    cfgpKey.duration = buttons.get(i).duration;
+                    cfgpKey.js_link = buttons.get(i).jsLink;
+                    cfgpKey.radius = buttons.get(i).radius;
+                    cfgpKey.sentyRJsX = buttons.get(i).sentyRJsX;
+                    cfgpKey.sentyRJsY = buttons.get(i).sentyRJsY;
+                    cfgpKey.senVisualRJsX = buttons.get(i).senVisualRJsX;
+                    cfgpKey.senVisualRJsY = buttons.get(i).senVisualRJsY;
+                    cfgpKey.cursorControlSpeedX = buttons.get(i).cursorControlSpeedX;
+                    cfgpKey.cursorControlSpeedY = buttons.get(i).cursorControlSpeedY;
+                    cfgpKey.cursorRJsX = buttons.get(i).cursorRJsX;
+                    cfgpKey.cursorRJsY = buttons.get(i).cursorRJsY;
                     config.keyList.add(cfgpKey);
                 }
             }

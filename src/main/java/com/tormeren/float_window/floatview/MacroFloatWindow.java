@@ -179,23 +179,23 @@ public class MacroFloatWindow implements View.OnClickListener{
             if (p == 0 && macro.macro_keys.get(0).x == 0 && macro.macro_keys.get(0).y == 0) {
                 macroBtnMaps.get(p).setX(macroBtnMaps.get(p).getX0());
                 macroBtnMaps.get(p).setY(macroBtnMaps.get(p).getY0());
-                macroBtnMaps.get(p).flags = 25;
-                macroBtnMaps.get(p).strength = 13;
+                macroBtnMaps.get(p).waitTime = 25;
+                macroBtnMaps.get(p).duration = 13;
                 macroBtnMaps.get(p).setReset(true);
-                macroBtnMaps.get(p).scaleMode = 1;
+                macroBtnMaps.get(p).keyType = 1;
             } else {
                 macroBtnMaps.get(p).setX(screenWidth * macro.macro_keys.get(p).x - macroBtnMaps.get(p).getLayoutParams().width / 2);
                 macroBtnMaps.get(p).setY(screenHeight * macro.macro_keys.get(p).y - macroBtnMaps.get(p).getLayoutParams().height / 2);
-                macroBtnMaps.get(p).flags = macro.macro_keys.get(p).wait_time;
-                macroBtnMaps.get(p).strength = macro.macro_keys.get(p).duration;
+                macroBtnMaps.get(p).waitTime = macro.macro_keys.get(p).wait_time;
+                macroBtnMaps.get(p).duration = macro.macro_keys.get(p).duration;
                 macroBtnMaps.get(p).setReset(false);
-                macroBtnMaps.get(p).scaleMode = macro.macro_keys.get(p).type;
+                macroBtnMaps.get(p).keyType = macro.macro_keys.get(p).type;
             }
-            macroBtnMaps.get(p).priority = macro.macro_keys.get(p).next_vkey;
-            macroBtnMaps.get(p).delay = macro.macro_keys.get(p).angle;
-            macroBtnMaps.get(p).holdTime = macro.macro_keys.get(p).range;
-            macroBtnMaps.get(p).deadzone = macro.macro_keys.get(p).js_link;
-            macroBtnMaps.get(p).sensitivity = macro.macro_keys.get(p).radius;
+            macroBtnMaps.get(p).nextVkey = macro.macro_keys.get(p).next_vkey;
+            macroBtnMaps.get(p).angle = macro.macro_keys.get(p).angle;
+            macroBtnMaps.get(p).range = macro.macro_keys.get(p).range;
+            macroBtnMaps.get(p).jsLink = macro.macro_keys.get(p).js_link;
+            macroBtnMaps.get(p).radius = macro.macro_keys.get(p).radius;
             macroBtnMaps.get(p).setVisibility(View.VISIBLE);
         }
         for (int p = macro.macro_keys.size()-1; p < macroBtnMaps.size(); p++) {
@@ -394,9 +394,9 @@ public class MacroFloatWindow implements View.OnClickListener{
                     macroBtnMaps.get(number).setX(macroBtnMaps.get(number).getX0());
                     macroBtnMaps.get(number).setY(macroBtnMaps.get(number).getY0());
                     macroBtnMaps.get(number).setVisibility(View.VISIBLE);
-                    macroBtnMaps.get(number).flags = 25;
-                    macroBtnMaps.get(number).strength = 13;
-                    macroBtnMaps.get(number).scaleMode = 1;
+                    macroBtnMaps.get(number).waitTime = 25;
+                    macroBtnMaps.get(number).duration = 13;
+                    macroBtnMaps.get(number).keyType = 1;
                 }else{
                     ToastUtils.show(context.getString(R.string.str_lib_text_296));
                 }
@@ -412,14 +412,14 @@ public class MacroFloatWindow implements View.OnClickListener{
                         CFGSubPropertyMacro macroItem = new CFGSubPropertyMacro();
                         macroItem.x = ((float) macroBtnMaps.get(p).getX() + macroBtnMaps.get(p).getWidth() / 2) / screenWidth;
                         macroItem.y = ((float) macroBtnMaps.get(p).getY() + macroBtnMaps.get(p).getHeight() / 2) / screenHeight;
-                        macroItem.type = macroBtnMaps.get(p).scaleMode;
-                        macroItem.next_vkey = macroBtnMaps.get(p).priority;
-                        macroItem.wait_time = macroBtnMaps.get(p).flags;
-                        macroItem.duration = macroBtnMaps.get(p).strength;
-                        macroItem.angle = macroBtnMaps.get(p).delay;
-                        macroItem.range = macroBtnMaps.get(p).holdTime;
-                        macroItem.js_link = macroBtnMaps.get(p).deadzone;
-                        macroItem.radius = macroBtnMaps.get(p).sensitivity;
+                        macroItem.type = macroBtnMaps.get(p).keyType;
+                        macroItem.next_vkey = macroBtnMaps.get(p).nextVkey;
+                        macroItem.wait_time = macroBtnMaps.get(p).waitTime;
+                        macroItem.duration = macroBtnMaps.get(p).duration;
+                        macroItem.angle = macroBtnMaps.get(p).angle;
+                        macroItem.range = macroBtnMaps.get(p).range;
+                        macroItem.js_link = macroBtnMaps.get(p).jsLink;
+                        macroItem.radius = macroBtnMaps.get(p).radius;
                         macro.macro_keys.add(macroItem);
 
                     }
@@ -513,14 +513,14 @@ public class MacroFloatWindow implements View.OnClickListener{
 
     private void editMacroBtn(FloatKeyView fView) {
         CFGSubPropertyMacro item = new CFGSubPropertyMacro();
-        item.type = fView.scaleMode;
-        item.next_vkey = fView.priority;
-        item.wait_time = fView.flags;
-        item.duration = fView.strength;
-        item.angle = fView.delay;
-        item.range = fView.holdTime;
-        item.js_link = fView.deadzone;
-        item.radius = fView.sensitivity;
+        item.type = fView.keyType;
+        item.next_vkey = fView.nextVkey;
+        item.wait_time = fView.waitTime;
+        item.duration = fView.duration;
+        item.angle = fView.angle;
+        item.range = fView.range;
+        item.js_link = fView.jsLink;
+        item.radius = fView.radius;
         showMacroEditWindow(item, KeyCodeHelper.getKeyName(macro.key_id) + String.valueOf(fView.getMacroId()), fView.getReset());
     }
 
@@ -548,14 +548,14 @@ public class MacroFloatWindow implements View.OnClickListener{
         public void handleMessage(Message msg) {
             if (msg.what == 101) {
                 CFGSubPropertyMacro macro = (CFGSubPropertyMacro) msg.obj;
-                selectBtn.scaleMode = macro.type;
-                selectBtn.priority = macro.next_vkey;
-                selectBtn.flags = macro.wait_time;
-                selectBtn.strength = macro.duration;
-                selectBtn.delay = macro.angle;
-                selectBtn.holdTime = macro.range;
-                selectBtn.deadzone = macro.js_link;
-                selectBtn.sensitivity = macro.radius;
+                selectBtn.keyType = macro.type;
+                selectBtn.nextVkey = macro.next_vkey;
+                selectBtn.waitTime = macro.wait_time;
+                selectBtn.duration = macro.duration;
+                selectBtn.angle = macro.angle;
+                selectBtn.range = macro.range;
+                selectBtn.jsLink = macro.js_link;
+                selectBtn.radius = macro.radius;
                 selectBtn.setReset(false);
             }
         }
