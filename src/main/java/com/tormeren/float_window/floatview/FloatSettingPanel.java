@@ -79,7 +79,7 @@ public class FloatSettingPanel implements View.OnClickListener {
     private Context context; // 使用该面板的context
     private Handler handler; // 用于发送消息的handler
     private final boolean simpleMode;// Whether simple mode
-    private final String keyLayout;// 按键布局
+    private final String deviceName;// 设备名称
 
     private int panelIdType1 = 1;// 摇杆转向设置面板
     private int panelIdType2 = 2;// 方向盘设置面板
@@ -89,11 +89,11 @@ public class FloatSettingPanel implements View.OnClickListener {
 
     private View currentPanel = null;
 
-    public FloatSettingPanel(Context context, Handler handler, CFGPropertyJS property, boolean keyMode, boolean simpleMode, String keyLayout) {
+    public FloatSettingPanel(Context context, Handler handler, CFGPropertyJS property, boolean keyMode, boolean simpleMode, String deviceName) {
         this.context = context;
         this.handler = handler;
         this.simpleMode = simpleMode;
-        this.keyLayout = keyLayout;// 传入按键布局
+        this.deviceName = deviceName;// 传入设备名称
         initViews();
         // At least panel 1 must exist before applyProperty runs, because applyProperty resets
         // every panel in panelList and may read panel 1.
@@ -220,14 +220,14 @@ public class FloatSettingPanel implements View.OnClickListener {
                     // 加载 屏蔽摇杆映射的按键和修改其他按键映射的按键
                     if (this.property.shield_key != null) {
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.shield_key.key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.shield_key.key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_button_3)).setText(context.getString(R.string.str_lib_text_315));
                     }
                     // Index 0 of r_link_keys always loads into slot 1 and index 1 into slot 2,
                     // matching the order saveProperty writes them in.
                     if (this.property.r_link_keys.size() > 0) {
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_1)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
                         ((SeekBar) panelMap.get(panelIdType1).findViewById(R.id.senior_seekbar_1)).setProgress(this.property.r_link_keys.get(0).radius - 1);
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.senior_value_1)).setText(String.valueOf(this.property.r_link_keys.get(0).radius));
@@ -235,7 +235,7 @@ public class FloatSettingPanel implements View.OnClickListener {
                     }
                     if (this.property.r_link_keys.size() > 1) {
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
                         ((SeekBar) panelMap.get(panelIdType1).findViewById(R.id.senior_seekbar_2)).setProgress(this.property.r_link_keys.get(1).radius - 1);
                         ((TextView) panelMap.get(panelIdType1).findViewById(R.id.senior_value_2)).setText(String.valueOf(this.property.r_link_keys.get(1).radius));
@@ -276,14 +276,14 @@ public class FloatSettingPanel implements View.OnClickListener {
                     ((SeekBar) panelMap.get(panelIdType2).findViewById(R.id.seekbar_2)).setProgress(this.property.senty_y);
                     if (this.property.r_link_keys.size() > 0) {
                         ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_value_1)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
                         ((SeekBar) panelMap.get(panelIdType2).findViewById(R.id.senior_seekbar_1)).setProgress((int) (this.property.r_link_keys.get(0).radius / 63F * 100) - 10);
                         linkKeys.put(1, this.property.r_link_keys.get(0));
                     }
                     if (this.property.r_link_keys.size() > 1) {
                         ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType2).findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
                         ((SeekBar) panelMap.get(panelIdType2).findViewById(R.id.senior_seekbar_2)).setProgress((int) (this.property.r_link_keys.get(1).radius / 63F * 100) - 10);
                         linkKeys.put(2, this.property.r_link_keys.get(1));
@@ -329,19 +329,19 @@ public class FloatSettingPanel implements View.OnClickListener {
                     // 加载 屏蔽摇杆映射的按键和修改其他按键映射的按键
                     if (this.property.shield_key != null) {
                         ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.shield_key.key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.shield_key.key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_button_3)).setText(context.getString(R.string.str_lib_text_315));
                     }
                     if (this.property.r_link_keys.size() > 0) {
                         ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_1)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(0).key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
                         ((SeekBar) panelMap.get(panelIdType5).findViewById(R.id.senior_seekbar_1)).setProgress(this.property.r_link_keys.get(0).radius);
                         linkKeys.put(1, this.property.r_link_keys.get(0));
                     }
                     if (this.property.r_link_keys.size() > 1) {
                         ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
-                        ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, keyLayout));
+                        ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.r_link_keys.get(1).key_id, deviceName));
                         ((TextView) panelMap.get(panelIdType5).findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
                         ((SeekBar) panelMap.get(panelIdType5).findViewById(R.id.senior_seekbar_2)).setProgress(this.property.r_link_keys.get(1).radius);
                         linkKeys.put(2, this.property.r_link_keys.get(1));
@@ -1530,7 +1530,7 @@ public class FloatSettingPanel implements View.OnClickListener {
                 linkKeys.put(1, subPropertyJSLinkKey1);
 
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_1)).setVisibility(View.VISIBLE);
-                ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), keyLayout));
+                ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
                 break;
             case 2:
@@ -1541,7 +1541,7 @@ public class FloatSettingPanel implements View.OnClickListener {
                 linkKeys.put(2, subPropertyJSLinkKey2);
 
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
-                ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), keyLayout));
+                ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
                 break;
             case 3:
@@ -1553,7 +1553,7 @@ public class FloatSettingPanel implements View.OnClickListener {
                 this.property.shield_key.key = KeyCodeHelper.getKeyName(keys.get(0));
 
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
-                ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), keyLayout));
+                ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
                 ((TextView) panelMap.get(currentType + 1).findViewById(R.id.key_button_3)).setText(context.getString(R.string.str_lib_text_315));
                 break;
         }

@@ -67,7 +67,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 
 	private final boolean wasdMode; // 是否为wasd摇杆的模式
 	private final int keyMode; // 按键的类型
-	private final String deviceId;
+	private final String deviceName;
 
 	/** Ben的进度值 */
 	private int benProgress = 0;
@@ -92,14 +92,14 @@ public class FloatingJoystickWindow implements OnClickListener {
 			boolean needBindPropertyListener,
 			boolean wasdMode,
 			int keyMode,
-			String deviceId) {
+			String deviceName) {
 		// The fields must be set before createFloatWindow() and initContentView(), which read
-		// context, wasdMode and deviceId.
+		// context, wasdMode and deviceName.
 		this.context = context;
 		this.handler = handler;
 		this.wasdMode = wasdMode;
 		this.keyMode = keyMode;
-		this.deviceId = deviceId;
+		this.deviceName = deviceName;
 
 		// 创建悬浮球窗口布局
 		createFloatWindow();
@@ -171,7 +171,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				if (this.property.shield_key != null) {
 					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
 					((TextView) joystickLayout.findViewById(R.id.key_value_3))
-							.setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.shield_key.key_id, deviceId));
+							.setBackgroundResource(KeyCodeHelper.getKeyBackground(this.property.shield_key.key_id, deviceName));
 					((TextView) joystickLayout.findViewById(R.id.key_button_3)).setText(context.getString(R.string.str_lib_text_315));
 				}
 				// 显示组合键1
@@ -184,7 +184,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					// the background lookup works on ids.
 					int keyId = KeyCodeHelper.getKeyId(subPropertyJSLinkKey.key, keyMode);
 					((TextView) joystickLayout.findViewById(R.id.key_value_1))
-							.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyId, deviceId));
+							.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyId, deviceName));
 					((TextView) joystickLayout.findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
 					((SeekBar)joystickLayout.findViewById(R.id.senior_seekbar_1)).setProgress(subPropertyJSLinkKey.radius-1);
 					// Putting the key into linkKeys is what saveSettings() relies on. A visible
@@ -197,7 +197,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					CFGSubPropertyJSLinkKey subPropertyJSLinkKey = this.property.r_link_keys.get(1);
 					int keyId = KeyCodeHelper.getKeyId(subPropertyJSLinkKey.key, keyMode);
 					((TextView) joystickLayout.findViewById(R.id.key_value_2))
-							.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyId, deviceId));
+							.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyId, deviceName));
 					((TextView) joystickLayout.findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
 					((SeekBar)joystickLayout.findViewById(R.id.senior_seekbar_2)).setProgress(subPropertyJSLinkKey.radius-1);
 					linkKeys.put(2, subPropertyJSLinkKey);
@@ -1024,7 +1024,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					property_1.radius = 63;
 					linkKeys.put(1, property_1);
 					((TextView) joystickLayout.findViewById(R.id.key_value_1)).setVisibility(View.VISIBLE);
-					((TextView) joystickLayout.findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceId));
+					((TextView) joystickLayout.findViewById(R.id.key_value_1)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
 					((TextView) joystickLayout.findViewById(R.id.key_button_1)).setText(context.getString(R.string.str_lib_text_315));
 					break;
 				case 2:
@@ -1034,7 +1034,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					property_2.radius = 63;
 					linkKeys.put(2, property_2);
 					((TextView) joystickLayout.findViewById(R.id.key_value_2)).setVisibility(View.VISIBLE);
-					((TextView) joystickLayout.findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceId));
+					((TextView) joystickLayout.findViewById(R.id.key_value_2)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
 					((TextView) joystickLayout.findViewById(R.id.key_button_2)).setText(context.getString(R.string.str_lib_text_315));
 					break;
 				case 3:
@@ -1043,7 +1043,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 					property.shield_key.key_id = keys.get(0);
 					property.shield_key.key = KeyCodeHelper.getKeyName(keys.get(0));
 					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
-					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceId));
+					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
 					((TextView) joystickLayout.findViewById(R.id.key_button_3)).setText(context.getString(R.string.str_lib_text_315));
 					break;
 			}

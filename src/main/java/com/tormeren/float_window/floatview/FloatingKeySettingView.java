@@ -56,20 +56,20 @@ public class FloatingKeySettingView implements View.OnClickListener {
     // 高级模式
     private final boolean advancedMode;
     private final String profileKey;
-    private final String profileType;
+    private final String deviceName;
 
     /**
      * The order of steps below matters. Views must be inflated and added to the window before
      * panel 11 is built into contentLayout. The adapters must be filled before initDataSafely
      * posts clicks on list positions.
      */
-    public FloatingKeySettingView(Context context, Handler uiHandler, Object obj, boolean useDefaults, boolean advancedMode, int type, String floatKey, String profileType) {
+    public FloatingKeySettingView(Context context, Handler uiHandler, Object obj, boolean useDefaults, boolean advancedMode, int type, String floatKey, String deviceName) {
         this.context = context;
         this.uiHandler = uiHandler;
         this.advancedMode = advancedMode;
         this.panelType = type;
         this.profileKey = floatKey;
-        this.profileType = profileType;
+        this.deviceName = deviceName;
         initViews();
         // Only panel 11 is built up front. Every other panel is created lazily by showPanel or by
         // initData when a saved key needs it.
@@ -949,7 +949,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
                 // Device type 0 gets a different description. The returned value is compared with
                 // a literal only.
-                if (BluetoothUtils.getDeviceType(profileType) == 0) {
+                if (BluetoothUtils.getDeviceType(deviceName) == 0) {
                     ((TextView) expandRelativeLayout.findViewById(R.id.desc)).setText(context.getString(R.string.str_lib_text_241));
                 }
                 break;
@@ -968,7 +968,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
                 expandLayoutMap.put(35, expandRelativeLayout);
                 ((TextView) expandLayoutMap.get(35).findViewById(R.id.desc)).setText(context.getString(R.string.str_lib_text_211));
 
-                if (BluetoothUtils.getDeviceType(profileType) == 0) {
+                if (BluetoothUtils.getDeviceType(deviceName) == 0) {
                     ((TextView) expandRelativeLayout.findViewById(R.id.tv_1)).setText(context.getString(R.string.str_lib_text_429));
                     ((TextView) expandRelativeLayout.findViewById(R.id.desc)).setText(context.getString(R.string.str_lib_text_242));
                 }
@@ -1212,12 +1212,12 @@ public class FloatingKeySettingView implements View.OnClickListener {
                                 // Only one editor exists at a time. Any earlier one is dismissed
                                 // before it is replaced.
                                 if (macroEditor != null) macroEditor.dismiss();
-                                macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, profileType);
+                                macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, deviceName);
                             } else {
                                 //进入宏编辑页面
                                 if (macroEditor != null) macroEditor.dismiss();
                                 //传入之前配置的数据
-                                macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, profileType);
+                                macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, deviceName);
                             }
                             hideWindow();
                             uiHandler.sendEmptyMessage(110);
@@ -1356,12 +1356,12 @@ public class FloatingKeySettingView implements View.OnClickListener {
             CFGSubPropertyMacro subProperty = new CFGSubPropertyMacro();
             currentMacro.macro_keys.add(subProperty);
             if (macroEditor != null) macroEditor.dismiss();
-            macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, profileType);
+            macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, deviceName);
         } else {
             //进入宏编辑页面
             if (macroEditor != null) macroEditor.dismiss();
             //传入之前配置的数据
-            macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, profileType);
+            macroEditor = new MacroFloatWindow(context, macroHandler, currentMacro, advancedMode, deviceName);
         }
         hideWindow();
         uiHandler.sendEmptyMessage(110);
@@ -2553,7 +2553,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
                     final TextView keyText = (TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.add_stop_key);
                     keyText.setText(context.getString(R.string.str_lib_text_315));
                     ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setVisibility(View.VISIBLE);
-                    ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setBackgroundResource(KeyCodeHelper.getKeyBackground(cancelKeyCode, profileType));
+                    ((TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.value_stop_key)).setBackgroundResource(KeyCodeHelper.getKeyBackground(cancelKeyCode, deviceName));
                 } else {
                     final TextView keyText = (TextView) expandLayoutMap.get(macroSlot).findViewById(R.id.add_stop_key);
                     keyText.setText(context.getString(R.string.str_lib_text_319));
@@ -3144,7 +3144,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
 
             final TextView keyText = (TextView) expandLayoutMap.get(position).findViewById(R.id.value_stop_key);
             keyText.setVisibility(View.VISIBLE);
-            keyText.setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), profileType));
+            keyText.setBackgroundResource(KeyCodeHelper.getKeyBackground(keys.get(0), deviceName));
             final TextView addKeyBordText = (TextView) expandLayoutMap.get(position).findViewById(R.id.add_stop_key);
             addKeyBordText.setText(context.getString(R.string.str_lib_text_315));
             if (currentMacro == null) {

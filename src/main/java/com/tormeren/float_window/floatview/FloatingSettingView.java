@@ -94,7 +94,7 @@ public class FloatingSettingView implements View.OnClickListener {
     private final boolean tMode;
     private final String packageName;
     private final int configIndex;
-    private final String themeName;
+    private final String deviceName;
     private final BluetoothConnectStateEvent connectEvent;
     private AutoRelativeLayout rootLayout;
     private AutoRelativeLayout settingLayout;
@@ -178,7 +178,7 @@ public class FloatingSettingView implements View.OnClickListener {
     Handler messageHandler;
     Handler resultHandler;
 
-    public FloatingSettingView(Context ctx, boolean startHidden, String packageName, BluetoothConnectStateEvent btConnect, int configIndex, String themeName) {
+    public FloatingSettingView(Context ctx, boolean startHidden, String packageName, BluetoothConnectStateEvent btConnect, int configIndex, String deviceName) {
         // One listener serves every key view. It moves a key from the palette onto the screen,
         // drags placed keys, opens the property editor on a short tap, drops keys into the recycle
         // zone, and drives the guide steps. The view tag holds the key's state: 0 means placed on
@@ -836,12 +836,12 @@ public class FloatingSettingView implements View.OnClickListener {
             }
         };
         // Field setup happens after both handlers and the listener are created. createWindow must
-        // run last, because its posted layout callback uses mode, deviceType and themeName.
+        // run last, because its posted layout callback uses mode, deviceType and deviceName.
         context = ctx;
         tMode = btConnect.isTMode();
         this.packageName = packageName;
         this.configIndex = configIndex;
-        this.themeName = themeName;
+        this.deviceName = deviceName;
         connectEvent = btConnect;
         // macroKeyCount is static, so it is cleared here. Otherwise a previous window's count
         // would carry over.
@@ -973,7 +973,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(btnYPage1[2] * scale);
             guideKeyView.setX(btnXPage1[2] * scale);
             guideKeyView.setY(btnYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[2], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[2], deviceName));
             guideKeyView.type = keyIdsPage1[2];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage1[2]);
             guideLine1.setX(0);
@@ -990,7 +990,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(altYPage1[2] * scale);
             guideKeyView.setX(altXPage1[2] * scale);
             guideKeyView.setY(altYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[2], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[2], deviceName));
             guideKeyView.type = keyIdsMain[2];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsMain[2]);
             guideLine1.setX(0);
@@ -1007,7 +1007,7 @@ public class FloatingSettingView implements View.OnClickListener {
             guideKeyView.setY0(btnYPage2Alt[1] * scale);
             guideKeyView.setX(btnXPage2Alt[1] * scale);
             guideKeyView.setY(btnYPage2Alt[1] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[1], themeName));
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[1], deviceName));
             guideKeyView.type = keyIdsPage2Alt[1];
             guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage2Alt[1]);
             guideLine1.setX(0);
@@ -1430,7 +1430,7 @@ public class FloatingSettingView implements View.OnClickListener {
                         }
                         floatButton.setPage(1);
                         floatButton.setVisibility(View.VISIBLE);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, deviceName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                         floatButton.setJoystick(false);
@@ -1506,7 +1506,7 @@ public class FloatingSettingView implements View.OnClickListener {
                         floatButton.setMacroId(tempMacroList.get(i).key_id_cancel);
                         floatButton.keyCancel = tempMacroList.get(i).key_cancel;
                         floatButton.macroKeys.addAll(tempMacroList.get(i).macro_keys);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(floatButton.type, deviceName));
                         floatButton.setTag(0);
                         floatButton.setMacro(true);
                         floatButton.setPage(1);
@@ -1557,7 +1557,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setPage(1);
             floatButton.setTag(1);
             floatButton.setReset(true);
-            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[i], deviceName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsPage1[i];
@@ -1590,17 +1590,17 @@ public class FloatingSettingView implements View.OnClickListener {
             // Rooted devices, and deviceType 3, can use all of page 2. Otherwise some indexes are
             // shown greyed via setIconBlack and get no touch listener, so they cannot be dragged.
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else {
                 if (i > 6) {
                     if (i > 10 && deviceType == 2) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
@@ -1611,7 +1611,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     floatButton.setIconBlack(true);
                     floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage2[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], themeName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1633,7 +1633,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(3);
             floatButton.setReset(true);
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], deviceName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3 || !(i == 4 || i == 5 || i == 10 || i == 11 || i == 16 || i == 17 || i == 22 || i == 23
@@ -1644,7 +1644,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     floatButton.setIconBlack(true);
                     floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage3[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], deviceName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1654,7 +1654,7 @@ public class FloatingSettingView implements View.OnClickListener {
                 // listener.
                 if (deviceType == 4 || deviceType == 6 || deviceType == 5 || deviceType == 2) {
                     if (deviceType == 2 && (i == 18 || i == 19 || i == 20 || i == 21)) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], themeName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], deviceName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
@@ -1683,7 +1683,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[i], deviceName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsMain[i];
@@ -1723,7 +1723,7 @@ public class FloatingSettingView implements View.OnClickListener {
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[i], themeName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[i], deviceName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
             floatButton.type = keyIdsPage2Alt[i];
@@ -1874,7 +1874,7 @@ public class FloatingSettingView implements View.OnClickListener {
             case 106:
                 if (mouseDialog != null)
                     mouseDialog.dismiss();
-                mouseDialog = new MouseFloatSettingWindow(context, messageHandler, config.flyMouseSetting, config.screen_edge_reset, themeName);
+                mouseDialog = new MouseFloatSettingWindow(context, messageHandler, config.flyMouseSetting, config.screen_edge_reset, deviceName);
                 break;
             case 111:
                 // Save rebuilds the config from the placed keys. An empty title becomes the app
@@ -2089,7 +2089,7 @@ public class FloatingSettingView implements View.OnClickListener {
             } else if (mode == 1) {
                 if (joystickTask != null)
                     joystickTask.dismiss();
-                joystickTask = new FloatingJoystickWindow(context, messageHandler, cfgpJs, floatButton.getReset(), tMode, configIndex, themeName);
+                joystickTask = new FloatingJoystickWindow(context, messageHandler, cfgpJs, floatButton.getReset(), tMode, configIndex, deviceName);
             }
         } else if (floatButton.getMacro()) {
             CFGPropertyMacro cfgpMacro = new CFGPropertyMacro();
@@ -2224,7 +2224,7 @@ public class FloatingSettingView implements View.OnClickListener {
             configSaver.showFloat();
             configSaver.applyProperty(cfgpJs, isNew);
         } else {
-            configSaver = new FloatSettingPanel(context, messageHandler, cfgpJs, isNew, tMode, themeName);
+            configSaver = new FloatSettingPanel(context, messageHandler, cfgpJs, isNew, tMode, deviceName);
         }
     }
 
@@ -2261,7 +2261,7 @@ public class FloatingSettingView implements View.OnClickListener {
             macroEditor.showWindow();
             macroEditor.initDataSafely(dataObj, isNew);
         } else {
-            macroEditor = new FloatingKeySettingView(context, messageHandler, dataObj, isNew, tMode, configIndex, packageName, themeName);
+            macroEditor = new FloatingKeySettingView(context, messageHandler, dataObj, isNew, tMode, configIndex, packageName, deviceName);
         }
     }
 
@@ -2406,7 +2406,7 @@ public class FloatingSettingView implements View.OnClickListener {
             if (buttons.get(i).type == 999 && (Integer) buttons.get(i).getTag() == 0) {
                 buttons.get(i).type = foundKeyIds.get(0);
                 buttons.get(i).label = KeyCodeHelper.getKeyName(foundKeyIds.get(0));
-                buttons.get(i).setBackgroundResource(KeyCodeHelper.getKeyBackground(foundKeyIds.get(0), themeName));
+                buttons.get(i).setBackgroundResource(KeyCodeHelper.getKeyBackground(foundKeyIds.get(0), deviceName));
                 buttons.get(i).setTag(0);
                 if (extraKeyIds.contains(foundKeyIds.get(0))) {
                     for (int j = 0; j < extraKeyIds.size(); j++) {

@@ -71,7 +71,7 @@ public class MacroFloatWindow implements View.OnClickListener{
     private int screenHeight = 0;
 //屏幕宽高
 
-    private final String profileKey;
+    private final String deviceName;
 
     /**
      * Created on first edit and reused afterwards; destroyed and cleared in releaseWindow().
@@ -105,12 +105,12 @@ public class MacroFloatWindow implements View.OnClickListener{
     private float fy = 0;
 
     @SuppressLint("ClickableViewAccessibility")
-    public MacroFloatWindow(Context context, Handler handler, CFGPropertyMacro macroDB, boolean appex, String profileKey) {
+    public MacroFloatWindow(Context context, Handler handler, CFGPropertyMacro macroDB, boolean appex, String deviceName) {
         this.context = context;
         resultHandler = handler;
         screenWidth = DeviceProtocol.getScreenWidth();
         screenHeight = DeviceProtocol.getScreenHeight();
-        this.profileKey = profileKey;
+        this.deviceName = deviceName;
         scale = DeviceProtocol.toNormalizedWidth(screenWidth);
         isAPPEXMode = appex;
         createFullMacroView();
@@ -145,7 +145,7 @@ public class MacroFloatWindow implements View.OnClickListener{
     private void createMacroBtnView() {
         for (int i = 0; i < xPos.length; i++) {
             FloatKeyView view = new FloatKeyView(context);
-            view.setBackgroundResource(KeyCodeHelper.getKeyBackground(macro.key_id, profileKey));
+            view.setBackgroundResource(KeyCodeHelper.getKeyBackground(macro.key_id, deviceName));
             view.setX0((int) (xPos[i] * scale));
             view.setY0((int) (yPos[i] * scale));
             view.setX((int) (xPos[i] * scale));

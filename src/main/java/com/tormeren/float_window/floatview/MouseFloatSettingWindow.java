@@ -38,7 +38,7 @@ import xiaofei.library.hermeseventbus.HermesEventBus;
 
 public class MouseFloatSettingWindow implements View.OnClickListener {
 
-    private final String label;
+    private final String deviceName;
     private Context context;
     private WindowManager windowManager;
     private AutoRelativeLayout rootLayout;
@@ -77,10 +77,10 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
     private int pendingSlot = -1;  // 1=turn_on, 2=hold
     private int sensitivity=0;
 
-    public MouseFloatSettingWindow(Context context , Handler handler , CFGPropertyMouse property, int saveType, final String label){
+    public MouseFloatSettingWindow(Context context , Handler handler , CFGPropertyMouse property, int saveType, final String deviceName){
         this.context=context;
         this.handler=handler;
-        this.label = label;
+        this.deviceName = deviceName;
         initViews();
         applyMouseConfig(property, saveType);
         CfgValidator.onFloatWindowOpened(this.context);
@@ -295,8 +295,8 @@ public class MouseFloatSettingWindow implements View.OnClickListener {
 
         turnOnGrid=rootLayout.findViewById(R.id.gridview_1);
         holdGrid=rootLayout.findViewById(R.id.gridview_2);
-        turnOnAdapter = new MouseKeyAdapter(context, turnOnGrid, turnOnKeys, label);
-        holdAdapter = new MouseKeyAdapter(context, holdGrid, holdKeys, label);
+        turnOnAdapter = new MouseKeyAdapter(context, turnOnGrid, turnOnKeys, deviceName);
+        holdAdapter = new MouseKeyAdapter(context, holdGrid, holdKeys, deviceName);
         turnOnGrid.setAdapter(turnOnAdapter);
         holdGrid.setAdapter(holdAdapter);
         turnOnGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

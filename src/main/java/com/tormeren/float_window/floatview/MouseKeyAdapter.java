@@ -29,13 +29,13 @@ public class MouseKeyAdapter extends BaseAdapter {
 	private Context context;
 	private GridView gridView;
 	private List<Map<String, Object>> items;
-	private final String iconSet;
+	private final String deviceName;
 
-	public MouseKeyAdapter(Context context, GridView gridView, List<Map<String, Object>> items, String iconSet) {
+	public MouseKeyAdapter(Context context, GridView gridView, List<Map<String, Object>> items, String deviceName) {
 		this.context = context;
 		this.gridView = gridView;
 		this.items = items;
-		this.iconSet = iconSet;
+		this.deviceName = deviceName;
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public class MouseKeyAdapter extends BaseAdapter {
 			holder = (MouseKeyViewHolder) convertView.getTag();
 		}
 		
-		// The key icon is set as the background of the label view, chosen by key id and iconSet.
-		holder.label.setBackgroundResource(KeyCodeHelper.getKeyBackground((int) items.get(position).get("id"), iconSet));
+		// The key icon is set as the background of the label view, chosen by key id and deviceName.
+		holder.label.setBackgroundResource(KeyCodeHelper.getKeyBackground((int) items.get(position).get("id"), deviceName));
 		
 		holder.icon.setVisibility(View.VISIBLE);
 
