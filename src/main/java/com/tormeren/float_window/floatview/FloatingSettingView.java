@@ -67,27 +67,11 @@ import org.greenrobot.eventbus.ThreadMode;
 import xiaofei.library.hermeseventbus.HermesEventBus;
 
 public class FloatingSettingView implements View.OnClickListener {
-    private static final int[] btnXPage1 = new int[]{400, 660, 385, 446, 527, 588, 669, 730, 385, 446, 527, 588, 669, 730};
-    private static final int[] btnYPage1 = new int[]{190, 190, 315, 315, 315, 315, 315, 315, 380, 380, 380, 380, 380, 380};
-    private static final int[] keyIdsPage1 = new int[]{240, 241, 4, 5, 3, 1, 12, 11, 7, 8, 2, 0, 10, 13};
-    private static final int[] btnXPage2 = new int[]{385, 454, 523, 385, 454, 523, 592, 385, 454, 523, 592, 661, 730};
-    private static final int[] btnYPage2 = new int[]{185, 185, 185, 250, 250, 250, 250, 315, 315, 315, 315, 315, 315};
-    private static final int[] keyIdsPage2 = new int[]{18, 19, 20, 6, 9, 14, 15, 39, 40, 41, 42, 37, 38};
-    private static final int[] btnXPage3 = new int[]{385, 446, 527, 588, 669, 730, 385, 446, 527, 588, 669, 730, 385, 446, 527, 588, 669, 730, 385, 446, 527, 588, 669, 730};
-    private static final int[] btnYPage3 = new int[]{185, 185, 185, 185, 185, 185, 250, 250, 250, 250, 250, 250, 315, 315, 315, 315, 315, 315, 380, 380, 380, 380, 380, 380};
-    private static final int[] keyIdsPage3 = new int[]{21, 22, 29, 30, 44, 45, 23, 24, 31, 32, 46, 47, 25, 26, 33, 34, 48, 49, 27, 28, 35, 36, 50, 51};
-    private static final int[] iconBlackKeyIds = new int[]{44, 45, 46, 47, 48, 49, 50, 51};
     public static int macroKeyCount = 0;
     public static boolean guideActive = false;
     private String[] tabTitles;
     private boolean listening = false;
-    private int[] altXPage1 = new int[]{400, 660, 385, 454, 523, 592, 661, 730, 385, 454, 523, 592, 661, 730};
-    private int[] altYPage1 = {190, 190, 315, 315, 315, 315, 315, 315, 380, 380, 380, 380, 380, 380};
-    private int[] keyIdsMain = new int[]{240, 116, 100, 101, 105, 106, 103, 104, 102, 108, 109, 110, 111, 999};
     private ArrayList<Integer> extraKeyIds = new ArrayList<>();
-    private int[] btnXPage2Alt = new int[]{376, 491, 551, 610, 670, 729};
-    private int[] btnYPage2Alt = new int[]{168, 195, 195, 195, 195, 195};
-    private int[] keyIdsPage2Alt = new int[]{240, 4, 5, 10, 12, 14};
     private int[] iconResIds = new int[]{R.drawable.device_ic_setting_modify, R.drawable.device_ic_setting_abandon, R.drawable.device_ic_setting_import, R.drawable.device_ic_setting_save_as};
     private Context context;
     private float scale;
@@ -425,7 +409,7 @@ public class FloatingSettingView implements View.OnClickListener {
                         float left2 = event.getRawX() - offsetX + view.getWidth() / 2;
                         float top2 = event.getRawY() - offsetY + view.getHeight() / 2;
                         // Dropping while armed either deletes the key or returns it to the
-                        // palette. In mode 1, keys whose type is not in keyIdsMain were created
+                        // palette. In mode 1, keys whose type is not in KEYBOARD_KEY_CODES were created
                         // from the saved config and have no palette slot, so they are removed for
                         // good.
                         if (inRemoveZone && zoneMinX2 < left2 && left2 < zoneMaxX2 && zoneMinY2 < top2 && top2 < zoneMaxY2) {
@@ -434,14 +418,14 @@ public class FloatingSettingView implements View.OnClickListener {
                                 rootLayout.removeView(btnView);
                                 buttons.remove(btnView);
                             } else {
-                                // Extra keys in mode 1 get their home slot from the alt tables,
+                                // Extra keys in mode 1 get their home slot from the keyboard tables,
                                 // using the index of their type in extraKeyIds. This index lines
-                                // up with keyIdsMain, altXPage1 and altYPage1.
+                                // up with KEYBOARD_KEY_CODES, KEYBOARD_KEY_X and KEYBOARD_KEY_Y.
                                 if (mode == 1 && extraKeyIds.contains(btnView.type)) {
                                     for (int i1 = 0; i1 < extraKeyIds.size(); i1++) {
                                         if (extraKeyIds.get(i1) == btnView.type) {
-                                            btnView.setX0(altXPage1[i1] * scale);
-                                            btnView.setY0(altYPage1[i1] * scale);
+                                            btnView.setX0(GamepadPacketUtils.KEYBOARD_KEY_X[i1] * scale);
+                                            btnView.setY0(GamepadPacketUtils.KEYBOARD_KEY_Y[i1] * scale);
                                         }
                                     }
                                 }
@@ -903,9 +887,9 @@ public class FloatingSettingView implements View.OnClickListener {
                 addPage3Buttons();
             }
         }
-        // extraKeyIds mirrors keyIdsMain. Its index is used to look up the alt slot tables.
-        for (int i = 0; i < keyIdsMain.length; i++) {
-            extraKeyIds.add(keyIdsMain[i]);
+        // extraKeyIds mirrors KEYBOARD_KEY_CODES. Its index is used to look up the keyboard slot tables.
+        for (int i = 0; i < GamepadPacketUtils.KEYBOARD_KEY_CODES.length; i++) {
+            extraKeyIds.add(GamepadPacketUtils.KEYBOARD_KEY_CODES[i]);
         }
         listenView = View.inflate(context, R.layout.layout_floatingsetting_config_listen, null);
         TextView tvListen = (TextView) listenView.findViewById(R.id.wait_click_text);
@@ -965,58 +949,58 @@ public class FloatingSettingView implements View.OnClickListener {
         rootLayout.addView(guideView);
         guideKeyView = new FloatKeyView(context);
         // The guide key copies the palette slot, icon and type of one key per mode: index 2 of
-        // page 1 in mode 0, index 2 of keyIdsMain in mode 1, and index 1 of keyIdsPage2Alt in mode
+        // page 1 in mode 0, index 2 of KEYBOARD_KEY_CODES in mode 1, and index 1 of BASIC_KEY_CODES in mode
         // 2. 22.5 is half of the 45-unit key size, so the crosslines pass through the key's
         // centre.
         if (mode == 0) {
-            guideKeyView.setX0(btnXPage1[2] * scale);
-            guideKeyView.setY0(btnYPage1[2] * scale);
-            guideKeyView.setX(btnXPage1[2] * scale);
-            guideKeyView.setY(btnYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[2], deviceName));
-            guideKeyView.type = keyIdsPage1[2];
-            guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage1[2]);
+            guideKeyView.setX0(GamepadPacketUtils.GAMEPAD_KEY_X[2] * scale);
+            guideKeyView.setY0(GamepadPacketUtils.GAMEPAD_KEY_Y[2] * scale);
+            guideKeyView.setX(GamepadPacketUtils.GAMEPAD_KEY_X[2] * scale);
+            guideKeyView.setY(GamepadPacketUtils.GAMEPAD_KEY_Y[2] * scale);
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.GAMEPAD_KEY_CODES[2], deviceName));
+            guideKeyView.type = GamepadPacketUtils.GAMEPAD_KEY_CODES[2];
+            guideKeyView.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.GAMEPAD_KEY_CODES[2]);
             guideLine1.setX(0);
-            guideLine1.setY((btnYPage1[2] + 22.5f) * scale);
-            guideLine2.setX((btnXPage1[2] + 22.5f) * scale);
+            guideLine1.setY((GamepadPacketUtils.GAMEPAD_KEY_Y[2] + 22.5f) * scale);
+            guideLine2.setX((GamepadPacketUtils.GAMEPAD_KEY_X[2] + 22.5f) * scale);
             guideLine2.setY(0);
             guideTarget1.setBackgroundResource(R.drawable.floating_guide_circle_targer_a);
-            guideLayoutStep1.setX((btnXPage1[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
-            guideLayoutStep1.setY((btnYPage1[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
+            guideLayoutStep1.setX((GamepadPacketUtils.GAMEPAD_KEY_X[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
+            guideLayoutStep1.setY((GamepadPacketUtils.GAMEPAD_KEY_Y[2] + 22.5f) * scale - com.zhy.autolayout.utils.AutoUtils.getPercentWidthSize(200));
             guideTarget1.setX(680 * scale);
             guideTarget1.setY(460 * scale);
         } else if (mode == 1) {
-            guideKeyView.setX0(altXPage1[2] * scale);
-            guideKeyView.setY0(altYPage1[2] * scale);
-            guideKeyView.setX(altXPage1[2] * scale);
-            guideKeyView.setY(altYPage1[2] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[2], deviceName));
-            guideKeyView.type = keyIdsMain[2];
-            guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsMain[2]);
+            guideKeyView.setX0(GamepadPacketUtils.KEYBOARD_KEY_X[2] * scale);
+            guideKeyView.setY0(GamepadPacketUtils.KEYBOARD_KEY_Y[2] * scale);
+            guideKeyView.setX(GamepadPacketUtils.KEYBOARD_KEY_X[2] * scale);
+            guideKeyView.setY(GamepadPacketUtils.KEYBOARD_KEY_Y[2] * scale);
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.KEYBOARD_KEY_CODES[2], deviceName));
+            guideKeyView.type = GamepadPacketUtils.KEYBOARD_KEY_CODES[2];
+            guideKeyView.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.KEYBOARD_KEY_CODES[2]);
             guideLine1.setX(0);
-            guideLine1.setY((altYPage1[2] + 22.5f) * scale);
-            guideLine2.setX((altXPage1[2] + 22.5f) * scale);
+            guideLine1.setY((GamepadPacketUtils.KEYBOARD_KEY_Y[2] + 22.5f) * scale);
+            guideLine2.setX((GamepadPacketUtils.KEYBOARD_KEY_X[2] + 22.5f) * scale);
             guideLine2.setY(0);
             guideTarget1.setBackgroundResource(R.drawable.floating_guide_circle_targer_mouseleft);
-            guideLayoutStep1.setX((altXPage1[2] + 22.5f - 200) * scale);
-            guideLayoutStep1.setY((altYPage1[2] + 22.5f - 200) * scale);
+            guideLayoutStep1.setX((GamepadPacketUtils.KEYBOARD_KEY_X[2] + 22.5f - 200) * scale);
+            guideLayoutStep1.setY((GamepadPacketUtils.KEYBOARD_KEY_Y[2] + 22.5f - 200) * scale);
             guideTarget1.setX(680 * scale);
             guideTarget1.setY(460 * scale);
         } else if (mode == 2) {
-            guideKeyView.setX0(btnXPage2Alt[1] * scale);
-            guideKeyView.setY0(btnYPage2Alt[1] * scale);
-            guideKeyView.setX(btnXPage2Alt[1] * scale);
-            guideKeyView.setY(btnYPage2Alt[1] * scale);
-            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[1], deviceName));
-            guideKeyView.type = keyIdsPage2Alt[1];
-            guideKeyView.label = KeyCodeHelper.getKeyName(keyIdsPage2Alt[1]);
+            guideKeyView.setX0(GamepadPacketUtils.BASIC_KEY_X[1] * scale);
+            guideKeyView.setY0(GamepadPacketUtils.BASIC_KEY_Y[1] * scale);
+            guideKeyView.setX(GamepadPacketUtils.BASIC_KEY_X[1] * scale);
+            guideKeyView.setY(GamepadPacketUtils.BASIC_KEY_Y[1] * scale);
+            guideKeyView.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.BASIC_KEY_CODES[1], deviceName));
+            guideKeyView.type = GamepadPacketUtils.BASIC_KEY_CODES[1];
+            guideKeyView.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.BASIC_KEY_CODES[1]);
             guideLine1.setX(0);
-            guideLine1.setY((btnYPage2Alt[1] + 22.5f) * scale);
-            guideLine2.setX((btnXPage2Alt[1] + 22.5f) * scale);
+            guideLine1.setY((GamepadPacketUtils.BASIC_KEY_Y[1] + 22.5f) * scale);
+            guideLine2.setX((GamepadPacketUtils.BASIC_KEY_X[1] + 22.5f) * scale);
             guideLine2.setY(0);
             guideTarget1.setBackgroundResource(R.drawable.floating_guide_circle_targer_a);
-            guideLayoutStep1.setX((btnXPage2Alt[1] + 22.5f - 200) * scale);
-            guideLayoutStep1.setY((btnYPage2Alt[1] + 22.5f - 200) * scale);
+            guideLayoutStep1.setX((GamepadPacketUtils.BASIC_KEY_X[1] + 22.5f - 200) * scale);
+            guideLayoutStep1.setY((GamepadPacketUtils.BASIC_KEY_Y[1] + 22.5f - 200) * scale);
             guideTarget1.setX(850 * scale);
             guideTarget1.setY(460 * scale);
         }
@@ -1385,8 +1369,8 @@ public class FloatingSettingView implements View.OnClickListener {
                 }
             }
             ArrayList<Integer> pageKeyIds1 = new ArrayList<>();
-            for (int i = 0; i < keyIdsMain.length; i++) {
-                pageKeyIds1.add(keyIdsMain[i]);
+            for (int i = 0; i < GamepadPacketUtils.KEYBOARD_KEY_CODES.length; i++) {
+                pageKeyIds1.add(GamepadPacketUtils.KEYBOARD_KEY_CODES[i]);
             }
             // In mode 1, saved keys with no palette counterpart get a new view placed straight on
             // the screen with tag 0.
@@ -1548,20 +1532,20 @@ public class FloatingSettingView implements View.OnClickListener {
 
     @SuppressLint("ClickableViewAccessibility")
     private void addPage1Buttons() {
-        for (int i = 0; i < keyIdsPage1.length; i++) {
+        for (int i = 0; i < GamepadPacketUtils.GAMEPAD_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
-            floatButton.setX0(btnXPage1[i] * scale);
-            floatButton.setY0(btnYPage1[i] * scale);
-            floatButton.setX(btnXPage1[i] * scale);
-            floatButton.setY(btnYPage1[i] * scale);
+            floatButton.setX0(GamepadPacketUtils.GAMEPAD_KEY_X[i] * scale);
+            floatButton.setY0(GamepadPacketUtils.GAMEPAD_KEY_Y[i] * scale);
+            floatButton.setX(GamepadPacketUtils.GAMEPAD_KEY_X[i] * scale);
+            floatButton.setY(GamepadPacketUtils.GAMEPAD_KEY_Y[i] * scale);
             floatButton.setPage(1);
             floatButton.setTag(1);
             floatButton.setReset(true);
-            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage1[i], deviceName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.GAMEPAD_KEY_CODES[i], deviceName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
-            floatButton.type = keyIdsPage1[i];
-            floatButton.label = KeyCodeHelper.getKeyName(keyIdsPage1[i]);
+            floatButton.type = GamepadPacketUtils.GAMEPAD_KEY_CODES[i];
+            floatButton.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.GAMEPAD_KEY_CODES[i]);
             RelativeLayout.LayoutParams layoutParams;
             if (i < 2) {
                 floatButton.setJoystick(true);
@@ -1578,73 +1562,73 @@ public class FloatingSettingView implements View.OnClickListener {
                 buttons.add(floatButton);
             }
         }
-        for (int i = 0; i < keyIdsPage2.length; i++) {
+        for (int i = 0; i < GamepadPacketUtils.FUNCTION_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
-            floatButton.setX0(btnXPage2[i] * scale);
-            floatButton.setY0(btnYPage2[i] * scale);
-            floatButton.setX(btnXPage2[i] * scale);
-            floatButton.setY(btnYPage2[i] * scale);
+            floatButton.setX0(GamepadPacketUtils.FUNCTION_KEY_X[i] * scale);
+            floatButton.setY0(GamepadPacketUtils.FUNCTION_KEY_Y[i] * scale);
+            floatButton.setX(GamepadPacketUtils.FUNCTION_KEY_X[i] * scale);
+            floatButton.setY(GamepadPacketUtils.FUNCTION_KEY_Y[i] * scale);
             floatButton.setPage(2);
             floatButton.setTag(2);
             floatButton.setReset(true);
             // Rooted devices, and deviceType 3, can use all of page 2. Otherwise some indexes are
             // shown greyed via setIconBlack and get no touch listener, so they cannot be dragged.
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.FUNCTION_KEY_CODES[i], deviceName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.FUNCTION_KEY_CODES[i], deviceName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else {
                 if (i > 6) {
                     if (i > 10 && deviceType == 2) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.FUNCTION_KEY_CODES[i], deviceName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
                         floatButton.setIconBlack(true);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage2[i]));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(GamepadPacketUtils.FUNCTION_KEY_CODES[i]));
                     }
                 } else if ((i == 0 || i == 1 || i == 2 || i == 6) && (deviceType == 5 || deviceType == 2)) {
                     floatButton.setIconBlack(true);
-                    floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage2[i]));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(GamepadPacketUtils.FUNCTION_KEY_CODES[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2[i], deviceName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.FUNCTION_KEY_CODES[i], deviceName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
             }
-            floatButton.type = keyIdsPage2[i];
-            floatButton.label = KeyCodeHelper.getKeyName(keyIdsPage2[i]);
+            floatButton.type = GamepadPacketUtils.FUNCTION_KEY_CODES[i];
+            floatButton.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.FUNCTION_KEY_CODES[i]);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (45 * scale), (int) (45 * scale));
             floatButton.setLayoutParams(layoutParams);
             rootLayout.addView(floatButton);
             buttons.add(floatButton);
         }
-        for (int i = 0; i < keyIdsPage3.length; i++) {
+        for (int i = 0; i < GamepadPacketUtils.COMBO_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
-            floatButton.setX0(btnXPage3[i] * scale);
-            floatButton.setY0(btnYPage3[i] * scale);
-            floatButton.setX(btnXPage3[i] * scale);
-            floatButton.setY(btnYPage3[i] * scale);
+            floatButton.setX0(GamepadPacketUtils.COMBO_KEY_X[i] * scale);
+            floatButton.setY0(GamepadPacketUtils.COMBO_KEY_Y[i] * scale);
+            floatButton.setX(GamepadPacketUtils.COMBO_KEY_X[i] * scale);
+            floatButton.setY(GamepadPacketUtils.COMBO_KEY_Y[i] * scale);
             floatButton.setPage(3);
             floatButton.setTag(3);
             floatButton.setReset(true);
             if (RootInstaller.isRooted()) {
-                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], deviceName));
+                floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.COMBO_KEY_CODES[i], deviceName));
                 floatButton.setClickable(true);
                 floatButton.setOnTouchListener(touchListener);
             } else if (deviceType == 3 || !(i == 4 || i == 5 || i == 10 || i == 11 || i == 16 || i == 17 || i == 22 || i == 23
                     || i == 18 || i == 19 || i == 20 || i == 21)) {
                 // In tMode, the mouse keys 44 to 51 are disabled unless DeviceProtocol accepts the
                 // connected device.
-                if (tMode && mouseKeyIds.contains(keyIdsPage3[i]) && !DeviceProtocol.isSupportedDevice(connectEvent)) {
+                if (tMode && mouseKeyIds.contains(GamepadPacketUtils.COMBO_KEY_CODES[i]) && !DeviceProtocol.isSupportedDevice(connectEvent)) {
                     floatButton.setIconBlack(true);
-                    floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage3[i]));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(GamepadPacketUtils.COMBO_KEY_CODES[i]));
                 } else {
-                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], deviceName));
+                    floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.COMBO_KEY_CODES[i], deviceName));
                     floatButton.setClickable(true);
                     floatButton.setOnTouchListener(touchListener);
                 }
@@ -1654,17 +1638,17 @@ public class FloatingSettingView implements View.OnClickListener {
                 // listener.
                 if (deviceType == 4 || deviceType == 6 || deviceType == 5 || deviceType == 2) {
                     if (deviceType == 2 && (i == 18 || i == 19 || i == 20 || i == 21)) {
-                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage3[i], deviceName));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.COMBO_KEY_CODES[i], deviceName));
                         floatButton.setClickable(true);
                         floatButton.setOnTouchListener(touchListener);
                     } else {
                         floatButton.setIconBlack(true);
-                        floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(keyIdsPage3[i]));
+                        floatButton.setBackgroundResource(KeyCodeHelper.getDisabledIconRes(GamepadPacketUtils.COMBO_KEY_CODES[i]));
                     }
                 }
             }
-            floatButton.type = keyIdsPage3[i];
-            floatButton.label = KeyCodeHelper.getKeyName(keyIdsPage3[i]);
+            floatButton.type = GamepadPacketUtils.COMBO_KEY_CODES[i];
+            floatButton.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.COMBO_KEY_CODES[i]);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams((int) (45 * scale), (int) (45 * scale));
             floatButton.setLayoutParams(layoutParams);
             rootLayout.addView(floatButton);
@@ -1673,21 +1657,21 @@ public class FloatingSettingView implements View.OnClickListener {
     }
 
     private void addPage2Buttons() {
-        for (int i = 0; i < keyIdsMain.length; i++) {
+        for (int i = 0; i < GamepadPacketUtils.KEYBOARD_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
-            floatButton.setX0(altXPage1[i] * scale);
-            floatButton.setY0(altYPage1[i] * scale);
-            floatButton.setX(altXPage1[i] * scale);
-            floatButton.setY(altYPage1[i] * scale);
+            floatButton.setX0(GamepadPacketUtils.KEYBOARD_KEY_X[i] * scale);
+            floatButton.setY0(GamepadPacketUtils.KEYBOARD_KEY_Y[i] * scale);
+            floatButton.setX(GamepadPacketUtils.KEYBOARD_KEY_X[i] * scale);
+            floatButton.setY(GamepadPacketUtils.KEYBOARD_KEY_Y[i] * scale);
             floatButton.setPage(1);
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsMain[i], deviceName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.KEYBOARD_KEY_CODES[i], deviceName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
-            floatButton.type = keyIdsMain[i];
-            floatButton.label = KeyCodeHelper.getKeyName(keyIdsMain[i]);
+            floatButton.type = GamepadPacketUtils.KEYBOARD_KEY_CODES[i];
+            floatButton.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.KEYBOARD_KEY_CODES[i]);
             RelativeLayout.LayoutParams layoutParams;
             if (i < 2) {
                 if (i == 0) {
@@ -1713,21 +1697,21 @@ public class FloatingSettingView implements View.OnClickListener {
     }
 
     private void addPage3Buttons() {
-        for (int i = 0; i < keyIdsPage2Alt.length; i++) {
+        for (int i = 0; i < GamepadPacketUtils.BASIC_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
-            floatButton.setX0(btnXPage2Alt[i] * scale);
-            floatButton.setY0(btnYPage2Alt[i] * scale);
-            floatButton.setX(btnXPage2Alt[i] * scale);
-            floatButton.setY(btnYPage2Alt[i] * scale);
+            floatButton.setX0(GamepadPacketUtils.BASIC_KEY_X[i] * scale);
+            floatButton.setY0(GamepadPacketUtils.BASIC_KEY_Y[i] * scale);
+            floatButton.setX(GamepadPacketUtils.BASIC_KEY_X[i] * scale);
+            floatButton.setY(GamepadPacketUtils.BASIC_KEY_Y[i] * scale);
             floatButton.setPage(1);
             floatButton.setTag(1);
             floatButton.setReset(true);
             floatButton.setVisibility(View.VISIBLE);
-            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(keyIdsPage2Alt[i], deviceName));
+            floatButton.setBackgroundResource(KeyCodeHelper.getKeyBackground(GamepadPacketUtils.BASIC_KEY_CODES[i], deviceName));
             floatButton.setClickable(true);
             floatButton.setOnTouchListener(touchListener);
-            floatButton.type = keyIdsPage2Alt[i];
-            floatButton.label = KeyCodeHelper.getKeyName(keyIdsPage2Alt[i]);
+            floatButton.type = GamepadPacketUtils.BASIC_KEY_CODES[i];
+            floatButton.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.BASIC_KEY_CODES[i]);
             RelativeLayout.LayoutParams layoutParams;
             if (i < 1) {
                 floatButton.setJoystick(true);
@@ -2411,8 +2395,8 @@ public class FloatingSettingView implements View.OnClickListener {
                 if (extraKeyIds.contains(foundKeyIds.get(0))) {
                     for (int j = 0; j < extraKeyIds.size(); j++) {
                         if (extraKeyIds.get(j) == foundKeyIds.get(0)) {
-                            buttons.get(i).setX0(altXPage1[j] * scale);
-                            buttons.get(i).setY0(altYPage1[j] * scale);
+                            buttons.get(i).setX0(GamepadPacketUtils.KEYBOARD_KEY_X[j] * scale);
+                            buttons.get(i).setY0(GamepadPacketUtils.KEYBOARD_KEY_Y[j] * scale);
                             removeExtraKey(buttons.get(i).type);
                             break;
                         }
@@ -2422,12 +2406,12 @@ public class FloatingSettingView implements View.OnClickListener {
         }
         // A fresh 999 placeholder is added in the last alt slot, so another key can be learned.
         FloatKeyView floatButton = new FloatKeyView(context);
-        floatButton.type = keyIdsMain[keyIdsMain.length - 1];
-        floatButton.label = KeyCodeHelper.getKeyName(keyIdsMain[keyIdsMain.length - 1]);
-        floatButton.setX0(altXPage1[keyIdsMain.length - 1] * scale);
-        floatButton.setY0(altYPage1[keyIdsMain.length - 1] * scale);
-        floatButton.setX(altXPage1[keyIdsMain.length - 1] * scale);
-        floatButton.setY(altYPage1[keyIdsMain.length - 1] * scale);
+        floatButton.type = GamepadPacketUtils.KEYBOARD_KEY_CODES[GamepadPacketUtils.KEYBOARD_KEY_CODES.length - 1];
+        floatButton.label = KeyCodeHelper.getKeyName(GamepadPacketUtils.KEYBOARD_KEY_CODES[GamepadPacketUtils.KEYBOARD_KEY_CODES.length - 1]);
+        floatButton.setX0(GamepadPacketUtils.KEYBOARD_KEY_X[GamepadPacketUtils.KEYBOARD_KEY_CODES.length - 1] * scale);
+        floatButton.setY0(GamepadPacketUtils.KEYBOARD_KEY_Y[GamepadPacketUtils.KEYBOARD_KEY_CODES.length - 1] * scale);
+        floatButton.setX(GamepadPacketUtils.KEYBOARD_KEY_X[GamepadPacketUtils.KEYBOARD_KEY_CODES.length - 1] * scale);
+        floatButton.setY(GamepadPacketUtils.KEYBOARD_KEY_Y[GamepadPacketUtils.KEYBOARD_KEY_CODES.length - 1] * scale);
         floatButton.setBackgroundResource(R.drawable.float_ic_floatingsetting_icon_question);
         floatButton.setPage(1);
         floatButton.setTag(1);
