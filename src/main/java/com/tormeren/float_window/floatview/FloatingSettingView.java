@@ -100,13 +100,13 @@ public class FloatingSettingView implements View.OnClickListener {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private int mode = 0;
-    private FloatSettingPanel configSaver = null;
-    private FloatingKeySettingView macroEditor = null;
+    private FloatSettingPanel joystickPanel = null;
+    private FloatingKeySettingView keySettingView = null;
     private KeyMouseSettingWindow keyMouseWindow = null;
-    private FloatingJoystickWindow joystickTask = null;
-    private MouseFloatSettingWindow mouseDialog = null;
-    private ConfigImportFloatView configCreator = null;
-    private SaveConfigWindow configEditor = null;
+    private FloatingJoystickWindow joystickWindow = null;
+    private MouseFloatSettingWindow mouseSettingWindow = null;
+    private ConfigImportFloatView configImportView = null;
+    private SaveConfigWindow saveConfigWindow = null;
     private boolean hidden = false;
     private final ArrayList<Integer> mouseKeyIds;
     private final int maxGuideStep = 3;
@@ -873,18 +873,18 @@ public class FloatingSettingView implements View.OnClickListener {
             tabTitles = new String[]{context.getString(R.string.str_lib_text_95), context.getString(R.string.str_lib_text_96), context.getString(R.string.str_lib_text_306)};
             createMenuLayout();
             for (int i = 0; i < 3; i++) {
-                addPage1Buttons();
+                addGamepadButtons();
             }
         } else if (mode == 1) {
             createMenuLayout();
             for (int i = 0; i < 3; i++) {
-                addPage2Buttons();
+                addKeyboardButtons();
             }
         } else if (mode == 2) {
             createMenuLayout();
             flyMappingButton.setVisibility(View.GONE);
             for (int i = 0; i < 3; i++) {
-                addPage3Buttons();
+                addBasicButtons();
             }
         }
         // extraKeyIds mirrors KEYBOARD_KEY_CODES. Its index is used to look up the keyboard slot tables.
@@ -1531,7 +1531,7 @@ public class FloatingSettingView implements View.OnClickListener {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void addPage1Buttons() {
+    private void addGamepadButtons() {
         for (int i = 0; i < GamepadPacketUtils.GAMEPAD_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
             floatButton.setX0(GamepadPacketUtils.GAMEPAD_KEY_X[i] * scale);
@@ -1656,7 +1656,7 @@ public class FloatingSettingView implements View.OnClickListener {
         }
     }
 
-    private void addPage2Buttons() {
+    private void addKeyboardButtons() {
         for (int i = 0; i < GamepadPacketUtils.KEYBOARD_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
             floatButton.setX0(GamepadPacketUtils.KEYBOARD_KEY_X[i] * scale);
@@ -1696,7 +1696,7 @@ public class FloatingSettingView implements View.OnClickListener {
         }
     }
 
-    private void addPage3Buttons() {
+    private void addBasicButtons() {
         for (int i = 0; i < GamepadPacketUtils.BASIC_KEY_CODES.length; i++) {
             FloatKeyView floatButton = new FloatKeyView(context);
             floatButton.setX0(GamepadPacketUtils.BASIC_KEY_X[i] * scale);
@@ -1856,9 +1856,9 @@ public class FloatingSettingView implements View.OnClickListener {
                 RemoteReporter.reportGuide("guidetotal");
                 break;
             case 106:
-                if (mouseDialog != null)
-                    mouseDialog.dismiss();
-                mouseDialog = new MouseFloatSettingWindow(context, messageHandler, config.flyMouseSetting, config.screen_edge_reset, deviceName);
+                if (mouseSettingWindow != null)
+                    mouseSettingWindow.dismiss();
+                mouseSettingWindow = new MouseFloatSettingWindow(context, messageHandler, config.flyMouseSetting, config.screen_edge_reset, deviceName);
                 break;
             case 111:
                 // Save rebuilds the config from the placed keys. An empty title becomes the app
@@ -1925,13 +1925,13 @@ public class FloatingSettingView implements View.OnClickListener {
                                 // modify == 1 opens the save-as window in edit mode. Any other
                                 // result, including null, opens the import view.
                                 if (result != null && result.modify == 1) {
-                                    if (configEditor != null)
-                                        configEditor.dismiss();
-                                    configEditor = new SaveConfigWindow(context, packageName, configIndex, config, 1);
+                                    if (saveConfigWindow != null)
+                                        saveConfigWindow.dismiss();
+                                    saveConfigWindow = new SaveConfigWindow(context, packageName, configIndex, config, 1);
                                 } else {
-                                    if (configCreator != null)
-                                        configCreator.dismiss();
-                                    configCreator = new ConfigImportFloatView(context, packageName, configIndex);
+                                    if (configImportView != null)
+                                        configImportView.dismiss();
+                                    configImportView = new ConfigImportFloatView(context, packageName, configIndex);
                                 }
                             }
 
@@ -1951,9 +1951,9 @@ public class FloatingSettingView implements View.OnClickListener {
                 break;
             case 114:
                 collectButtonConfig();
-                if (configEditor != null)
-                    configEditor.dismiss();
-                configEditor = new SaveConfigWindow(context, packageName, configIndex, config, 0);
+                if (saveConfigWindow != null)
+                    saveConfigWindow.dismiss();
+                saveConfigWindow = new SaveConfigWindow(context, packageName, configIndex, config, 0);
                 break;
             default:
                 break;
@@ -2069,11 +2069,11 @@ public class FloatingSettingView implements View.OnClickListener {
             cfgpJs.shield_key = floatButton.shieldKey;
             cfgpJs.r_link_keys.addAll(floatButton.rLinkKeys);
             if (mode == 0 || mode == 2) {
-                startConfigSaver(cfgpJs, floatButton.getReset());
+                openJoystickPanel(cfgpJs, floatButton.getReset());
             } else if (mode == 1) {
-                if (joystickTask != null)
-                    joystickTask.dismiss();
-                joystickTask = new FloatingJoystickWindow(context, messageHandler, cfgpJs, floatButton.getReset(), tMode, configIndex, deviceName);
+                if (joystickWindow != null)
+                    joystickWindow.dismiss();
+                joystickWindow = new FloatingJoystickWindow(context, messageHandler, cfgpJs, floatButton.getReset(), tMode, configIndex, deviceName);
             }
         } else if (floatButton.getMacro()) {
             CFGPropertyMacro cfgpMacro = new CFGPropertyMacro();
@@ -2082,7 +2082,7 @@ public class FloatingSettingView implements View.OnClickListener {
             cfgpMacro.key_id_cancel = floatButton.getMacroId();
             cfgpMacro.key_cancel = floatButton.keyCancel;
             cfgpMacro.macro_keys.addAll(floatButton.macroKeys);
-            startMacroTask(cfgpMacro, floatButton.getReset());
+            openKeySettingView(cfgpMacro, floatButton.getReset());
         } else {
             CFGPropertyKey cfgpKey = new CFGPropertyKey();
             cfgpKey.key_id = floatButton.type;
@@ -2111,7 +2111,7 @@ public class FloatingSettingView implements View.OnClickListener {
                     keyMouseWindow.dismiss();
                 keyMouseWindow = new KeyMouseSettingWindow(context, messageHandler, cfgpKey, floatButton.getReset());
             } else {
-                startMacroTask(cfgpKey, floatButton.getReset());
+                openKeySettingView(cfgpKey, floatButton.getReset());
             }
         }
     }
@@ -2192,10 +2192,10 @@ public class FloatingSettingView implements View.OnClickListener {
         }
     }
 
-    private void releaseConfigSaver() {
-        if (configSaver != null) {
-            configSaver.destroyFloat();
-            configSaver = null;
+    private void releaseJoystickPanel() {
+        if (joystickPanel != null) {
+            joystickPanel.destroyFloat();
+            joystickPanel = null;
         }
     }
 
@@ -2203,26 +2203,26 @@ public class FloatingSettingView implements View.OnClickListener {
      * The panel and editor are reused when they already exist, so only one copy of each is open at
      * a time.
      */
-    private void startConfigSaver(CFGPropertyJS cfgpJs, boolean isNew) {
-        if (configSaver != null) {
-            configSaver.showFloat();
-            configSaver.applyProperty(cfgpJs, isNew);
+    private void openJoystickPanel(CFGPropertyJS cfgpJs, boolean isNew) {
+        if (joystickPanel != null) {
+            joystickPanel.showFloat();
+            joystickPanel.applyProperty(cfgpJs, isNew);
         } else {
-            configSaver = new FloatSettingPanel(context, messageHandler, cfgpJs, isNew, tMode, deviceName);
+            joystickPanel = new FloatSettingPanel(context, messageHandler, cfgpJs, isNew, tMode, deviceName);
         }
     }
 
-    private void releaseMacroEditor() {
-        if (macroEditor != null) {
-            macroEditor.destroyWindow();
-            macroEditor = null;
+    private void releaseKeySettingView() {
+        if (keySettingView != null) {
+            keySettingView.destroyWindow();
+            keySettingView = null;
         }
     }
 
     private void cancelMouse() {
-        if (mouseDialog != null) {
-            mouseDialog.dismiss();
-            mouseDialog = null;
+        if (mouseSettingWindow != null) {
+            mouseSettingWindow.dismiss();
+            mouseSettingWindow = null;
         }
     }
 
@@ -2234,32 +2234,32 @@ public class FloatingSettingView implements View.OnClickListener {
     }
 
     private void cancelJoystickWindow() {
-        if (joystickTask != null) {
-            joystickTask.dismiss();
-            joystickTask = null;
+        if (joystickWindow != null) {
+            joystickWindow.dismiss();
+            joystickWindow = null;
         }
     }
 
-    private void startMacroTask(Object dataObj, boolean isNew) {
-        if (macroEditor != null) {
-            macroEditor.showWindow();
-            macroEditor.initDataSafely(dataObj, isNew);
+    private void openKeySettingView(Object dataObj, boolean isNew) {
+        if (keySettingView != null) {
+            keySettingView.showWindow();
+            keySettingView.initDataSafely(dataObj, isNew);
         } else {
-            macroEditor = new FloatingKeySettingView(context, messageHandler, dataObj, isNew, tMode, configIndex, packageName, deviceName);
+            keySettingView = new FloatingKeySettingView(context, messageHandler, dataObj, isNew, tMode, configIndex, packageName, deviceName);
         }
     }
 
-    private void releaseConfigCreator() {
-        if (configCreator != null) {
-            configCreator.dismiss();
-            configCreator = null;
+    private void releaseConfigImportView() {
+        if (configImportView != null) {
+            configImportView.dismiss();
+            configImportView = null;
         }
     }
 
-    private void releaseConfigEditor() {
-        if (configEditor != null) {
-            configEditor.dismiss();
-            configEditor = null;
+    private void releaseSaveConfigWindow() {
+        if (saveConfigWindow != null) {
+            saveConfigWindow.dismiss();
+            saveConfigWindow = null;
         }
     }
 
@@ -2289,11 +2289,11 @@ public class FloatingSettingView implements View.OnClickListener {
         TXConfigCheckThread.onConfigWindowClose(context);
         if (mode == 1)
             TXConfigCheckThread.releaseKeyMouseLock(context);
-        releaseConfigSaver();
-        releaseMacroEditor();
+        releaseJoystickPanel();
+        releaseKeySettingView();
         cancelMouse();
-        releaseConfigCreator();
-        releaseConfigEditor();
+        releaseConfigImportView();
+        releaseSaveConfigWindow();
         cancelKeyMouseWindow();
         cancelJoystickWindow();
     }
