@@ -107,8 +107,8 @@ public class FloatSelectMenu extends FloatViewBase {
             }
 
             AutoRelativeLayout.LayoutParams layoutParams = new AutoRelativeLayout.LayoutParams((int) itemWidth, (int) itemHeight);
-            float[] positon = calculateItemOffset(menuIcons.length, i);
-            layoutParams.setMargins((int) positon[0], (int) positon[1], 0, 0);
+            float[] position = calculateItemOffset(menuIcons.length, i);
+            layoutParams.setMargins((int) position[0], (int) position[1], 0, 0);
             menuView.setLayoutParams(layoutParams);
 
             // The click handler reads this tag back as the index into the switch, so the tag must

@@ -34,7 +34,7 @@ public abstract class FloatViewBase {
     private boolean hideInsteadOfRemove = false;
 
     //是否需要获取焦点
-    private boolean notFocusable = false;
+    private boolean focusable = false;
 
     //设置重力对齐方式
     int gravity = Gravity.CENTER;
@@ -142,7 +142,7 @@ public abstract class FloatViewBase {
                 break;
         }
 
-        if (notFocusable) {
+        if (focusable) {
             // This clears FLAG_NOT_FOCUSABLE, so the window can take focus when the flag is true.
             layoutParams.flags = layoutParams.flags & ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         }

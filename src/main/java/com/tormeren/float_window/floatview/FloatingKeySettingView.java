@@ -1180,8 +1180,8 @@ public class FloatingKeySettingView implements View.OnClickListener {
                                 if (currentMacro == null) {
                                     currentMacro = new CFGPropertyMacro();
                                 }
-                                // 255 with an empty name marks the macro as having no stop key.
-                                currentMacro.key_id_cancel = 255;
+                                // KEY_NONE with an empty name marks the macro as having no stop key.
+                                currentMacro.key_id_cancel = KeyCodeHelper.KEY_NONE;
                                 currentMacro.key_cancel = "";
                             }
                         }
@@ -1335,7 +1335,7 @@ public class FloatingKeySettingView implements View.OnClickListener {
             if (currentMacro == null) {
                 currentMacro = new CFGPropertyMacro();
             }
-            currentMacro.key_id_cancel = 255;
+            currentMacro.key_id_cancel = KeyCodeHelper.KEY_NONE;
             currentMacro.key_cancel = "";
         }
     }
