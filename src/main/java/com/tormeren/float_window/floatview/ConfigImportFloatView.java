@@ -35,8 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A floating dialog for picking a saved local config or a cloud config and importing it. The first
- * list holds the two tabs, the second holds local entries and the third holds cloud entries. At
+ * A floating dialog for picking a saved local config or a cloud config and importing it.
+ * tabListView holds the two tabs, localListView the local entries and cloudListView the cloud ones. At
  * most one of selectedLocalIndex and selectedCloudIndex is not -1.
  */
 public class ConfigImportFloatView implements View.OnClickListener {
@@ -46,7 +46,7 @@ public class ConfigImportFloatView implements View.OnClickListener {
   private WindowManager windowManager;
   private String packageName;
   private TextView cancelButton,okButton;
-  private TextView emptyHint1,emptyHint2;
+  private TextView localEmptyHint,cloudEmptyHint;
   private TextView descText;
   private RelativeLayout questionLayout;
   private Button questionCloseButton;
@@ -54,13 +54,13 @@ public class ConfigImportFloatView implements View.OnClickListener {
   private View downloadConfigView;
   private ScrollView scrollView;
 
-  private ListView firstListView, secondListView,thirdListView;
-  private List<String> names = new ArrayList<>();
-  private List<String> secondNames = new ArrayList<>();
-  private List<String> thirdNames = new ArrayList<>();
-  private List<CFGEntity> entities = new ArrayList<>();
-  private List<CFGEntity> thirdEntities = new ArrayList<>();
-  private FirstItemAdapter firstAdapter, secondAdapter, thirdAdapter;
+  private ListView tabListView, localListView,cloudListView;
+  private List<String> tabNames = new ArrayList<>();
+  private List<String> localNames = new ArrayList<>();
+  private List<String> cloudNames = new ArrayList<>();
+  private List<CFGEntity> localEntities = new ArrayList<>();
+  private List<CFGEntity> cloudEntities = new ArrayList<>();
+  private FirstItemAdapter tabAdapter, localAdapter, cloudAdapter;
   private int selectedTab, selectedLocalIndex = -1, selectedCloudIndex = -1;
   private int[] titleIds = {R.string.str_lib_text_267, R.string.str_lib_text_102};
   private int type = 0;
@@ -78,9 +78,9 @@ public class ConfigImportFloatView implements View.OnClickListener {
 
   private void populateTabs() {
     for (int i = 0; i < titleIds.length; i++) {
-      names.add(context.getString(titleIds[i]));
+      tabNames.add(context.getString(titleIds[i]));
     }
-    firstAdapter.notifyDataSetChanged();
+    tabAdapter.notifyDataSetChanged();
     loadLocalConfigs();
     loadCloudConfigs();
   }
@@ -93,15 +93,15 @@ public class ConfigImportFloatView implements View.OnClickListener {
     okButton = (TextView) rootLayout.findViewById(R.id.tv_ok);
     cancelButton.setOnClickListener(this);
     okButton.setOnClickListener(this);
-    emptyHint1 = (TextView) rootLayout.findViewById(R.id.tv_config_null_1);
-    emptyHint2 = (TextView) rootLayout.findViewById(R.id.tv_config_null_2);
+    localEmptyHint = (TextView) rootLayout.findViewById(R.id.tv_config_null_1);
+    cloudEmptyHint = (TextView) rootLayout.findViewById(R.id.tv_config_null_2);
 
     if(type == 0){
-      emptyHint1.setText(context.getString(R.string.str_lib_text_288));
+      localEmptyHint.setText(context.getString(R.string.str_lib_text_288));
     }else if(type == 1){
-      emptyHint1.setText(context.getString(R.string.str_lib_text_289));
+      localEmptyHint.setText(context.getString(R.string.str_lib_text_289));
     }else if(type ==2){
-      emptyHint1.setText(context.getString(R.string.str_lib_text_288));
+      localEmptyHint.setText(context.getString(R.string.str_lib_text_288));
     }
     questionLayout = (RelativeLayout) rootLayout.findViewById(R.id.layout_question);
     questionTitle = (TextView) rootLayout.findViewById(R.id.tv_question_title);
@@ -111,19 +111,19 @@ public class ConfigImportFloatView implements View.OnClickListener {
     descText = (TextView) rootLayout.findViewById(R.id.tv_desc);
 
     scrollView = (ScrollView) rootLayout.findViewById(R.id.scrollview_list);
-    firstListView = (ListView) rootLayout.findViewById(R.id.listview_1);
-    secondListView = (ListView) rootLayout.findViewById(R.id.listview_2);
-    thirdListView = (ListView) rootLayout.findViewById(R.id.listview_3);
-    firstAdapter = new FirstItemAdapter(context, firstListView, names, 1);
-    secondAdapter = new FirstItemAdapter(context, secondListView, secondNames, 2);
-    thirdAdapter = new FirstItemAdapter(context, thirdListView, thirdNames, 2);
-    firstListView.setAdapter(firstAdapter);
-    secondListView.setAdapter(secondAdapter);
-    thirdListView.setAdapter(thirdAdapter);
+    tabListView = (ListView) rootLayout.findViewById(R.id.listview_1);
+    localListView = (ListView) rootLayout.findViewById(R.id.listview_2);
+    cloudListView = (ListView) rootLayout.findViewById(R.id.listview_3);
+    tabAdapter = new FirstItemAdapter(context, tabListView, tabNames, 1);
+    localAdapter = new FirstItemAdapter(context, localListView, localNames, 2);
+    cloudAdapter = new FirstItemAdapter(context, cloudListView, cloudNames, 2);
+    tabListView.setAdapter(tabAdapter);
+    localListView.setAdapter(localAdapter);
+    cloudListView.setAdapter(cloudAdapter);
 
-    firstListView.setOnItemClickListener(this::onTabItemClick);
-    secondListView.setOnItemClickListener(this::onLocalItemClick);
-    thirdListView.setOnItemClickListener(this::onCloudItemClick);
+    tabListView.setOnItemClickListener(this::onTabItemClick);
+    localListView.setOnItemClickListener(this::onLocalItemClick);
+    cloudListView.setOnItemClickListener(this::onCloudItemClick);
 
     windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     windowManager.addView(rootLayout, FloatWindowParamManager.getFloatLayoutParam(true, true));
@@ -138,55 +138,55 @@ public class ConfigImportFloatView implements View.OnClickListener {
     selectedCloudIndex = selectedLocalIndex = -1;
     switch (selectedTab) {
       case 0:
-        if (secondNames.size() > 0) {
+        if (localNames.size() > 0) {
           // Highlights the local row with the tab's position, which is 0 here, then posts a click
           // so that row's description loads.
-          secondAdapter.highlight(position);
-          secondListView.post(this::clickFirstLocal);
+          localAdapter.highlight(position);
+          localListView.post(this::clickFirstLocal);
         }
-        thirdAdapter.highlight(-1);
+        cloudAdapter.highlight(-1);
         scrollView.scrollTo(0,0);
         break;
       case 1:
-        if (thirdNames.size() > 0) {
-          thirdListView.post(this::clickFirstCloud);
+        if (cloudNames.size() > 0) {
+          cloudListView.post(this::clickFirstCloud);
         }
-        secondAdapter.highlight(-1);
+        localAdapter.highlight(-1);
         // Scrolls past the local list. Each row is treated as 75 normalized units, plus one row
         // for the header, and scaled by the measured width. For example, with 3 local entries the
         // offset is 75*4*scale.
-        scrollView.scrollTo(0,(int)(75 *(secondNames.size() + 1) *  DeviceProtocol.toNormalizedWidth(rootLayout.getMeasuredWidth())));
+        scrollView.scrollTo(0,(int)(75 *(localNames.size() + 1) *  DeviceProtocol.toNormalizedWidth(rootLayout.getMeasuredWidth())));
         break;
     }
-    firstAdapter.highlight(position);
+    tabAdapter.highlight(position);
   }
 
   private void clickFirstLocal() {
-    secondListView.performItemClick(secondListView.getAdapter().getView(0, null, null),0, secondListView.getItemIdAtPosition(0));
+    localListView.performItemClick(localListView.getAdapter().getView(0, null, null),0, localListView.getItemIdAtPosition(0));
   }
 
   private void clickFirstCloud() {
-    thirdListView.performItemClick(thirdListView.getAdapter().getView(0, null, null),0, thirdListView.getItemIdAtPosition(0));
+    cloudListView.performItemClick(cloudListView.getAdapter().getView(0, null, null),0, cloudListView.getItemIdAtPosition(0));
   }
 
   private void onLocalItemClick(AdapterView<?> parent, View view, int position, long id) {
     selectedLocalIndex = position;
     selectedCloudIndex = -1;
-    secondAdapter.highlight(position);
+    localAdapter.highlight(position);
     selectedTab = 0;
-    firstAdapter.highlight(0);
-    thirdAdapter.highlight(-1);
+    tabAdapter.highlight(0);
+    cloudAdapter.highlight(-1);
     boolean isEquals = false;
     // Only records whether any loaded entity has this title. The description is then read by
-    // position, which assumes entities and secondNames share indexes. They are filled together, so
+    // position, which assumes localEntities and localNames share indexes. They are filled together, so
     // they do.
-    for (int i = 0; i < entities.size(); i++) {
-      if (entities.get(i).title.equals(secondNames.get(position))) {
+    for (int i = 0; i < localEntities.size(); i++) {
+      if (localEntities.get(i).title.equals(localNames.get(position))) {
         isEquals = true;
       }
     }
-    if (isEquals && entities.get(position).desc.length() > 0) {
-      descText.setText(entities.get(position).desc);
+    if (isEquals && localEntities.get(position).desc.length() > 0) {
+      descText.setText(localEntities.get(position).desc);
     } else {
       descText.setText(context.getString(R.string.str_lib_text_290));
     }
@@ -195,12 +195,12 @@ public class ConfigImportFloatView implements View.OnClickListener {
   private void onCloudItemClick(AdapterView<?> parent, View view, int position, long id) {
     selectedCloudIndex = position;
     selectedLocalIndex = -1;
-    thirdAdapter.highlight(position);
+    cloudAdapter.highlight(position);
     selectedTab = 1;
-    firstAdapter.highlight(selectedTab);
-    secondAdapter.highlight(-1);
-    if (thirdEntities.get(position).desc.length() > 0) {
-      descText.setText(thirdEntities.get(position).desc);
+    tabAdapter.highlight(selectedTab);
+    localAdapter.highlight(-1);
+    if (cloudEntities.get(position).desc.length() > 0) {
+      descText.setText(cloudEntities.get(position).desc);
     } else {
       descText.setText(context.getString(R.string.str_lib_text_290));
     }
@@ -245,16 +245,16 @@ public class ConfigImportFloatView implements View.OnClickListener {
           // When no loaded entity has the selected title, the config is read from its file, named
           // CONFIG_PATH + package + "." + title + ".x9.cfg".
           if (selectedLocalIndex != -1) {
-            for (int i = 0; i < entities.size(); i++) {
-              if (entities.get(i).title.equals(secondNames.get(selectedLocalIndex))) {
+            for (int i = 0; i < localEntities.size(); i++) {
+              if (localEntities.get(i).title.equals(localNames.get(selectedLocalIndex))) {
                 isEquals = true;
               }
             }
             if (isEquals) {
-              CfgStore.addEntity(context, entities.get(selectedLocalIndex), messageHandler, false, packageName);
+              CfgStore.addEntity(context, localEntities.get(selectedLocalIndex), messageHandler, false, packageName);
             } else {
-              CFGEntity entity = CfgStore.readEntityFile(new File(DataConstant.CONFIG_PATH + packageName + "." + secondNames.get(selectedLocalIndex) + ".x9.cfg"), packageName);
-              entity.title = secondNames.get(selectedLocalIndex);
+              CFGEntity entity = CfgStore.readEntityFile(new File(DataConstant.CONFIG_PATH + packageName + "." + localNames.get(selectedLocalIndex) + ".x9.cfg"), packageName);
+              entity.title = localNames.get(selectedLocalIndex);
               // PUBG Mobile packages get screen_edge_reset 3 on entities read from a file.
               if (packageName.startsWith("com.tencent.tmgp.pubgm")) {
                 entity.screen_edge_reset = 3;
@@ -268,7 +268,7 @@ public class ConfigImportFloatView implements View.OnClickListener {
         case 1:
           //导入云端配置
           if (selectedCloudIndex != -1) {
-            CfgStore.addEntity(context, thirdEntities.get(selectedCloudIndex), messageHandler, false, packageName);
+            CfgStore.addEntity(context, cloudEntities.get(selectedCloudIndex), messageHandler, false, packageName);
           }else{
             Toast.makeText(context,context.getString(R.string.str_lib_text_291),Toast.LENGTH_SHORT).show();
           }
@@ -279,8 +279,8 @@ public class ConfigImportFloatView implements View.OnClickListener {
   }
 
   private void loadLocalConfigs() {
-    entities.clear();
-    secondNames.clear();
+    localEntities.clear();
+    localNames.clear();
     Observable.create((ObservableOnSubscribe) this::emitLocalEntities).compose(RxUtils.applyIo2MainSchedulers()).subscribe(new SimpleObserver<Object>() {
 
       @Override
@@ -292,24 +292,24 @@ public class ConfigImportFloatView implements View.OnClickListener {
       private void addLocalEntries(List<CFGEntity> values) {
         // Results may arrive late. The null check keeps a callback from running before the
         // adapters exist.
-        if (secondAdapter == null) return;
+        if (localAdapter == null) return;
         // Starts at 1, so the first entity of the list for type is never offered for local import.
         for (int i = 1; i < values.size(); i++) {
-          entities.add(values.get(i));
-          secondNames.add(values.get(i).title);
+          localEntities.add(values.get(i));
+          localNames.add(values.get(i).title);
         }
-        secondAdapter.notifyDataSetChanged();
+        localAdapter.notifyDataSetChanged();
         // Posts a click on tab 0, which selects the first local entry and shows its description.
-        firstListView.post(this::selectFirstLocal);
-        if (secondNames.size() > 0) {
-          emptyHint1.setVisibility(View.GONE);
+        tabListView.post(this::selectFirstLocal);
+        if (localNames.size() > 0) {
+          localEmptyHint.setVisibility(View.GONE);
         } else {
-          emptyHint1.setVisibility(View.VISIBLE);
+          localEmptyHint.setVisibility(View.VISIBLE);
         }
       }
 
       private void selectFirstLocal() {
-        firstListView.performItemClick(firstListView.getAdapter().getView(0, null, null),0, firstListView.getItemIdAtPosition(0));
+        tabListView.performItemClick(tabListView.getAdapter().getView(0, null, null),0, tabListView.getItemIdAtPosition(0));
       }
 
       @Override
@@ -341,24 +341,24 @@ public class ConfigImportFloatView implements View.OnClickListener {
         }
 
         private void addCloudEntries(List<CFGEntity> values) {
-          if (thirdAdapter == null) return;
+          if (cloudAdapter == null) return;
           for (int i = 0; i < values.size(); i++) {
-            thirdEntities.add(values.get(i));
-            thirdNames.add(values.get(i).title);
+            cloudEntities.add(values.get(i));
+            cloudNames.add(values.get(i).title);
           }
-          thirdAdapter.notifyDataSetChanged();
+          cloudAdapter.notifyDataSetChanged();
           // Clicks tab 0 as well, so the cloud load also resets the selection to the local tab.
           // Whichever load finishes last decides the final state.
-          firstListView.post(this::selectFirstCloud);
-          if (thirdNames.size() > 0) {
-            emptyHint2.setVisibility(View.GONE);
+          tabListView.post(this::selectFirstCloud);
+          if (cloudNames.size() > 0) {
+            cloudEmptyHint.setVisibility(View.GONE);
           } else {
-            emptyHint2.setVisibility(View.VISIBLE);
+            cloudEmptyHint.setVisibility(View.VISIBLE);
           }
         }
 
         private void selectFirstCloud() {
-          firstListView.performItemClick(firstListView.getAdapter().getView(0, null, null),0, firstListView.getItemIdAtPosition(0));
+          tabListView.performItemClick(tabListView.getAdapter().getView(0, null, null),0, tabListView.getItemIdAtPosition(0));
         }
 
         @Override
