@@ -534,10 +534,10 @@ public class FloatSettingPanel implements View.OnClickListener {
         wasdChange.setVisibility(View.GONE);
 
         // 中心禁区的选项
-        final SeekBar benSeekBar = panel.findViewById(R.id.ben_seekbar_3);
-        final TextView benValue = panel.findViewById(R.id.ben_value_3);
-        final Button benMinus = panel.findViewById(R.id.btn_ben_minus_3);
-        final Button benPlus = panel.findViewById(R.id.btn_ben_plus_3);
+        final SeekBar banSeekBar = panel.findViewById(R.id.ben_seekbar_3);
+        final TextView banValueText = panel.findViewById(R.id.ben_value_3);
+        final Button banMinus = panel.findViewById(R.id.btn_ben_minus_3);
+        final Button banPlus = panel.findViewById(R.id.btn_ben_plus_3);
 
         // 丢帧帧次的选项
         final SeekBar edgeSeekBar = panel.findViewById(R.id.edge_dframe_seekbar_3);
@@ -695,28 +695,28 @@ public class FloatSettingPanel implements View.OnClickListener {
         });
 
         // 中心禁区加号
-        benPlus.setOnClickListener(new View.OnClickListener() {
+        banPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (benSeekBar.getProgress() < benSeekBar.getMax()) {
-                    benSeekBar.setProgress(benSeekBar.getProgress() + 1);
+                if (banSeekBar.getProgress() < banSeekBar.getMax()) {
+                    banSeekBar.setProgress(banSeekBar.getProgress() + 1);
                 }
             }
         });
         // 中心禁区减号
-        benMinus.setOnClickListener(new View.OnClickListener() {
+        banMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (benSeekBar.getProgress() > 0) {
-                    benSeekBar.setProgress(benSeekBar.getProgress() - 1);
+                if (banSeekBar.getProgress() > 0) {
+                    banSeekBar.setProgress(banSeekBar.getProgress() - 1);
                 }
             }
         });
         // 中心禁区滑动条
-        benSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        banSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                benValue.setText(String.valueOf(i) + "%");
+                banValueText.setText(String.valueOf(i) + "%");
                 // banValue holds a 0–100 percentage. saveProperty converts it to the 0–127 scale.
                 banValue = i;
             }
@@ -1016,9 +1016,9 @@ public class FloatSettingPanel implements View.OnClickListener {
                 senior3Value.setText(String.valueOf(senior3SeekBar.getProgress()));
 
                 // 中心禁区
-                benSeekBar.setMax(100);
-                benSeekBar.setProgress(50);
-                benValue.setText(String.valueOf(benSeekBar.getProgress()) + "%");
+                banSeekBar.setMax(100);
+                banSeekBar.setProgress(50);
+                banValueText.setText(String.valueOf(banSeekBar.getProgress()) + "%");
 
                 // 丢帧帧次
                 edgeSeekBar.setMax(126);
@@ -1086,9 +1086,9 @@ public class FloatSettingPanel implements View.OnClickListener {
                 senior3Value.setText(String.valueOf(senior3SeekBar.getProgress()));
 
                 // 中心禁区
-                benSeekBar.setMax(100);
-                benSeekBar.setProgress(50);
-                benValue.setText(String.valueOf(benSeekBar.getProgress()) + "%");
+                banSeekBar.setMax(100);
+                banSeekBar.setProgress(50);
+                banValueText.setText(String.valueOf(banSeekBar.getProgress()) + "%");
 
                 // 丢帧帧次
                 edgeSeekBar.setMax(126);

@@ -69,8 +69,8 @@ public class FloatingJoystickWindow implements OnClickListener {
 	private final int keyMode; // 按键的类型
 	private final String deviceName;
 
-	/** Ben的进度值 */
-	private int benProgress = 0;
+	/** Ban的进度值 */
+	private int banProgress = 0;
 	/** Edge dropframe的进度值 */
 	private int edgeDropframeProgress = 0;
 
@@ -160,13 +160,13 @@ public class FloatingJoystickWindow implements OnClickListener {
 				((TextView) joystickLayout.findViewById(R.id.value_2)).setText(String.valueOf(this.property.start_delay/5));
 				// 显示Senior的数值
 				((SeekBar)joystickLayout.findViewById(R.id.senior_seekbar_3)).setProgress(this.property.ban);
-				// Both Ban bars are loaded from the same ban value, and benProgress matches it
+				// Both Ban bars are loaded from the same ban value, and banProgress matches it
 				// even if no progress callback fires.
-				benProgress = this.property.ban;
+				banProgress = this.property.ban;
 				((SeekBar)joystickLayout.findViewById(R.id.ben_seekbar_3)).setProgress(this.property.ban);
 				((SeekBar)joystickLayout.findViewById(R.id.edge_dframe_seekbar_3)).setProgress(this.property.edge_dropframe);
 				edgeDropframeProgress = this.property.edge_dropframe;
-				benProgress = this.property.ban;
+				banProgress = this.property.ban;
 				// 显示屏蔽键
 				if (this.property.shield_key != null) {
 					((TextView) joystickLayout.findViewById(R.id.key_value_3)).setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 			}
 		});
 
-		// BEN加1按钮
+		// Ban加1按钮
 		btn_plus_3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -445,7 +445,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				}
 			}
 		});
-		// BEN减1按钮
+		// Ban减1按钮
 		btn_minus_3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -454,7 +454,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				}
 			}
 		});
-		// BEN进度条改变事件
+		// Ban进度条改变事件
 		seekBar_3.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 			@Override
 			public void onStartTrackingTouch(SeekBar arg0) {
@@ -468,9 +468,9 @@ public class FloatingJoystickWindow implements OnClickListener {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				seekbar_value_3.setText(String.valueOf(progress));
-				// Both ben_seekbar_3 and senior_seekbar_3 write benProgress, so whichever bar
+				// Both ben_seekbar_3 and senior_seekbar_3 write banProgress, so whichever bar
 				// changed last decides the saved Ban.
-				benProgress = progress;
+				banProgress = progress;
 			}
 		});
 
@@ -571,7 +571,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 		final Button btn_senior_plus_3 = (Button) joystickLayout.findViewById(R.id.btn_senior_plus_3);
 		// Ban的值
 		final TextView seniorValue_3 = (TextView) joystickLayout.findViewById(R.id.senior_value_3);
-		// Set before the listener is attached, so this initial value does not change benProgress.
+		// Set before the listener is attached, so this initial value does not change banProgress.
 		seekBar_senior_3.setProgress(63);
 		seniorValue_3.setText(String.valueOf(seekBar_senior_3.getProgress() + 1));
 		// 绑定事件
@@ -593,7 +593,7 @@ public class FloatingJoystickWindow implements OnClickListener {
 				// Unlike the link-key bars, this shows the raw progress, matching what
 				// bindProperty() loads from ban.
 				seniorValue_3.setText(String.valueOf(progress));
-				benProgress = progress;
+				banProgress = progress;
 			}
 		});
 
@@ -863,13 +863,13 @@ public class FloatingJoystickWindow implements OnClickListener {
 		property.radius = joystickLayout.getValue_1();
 		// Converts delay steps back to stored units (×5), the inverse of bindProperty()'s /5.
 		property.start_delay = joystickLayout.getValue_2() * 5;
-		property.ban = benProgress;
+		property.ban = banProgress;
 		if ((Boolean) ((ImageView) joystickLayout.findViewById(R.id.checkbox_3_image)).getTag()) {
 			property.js_mode = 0;
 		} else {
 			property.js_mode = 1;
 		}
-		property.ban = benProgress;
+		property.ban = banProgress;
 		property.edge_dropframe = edgeDropframeProgress;
 		// Link radius is parsed from the displayed text (progress+1), so it must stay a plain
 		// integer. This relies on linkKeys holding the slot whenever the key view is visible.
