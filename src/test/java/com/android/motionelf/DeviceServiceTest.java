@@ -132,15 +132,7 @@ public class DeviceServiceTest {
         GamepadStandIn pad = new GamepadStandIn(app, "Motion q1", "AA:BB:CC:DD:EE:01", "V5.7.4.1");
         startService();
 
-        provider().sendAction(app, "device_scan_request", "connection_type", true);
-        deliver();
-        BondWatch bond = new BondWatch();
-        EventBus.getDefault().register(bond);
-        await(() -> pad.advertise(-50, true));
-        await(() -> bond.requested);
-        pad.acceptBond();
-        await(pad::hidConnected);
-        await(pad::acceptGattConnection);
+        connect(pad);
         await(() -> {
             BluetoothConnectStateEvent state = EventBus.getDefault().getStickyEvent(BluetoothConnectStateEvent.class);
             return state != null && state.connected && "V5.7.4.1".equals(state.firmwareVersion);
@@ -170,14 +162,7 @@ public class DeviceServiceTest {
         assertEquals(1, EventBus.getDefault().getStickyEvent(DeviceModeEvent.class).deviceMode);
 
         // in T mode a config goes to the gamepad as checksummed 20-byte pages, in order
-        FloatWindowSizeBean size = new FloatWindowSizeBean();
-        size.floatWindowStartPosition = new int[]{0, 0};
-        size.floatWindowWidth = 1920;
-        size.floatWindowHeight = 1080;
-        provider().sendAction(app, "remote_action_mappingicon_size", "remote_action_mappingicon_size", size);
-        provider().sendAction(app, "remote_action_config", "remote_action_config", config());
-        deliver();
-        await(() -> pad.written().stream().anyMatch(p -> p.length == 20 && p[0] == 0x53));
+        upload(pad, config());
         List<byte[]> pages = pagesOf(pad.written());
         assertEquals(0x52, pages.get(0)[0]);
         assertEquals(0x53, pages.get(pages.size() - 1)[0]);
@@ -198,15 +183,7 @@ public class DeviceServiceTest {
     public void tModeConfigWithElevenKeysKeepsTheSubKeysAtTheirOffset() throws Exception {
         GamepadStandIn pad = new GamepadStandIn(app, "Motion q1", "AA:BB:CC:DD:EE:02", "V5.7.4.1");
         startService();
-        provider().sendAction(app, "device_scan_request", "connection_type", true);
-        deliver();
-        BondWatch bond = new BondWatch();
-        EventBus.getDefault().register(bond);
-        await(() -> pad.advertise(-50, true));
-        await(() -> bond.requested);
-        pad.acceptBond();
-        await(pad::hidConnected);
-        await(pad::acceptGattConnection);
+        connect(pad);
         byte[] status = new byte[20];
         status[0] = (byte) 0xAC;
         status[1] = (byte) 0xC0;
@@ -223,6 +200,28 @@ public class DeviceServiceTest {
             key.type = 3;
             config.keyList.add(key);
         }
+        upload(pad, config);
+        // header 16, sticks 9 + 9, keys 80: the sub-keys start at layout byte 114 (page 7, byte 2)
+        byte[] page = pagesOf(pad.written()).get(1 + 114 / 16);
+        assertEquals(4, page[3 + 114 % 16]);
+        assertEquals(1, page[3 + 115 % 16]);
+    }
+
+    /** Scans, bonds and opens the link to the gamepad stand-in. */
+    private void connect(GamepadStandIn pad) throws Exception {
+        provider().sendAction(app, "device_scan_request", "connection_type", true);
+        deliver();
+        BondWatch bond = new BondWatch();
+        EventBus.getDefault().register(bond);
+        await(() -> pad.advertise(-50, true));
+        await(() -> bond.requested);
+        pad.acceptBond();
+        await(pad::hidConnected);
+        await(pad::acceptGattConnection);
+    }
+
+    /** Sends the window size and the config, and waits for the last layout page on the gamepad. */
+    private void upload(GamepadStandIn pad, CFGEntity config) throws Exception {
         FloatWindowSizeBean size = new FloatWindowSizeBean();
         size.floatWindowStartPosition = new int[]{0, 0};
         size.floatWindowWidth = 1920;
@@ -231,10 +230,6 @@ public class DeviceServiceTest {
         provider().sendAction(app, "remote_action_config", "remote_action_config", config);
         deliver();
         await(() -> pad.written().stream().anyMatch(p -> p.length == 20 && p[0] == 0x53));
-        // header 16, sticks 9 + 9, keys 80: the sub-keys start at layout byte 114 (page 7, byte 2)
-        byte[] page = pagesOf(pad.written()).get(1 + 114 / 16);
-        assertEquals(4, page[3 + 114 % 16]);
-        assertEquals(1, page[3 + 115 % 16]);
     }
 
     @Test
