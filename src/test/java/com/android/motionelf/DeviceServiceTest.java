@@ -1,6 +1,7 @@
 package com.android.motionelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,17 @@ public class DeviceServiceTest {
         assertEquals(1, EventBus.getDefault().getStickyEvent(DeviceModeEvent.class).deviceMode);
         assertEquals(1, icons().deviceMode);
         assertEquals("float_window_action_show_adjust_config", icons().lastAction);
+    }
+
+    /** A service destroyed and started again leaves only the new float-window owner on the bus. */
+    @Test
+    public void aDestroyedServiceTakesItsFloatWindowOwnerOffTheBus() throws Exception {
+        startService();
+        FloatIconManager first = icons();
+        controller.destroy();
+        startService();
+        assertFalse(EventBus.getDefault().isRegistered(first));
+        assertTrue(EventBus.getDefault().isRegistered(icons()));
     }
 
     @Test

@@ -86,10 +86,6 @@ public abstract class FloatTestBase {
 
     @After
     public void stopService() throws Exception {
-        // the service's manager stays on the bus otherwise and hears the next test's events
-        java.lang.reflect.Field manager = FloatingWindow.class.getDeclaredField("floatIconManager");
-        manager.setAccessible(true);
-        HermesEventBus.getDefault().unregister(manager.get(service));
         controller.destroy();
         backend.stop();
     }
