@@ -161,10 +161,14 @@ public class CfgStore {
         boolean replaced = false;
         int find = -1;
         CFGEntityList cfgList = loadCachedList(cfgname);
-        // Unlike addEntity, a name that is not cached is not read from disk. An empty list is used
-        // instead.
+        // As in addEntity, a name that is not cached is read from disk, so the other modes' lists
+        // in the file are kept. A missing or unreadable file gives an empty list.
         if (cfgList == null) {
-            cfgList = new CFGEntityList();
+            File file = new File(cfgDir, new StringBuilder(String.valueOf(cfgname)).append(".local.fdg").toString());
+            cfgList = file.exists() ? loadCfgList(file, cfgname) : null;
+            if (cfgList == null) {
+                cfgList = new CFGEntityList();
+            }
         }
         // A save always clears the modified flag. addEntity sets it from its caller instead.
         cfgList.modify = 0;

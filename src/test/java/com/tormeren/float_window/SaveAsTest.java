@@ -68,4 +68,26 @@ public class SaveAsTest extends FloatTestBase {
         assertEquals(app.getString(R.string.str_lib_text_303), ((TextView) window.findViewById(R.id.tv_desc_2)).getText().toString());
         assertNotNull(window(R.id.edittext));
     }
+
+    /** A save-as on an editor opened straight from the app keeps the other modes' layouts in the file. */
+    @Test
+    public void aSaveAsKeepsTheKeyboardLayoutOfTheFile() throws Exception {
+        CFGEntity pad = new CFGEntity();
+        pad.title = "mine";
+        pad.keyList.add(MappingIconTest.key(4, "A", 0.25f, 0.5f));
+        CFGEntity keyboard = pad.copy();
+        keyboard.title = "keys";
+        CFGEntityList list = new CFGEntityList();
+        list.gamepadList.add(pad);
+        list.keydMosList.add(keyboard);
+        offMain(() -> { ConfigManager.saveLocalConfig(list, "com.test.game"); return null; });
+        app.getSharedPreferences("sp_main", Context.MODE_PRIVATE).edit().putInt("is_finish_settingconfig_guide", 1).commit();
+        connectDevice("apex");
+        floatAction("float_window_action_show_add_game_adjust_config", "float_window_action_show_add_game_adjust_config", "com.test.game");
+        await(() -> window(111) != null && window(111).findViewById(114) != null);
+
+        saveAs("团战配置");
+        await(() -> saved().gamepadList.size() == 2);
+        assertEquals("keys", saved().keydMosList.get(0).title);
+    }
 }
