@@ -15,7 +15,7 @@ public class RemoteReporter {
 
     public static void reportGuide(String actionTitle) {
         Map<String, String> params = new HashMap<>();
-        params.put("data", "title");
+        params.put("data", actionTitle);
         ReportApi request = ApiClient.getInstance().getRetrofit().create(ReportApi.class);
         Call<String> call = request.postGuide(params);
         call.enqueue(new Callback<String>() {
@@ -32,7 +32,7 @@ public class RemoteReporter {
 
     public static void reportAppCount(String actionTitle) {
         Map<String, String> params = new HashMap<>();
-        params.put("data", "title");
+        params.put("data", actionTitle);
         ReportApi request = ApiClient.getInstance().getRetrofit().create(ReportApi.class);
         Call<String> call = request.postAppCount(params);
         call.enqueue(new Callback<String>() {

@@ -359,4 +359,15 @@ public class KeyEditorTest extends FloatTestBase {
         assertNull(find(saved(), 4));
         assertNotNull(find(saved(), 7));
     }
+
+    /** The first opening starts the editor's guide, and the report of it names the guide. */
+    @Test
+    public void theFirstOpeningReportsItsGuideByName() throws Exception {
+        java.util.List<String> reported = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.on("POST", "api/android/guidenew", request -> reported.add(request.param("data")));
+        connectDevice("apex");
+        floatAction("float_window_action_show_add_game_adjust_config", "float_window_action_show_add_game_adjust_config", GAME);
+        await(() -> !reported.isEmpty());
+        assertEquals("newguidetotal", reported.get(0));
+    }
 }
