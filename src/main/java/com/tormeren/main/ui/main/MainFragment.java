@@ -96,11 +96,11 @@ public class MainFragment extends BaseToolbarFragment {
     /**
      * Clearing the group first means no radio button stays checked while page 4 is shown. The
      * clear fires onIndicatorChecked with no matching id, which unselects this text, so it is
-     * selected again before the clear.
+     * selected after the clear.
      */
     private void selectDeviceManager(View view) {
-        deviceManagerText.setSelected(true);
         indicatorGroup.clearCheck();
+        deviceManagerText.setSelected(true);
         // Jumps straight to page 4 without a smooth scroll; the page change listener then updates
         // currentPage and the title.
         viewPager.setCurrentItem(4, false);

@@ -78,6 +78,7 @@ public class MainScreenTest {
         activity.findViewById(R.id.ll_device_manager).performClick();
         settle();
         assertEquals(4, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tv_device_manager).isSelected());
         assertEquals("设备", title.getText().toString());
         assertFalse(menu.findItem(R.id.menu_search).isVisible());
         assertTrue(menu.findItem(R.id.menu_question).isVisible());
