@@ -64,6 +64,12 @@ public class CommonDialog extends DialogFragment {
         confirmView = view.findViewById(R.id.tv_confirm);
         okLayout = view.findViewById(R.id.ll_ok);
         okView = view.findViewById(R.id.tv_ok);
+        if (params == null) {
+            // A dialog that the system recreated has lost its params and listeners, so it closes
+            // instead of showing an unbound layout.
+            dismissAllowingStateLoss();
+            return dialog;
+        }
         // Any failure while binding is logged and swallowed so the dialog still returns; the view
         // then keeps whatever state the layout defines.
         try {
@@ -101,8 +107,7 @@ public class CommonDialog extends DialogFragment {
 
     /**
      * Runs once per dialog creation, so a recreated fragment rebinds from the same params; params
-     * must be set before this, otherwise the null dereference is caught by the caller and the
-     * dialog shows with an unbound layout.
+     * must be set before this.
      */
     private void bindParams() {
         // 设置标题

@@ -5,6 +5,7 @@ import static com.tormeren.main.MainTestRig.startBackend;
 import static com.tormeren.main.MainTestRig.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +120,16 @@ public class ProfileTest {
         settle();
         assertFalse(UserManager.getInstance().isLoggedIn());
         assertTrue(profile.isFinishing());
+    }
+
+    /** The logout dialog, when the system recreates its screen, closes instead of showing unbound. */
+    @Test
+    public void aLogoutDialogRecreatedWithItsScreenCloses() {
+        org.robolectric.android.controller.ActivityController<ProfileNewActivity> controller = Robolectric.buildActivity(ProfileNewActivity.class).setup();
+        controller.get().findViewById(R.id.tv_exit).performClick();
+        settle();
+        controller.recreate();
+        settle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("exit"));
     }
 }
