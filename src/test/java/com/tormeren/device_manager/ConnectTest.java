@@ -1,6 +1,7 @@
 package com.tormeren.device_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,14 +86,34 @@ public class ConnectTest {
         assertEquals(1, scan.getIntExtra("type", -1));
     }
 
-    @Test
-    public void oldGuideBondedKeyboardMouseAndFirstConnectGuides() throws Exception {
+    /** The old guide as far as its first step: system pairing, then the model. */
+    private Activity openOldGuide() throws Exception {
         screens = new DeviceScreens();
-        // old guide: system pairing, the model, its steps, then the system's Bluetooth settings
         Activity old = screens.route("/device/device_connect");
         screens.click(old.findViewById(R.id.tv_system_connection));
         screens.advance(300);
         screens.click(old.findViewById(R.id.tv_next_step));
+        return old;
+    }
+
+    /** Two quick taps on a guide step's next both ask for the step after it, so none is skipped. */
+    @Test
+    public void aDoubleTapOnAGuideStepSkipsNoStep() throws Exception {
+        Activity old = openOldGuide();
+        screens.advance(300);
+        View next = old.findViewById(R.id.tv_next);
+        screens.click(next);
+        screens.click(next);
+        screens.advance(300);
+        screens.click(old.findViewById(R.id.tv_next));
+        screens.advance(300);
+        assertNull(screens.startedActivity());
+    }
+
+    @Test
+    public void oldGuideBondedKeyboardMouseAndFirstConnectGuides() throws Exception {
+        // old guide: system pairing, the model, its steps, then the system's Bluetooth settings
+        Activity old = openOldGuide();
         for (int step = 0; step < 3; step++) {
             screens.advance(300);
             screens.click(old.findViewById(R.id.tv_next));

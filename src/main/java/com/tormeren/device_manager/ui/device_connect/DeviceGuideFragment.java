@@ -102,10 +102,9 @@ public class DeviceGuideFragment extends BaseToolbarFragment {
         if (guideStep.finalStep) {
             callback.onFinishGuide();
         } else {
-            // The pre-increment passes step + 1, for example step 2 requests step 3, and also
-            // changes this fragment's own field, so a second tap after returning here asks for
-            // step 4.
-            callback.onStepNext(guideType, ++step);
+            // Passes step + 1, for example step 2 requests step 3, and leaves this fragment's own
+            // step as it is, so every tap here asks for the same next step.
+            callback.onStepNext(guideType, step + 1);
         }
 
     }
