@@ -110,9 +110,9 @@ public class CutImageFragment extends BaseToolbarFragment {
      */
     private void saveAndUpload() {
         byte[] data = clipLayout.getClippedBytes();
-        croppedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
         // An empty crop result is reported to the user as an image that is too big.
         if (data != null && data.length > 0) {
+            croppedBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
             File file = null;
             try {
                 // The file name depends only on the user id, so repeated crops by the same user
