@@ -1,5 +1,6 @@
 package com.tormeren.device_manager.view;
 
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDialog;
@@ -52,7 +53,7 @@ public class FirmwareInfoDialog extends AppCompatDialog {
         dismiss();
     }
 
-    protected FirmwareInfoDialog() {
-        super(null);
+    protected FirmwareInfoDialog(Context context) {
+        super(context);
     }
 }
