@@ -339,7 +339,9 @@ public class ConfigManager {
     }
 
     private static void emitLocalConfig(String packageName, ObservableEmitter emitter) {
-        emitter.onNext(loadLocalConfig(packageName));
+        CFGEntityList localConfig = loadLocalConfig(packageName);
+        // RxJava takes no null, so a package with no local file is emitted as an empty list.
+        emitter.onNext(localConfig == null ? new CFGEntityList() : localConfig);
         emitter.onComplete();
     }
 
